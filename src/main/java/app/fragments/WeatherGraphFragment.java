@@ -1,0 +1,644 @@
+package app.fragments;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.ui.adapters.RadioListAdapter;
+
+import astro.NightModeChecker;
+
+import c7.c_2;
+import c7.d_2;
+
+import forecast.HourlyForecast;
+import forecast.WeatherFormatter;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+
+import talravex.jan.UNIWeather.BaseApplication;
+import talravex.jan.UNIWeather.R;
+
+public class WeatherGraphFragment extends BaseFragment {
+    private View rootView;
+    private ImageView selectButton;
+    public int graphMode = 0;
+
+    private RelativeLayout mainLayout;
+    private LinearLayout layoutGraph;
+
+    GraphicalView mChartView;
+    private WeatherFormatter format;
+    private d_2 renderer;
+
+    private HourlyForecast data;
+
+    @SuppressWarnings({"WeakerAccess", "FieldCanBeLocal"})
+    private int pointSize, lineWidth, labelsTextSize, axisTextSize, currentColor, chartTitleTextSize, valueTextSize;
+    @SuppressWarnings("FieldCanBeLocal")
+    private int redColor, blueColor, lightBlueColor, lighterBlueColor, backgroundColor, textColor, snowColor;
+
+    private int temperatureUnit, windUnit, precipUnit, visibilityUnit, pressureUnit;
+    private String forecastIdentificator, calendarIdentificator;
+
+    private void initViews() {
+        mainLayout = rootView.findViewById(R.id.layoutMain);
+
+        layoutGraph = rootView.findViewById(R.id.layoutGraph);
+        selectButton = rootView.findViewById(R.id.imgSelect);
+    }
+
+    private b7.e_2 buildTimeSeries(ArrayList<String> values, b7.e_2 multipleSeriesDataset) {
+        // The fallback base time is three days before now: 259200000 ms = 3 × 86400000. Entries
+        // that fail to parse are spaced 86400000/4 ms, six hours, apart from that base. Index 4
+        // lands one day after it and index 12 on the current time.
+        long dt = new Date().getTime() - 259200000;
+
+        DateFormat df = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
+        // the second series holds the two points around the current time
+        b7.d_2 currentSeries = new b7.d_2("Graph"), currentSeries2 = new b7.d_2("Graph2");
+
+        Calendar current = java.util.Calendar.getInstance();
+        boolean currentAdded = false;
+        Date neighbourDate = null;
+
+        for(int i=0; i<data.getTemperatures().size(); i++) {
+            Date date;
+            try {
+                date = df.parse(data.getDisplayTimes().get(i));
+            }
+            catch(Exception e) {
+                date = new Date(dt + (i*86400000L/4));
+            }
+
+            // currentAdded lets only one of the two branches run, and only once. Equality is
+            // tested to the millisecond against the time taken once before the loop. A later entry
+            // is caught by the next branch instead.
+            if(current.getTime().compareTo(date) == 0 && !currentAdded) //when equal
+            {
+                currentAdded = true;
+
+                // Index 0 has no earlier entry, so the highlight uses this entry and the following
+                // one. This needs at least two values, otherwise get(i+1) throws and drawChart's
+                // catch drops the chart. In both branches the points are added in time order.
+                if(i == 0) {
+                    currentSeries2.t(date, Double.parseDouble(values.get(i)));
+
+                    try {
+                        neighbourDate = df.parse(data.getDisplayTimes().get(i+1));
+                    }
+                    catch(Exception e) {
+                        // keep the previous neighbour date
+                    }
+
+                    currentSeries2.t(neighbourDate, Double.parseDouble(values.get(i+1)));
+                }
+                else {
+                    try {
+                        neighbourDate = df.parse(data.getDisplayTimes().get(i-1));
+                    }
+                    catch(Exception e) {
+                        // keep the previous neighbour date
+                    }
+
+                    currentSeries2.t(neighbourDate, Double.parseDouble(values.get(i-1)));
+                    currentSeries2.t(date, Double.parseDouble(values.get(i)));
+                }
+            }
+            else if(current.getTime().compareTo(date) <0 && !currentAdded) //first date after the current time
+            {
+                currentAdded = true;
+
+                if(i == 0) {
+                    currentSeries2.t(date, Double.parseDouble(values.get(i)));
+
+                    try {
+                        neighbourDate = df.parse(data.getDisplayTimes().get(i+1));
+                    }
+                    catch(Exception e) {
+                        // keep the previous neighbour date
+                    }
+
+                    currentSeries2.t(neighbourDate, Double.parseDouble(values.get(i+1)));
+                }
+                else {
+                    try {
+                        neighbourDate = df.parse(data.getDisplayTimes().get(i-1));
+                    }
+                    catch(Exception e) {
+                        // keep the previous neighbour date
+                    }
+
+                    currentSeries2.t(neighbourDate, Double.parseDouble(values.get(i-1)));
+                    currentSeries2.t(date, Double.parseDouble(values.get(i)));
+                }
+            }
+
+            // Every entry also goes into the full series, including those copied into the
+            // highlight.
+            currentSeries.t(date, Double.parseDouble(values.get(i)));
+        }
+
+        // The full series is added first and the current-time series second. configureRenderer
+        // adds r1 and then r2 in the same order, so r1 styles the full curve and r2 the highlight.
+        // Changing either order swaps their colours.
+        multipleSeriesDataset.a(currentSeries);
+        multipleSeriesDataset.a(currentSeries2);
+        return multipleSeriesDataset;
+    }
+
+    private d_2 configureRenderer(d_2 renderer, c7.e_2 r1, c7.e_2 r2, String xTitle, boolean lineDisplayed, boolean fillBelow, String chartTitle, int lineColor, int fillColor, int minValue, int maxValue, boolean minToZero, boolean maxTo100, int yMargin) {
+        renderer.k1(xTitle);
+
+        DateFormat df = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
+
+        try {
+            // The first and the middle display times are passed on. An exception here, such as a
+            // time that fails to parse or is missing, skips every remaining call in this block,
+            // including the y bounds and the background. The block below still runs.
+            long dateFrom = df.parse((String) data.getDisplayTimes().get(0)).getTime();
+            long dateHalf = df.parse((String) data.getDisplayTimes().get(data.getDisplayTimes().size()/2)).getTime();
+
+            renderer.g1(dateFrom);
+            renderer.e1(dateHalf);
+
+            // Percent-like charts get fixed bounds of 0 and 101. Others get the data range widened
+            // by yMargin: for example, min 12 and max 25 with margin 2 give 10 and 27.
+            if(minToZero) {
+                renderer.n1(0);
+            }
+            else {
+                renderer.n1(minValue-yMargin);
+            }
+
+            if(maxTo100) {
+                renderer.l1(101);
+            }
+            else {
+                renderer.l1(maxValue+yMargin);
+            }
+
+            renderer.J(true);
+            renderer.L(backgroundColor);
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            // Uses the first and last display times and the min and max without the margin.
+            double[] apanRange = { df.parse((String) data.getDisplayTimes().get(0)).getTime(), df.parse((String) data.getDisplayTimes().get(data.getDisplayTimes().size()-1)).getTime(), minValue, maxValue};
+            renderer.b1(apanRange);
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+
+        renderer.K(textColor);
+        renderer.j1(textColor);
+        renderer.q1(0, textColor);
+
+        renderer.c1(pointSize);
+        renderer.W0(axisTextSize);
+        renderer.N(chartTitleTextSize);
+        renderer.P(labelsTextSize);
+        renderer.Q(labelsTextSize);
+
+        r1.A(lineWidth);
+        r2.A(lineWidth);
+        r1.q(valueTextSize);
+        r2.q(valueTextSize);
+        r1.p(Paint.Align.RIGHT);
+        r2.p(Paint.Align.RIGHT);
+
+        renderer.M(chartTitle);
+
+        renderer.J(true);
+        renderer.Y0(backgroundColor);
+
+        r1.r(lineColor);
+        r2.r(currentColor);
+
+        if(fillBelow) {
+            c7.e_2.a_2 fill;
+
+            // One fill object is shared by both renderers, so both use fillColor.
+            fill = new c7.e_2.a_2(c7.e_2.a_2.a_3.BELOW);
+
+            fill.d(fillColor);
+            r1.t(fill);
+            r2.t(fill);
+        }
+
+        // lineDisplayed selects the POINT style with 3. Otherwise both renderers get CIRCLE with
+        // 0.5 and the extra true flag.
+        if(lineDisplayed) {
+            r1.C(a7.e_2.POINT);
+            r2.C(a7.e_2.POINT);
+
+            r1.B(3);
+            r2.B(3);
+        }
+        else {
+            r1.C(a7.e_2.CIRCLE);
+            r2.C(a7.e_2.CIRCLE);
+
+            r1.B((float) 0.5);
+            r2.B((float) 0.5);
+
+            r1.z(true);
+            r2.z(true);
+        }
+
+        renderer.a1(true, false);
+        renderer.r1(false, false);
+        renderer.p1(7);
+        renderer.i1(4);
+
+        renderer.W(false);
+
+        renderer.S(false);
+        renderer.T(true);
+        renderer.I(true);
+
+        r1.s(true);
+        r2.s(true);
+
+        renderer.a(r1);
+        renderer.a(r2);
+
+        return renderer;
+    }
+
+    private void loadPreferences() {
+        preferences = BaseApplication.getSecurePreferences();
+
+        useLightThemeBool = preferences.getBoolean("lightThemeBool", false);
+
+        // -1 is the default when no unit is stored.
+        temperatureUnit = preferences.getInt("selectedTempInt", -1);
+        windUnit = preferences.getInt("selectedWindInt", -1);
+        precipUnit = preferences.getInt("selectedPrecipInt", -1);
+        visibilityUnit = preferences.getInt("selectedVisibilityInt", -1);
+        pressureUnit = preferences.getInt("selectedPressureInt", -1);
+
+        calendarIdentificator = preferences.getString("selectedIdentificatorString", "MyPos"); //settings
+        forecastIdentificator = preferences.getString("weatherIdentificatorString", "smil"); //settings
+
+        pointSize = m().getResources().getDimensionPixelSize(R.dimen.graph_point);
+        labelsTextSize = m().getResources().getDimensionPixelSize(R.dimen.graph_labels);
+        lineWidth = m().getResources().getDimensionPixelSize(R.dimen.graph_line);
+        axisTextSize = m().getResources().getDimensionPixelSize(R.dimen.graph_axis_table);
+        chartTitleTextSize = m().getResources().getDimensionPixelSize(R.dimen.graph_chart_title);
+        valueTextSize = m().getResources().getDimensionPixelSize(R.dimen.graph_chart_value);
+
+        // The colours follow the stored preference. The night-mode result on the last line changes
+        // useLightThemeBool only afterwards, and the layout choice in onCreateView and the dialog
+        // read it from then on.
+        if(useLightThemeBool) {
+            redColor = m().getResources().getColor(R.color.white_graph_red_2);
+            blueColor = m().getResources().getColor(R.color.white_graph_blue_2);
+            lightBlueColor = m().getResources().getColor(R.color.white_graph_blue_light_2);
+            lighterBlueColor = m().getResources().getColor(R.color.white_graph_blue_lighter_2);
+            backgroundColor = m().getResources().getColor(R.color.white_graph_bg_2);
+            currentColor = m().getResources().getColor(R.color.white_graph_current);
+            textColor = m().getResources().getColor(R.color.white_graph_txt_2);
+            snowColor = m().getResources().getColor(R.color.white_graph_snow);
+        }
+        else {
+            redColor = m().getResources().getColor(R.color.graph_red_2);
+            blueColor = m().getResources().getColor(R.color.graph_blue_2);
+            lightBlueColor = m().getResources().getColor(R.color.graph_blue_light_2);
+            lighterBlueColor = m().getResources().getColor(R.color.graph_blue_lighter_2);
+            backgroundColor = m().getResources().getColor(R.color.graph_bg_2);
+            currentColor = m().getResources().getColor(R.color.graph_current);
+            textColor = m().getResources().getColor(R.color.graph_txt_2);
+            snowColor = m().getResources().getColor(R.color.graph_snow);
+        }
+
+        useLightThemeBool = new NightModeChecker(m()).applyNightMode(useLightThemeBool);
+    }
+
+    private List<double[]> buildBarData(int chartColor, int labelsColor, ArrayList<String> list, int bgrdColor, String tabTitle, String chartTitle, boolean lineChart, boolean xAcis, int yMargin, int minValue, int maxValue) {
+        // Stored in the field because drawChart passes this.renderer to ChartFactory.b after this
+        // method returns.
+        renderer = createRenderer(chartColor, labelsTextSize);
+        renderer.Z0(d_2.a_2.HORIZONTAL);
+
+        int step;
+
+        // With step 5, labels go on bars 1, 6, 11 and so on. An empty list skips the loop, so step
+        // 0 is never used.
+        if(list.size() > 0)
+            step = 5;
+        else
+            step = 0;
+
+        int nextLabel = 1;
+        DateFormat df = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
+        DateFormat milestone = new SimpleDateFormat("dd.MM", Locale.getDefault());
+
+        Date date;
+        long dt;
+
+        // label every step-th bar, starting with the second one
+        for (int i=0; i< list.size(); i++)
+        {
+            if(i == nextLabel) {
+                try {
+                    date = df.parse(data.getDisplayTimes().get(i));
+                }
+                catch(Exception e) {
+                    dt = new Date().getTime() - 259200000;
+                    date = new Date(dt + (i*86400000L/4));
+                }
+
+                renderer.X0(isTablet(m()) ? 1 : 2);
+                renderer.J(true);
+                renderer.L(bgrdColor);
+                renderer.X(i, milestone.format(date));
+                nextLabel += step;
+            }
+        }
+
+        // The zero array only sets a length. buildDataset reads one value from list for each
+        // display time, so list must have at least that many entries.
+        double[] zeros = new double[data.getDisplayTimes().size()];
+
+        List<double[]> values = new ArrayList<double[]>();
+        values.add(zeros);
+
+        // The visible x range ends at list.size()/3 in integer division: 24 bars give 8.
+        applyRendererSettings(renderer, chartTitle, tabTitle, 0.0, list.size()/3, minValue, maxValue, lineChart, xAcis, yMargin);
+
+        return values;
+    }
+
+    private void drawChart(int graphMode) {
+        try {
+            b7.e_2 dataset = new b7.e_2();
+            d_2 multipleSeriesRenderer = new d_2();
+            c7.e_2 r1 = new c7.e_2();
+            c7.e_2 r2 = new c7.e_2();
+
+            if(graphMode == 0)
+            {
+                dataset = buildTimeSeries(data.getTemperatures(), dataset);
+                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, m().getResources().getString(R.string.time), false, false, m().getResources().getString(R.string.temp) + " " + format.z(temperatureUnit), redColor, blueColor, data.getMaxTemp(), data.getMinTemp(), false, false, 2);
+
+                mChartView = ChartFactory.c(m(), dataset, multipleSeriesRenderer, "dd.MM");
+            }
+            else if(graphMode == 1)
+            {
+                dataset = buildTimeSeries(data.getWindChills(), dataset);
+                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, m().getResources().getString(R.string.time), false, false, m().getResources().getString(R.string.current_windchill) + " " + format.z(temperatureUnit), redColor, blueColor, data.getMinComfort(), data.getMaxComfort(), false, false, 2);
+
+                mChartView = ChartFactory.c(m(), dataset, multipleSeriesRenderer, "dd.MM");
+            }
+            else if(graphMode == 2)
+            {
+                dataset = buildTimeSeries(data.getHumidities(), dataset);
+                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, m().getResources().getString(R.string.time), true, true, m().getResources().getString(R.string.current_humidity) + " %", lightBlueColor, lighterBlueColor, data.getMinHumidity(), data.getMaxHumidity(), true, true, 5);
+
+                mChartView = ChartFactory.c(m(), dataset, multipleSeriesRenderer, "dd.MM");
+            }
+            else if(graphMode == 3)
+            {
+                dataset = buildTimeSeries(data.getWindSpeeds(), dataset);
+                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, m().getResources().getString(R.string.time), true, true, m().getResources().getString(R.string.current_wind) + " " + format.y(windUnit), lightBlueColor, lighterBlueColor, data.getMinWind(), data.getMaxWind(), true, false, 5);
+
+                mChartView = ChartFactory.c(m(), dataset, multipleSeriesRenderer, "dd.MM");
+            }
+            else if(graphMode == 4)
+            {
+                dataset = buildTimeSeries(data.getVisibilities(), dataset);
+                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, m().getResources().getString(R.string.time), true, true, m().getResources().getString(R.string.current_visibility) + " " + format.A(visibilityUnit), lightBlueColor, lighterBlueColor, data.getMinVisibility(), data.getMaxVisibility(), true, false, 5);
+
+                mChartView = ChartFactory.c(m(), dataset, multipleSeriesRenderer, "dd.MM");
+            }
+            else if(graphMode == 5)
+            {
+                dataset = buildTimeSeries(data.getDewPoints(), dataset);
+                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, m().getResources().getString(R.string.time), true, true, m().getResources().getString(R.string.current_dew) + " " + format.z(temperatureUnit), lightBlueColor, lighterBlueColor, data.getMinDewPoint(), data.getMaxDewPoint(), true, false, 5);
+
+                mChartView = ChartFactory.c(m(), dataset, multipleSeriesRenderer, "dd.MM");
+            }
+            else if(graphMode == 6)
+            {
+                List<double[]> values = buildBarData(lightBlueColor, textColor, data.getPrecipProbs(), backgroundColor, m().getResources().getString(R.string.time), m().getResources().getString(R.string.current_precib_prob) + " %", true, true, 5, data.getMinPrecipProb(), data.getMaxPrecipProb());
+
+                // A single empty title produces exactly one bar series.
+                mChartView = ChartFactory.b(m(), buildDataset(new String[] {""}, values, data.getPrecipProbs()), this.renderer, a7.b_2.a_2.STACKED);
+
+            }
+            else if(graphMode == 7)
+            {
+                List<double[]> values = buildBarData(lightBlueColor, textColor, data.getRainfalls(), backgroundColor, m().getResources().getString(R.string.time), m().getResources().getString(R.string.current_rainfall) + " " + format.w(precipUnit), true, false, 0, data.getMinRainfall(), data.getMaxRainfall());
+
+                mChartView = ChartFactory.b(m(), buildDataset(new String[] {""}, values, data.getRainfalls()), this.renderer, a7.b_2.a_2.STACKED);
+            }
+            else if(graphMode == 8)
+            {
+                List<double[]> values = buildBarData(snowColor, textColor, data.getSnowfalls(), backgroundColor, m().getResources().getString(R.string.time), m().getResources().getString(R.string.current_snowfall) + " " + format.w(precipUnit), true, false, 1, data.getMinSnowfall(), data.getMaxSnowfall());
+
+                mChartView = ChartFactory.b(m(), buildDataset(new String[] {""}, values, data.getSnowfalls()), this.renderer, a7.b_2.a_2.STACKED);
+            }
+
+            // The old chart is removed only after the new one was built, so an exception while
+            // building leaves the previous chart on screen. A graphMode outside 0 to 8 builds
+            // nothing and adds the existing mChartView again.
+            layoutGraph.removeAllViewsInLayout();
+            layoutGraph.addView(mChartView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    };
+
+    private void setupSelectButton() {
+        selectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                View dialogView = LayoutInflater.from(WeatherGraphFragment.this.m()).inflate(useLightThemeBool ? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom, null);
+
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(WeatherGraphFragment.this.m());
+                dialogBuilder.setView(dialogView);
+
+                final TextView title = dialogView.findViewById(R.id.txtTitle);
+                final ListView list = dialogView.findViewById(R.id.list);
+
+                dialogBuilder.setCancelable(true);
+
+                final AlertDialog dialog = dialogBuilder.create();
+                dialog.show();
+
+                title.setText(O().getString(R.string.menu_14days_graph));
+
+                list.setAdapter(new RadioListAdapter(WeatherGraphFragment.this.m(), R.layout.item_dialog_list, WeatherGraphFragment.this.m().getResources().getStringArray(R.array.graph_mode_hourly), WeatherGraphFragment.this.graphMode, WeatherGraphFragment.this.useLightThemeBool));
+                list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        // The list position becomes the mode directly, so the entries of
+                        // graph_mode_hourly must stay in the same order as the branches in
+                        // drawChart, 0 to 8.
+                        WeatherGraphFragment.this.graphMode = position;
+                        WeatherGraphFragment.this.refreshChart();
+                        dialog.cancel();
+                    }
+                });
+            }
+        });
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    protected b7.e_2 buildDataset(String[] titles, List<double[]> values, ArrayList<String> list) {
+        b7.e_2 dataset = new b7.e_2();
+        int length = titles.length;
+
+        for (int i = 0; i < length; i++) {
+            b7.a_2 series = new b7.a_2("");
+            // xV only supplies the length; the y values come from list. Each value is parsed as a
+            // double, so an entry that is not a number throws NumberFormatException.
+            double[] xV = values.get(i);
+            int seriesLength = xV.length;
+
+            for (int k = 0; k < seriesLength; k++) {
+
+                series.a(Double.parseDouble(list.get(k)));
+            }
+
+            dataset.a(series.c());
+        }
+        return dataset;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    protected d_2 createRenderer(int color, int width) {
+        d_2 renderer = new d_2();
+        c_2 r = new c_2();
+        r.r(color);
+        r.s(true);
+        r.q(width);
+        r.p(Paint.Align.CENTER);
+        renderer.a(r);
+        return renderer;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    protected void applyRendererSettings(d_2 renderer, String titleChart, String titleTab, double minX, double maxX, double minY, double maxY, boolean ly, boolean wy, int scaler) {
+        // The x bound is one past the number of display times.
+        renderer.b1(new double[] { minX, data.getDisplayTimes().size() + 1, minY, maxY });
+
+        renderer.Y0(Color.argb(0, 1, 1, 1));
+
+        renderer.a1(true, false);
+        renderer.r1(false, false);
+
+        renderer.p1(7);
+        renderer.i1(-1);
+
+        renderer.W(false);
+        renderer.S(false);
+
+        // Same bound rules as configureRenderer: 0 and 101 when the flags are set, otherwise min
+        // and max widened by scaler.
+        if(ly) {
+            renderer.n1(0);
+        }
+        else {
+            renderer.n1(minY-scaler);
+        }
+
+        if(wy) {
+            renderer.l1(101);
+        }
+        else {
+            renderer.l1(maxY+scaler);
+        }
+
+        renderer.K(textColor);
+        renderer.j1(textColor);
+        renderer.q1(0, textColor);
+
+        renderer.c1(pointSize);
+        renderer.W0(axisTextSize);
+        renderer.N(chartTitleTextSize);
+        renderer.P(labelsTextSize);
+        renderer.Q(labelsTextSize);
+
+        renderer.M(titleChart);
+        renderer.k1(titleTab);
+
+        renderer.J(true);
+        renderer.Y0(backgroundColor);
+        renderer.J(true);
+        renderer.L(backgroundColor);
+
+        renderer.g1(minX);
+        renderer.e1(maxX);
+    }
+
+    public void init() {
+        setupSelectButton();
+        refreshChart();
+    }
+
+    public void refreshChart() {
+        try	{
+            loadPreferences();
+
+            // The chart is drawn only when the hourly flag for the selected identificator is set.
+            // Otherwise the whole layout is hidden and data keeps its previous value.
+            if(preferences.getBoolean("hourly"+calendarIdentificator, false)) {
+                data = new HourlyForecast(m(), calendarIdentificator);
+                // Units are set before the lists are reset and the ranges loaded. drawChart reads
+                // the ranges after that.
+                data.setUnits(temperatureUnit, windUnit, pressureUnit, precipUnit, visibilityUnit, forecastIdentificator);
+                data.resetLists();
+                data.loadRanges();
+
+                drawChart(graphMode);
+                mainLayout.setVisibility(View.VISIBLE);
+            }
+            else {
+                mainLayout.setVisibility(View.GONE);
+            }
+        }
+        catch(Exception e) { e.printStackTrace(); }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Preferences must be loaded before inflating, since the layout depends on
+        // useLightThemeBool. init calls loadPreferences again through refreshChart.
+        loadPreferences();
+
+        rootView = useLightThemeBool ? inflater.inflate(R.layout.white_fragment_graph, container, false) : inflater.inflate(R.layout.fragment_graph, container, false);
+        // format and the views must exist before init, because drawChart reads format and
+        // setupSelectButton uses selectButton.
+        format = new WeatherFormatter(m());
+
+        initViews();
+        init();
+
+        return rootView;
+    }
+}
