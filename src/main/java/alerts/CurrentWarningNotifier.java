@@ -143,14 +143,14 @@ public class CurrentWarningNotifier {
         long when = System.currentTimeMillis();
 
         this.notificationBuilder = new NotificationCompat.Builder(this.context, "NOTIFICATION_CHANNEL_WARNINGS_NOTIFY")
-                .k(this.cityName)
-                .j(this.descriptionText)
-                .s(getWarningIconResource())
-                .w(when)
-                .v(this.cityName);
+                .setContentTitle(this.cityName)
+                .setContentText(this.descriptionText)
+                .setSmallIcon(getWarningIconResource())
+                .setWhen(when)
+                .setTicker(this.cityName);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.notificationBuilder.g("NOTIFICATION_CHANNEL_WARNINGS_NOTIFY");
+            this.notificationBuilder.setChannelId("NOTIFICATION_CHANNEL_WARNINGS_NOTIFY");
         }
 
         // Notification defaults: lights (4), sound (1), vibration (2)
@@ -176,7 +176,7 @@ public class CurrentWarningNotifier {
         }
         // With all three switched off, the combined value is never passed to the builder.
         if (this.ledEnabled || this.soundEnabled || this.vibrateEnabled) {
-            this.notificationBuilder.l(notificationId);
+            this.notificationBuilder.setDefaults(notificationId);
         }
         // Themes 0 to 3 each have their own layout. Every other value, including negatives, gets
         // the custom layout.
@@ -206,12 +206,12 @@ public class CurrentWarningNotifier {
         // 4 is View.INVISIBLE, which keeps the view's space in the row.
         this.remoteViews.setViewVisibility(R.id.textSecondItem, 4);
         this.remoteViews.setViewVisibility(R.id.textThirdItem, 8);
-        this.notificationBuilder.h(this.remoteViews);
-        this.notificationBuilder.f(true);
-        this.notificationBuilder.i(intent);
+        this.notificationBuilder.setContent(this.remoteViews);
+        this.notificationBuilder.setAutoCancel(true);
+        this.notificationBuilder.setContentIntent(intent);
         // Posting again under id 2 replaces the earlier current-weather warning. Forecast warnings
         // use id 3, so both can be shown at once.
-        this.notificationManager.notify(2, this.notificationBuilder.b());
+        this.notificationManager.notify(2, this.notificationBuilder.build());
     }
 
     /**
@@ -249,11 +249,11 @@ public class CurrentWarningNotifier {
         this.descriptionText += this.context.getResources().getString(R.string.custom_warnings_notif_greater) + " " + 35 + "°C";
         long when = System.currentTimeMillis();
         this.notificationBuilder = new NotificationCompat.Builder(this.context, "NOTIFICATION_CHANNEL_WARNINGS_NOTIFY")
-                .k(this.cityName)
-                .j(this.descriptionText)
-                .s(getWarningIconResource())
-                .w(when)
-                .v(this.cityName);
+                .setContentTitle(this.cityName)
+                .setContentText(this.descriptionText)
+                .setSmallIcon(getWarningIconResource())
+                .setWhen(when)
+                .setTicker(this.cityName);
         // Notification defaults: lights (4), sound (1), vibration (2)
         int notificationId = 0;
         if (this.ledEnabled) {
@@ -275,7 +275,7 @@ public class CurrentWarningNotifier {
             }
         }
         if (this.ledEnabled || this.soundEnabled || this.vibrateEnabled) {
-            this.notificationBuilder.l(notificationId);
+            this.notificationBuilder.setDefaults(notificationId);
         }
         if (this.themeIndex == 0) {
             this.remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.warnings_android_layout);
@@ -299,10 +299,10 @@ public class CurrentWarningNotifier {
         this.remoteViews.setTextViewText(R.id.textFirstItem, this.timeFormat.format(cal.getTime()));
         this.remoteViews.setViewVisibility(R.id.textSecondItem, 4);
         this.remoteViews.setViewVisibility(R.id.textThirdItem, 8);
-        this.notificationBuilder.h(this.remoteViews);
-        this.notificationBuilder.f(true);
-        this.notificationBuilder.i(intent);
-        this.notificationManager.notify(2, this.notificationBuilder.b());
+        this.notificationBuilder.setContent(this.remoteViews);
+        this.notificationBuilder.setAutoCancel(true);
+        this.notificationBuilder.setContentIntent(intent);
+        this.notificationManager.notify(2, this.notificationBuilder.build());
     }
 
     /**
@@ -460,7 +460,8 @@ public class CurrentWarningNotifier {
      */
     public void checkAndNotify() {
         checkThreshold();
-        if (this.warningActive) {
+        // location stays null when refreshWeatherData loaded nothing (no data, or a locked app).
+        if (this.warningActive && this.location != null) {
             this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             createNotificationChannel(this.context);
             showWarningNotification();

@@ -94,7 +94,7 @@ public class ForecastWarningNotifier {
             buildPrecipitationContent();
         }
         long when = System.currentTimeMillis();
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.context).k(this.timeText).j(this.descriptionText).s(getWarningIconResource()).w(when).v(this.timeText);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.context, "NOTIFICATION_CHANNEL_WARNINGS_NOTIFY").setContentTitle(this.timeText).setContentText(this.descriptionText).setSmallIcon(getWarningIconResource()).setWhen(when).setTicker(this.timeText);
         // Notification defaults: lights (4), vibration (2); the sound is set explicitly
         int notificationId = 0;
         if (this.ledEnabled) {
@@ -104,11 +104,11 @@ public class ForecastWarningNotifier {
         // enabled.
         if (this.soundEnabled) {
             if (this.soundType == 0) {
-                notificationBuilder.t(Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.warning));
+                notificationBuilder.setSound(Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.warning));
             } else if (this.soundType == 1) {
-                notificationBuilder.t(Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.warning2));
+                notificationBuilder.setSound(Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.warning2));
             } else if (this.soundType == 2) {
-                notificationBuilder.t(Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.warning3));
+                notificationBuilder.setSound(Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.warning3));
             }
         }
         // Bit 1 is never added here; sound comes only from the raw resource chosen above. LED plus
@@ -121,7 +121,7 @@ public class ForecastWarningNotifier {
             }
         }
         if (this.ledEnabled || this.soundEnabled || this.vibrateEnabled) {
-            notificationBuilder.l(notificationId);
+            notificationBuilder.setDefaults(notificationId);
         }
         // This always uses the default layout; there is no theme choice for forecast warnings.
         RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.warnings_android_layout);
@@ -136,11 +136,11 @@ public class ForecastWarningNotifier {
         remoteViews.setTextViewText(R.id.textFirstItem, this.timeFormat.format(cal.getTime()));
         remoteViews.setViewVisibility(R.id.textSecondItem, 4);
         remoteViews.setViewVisibility(R.id.textThirdItem, 8);
-        notificationBuilder.h(remoteViews);
-        notificationBuilder.f(true);
-        notificationBuilder.i(intent);
+        notificationBuilder.setContent(remoteViews);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(intent);
         // Id 3 keeps this apart from the current-weather warning under id 2.
-        this.notificationManager.notify(3, notificationBuilder.b());
+        this.notificationManager.notify(3, notificationBuilder.build());
     }
 
     /**
@@ -253,10 +253,10 @@ public class ForecastWarningNotifier {
             if (this.precipType == 0) {
                 String firstSnow = this.forecastData.getSnowfalls().get(0);
                 // The amount is parsed and then reformatted in precipUnit.
-                this.descriptionText = this.context.getResources().getString(R.string.current_snowfall) + ": " + parser2.formatLength(parser2.parseFloatValue(firstSnow), this.precipUnit);
+                this.descriptionText = this.context.getResources().getString(R.string.current_snowfall) + ": " + parser2.formatLength(parser2.parseFloatOrZero(firstSnow), this.precipUnit);
             } else if (this.precipType == 1) {
                 String firstRain = this.forecastData.getRainfalls().get(0);
-                this.descriptionText = this.context.getResources().getString(R.string.current_rainfall) + ": " + parser2.formatLength(parser2.parseFloatValue(firstRain), this.precipUnit);
+                this.descriptionText = this.context.getResources().getString(R.string.current_rainfall) + ": " + parser2.formatLength(parser2.parseFloatOrZero(firstRain), this.precipUnit);
             } else {
                 this.descriptionText = "---";
             }

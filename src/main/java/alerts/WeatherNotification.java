@@ -11,7 +11,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.securepreferences.SecurePreferences;
 
@@ -19,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import astro.PendingIntentFlags;
+import astro.IntentFlags;
 import astro.SunTimesCalculator;
 
 import forecast.WeatherCacheReader;
@@ -106,7 +107,7 @@ public class WeatherNotification {
 
     private RemoteViews remoteViews;
 
-    private l_2.d_2 mBuilder;
+    private NotificationCompat.Builder mBuilder;
 
     public WeatherNotification(Context context) {
         this.context = context;
@@ -125,9 +126,9 @@ public class WeatherNotification {
 
         SunTimesCalculator sun = new SunTimesCalculator(day, month, year, Double.parseDouble(longitude), Double.parseDouble(latitude));
 
-        sun.calculate();
-        boolean hasRise = sun.hasSunrise();
-        boolean hasSet = sun.hasSunset();
+        sun.computeOfficialTimes();
+        boolean hasRise = sun.isSunriseValid();
+        boolean hasSet = sun.isSunsetValid();
 
         if (hasRise && hasSet) {
             SimpleDateFormat sdf;
@@ -165,13 +166,13 @@ public class WeatherNotification {
         // before setSmallIcon2 and showCompactNotification, which both use it.
         createNotificationChannel(context);
         //new notifications builder build
-        mBuilder = new l_2.d_2(context, "NOTIFICATION_CHANNEL_FOREGROUND")
-                .k(weatherCache.getDescription())
-                .j(cityName)
-                .w(0L)
-                .o(android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .r(-1)
-                .l(32);
+        mBuilder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_FOREGROUND")
+                .setContentTitle(weatherCache.getDescription())
+                .setContentText(cityName)
+                .setWhen(0L)
+                .setLargeIcon(android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .setPriority(priorityFlag)
+                .setDefaults(32);
 
         setSmallIcon2();
         showCompactNotification(notificationType);
@@ -222,9 +223,9 @@ public class WeatherNotification {
 
         // Both styles use request code 0 with an equal intent, so they resolve to the same
         // PendingIntent.
-        PendingIntent broadcast = PendingIntent.getActivity(context, 0, viewTentacles, PendingIntentFlags.getDefaultFlags());
+        PendingIntent broadcast = PendingIntent.getActivity(context, 0, viewTentacles, IntentFlags.getDefaultFlags());
 
-        remoteViews.setImageViewResource(R.id.image, formatter.getWeatherIconResId((weatherCache.getIconCode()), iconSet));
+        remoteViews.setImageViewResource(R.id.image, formatter.getWeatherIconResId((weatherCache.getIcon()), iconSet));
 
         remoteViews.setTextViewText(R.id.textCity, cityName);
         remoteViews.setTextViewText(R.id.textDesc, weatherCache.getDescription());
@@ -252,7 +253,7 @@ public class WeatherNotification {
                 // && binds tighter than ||, so the icon shows when the first warning value or the
                 // first alert value is neither "*" nor "0". Both of those strings count as no
                 // warning.
-                if (!hourlyForecast.getWarningValues().get(0).equals(warning) && !hourlyForecast.getWarningValues().get(0).equals("0") || (!hourlyForecast.getAlertValues().get(0).equals("0") && !hourlyForecast.getAlertValues().get(0).equals(warning))) {
+                if (!hourlyForecast.getRainfalls().get(0).equals(warning) && !hourlyForecast.getRainfalls().get(0).equals("0") || (!hourlyForecast.getSnowfalls().get(0).equals("0") && !hourlyForecast.getSnowfalls().get(0).equals(warning))) {
                     remoteViews.setViewVisibility(R.id.imageWarning, View.VISIBLE);
                 } else {
                     remoteViews.setViewVisibility(R.id.imageWarning, View.INVISIBLE);
@@ -266,7 +267,7 @@ public class WeatherNotification {
             try {
                 fillDailyViews();
 
-                if (!dailyForecast.getWarningValues().get(0).equals(warning) && !dailyForecast.getWarningValues().get(0).equals("0") || (!dailyForecast.getAlertValues().get(0).equals("0") && !dailyForecast.getAlertValues().get(0).equals(warning))) {
+                if (!dailyForecast.getRainfalls().get(0).equals(warning) && !dailyForecast.getRainfalls().get(0).equals("0") || (!dailyForecast.getSnowfalls().get(0).equals("0") && !dailyForecast.getSnowfalls().get(0).equals(warning))) {
                     remoteViews.setViewVisibility(R.id.imageWarning, View.VISIBLE);
                 } else {
                     remoteViews.setViewVisibility(R.id.imageWarning, View.INVISIBLE);
@@ -278,12 +279,13 @@ public class WeatherNotification {
 
         applyTextSizes(remoteViews, true);
 
-        Notification notification = new Notification.Builder(context)
+        createNotificationChannel(context);
+        Notification notification = new Notification.Builder(context, "NOTIFICATION_CHANNEL_FOREGROUND")
                 .setContentTitle(weatherCache.getDescription())
                 .setContentText(cityName)
                 .setWhen(when)
                 .setSmallIcon(getSmallIconId())
-                .setPriority(Notification.PRIORITY_LOW)
+                .setPriority(priorityFlag)
                 .setTicker(weatherCache.getDescription())
                 .setDefaults(32)
                 .setContentIntent(broadcast).build();
@@ -321,7 +323,7 @@ public class WeatherNotification {
                         NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription(description);
                 //Sets the notification light color for notifications posted to this channel, if the device supports this feature.
-                channel.setLightColor(androidx.core.content.a_2.c(context, R.color.colorPrimary));
+                channel.setLightColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 //Sets whether notifications posted to this channel should vibrate.
                 channel.enableVibration(false);
                 channel.setShowBadge(true);
@@ -342,7 +344,7 @@ public class WeatherNotification {
     private String getItemText(int item) {
         switch (item) {
             case 0:
-                return formatter.formatDateTime(weatherCache.getTime(), dateFormats[dateFormatIndex], true);
+                return formatter.formatTimeOrDate(weatherCache.getIso8601(), dateFormats[dateFormatIndex], true);
             case 1:
                 // Uses the raw humidity string from the cache, not the parsed humidity field.
                 return weatherCache.getHumidity() + "%";
@@ -355,56 +357,56 @@ public class WeatherNotification {
             case 5:
                 return formatter.formatWindSpeed(windSpeed, windIndex);
             case 6:
-                return weatherCache.getWindDirection();
+                return weatherCache.getWindShort();
             case 7:
-                return formatter.formatWindSpeed(windSpeed, windIndex) + ", " + weatherCache.getWindDirection();
+                return formatter.formatWindSpeed(windSpeed, windIndex) + ", " + weatherCache.getWindShort();
             case 8:
                 // Cases 8 to 11 and the default build a fresh forecast object for the location on
                 // every call, independent of hourlyForecast and dailyForecast.
                 forecast.ForecastData data = new forecast.ForecastData(context, locationId);
-                data.setItemUnits(tempIndex, windIndex, pressureIndex, precipIndex, 1, "");
+                data.setUnitsWithRain(tempIndex, windIndex, pressureIndex, precipIndex, 1, "");
 
-                return "UV " + data.getIndexText(0);
+                return "UV " + data.fetchValue(0);
             case 9:
                 forecast.ForecastData data2 = new forecast.ForecastData(context, locationId);
-                data2.setItemUnits(tempIndex, windIndex, pressureIndex, precipIndex, 1, "");
+                data2.setUnitsWithRain(tempIndex, windIndex, pressureIndex, precipIndex, 1, "");
 
-                return "BF " + data2.getIndexText(1);
+                return "BF " + data2.fetchValue(1);
             case 10:
                 forecast.HourlyForecast hourly = new forecast.HourlyForecast(context, locationId);
                 hourly.setUnits(tempIndex, windIndex, pressureIndex, precipIndex, 1, "");
 
-                return hourly.getInfoText(0);
+                return hourly.loadCurrentValue(0);
             case 11:
                 forecast.HourlyForecast hourly2 = new forecast.HourlyForecast(context, locationId);
                 hourly2.setUnits(tempIndex, windIndex, pressureIndex, precipIndex, 1, "");
 
-                return hourly2.getInfoText(1);
+                return hourly2.loadCurrentValue(1);
 
             default:
                 forecast.HourlyForecast hourly3 = new forecast.HourlyForecast(context, locationId);
                 hourly3.setUnits(tempIndex, windIndex, pressureIndex, precipIndex, 1, "");
 
-                return hourly3.getInfoText(2);
+                return hourly3.loadCurrentValue(2);
         }
     }
 
     private void loadDailyForecast(Context context) {
         dailyForecast = new forecast.ForecastData(context, locationId);
         dailyForecast.setUnits(tempIndex, windIndex, pressureIndex, iconSet);
-        dailyForecast.load();
-        dailyForecast.prepareLists();
+        dailyForecast.reset();
+        dailyForecast.loadDailySummaries();
     }
 
     private void loadHourlyForecast(Context context) {
         hourlyForecast = new forecast.HourlyForecast(context, locationId);
         hourlyForecast.setUnits(tempIndex, windIndex, pressureIndex, precipIndex, visibilityIndex, iconSet);
-        hourlyForecast.load();
-        hourlyForecast.prepareLists();
+        hourlyForecast.resetLists();
+        hourlyForecast.loadShortForecast();
     }
 
     private void loadPreferences() {
-        prefs = BaseApplication.getPreferences();
+        prefs = BaseApplication.getSecurePreferences();
 
         // Each index is -1 when unset and is passed unchanged to the formatter and forecast
         // loaders.
@@ -429,7 +431,7 @@ public class WeatherNotification {
 
         notificationType = prefs.getInt("notificationInt", 0);
 
-        iconSet = prefs.getString("notificationImageString", "smil");
+        iconSet = prefs.getString("notificationImageString", "rewe");
 
         bgTopLeftColor = prefs.getInt("notificationBgTopLeftColorInt", Color.BLACK);
         bgTopRightColor = prefs.getInt("notificationBgTopRightColorInt", Color.BLACK);
@@ -539,9 +541,9 @@ public class WeatherNotification {
             //intent for start activity when clicked notification
             Intent viewTentacles = new Intent(context, Menu_Fragments.class);
 
-            PendingIntent broadcast = PendingIntent.getActivity(context, 0, viewTentacles, PendingIntentFlags.getDefaultFlags());
+            PendingIntent broadcast = PendingIntent.getActivity(context, 0, viewTentacles, IntentFlags.getDefaultFlags());
 
-            remoteViews.setImageViewResource(R.id.image, formatter.getWeatherIconResId((weatherCache.getIconCode()), iconSet));
+            remoteViews.setImageViewResource(R.id.image, formatter.getWeatherIconResId((weatherCache.getIcon()), iconSet));
 
             remoteViews.setTextViewText(R.id.textCity, cityName);
             remoteViews.setTextViewText(R.id.textDesc, weatherCache.getDescription());
@@ -564,12 +566,12 @@ public class WeatherNotification {
 
             //building and setting new notification
 
-            mBuilder.h(remoteViews);
-            mBuilder.q(true);
-            mBuilder.f(false);
-            mBuilder.i(broadcast);
+            mBuilder.setContent(remoteViews);
+            mBuilder.setOngoing(true);
+            mBuilder.setAutoCancel(false);
+            mBuilder.setContentIntent(broadcast);
 
-            Notification notification = mBuilder.b();
+            Notification notification = mBuilder.build();
 
             mNotifyManager.notify(NOTIFICATION_ID, notification);
         } catch (Exception e) {
@@ -582,33 +584,33 @@ public class WeatherNotification {
      * Fills six columns from indexes 0–5, so every list must hold at least six entries.
      */
     private void fillDailyViews() {
-        remoteViews.setTextViewText(R.id.txtTemp1, dailyForecast.getTemperatures().get(0));
-        remoteViews.setTextViewText(R.id.txtTemp2, dailyForecast.getTemperatures().get(1));
-        remoteViews.setTextViewText(R.id.txtTemp3, dailyForecast.getTemperatures().get(2));
-        remoteViews.setTextViewText(R.id.txtTemp4, dailyForecast.getTemperatures().get(3));
-        remoteViews.setTextViewText(R.id.txtTemp5, dailyForecast.getTemperatures().get(4));
-        remoteViews.setTextViewText(R.id.txtTemp6, dailyForecast.getTemperatures().get(5));
+        remoteViews.setTextViewText(R.id.txtTemp1, dailyForecast.getTempRanges().get(0));
+        remoteViews.setTextViewText(R.id.txtTemp2, dailyForecast.getTempRanges().get(1));
+        remoteViews.setTextViewText(R.id.txtTemp3, dailyForecast.getTempRanges().get(2));
+        remoteViews.setTextViewText(R.id.txtTemp4, dailyForecast.getTempRanges().get(3));
+        remoteViews.setTextViewText(R.id.txtTemp5, dailyForecast.getTempRanges().get(4));
+        remoteViews.setTextViewText(R.id.txtTemp6, dailyForecast.getTempRanges().get(5));
 
-        remoteViews.setTextViewText(R.id.txtDate1, dailyForecast.getDates().get(0));
-        remoteViews.setTextViewText(R.id.txtDate2, dailyForecast.getDates().get(1));
-        remoteViews.setTextViewText(R.id.txtDate3, dailyForecast.getDates().get(2));
-        remoteViews.setTextViewText(R.id.txtDate4, dailyForecast.getDates().get(3));
-        remoteViews.setTextViewText(R.id.txtDate5, dailyForecast.getDates().get(4));
-        remoteViews.setTextViewText(R.id.txtDate6, dailyForecast.getDates().get(5));
+        remoteViews.setTextViewText(R.id.txtDate1, dailyForecast.getDateLabels().get(0));
+        remoteViews.setTextViewText(R.id.txtDate2, dailyForecast.getDateLabels().get(1));
+        remoteViews.setTextViewText(R.id.txtDate3, dailyForecast.getDateLabels().get(2));
+        remoteViews.setTextViewText(R.id.txtDate4, dailyForecast.getDateLabels().get(3));
+        remoteViews.setTextViewText(R.id.txtDate5, dailyForecast.getDateLabels().get(4));
+        remoteViews.setTextViewText(R.id.txtDate6, dailyForecast.getDateLabels().get(5));
 
-        remoteViews.setTextViewText(R.id.txtFeels1, dailyForecast.getFeelsLike().get(0));
-        remoteViews.setTextViewText(R.id.txtFeels2, dailyForecast.getFeelsLike().get(1));
-        remoteViews.setTextViewText(R.id.txtFeels3, dailyForecast.getFeelsLike().get(2));
-        remoteViews.setTextViewText(R.id.txtFeels4, dailyForecast.getFeelsLike().get(3));
-        remoteViews.setTextViewText(R.id.txtFeels5, dailyForecast.getFeelsLike().get(4));
-        remoteViews.setTextViewText(R.id.txtFeels6, dailyForecast.getFeelsLike().get(5));
+        remoteViews.setTextViewText(R.id.txtFeels1, dailyForecast.getSummaries().get(0));
+        remoteViews.setTextViewText(R.id.txtFeels2, dailyForecast.getSummaries().get(1));
+        remoteViews.setTextViewText(R.id.txtFeels3, dailyForecast.getSummaries().get(2));
+        remoteViews.setTextViewText(R.id.txtFeels4, dailyForecast.getSummaries().get(3));
+        remoteViews.setTextViewText(R.id.txtFeels5, dailyForecast.getSummaries().get(4));
+        remoteViews.setTextViewText(R.id.txtFeels6, dailyForecast.getSummaries().get(5));
 
-        remoteViews.setImageViewResource(R.id.img1, dailyForecast.getIcons().get(0));
-        remoteViews.setImageViewResource(R.id.img2, dailyForecast.getIcons().get(1));
-        remoteViews.setImageViewResource(R.id.img3, dailyForecast.getIcons().get(2));
-        remoteViews.setImageViewResource(R.id.img4, dailyForecast.getIcons().get(3));
-        remoteViews.setImageViewResource(R.id.img5, dailyForecast.getIcons().get(4));
-        remoteViews.setImageViewResource(R.id.img6, dailyForecast.getIcons().get(5));
+        remoteViews.setImageViewResource(R.id.img1, dailyForecast.getIconCodes().get(0));
+        remoteViews.setImageViewResource(R.id.img2, dailyForecast.getIconCodes().get(1));
+        remoteViews.setImageViewResource(R.id.img3, dailyForecast.getIconCodes().get(2));
+        remoteViews.setImageViewResource(R.id.img4, dailyForecast.getIconCodes().get(3));
+        remoteViews.setImageViewResource(R.id.img5, dailyForecast.getIconCodes().get(4));
+        remoteViews.setImageViewResource(R.id.img6, dailyForecast.getIconCodes().get(5));
     }
 
     /**
@@ -659,7 +661,7 @@ public class WeatherNotification {
                 // condition icon. The sign is in the name: -5 gives "ic_stat_minus5", 0 gives
                 // "ic_stat_0" and 23 gives "ic_stat_23".
                 if (triggerValue < -58 || triggerValue > 122) {
-                    return formatter.getWeatherIconResId(weatherCache.getIconCode(), iconSet);
+                    return formatter.getWeatherIconResId(weatherCache.getIcon(), iconSet);
                 }
 
                 if (triggerValue < 0) {
@@ -672,7 +674,7 @@ public class WeatherNotification {
                 int triggerValue = Integer.parseInt(formatter.formatFeelsLikeValue(temperature, windSpeed, humidity, 0));
 
                 if (triggerValue < -58 || triggerValue > 122) {
-                    return formatter.getWeatherIconResId(weatherCache.getIconCode(), iconSet);
+                    return formatter.getWeatherIconResId(weatherCache.getIcon(), iconSet);
                 }
 
                 if (triggerValue < 0) {
@@ -682,7 +684,7 @@ public class WeatherNotification {
                 }
 
             } else if (areaIndex == 2) {
-                iconId = formatter.getWeatherIconResId(weatherCache.getIconCode(), iconSet);
+                iconId = formatter.getWeatherIconResId(weatherCache.getIcon(), iconSet);
 
             } else if (areaIndex == 3) {
                 iconId = R.drawable.ic_action_black_ikona;
@@ -692,7 +694,7 @@ public class WeatherNotification {
                 int triggerValue = Integer.parseInt(formatter.formatTemperatureValue(temperature, 2));
 
                 if (triggerValue < -58 || triggerValue > 122) {
-                    return formatter.getWeatherIconResId(weatherCache.getIconCode(), iconSet);
+                    return formatter.getWeatherIconResId(weatherCache.getIcon(), iconSet);
                 }
 
                 if (triggerValue < 0) {
@@ -705,7 +707,7 @@ public class WeatherNotification {
                 int triggerValue = Integer.parseInt(formatter.formatFeelsLikeValue(temperature, windSpeed, humidity, 2));
 
                 if (triggerValue < -58 || triggerValue > 122) {
-                    return formatter.getWeatherIconResId(weatherCache.getIconCode(), iconSet);
+                    return formatter.getWeatherIconResId(weatherCache.getIcon(), iconSet);
                 }
 
                 if (triggerValue < 0) {
@@ -719,7 +721,7 @@ public class WeatherNotification {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return formatter.getWeatherIconResId(weatherCache.getIconCode(), iconSet);
+            return formatter.getWeatherIconResId(weatherCache.getIcon(), iconSet);
         }
     }
 
@@ -734,26 +736,26 @@ public class WeatherNotification {
         remoteViews.setTextViewText(R.id.txtTemp5, hourlyForecast.getTemperatures().get(4));
         remoteViews.setTextViewText(R.id.txtTemp6, hourlyForecast.getTemperatures().get(5));
 
-        remoteViews.setTextViewText(R.id.txtDate1, hourlyForecast.getDates().get(0));
-        remoteViews.setTextViewText(R.id.txtDate2, hourlyForecast.getDates().get(1));
-        remoteViews.setTextViewText(R.id.txtDate3, hourlyForecast.getDates().get(2));
-        remoteViews.setTextViewText(R.id.txtDate4, hourlyForecast.getDates().get(3));
-        remoteViews.setTextViewText(R.id.txtDate5, hourlyForecast.getDates().get(4));
-        remoteViews.setTextViewText(R.id.txtDate6, hourlyForecast.getDates().get(5));
+        remoteViews.setTextViewText(R.id.txtDate1, hourlyForecast.getDisplayTimes().get(0));
+        remoteViews.setTextViewText(R.id.txtDate2, hourlyForecast.getDisplayTimes().get(1));
+        remoteViews.setTextViewText(R.id.txtDate3, hourlyForecast.getDisplayTimes().get(2));
+        remoteViews.setTextViewText(R.id.txtDate4, hourlyForecast.getDisplayTimes().get(3));
+        remoteViews.setTextViewText(R.id.txtDate5, hourlyForecast.getDisplayTimes().get(4));
+        remoteViews.setTextViewText(R.id.txtDate6, hourlyForecast.getDisplayTimes().get(5));
 
-        remoteViews.setTextViewText(R.id.txtFeels1, hourlyForecast.getFeelsLike().get(0));
-        remoteViews.setTextViewText(R.id.txtFeels2, hourlyForecast.getFeelsLike().get(1));
-        remoteViews.setTextViewText(R.id.txtFeels3, hourlyForecast.getFeelsLike().get(2));
-        remoteViews.setTextViewText(R.id.txtFeels4, hourlyForecast.getFeelsLike().get(3));
-        remoteViews.setTextViewText(R.id.txtFeels5, hourlyForecast.getFeelsLike().get(4));
-        remoteViews.setTextViewText(R.id.txtFeels6, hourlyForecast.getFeelsLike().get(5));
+        remoteViews.setTextViewText(R.id.txtFeels1, hourlyForecast.getComforts().get(0));
+        remoteViews.setTextViewText(R.id.txtFeels2, hourlyForecast.getComforts().get(1));
+        remoteViews.setTextViewText(R.id.txtFeels3, hourlyForecast.getComforts().get(2));
+        remoteViews.setTextViewText(R.id.txtFeels4, hourlyForecast.getComforts().get(3));
+        remoteViews.setTextViewText(R.id.txtFeels5, hourlyForecast.getComforts().get(4));
+        remoteViews.setTextViewText(R.id.txtFeels6, hourlyForecast.getComforts().get(5));
 
-        remoteViews.setImageViewResource(R.id.img1, hourlyForecast.getIcons().get(0));
-        remoteViews.setImageViewResource(R.id.img2, hourlyForecast.getIcons().get(1));
-        remoteViews.setImageViewResource(R.id.img3, hourlyForecast.getIcons().get(2));
-        remoteViews.setImageViewResource(R.id.img4, hourlyForecast.getIcons().get(3));
-        remoteViews.setImageViewResource(R.id.img5, hourlyForecast.getIcons().get(4));
-        remoteViews.setImageViewResource(R.id.img6, hourlyForecast.getIcons().get(5));
+        remoteViews.setImageViewResource(R.id.img1, hourlyForecast.getIconIds().get(0));
+        remoteViews.setImageViewResource(R.id.img2, hourlyForecast.getIconIds().get(1));
+        remoteViews.setImageViewResource(R.id.img3, hourlyForecast.getIconIds().get(2));
+        remoteViews.setImageViewResource(R.id.img4, hourlyForecast.getIconIds().get(3));
+        remoteViews.setImageViewResource(R.id.img5, hourlyForecast.getIconIds().get(4));
+        remoteViews.setImageViewResource(R.id.img6, hourlyForecast.getIconIds().get(5));
     }
 
     /**
@@ -768,7 +770,7 @@ public class WeatherNotification {
                 int triggerValue = Integer.parseInt(formatter.formatTemperatureValue(temperature, 0));
 
                 if (triggerValue < -58 || triggerValue > 122) {
-                    mBuilder.s(formatter.getWeatherIconResId(weatherCache.getIconCode(), iconSet));
+                    mBuilder.setSmallIcon(formatter.getWeatherIconResId(weatherCache.getIcon(), iconSet));
 
                     return;
                 }
@@ -779,12 +781,12 @@ public class WeatherNotification {
                     iconId = context.getResources().getIdentifier("ic_stat_" + Math.abs(triggerValue), "drawable", context.getPackageName());
                 }
 
-                mBuilder.s(iconId);
+                mBuilder.setSmallIcon(iconId);
             } else if (areaIndex == 1) {
                 int triggerValue = Integer.parseInt(formatter.formatFeelsLikeValue(temperature, windSpeed, humidity, 0));
 
                 if (triggerValue < -58 || triggerValue > 122) {
-                    mBuilder.s(formatter.getWeatherIconResId(weatherCache.getIconCode(), iconSet));
+                    mBuilder.setSmallIcon(formatter.getWeatherIconResId(weatherCache.getIcon(), iconSet));
 
                     return;
                 }
@@ -795,15 +797,15 @@ public class WeatherNotification {
                     iconId = context.getResources().getIdentifier("ic_stat_" + Math.abs(triggerValue), "drawable", context.getPackageName());
                 }
 
-                mBuilder.s(iconId);
+                mBuilder.setSmallIcon(iconId);
             } else if (areaIndex == 2) {
-                mBuilder.s(formatter.getWeatherIconResId(weatherCache.getIconCode(), iconSet));
+                mBuilder.setSmallIcon(formatter.getWeatherIconResId(weatherCache.getIcon(), iconSet));
             } else if (areaIndex == 3) {
-                mBuilder.s(R.drawable.ic_action_black_ikona);
+                mBuilder.setSmallIcon(R.drawable.ic_action_black_ikona);
             } else if (areaIndex == 4) {
                 int triggerValue = Integer.parseInt(formatter.formatTemperatureValue(temperature, 2));
                 if (triggerValue < -58 || triggerValue > 122) {
-                    mBuilder.s(formatter.getWeatherIconResId(weatherCache.getIconCode(), iconSet));
+                    mBuilder.setSmallIcon(formatter.getWeatherIconResId(weatherCache.getIcon(), iconSet));
 
                     return;
                 }
@@ -814,11 +816,11 @@ public class WeatherNotification {
                     iconId = context.getResources().getIdentifier("ic_stat_" + Math.abs(triggerValue), "drawable", context.getPackageName());
                 }
 
-                mBuilder.s(iconId);
+                mBuilder.setSmallIcon(iconId);
             } else if (areaIndex == 5) {
                 int triggerValue = Integer.parseInt(formatter.formatFeelsLikeValue(temperature, windSpeed, humidity, 2));
                 if (triggerValue < -58 || triggerValue > 122) {
-                    mBuilder.s(formatter.getWeatherIconResId(weatherCache.getIconCode(), iconSet));
+                    mBuilder.setSmallIcon(formatter.getWeatherIconResId(weatherCache.getIcon(), iconSet));
 
                     return;
                 }
@@ -829,17 +831,17 @@ public class WeatherNotification {
                     iconId = context.getResources().getIdentifier("ic_stat_" + Math.abs(triggerValue), "drawable", context.getPackageName());
                 }
 
-                mBuilder.s(iconId);
+                mBuilder.setSmallIcon(iconId);
             } else {
                 // Here, unlike getSmallIconId, any area above 5 gets the launcher icon.
-                mBuilder.s(R.drawable.ic_launcher);
+                mBuilder.setSmallIcon(R.drawable.ic_launcher);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
 
             // A parse or lookup failure still leaves the builder with the condition icon.
-            mBuilder.s(formatter.getWeatherIconResId(weatherCache.getIconCode(), iconSet));
+            mBuilder.setSmallIcon(formatter.getWeatherIconResId(weatherCache.getIcon(), iconSet));
         }
     }
 
@@ -888,9 +890,7 @@ public class WeatherNotification {
             forecast.HourlyForecast w = new forecast.HourlyForecast(context, locationId);
 
             w.setUnits(tempIndex, windIndex, pressureIndex, precipIndex, visibilityIndex, iconSet);
-            w.load();
-
-            return w.hasWarning();
+            return w.checkPrecipitation();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -944,7 +944,7 @@ public class WeatherNotification {
             // Values are parsed once here. update() reuses them, and the feels-like and summary
             // texts derived from them, until the next refresh.
             temperature = formatter.parseRoundedFloat(weatherCache.getTemperature(), false);
-            pressure = formatter.parseRoundedFloat(weatherCache.getPressure(), false);
+            pressure = formatter.parseRoundedFloat(weatherCache.getBaroPressure(), false);
             humidity = formatter.parseRoundedFloat(weatherCache.getHumidity(), false);
             windSpeed = formatter.parseRoundedFloat(weatherCache.getWindSpeed(), true);
 

@@ -16,19 +16,22 @@ public class NightModeChecker {
     }
 
     /**
-     * While night mode is on, returns false once the current time is past today's start marker.
-     * Otherwise it returns defaultValue unchanged.
+     * While night mode is on, returns false from today's start time until the stop time (past
+     * midnight). Otherwise it returns defaultValue unchanged.
      */
     public boolean applyNightMode(boolean defaultValue) {
         if (prefs.getBoolean("nightModeBool", false)) {
             Calendar currentTime = Calendar.getInstance();
-            // Both hours are read as ints. The defaults are 20 and 6.
+            // Hours and minutes are read as ints. The defaults are 20:00 and 6:00.
             int nightStartHour = prefs.getInt("nightModeStartHourString", 20);
             int nightEndHour = prefs.getInt("nightModeStopHourString", 6);
             Calendar nightModeStart = Calendar.getInstance();
             nightModeStart.set(Calendar.HOUR_OF_DAY, nightStartHour);
-            nightModeStart.set(Calendar.MINUTE, nightEndHour);
-            if (currentTime.after(nightModeStart)) {
+            nightModeStart.set(Calendar.MINUTE, prefs.getInt("nightModeStartMinuteString", 0));
+            Calendar nightModeStop = Calendar.getInstance();
+            nightModeStop.set(Calendar.HOUR_OF_DAY, nightEndHour);
+            nightModeStop.set(Calendar.MINUTE, prefs.getInt("nightModeStopMinuteString", 0));
+            if (currentTime.after(nightModeStart) || currentTime.before(nightModeStop)) {
                 return false;
             }
         }

@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 
-import callbacks.PermissionCallback;
+import interfaces.PermissionCallback;
 import talravex.jan.UNIWeather.R;
 
 public class PermissionHelper {
@@ -31,13 +31,13 @@ public class PermissionHelper {
         // Before Marshmallow, permissions are granted at install time, so the callback fires at
         // once.
         if (!isMarshmallowOrLater()) {
-            permissionCallback.onAllGranted();
+            permissionCallback.onGranted();
         } else {
             ArrayList<String> deniedPermissions = getDeniedPermissions(context, permissions);
             // Nothing denied, including an empty input list, reports all granted without
             // prompting.
             if (deniedPermissions == null || deniedPermissions.isEmpty()) {
-                permissionCallback.onAllGranted();
+                permissionCallback.onGranted();
             } else if (showDialog) {
                 String[] perm = deniedPermissions.toArray(new String[0]);
 
@@ -55,10 +55,10 @@ public class PermissionHelper {
                     // Allow requests only the denied permissions. Deny reports onDenied without
                     // asking the system.
                     new AlertDialog.Builder(context)
-                            .f(messageId)
-                            .i(R.string.action_allow, (dialog, which) -> onAllowClicked(context, perm, requestId, dialog, which))
-                            .g(R.string.action_deny, (dialog, which) -> onDenyClicked(permissionCallback, dialog, which))
-                            .l();
+                            .setMessage(messageId)
+                            .setPositiveButton(R.string.action_allow, (dialog, which) -> onAllowClicked(context, perm, requestId, dialog, which))
+                            .setNegativeButton(R.string.action_deny, (dialog, which) -> onDenyClicked(permissionCallback, dialog, which))
+                            .show();
                 } else {
                     // No rationale is needed, so the system prompt opens directly. Results arrive
                     // in the activity's onRequestPermissionsResult under requestId.

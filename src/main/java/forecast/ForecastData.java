@@ -113,35 +113,35 @@ public class ForecastData {
                                     ("high_temp"))), false), units);
 
             // The low feels-like value uses low_temp and the high one uses high_temp. Both take
-            // the same wind speed and humidity from this row, with the speed converted through
-            // windUnit first.
+            // the same wind speed and humidity from this row, in the stored units (°C, km/h, %);
+            // only the result is converted to units.
             String feelsLike = formatter.formatFeelsLikeValue(Float.parseFloat(formatter
                             .formatTemperatureValue(formatter
                                     .roundValue(Float.parseFloat(cursor.getString(cursor
                                             .getColumnIndexOrThrow
-                                                    ("low_temp"))), false), units)),
+                                                    ("low_temp"))), false), -1)),
                     Float.parseFloat(formatter.formatWindSpeedValue(formatter
                             .roundValue(Float.parseFloat(cursor.getString(cursor
                                             .getColumnIndexOrThrow("wind_speed"))),
-                                    false), windUnit)), Float.parseFloat(formatter
+                                    false), -1)), Float.parseFloat(formatter
                             .formatTemperatureValue(formatter
                                     .roundValue(Float.parseFloat(cursor.getString(cursor
                                             .getColumnIndexOrThrow
-                                                    ("humidity"))), false), units)), units);
+                                                    ("humidity"))), false), -1)), units);
 
             String highFeelsLike = formatter.formatFeelsLikeValue(Float.parseFloat(formatter
                             .formatTemperatureValue(formatter
                                     .roundValue(Float.parseFloat(cursor.getString(cursor
                                             .getColumnIndexOrThrow
-                                                    ("high_temp"))), false), units)),
+                                                    ("high_temp"))), false), -1)),
                     Float.parseFloat(formatter.formatWindSpeedValue(formatter
                             .roundValue(Float.parseFloat(cursor.getString(cursor
                                             .getColumnIndexOrThrow("wind_speed"))),
-                                    false), windUnit)), Float.parseFloat(formatter
+                                    false), -1)), Float.parseFloat(formatter
                             .formatTemperatureValue(formatter
                                     .roundValue(Float.parseFloat(cursor.getString(cursor
                                             .getColumnIndexOrThrow
-                                                    ("humidity"))), false), units)), units);
+                                                    ("humidity"))), false), -1)), units);
 
 
             String baroPressure = formatter
@@ -191,7 +191,7 @@ public class ForecastData {
                 if (rainString.equalsIgnoreCase("*")) {
                     rainString = "0";
                 }
-                rainValue = formatter.formatLengthValue(formatter.parseFloatValue(rainString), rainUnit);
+                rainValue = formatter.formatLengthValue(formatter.parseFloatOrZero(rainString), rainUnit);
             } catch (Exception e) {
 
             }
@@ -204,7 +204,7 @@ public class ForecastData {
                     snowString = "0";
                 }
                 // Snowfall is converted with rainUnit, the same length unit used for rainfall.
-                snowValue = formatter.formatLengthValue(formatter.parseFloatValue(snowString), rainUnit);
+                snowValue = formatter.formatLengthValue(formatter.parseFloatOrZero(snowString), rainUnit);
             } catch (Exception e) {
 
             }
@@ -625,18 +625,18 @@ public class ForecastData {
                                             .roundValue(Float.parseFloat(cursor.getString
                                                     (cursor
                                                             .getColumnIndexOrThrow("low_temp"))), false),
-                                            units)),
+                                            -1)),
 
                             Float.parseFloat(formatter.formatWindSpeedValue
                                     (formatter
                                             .roundValue(Float.parseFloat(cursor.getString(cursor
                                                     .getColumnIndexOrThrow("wind_speed"))), false),
-                                            windUnit)),
+                                            -1)),
 
                             Float.parseFloat(formatter.formatTemperatureValue(
                                     formatter.roundValue(Float.parseFloat(cursor
                                             .getString(cursor.getColumnIndexOrThrow("humidity"))),
-                                            false), units)),
+                                            false), -1)),
                             units)
 
                             + " - " + formatter.formatFeelsLikeValue(
@@ -644,20 +644,25 @@ public class ForecastData {
                                     formatter.roundValue(
                                             Float.parseFloat(cursor.getString
                                                     (cursor.getColumnIndexOrThrow("high_temp"))),
-                                            false), units)),
+                                            false), -1)),
                             Float.parseFloat(formatter.formatWindSpeedValue(formatter
                                             .roundValue(Float
                                                             .parseFloat(cursor.getString(cursor
                                                                     .getColumnIndexOrThrow
                                                                             ("wind_speed")))
                                                     , false),
-                                    windUnit)),
+                                    -1)),
                             Float.parseFloat(formatter.formatTemperatureValue(formatter
                                     .roundValue(Float
                                             .parseFloat(cursor.getString(cursor
-                                                    .getColumnIndexOrThrow("humidity"))), false), units)),
+                                                    .getColumnIndexOrThrow("humidity"))), false), -1)),
                             units) + " " + formatter.getTemperatureUnit(units)
             );
+            // The same low and high feels-like values, each with its unit, for the daily widgets.
+            float dayWind = formatter.roundValue(Float.parseFloat(cursor.getString(cursor.getColumnIndexOrThrow("wind_speed"))), false);
+            float dayHumidity = formatter.roundValue(Float.parseFloat(cursor.getString(cursor.getColumnIndexOrThrow("humidity"))), false);
+            feelsLikes.add(formatter.formatFeelsLike(formatter.roundValue(Float.parseFloat(cursor.getString(cursor.getColumnIndexOrThrow("low_temp"))), false), dayWind, dayHumidity, units));
+            highFeelsLikes.add(formatter.formatFeelsLike(formatter.roundValue(Float.parseFloat(cursor.getString(cursor.getColumnIndexOrThrow("high_temp"))), false), dayWind, dayHumidity, units));
             descriptions.add(cursor.getString(cursor.getColumnIndexOrThrow
                     ("description")));
             dewPoints.add(formatter.formatTemperature(
@@ -716,7 +721,7 @@ public class ForecastData {
                 if (value.equalsIgnoreCase("*")) {
                     value = "0";
                 }
-                rainfalls.add(formatter.formatLengthValue(formatter.parseFloatValue(value), rainUnit));
+                rainfalls.add(formatter.formatLengthValue(formatter.parseFloatOrZero(value), rainUnit));
             } catch(Exception e) {
                 e.printStackTrace();
                 rainfalls.add("0");
@@ -728,7 +733,7 @@ public class ForecastData {
                 if (value.equalsIgnoreCase("*")) {
                     value = "0";
                 }
-                snowfalls.add(formatter.formatLengthValue(formatter.parseFloatValue(value), rainUnit));
+                snowfalls.add(formatter.formatLengthValue(formatter.parseFloatOrZero(value), rainUnit));
             } catch(Exception e) {
                 e.printStackTrace();
                 snowfalls.add("0");

@@ -127,16 +127,16 @@ public class HourlyForecast {
                 String r = cursor.getString(cursor.getColumnIndexOrThrow("rainfall"));
                 // "*" is formatted as 0, and any other failure also stores a formatted 0, so in
                 // this list a missing value and a zero look alike.
-                rainfalls.add(formatter.formatLengthValue(formatter.parseFloatValue(r.equalsIgnoreCase("*") ? "0" : r), rainUnit));
+                rainfalls.add(formatter.formatLengthValue(formatter.parseFloatOrZero(r.equalsIgnoreCase("*") ? "0" : r), rainUnit));
             } catch (Exception ex) {
-                rainfalls.add(formatter.formatLengthValue(formatter.parseFloatValue("0"), rainUnit));
+                rainfalls.add(formatter.formatLengthValue(formatter.parseFloatOrZero("0"), rainUnit));
             }
             try {
                 String s = cursor.getString(cursor.getColumnIndexOrThrow("snowfall"));
                 // Snowfall is formatted with rainUnit as well.
-                snowfalls.add(formatter.formatLengthValue(formatter.parseFloatValue(s.equalsIgnoreCase("*") ? "0" : s), rainUnit));
+                snowfalls.add(formatter.formatLengthValue(formatter.parseFloatOrZero(s.equalsIgnoreCase("*") ? "0" : s), rainUnit));
             } catch (Exception ex) {
-                snowfalls.add(formatter.formatLengthValue(formatter.parseFloatValue("0"), rainUnit));
+                snowfalls.add(formatter.formatLengthValue(formatter.parseFloatOrZero("0"), rainUnit));
             }
             i++;
             cursor.moveToNext();
@@ -157,7 +157,7 @@ public class HourlyForecast {
         while (!cursor.isAfterLast() || i <= 8) {
             isoTimes.add(cursor.getString(cursor.getColumnIndexOrThrow("iso8601")));
             displayTimes.add(formatter.formatTimeOrFullDate(cursor.getString(cursor.getColumnIndexOrThrow("iso8601")), true));
-            dayLabels.add(formatter.formatDayLabel(cursor.getString(cursor.getColumnIndexOrThrow("iso8601"))));
+            dayLabels.add(formatter.formatWeekdayDate(cursor.getString(cursor.getColumnIndexOrThrow("iso8601"))));
             descriptions.add(cursor.getString(cursor.getColumnIndexOrThrow("description")));
             daylights.add(cursor.getString(cursor.getColumnIndexOrThrow("daylight")));
             precipProbs.add(cursor.getString(cursor.getColumnIndexOrThrow("precip_prob")));
@@ -362,7 +362,7 @@ public class HourlyForecast {
             String rain;
             try {
                 String r = cursor.getString(cursor.getColumnIndexOrThrow("rainfall"));
-                rain = formatter.formatLengthValue(formatter.parseFloatValue(r.equalsIgnoreCase("*") ? "0" : r), rainUnit);
+                rain = formatter.formatLengthValue(formatter.parseFloatOrZero(r.equalsIgnoreCase("*") ? "0" : r), rainUnit);
             } catch (Exception ex) {
                 // A "*" rainfall or a failed read both count as 0 here, so they lower minRainfall
                 // the same way a real zero would. The same holds for snow below.
@@ -371,7 +371,7 @@ public class HourlyForecast {
             String snow;
             try {
                 String s = cursor.getString(cursor.getColumnIndexOrThrow("snowfall"));
-                snow = formatter.formatLengthValue(formatter.parseFloatValue(s.equalsIgnoreCase("*") ? "0" : s), rainUnit);
+                snow = formatter.formatLengthValue(formatter.parseFloatOrZero(s.equalsIgnoreCase("*") ? "0" : s), rainUnit);
             } catch (Exception ex) {
                 snow = "0";
             }
@@ -614,13 +614,13 @@ public class HourlyForecast {
 
             if (precip1_or_rain2 == 1) {
                 try {
-                    current = formatter.formatLength(formatter.parseFloatValue(cursor.getString(cursor.getColumnIndexOrThrow("rainfall"))), rainUnit);
+                    current = formatter.formatLength(formatter.parseFloatOrZero(cursor.getString(cursor.getColumnIndexOrThrow("rainfall"))), rainUnit);
                 } catch (Exception ex) {
                 }
             }
             if (precip1_or_rain2 == 2) {
                 try {
-                    current = formatter.formatLength(formatter.parseFloatValue(cursor.getString(cursor.getColumnIndexOrThrow("snowfall"))), rainUnit);
+                    current = formatter.formatLength(formatter.parseFloatOrZero(cursor.getString(cursor.getColumnIndexOrThrow("snowfall"))), rainUnit);
                 } catch (Exception ex) {
                 }
             }
@@ -668,7 +668,7 @@ public class HourlyForecast {
         }
         // Calendar.MONTH is zero-based, with January as 0, and is passed on as is.
         SunTimesCalculator calculator = new SunTimesCalculator(date.get(Calendar.DATE), date.get(Calendar.MONTH), date.get(Calendar.YEAR), Double.parseDouble(latitude), Double.parseDouble(longitude));
-        calculator.computeTimes();
+        calculator.computeOfficialTimes();
         boolean sunriseValid = calculator.isSunriseValid();
         boolean sunsetValid = calculator.isSunsetValid();
 

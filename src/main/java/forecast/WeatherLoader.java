@@ -15,7 +15,7 @@ import app.weather.ForecastSeries;
 import app.weather.WeatherClient;
 import app.weather.storage.WeatherStorage;
 
-import ui.MainScreen;
+import interfaces.MainScreen;
 
 import talravex.jan.UNIWeather.BaseApplication;
 
@@ -121,7 +121,9 @@ public class WeatherLoader {
 
                     // Timestamps, city name and coordinates are updated only when the city lookup
                     // succeeds. The coordinate keys are prefixed with the selected identifier.
-                    if (weatherCitySearchResult.isSuccessful()) {
+                    if (!weatherCitySearchResult.isSuccessful()) {
+                        return null;
+                    } else {
                         weatherStorage.updateTimestamps(weatherCitySearchResult.getTimestamp());
                         if (getSelectedIdentifier(WeatherLoader.this).equals("MyPos")) {
                             SecurePreferences.Editor editor = getPreferences(WeatherLoader.this).edit();
@@ -141,16 +143,21 @@ public class WeatherLoader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
 
             } else {
 
                 ForecastSeries forecast;
+                float lat, lon;
                 if (getSelectedIdentifier(WeatherLoader.this).equals("MyPos")) {
-                    forecast = client.getForecast(getMyPosLat(WeatherLoader.this), getMyPosLon(WeatherLoader.this));
+                    lat = getMyPosLat(WeatherLoader.this);
+                    lon = getMyPosLon(WeatherLoader.this);
                 } else {
-                    forecast = client.getForecast(Float.parseFloat(getPreferences(WeatherLoader.this).getString("selectedCityLatitudeString","51.508742")), Float.parseFloat(getPreferences(WeatherLoader.this).getString("selectedCityLongitudeString","-0.116944")));
+                    lat = Float.parseFloat(getPreferences(WeatherLoader.this).getString("selectedCityLatitudeString","51.508742"));
+                    lon = Float.parseFloat(getPreferences(WeatherLoader.this).getString("selectedCityLongitudeString","-0.116944"));
                 }
+                forecast = client.getForecast(lat, lon);
 
                 if (forecast.hasCurrent()) {
                     weatherStorage.saveCurrentYr(forecast.getCurrent());
@@ -160,7 +167,7 @@ public class WeatherLoader {
                     weatherStorage.saveDailyYr(forecast);
                 }
 
-                if (forecast.hasHourly()) {
+                if (forecast.hasSlots()) {
                     weatherStorage.saveHourlyYr(forecast);
                 }
 
@@ -169,7 +176,12 @@ public class WeatherLoader {
                     weatherStorage.updateTimestamps();
                 }
 
-                weatherStorage.saveSelectedCoordinates("" + getMyPosLat(WeatherLoader.this), "" + getMyPosLon(WeatherLoader.this));
+                // The coordinates the forecast was fetched for, which the sun times of this place use.
+                weatherStorage.saveSelectedCoordinates("" + lat, "" + lon);
+                if (!forecast.hasCurrent()) {
+                    // Nothing came: the stored data stays, and the view is told the refresh failed.
+                    return null;
+                }
 
 
                 // This name lookup runs only for providers other than 0 and always uses the device
@@ -200,9 +212,9 @@ public class WeatherLoader {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // Always reports true, whatever happened in the background. view must be assigned
-            // before refresh, because it is dereferenced here.
-            view.onWeatherLoaded(true);
+            // Reports whether new data was stored (null result: the download failed). view must
+            // be assigned before refresh, because it is dereferenced here.
+            view.onRefreshFinished(result != null);
         }
 
 

@@ -74,9 +74,9 @@ public class WeatherUpdater {
     }
 
     /**
-     * Returns false when there is no network, or when anything outside the provider-specific inner
-     * try throws. Otherwise it returns true, even if the provider 0 download failed. The widget is
-     * updated before the network check, so it refreshes even when offline.
+     * Returns false when there is no network, when the download brought nothing (the stored data
+     * then stays), or when anything throws. Otherwise it returns true. The widget is updated
+     * before the network check, so it refreshes even when offline.
      */
     public boolean update() {
         try {
@@ -142,21 +142,26 @@ public class WeatherUpdater {
                         weatherStorage.saveCurrentOwm(CityResult);
                         weatherStorage.addDataSize(geoWeatherService.getDataSize());
                     }
+                    // Returning here also skips the name lookup below.
+                    return CityResult.isSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                // Returns true whether or not the inner try succeeded, because errors there are
-                // only printed. Returning here also skips the name lookup below.
-                return true;
+                // Errors in the inner try are only printed, and count as a failed update.
+                return false;
             } else {
 
                 ForecastSeries forecast;
+                float lat, lon;
                 if (selectedIdentifier.equals("MyPos")) {
-                    forecast = client.getForecast(myPosLat, myPosLon);
+                    lat = myPosLat;
+                    lon = myPosLon;
                 } else {
-                    forecast = client.getForecast(Float.parseFloat(this.preferences.getString("selectedCityLatitudeString","51.508742")), Float.parseFloat(this.preferences.getString("selectedCityLongitudeString","-0.116944")));
+                    lat = Float.parseFloat(this.preferences.getString("selectedCityLatitudeString","51.508742"));
+                    lon = Float.parseFloat(this.preferences.getString("selectedCityLongitudeString","-0.116944"));
                 }
+                forecast = client.getForecast(lat, lon);
 
                 if (forecast.hasCurrent()) {
                     weatherStorage.saveCurrentYr(forecast.getCurrent());
@@ -166,7 +171,7 @@ public class WeatherUpdater {
                     weatherStorage.saveDailyYr(forecast);
                 }
 
-                if (forecast.hasHourly()) {
+                if (forecast.hasSlots()) {
                     weatherStorage.saveHourlyYr(forecast);
                 }
 
@@ -175,7 +180,12 @@ public class WeatherUpdater {
                     weatherStorage.updateTimestamps();
                 }
 
-                weatherStorage.saveSelectedCoordinates("" + myPosLat, "" + myPosLon);
+                // The coordinates the forecast was fetched for, which the sun times of this place use.
+                weatherStorage.saveSelectedCoordinates("" + lat, "" + lon);
+                if (!forecast.hasCurrent()) {
+                    // Nothing came: the stored data stays, and the caller is told it failed.
+                    return false;
+                }
 
             }
 

@@ -1,7 +1,7 @@
 package app.fragments;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -283,7 +283,7 @@ public class AppearanceSettingsFragment extends BaseFragment {
         // The old panel keeps the stored colour for comparison. The new panel follows the picker
         // through the listener below.
         colorPanelView.setColor(dailyColor);
-        colorPickerView.o(dailyColor, true);
+        colorPickerView.setColor(dailyColor, true);
         // With the alpha slider shown, the saved int carries alpha too, e.g. a half-transparent
         // red is 0x80FF0000.
         colorPickerView.setAlphaSliderVisible(true);
@@ -338,7 +338,7 @@ public class AppearanceSettingsFragment extends BaseFragment {
         textView.setText(getResources().getString(R.string.menu_current));
         int currentColor = this.currentColor;
         colorPanelView.setColor(currentColor);
-        colorPickerView.o(currentColor, true);
+        colorPickerView.setColor(currentColor, true);
         colorPickerView.setAlphaSliderVisible(true);
         colorPickerView.setOnColorChangedListener(colorPanelView2::setColor);
         button3.setOnClickListener(v -> saveCurrentColor(colorPickerView, view3, alertDialog, v));
@@ -383,7 +383,7 @@ public class AppearanceSettingsFragment extends BaseFragment {
         textView.setText(getResources().getString(R.string.menu_5days));
         int hourlyColor = this.hourlyColor;
         colorPanelView.setColor(hourlyColor);
-        colorPickerView.o(hourlyColor, true);
+        colorPickerView.setColor(hourlyColor, true);
         colorPickerView.setAlphaSliderVisible(true);
         colorPickerView.setOnColorChangedListener(colorPanelView2::setColor);
         button3.setOnClickListener(v -> saveHourlyColor(colorPickerView, view3, alertDialog, v));

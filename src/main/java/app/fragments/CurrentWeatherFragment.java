@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -32,10 +34,6 @@ import forecast.HourlyForecast;
 import forecast.WeatherCacheReader;
 import forecast.WeatherFormatter;
 
-import transitions.ImageHelper;
-
-import images.ImageOptions;
-
 import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Activity_HourlyRow;
@@ -48,7 +46,7 @@ import talravex.jan.UNIWeather.views.HorizontalListView;
  */
 public class CurrentWeatherFragment extends BaseFragment {
 
-    private final ImageOptions requestOptions = new ImageOptions.ImageOptionsBuilder().setEnabled(true).build();
+    private final DrawableCrossFadeFactory requestOptions = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
     private WeatherFormatter converter;
     private WeatherCacheReader currentWeather;
@@ -70,8 +68,8 @@ public class CurrentWeatherFragment extends BaseFragment {
     private int dateFormatPosition;
 
     /**
-     * Today's date, captured once in loadPreferences. month comes from Calendar.MONTH, so January
-     * is 0. loadSunTimes uses these values even if loadWeather runs on a later day.
+     * Today's date, captured in loadPreferences on every loadWeather. month comes from
+     * Calendar.MONTH, so January is 0.
      */
     private int year;
     private int month;
@@ -398,7 +396,7 @@ public class CurrentWeatherFragment extends BaseFragment {
             // row.
             if (!forecastData.getRainfalls().get(0).equals("*")) {
                 rainfallLayout.setVisibility(View.VISIBLE);
-                float rainfallValue = converter.parseFloatValue(forecastData.getRainfalls().get(0));
+                float rainfallValue = converter.parseFloatOrZero(forecastData.getRainfalls().get(0));
                 rainfallValueText.setText("" + converter.formatLength(rainfallValue, precipUnit));
             } else {
                 rainfallLayout.setVisibility(View.GONE);
@@ -406,7 +404,7 @@ public class CurrentWeatherFragment extends BaseFragment {
 
             if (!forecastData.getSnowfalls().get(0).equals("*")) {
                 snowfallLayout.setVisibility(View.VISIBLE);
-                float snowfallValue = converter.parseFloatValue(forecastData.getSnowfalls().get(0));
+                float snowfallValue = converter.parseFloatOrZero(forecastData.getSnowfalls().get(0));
                 snowfallValueText.setText("" + converter.formatLength(snowfallValue, precipUnit));
             } else {
                 snowfallLayout.setVisibility(View.GONE);
@@ -416,11 +414,11 @@ public class CurrentWeatherFragment extends BaseFragment {
                 // The drawable name is built from the icon and its lowercased suffix.
                 // getIdentifier returns 0 when no drawable has that name.
                 int imageId = getResources().getIdentifier(
-                        "uniweather_" + currentWeather.getIcon() + "_" + currentWeather.getIconSuffix().toLowerCase(),
+                        "uniweather_" + currentWeather.getIcon() + "_" + currentWeather.getDaylight().toLowerCase(),
                         "drawable",
                         getContext().getPackageName());
 
-                Glide.with(currentImage).load(imageId).transition(ImageHelper.withOptions(requestOptions)).into(currentImage);
+                Glide.with(currentImage).load(imageId).transition(DrawableTransitionOptions.withCrossFade(requestOptions)).into(currentImage);
             }
 
             // Empties the adapter from a previous load before a new one is built on this
@@ -469,6 +467,8 @@ public class CurrentWeatherFragment extends BaseFragment {
         boolean result = false;
 
         try {
+            // Rereads the selected city, as the main screen calls this after a city change.
+            loadPreferences();
             boolean hasCurrentData = prefs.getBoolean("current" + cityId, false);
             boolean hasHourlyData = prefs.getBoolean("hourly" + cityId, false);
 
@@ -483,8 +483,8 @@ public class CurrentWeatherFragment extends BaseFragment {
 
                 forecastData = new HourlyForecast(getContext(), cityId);
                 forecastData.setUnits(tempUnit, windUnit, pressureUnit, precipUnit, visibilityUnit, weatherId);
-                forecastData.reset();
-                forecastData.loadHourlyForecast();
+                forecastData.resetLists();
+                forecastData.loadShortForecast();
 
                 converter = new WeatherFormatter(getContext());
                 currentTemp = converter.parseRoundedFloat(currentWeather.getTemperature(), false);

@@ -103,7 +103,7 @@ public class GraphFragment extends BaseFragment {
 
                 // A new ForecastData is built and loaded on every refresh. Picking a mode in the
                 // dialog therefore reloads the whole forecast before drawing.
-                forecast = new ForecastData(m(), identifier);
+                forecast = new ForecastData(getActivity(), identifier);
                 forecast.setUnitsWithRain(selectedTemp, selectedWind, selectedPressure, selectedPrecip, 1, "");
                 forecast.reset();
                 forecast.loadHourlyForecast();
@@ -134,7 +134,7 @@ public class GraphFragment extends BaseFragment {
         else
             rootView = inflater.inflate(R.layout.fragment_graph, container, false);
 
-        unitFormatter = new WeatherFormatter(m());
+        unitFormatter = new WeatherFormatter(getActivity());
         // Views are bound before init, since setupModeButton needs modeButton and refresh needs
         // mainLayout.
         bindViews();
@@ -148,8 +148,8 @@ public class GraphFragment extends BaseFragment {
         // serves only as the base for labels that fail to parse.
         startTime = new Date().getTime() - 24 * 3 * 3600 * 1000;
 
-        // Date labels must follow "dd.MM.yy HH:mm"; parsing uses the device locale.
-        dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
+        // Date labels follow labelPattern, the pattern formatDateTime wrote them in; parsing uses the device locale.
+        dateFormat = new SimpleDateFormat(labelPattern, Locale.getDefault());
 
         tempSeries = new TimeSeries("Graph");
         highlightSeries = new TimeSeries("Graph2");
@@ -225,8 +225,8 @@ public class GraphFragment extends BaseFragment {
 
         // Values go first and the highlight second, matching renderer then currentRenderer in
         // configureDualRenderer.
-        dataset.a(tempSeries);
-        dataset.a(highlightSeries);
+        dataset.addSeries(tempSeries);
+        dataset.addSeries(highlightSeries);
 
         return dataset;
     }
@@ -234,7 +234,7 @@ public class GraphFragment extends BaseFragment {
     private XYMultipleSeriesDataset fillSeriesPair(ArrayList<String> maxes, ArrayList<String> mins, XYMultipleSeriesDataset dataset) {
         startTime = new Date().getTime() - 24 * 3 * 3600 * 1000;
 
-        dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
+        dateFormat = new SimpleDateFormat(labelPattern, Locale.getDefault());
 
         tempSeries = new TimeSeries("Graph");
         TimeSeries tempSeries2 = new TimeSeries("Graph2");
@@ -306,9 +306,9 @@ public class GraphFragment extends BaseFragment {
         // The order max, min, highlight matches the order in which configureSingleRenderer passes
         // its red, blue and current-color renderers; keep the two in step. The highlight follows
         // maxes only.
-        dataset.a(tempSeries);
-        dataset.a(tempSeries2);
-        dataset.a(highlightSeries);
+        dataset.addSeries(tempSeries);
+        dataset.addSeries(tempSeries2);
+        dataset.addSeries(highlightSeries);
 
         return dataset;
     }
@@ -318,13 +318,13 @@ public class GraphFragment extends BaseFragment {
                                                            XYSeriesRenderer currentRenderer, String xy1, boolean usePoints, String yAxis,
                                                            int minV, int maxV, boolean forcePos, boolean limitTo100, int overflow) {
 
-        multipleRenderer.k1(xy1);
+        multipleRenderer.setXTitle(xy1);
 
         XYSeriesRenderer.FillOutsideLine fill;
 
         // start and end come from the first and last date labels, so the labels are expected
         // oldest first.
-        DateFormat format = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
+        DateFormat format = new SimpleDateFormat(labelPattern, Locale.getDefault());
 
         // If either end label fails to parse, the remaining calls in this block are skipped; the
         // styling further down still runs.
@@ -332,78 +332,78 @@ public class GraphFragment extends BaseFragment {
             long start = format.parse((String) forecast.getDateLabels().get(0)).getTime();
             long end = format.parse((String) forecast.getDateLabels().get(forecast.getDateLabels().size() - 1)).getTime();
 
-            multipleRenderer.g1(start);
-            multipleRenderer.e1(end);
+            multipleRenderer.setXAxisMin(start);
+            multipleRenderer.setXAxisMax(end);
             // overflow pads both ends. With minV -3, maxV 12 and overflow 5, the values passed are
             // -8 and 17.
-            multipleRenderer.n1(minV - overflow);
-            multipleRenderer.l1(maxV + overflow);
-            multipleRenderer.J(true);
-            multipleRenderer.L(backgroundColor);
+            multipleRenderer.setYAxisMin(minV - overflow);
+            multipleRenderer.setYAxisMax(maxV + overflow);
+            multipleRenderer.setApplyBackgroundColor(true);
+            multipleRenderer.setBackgroundColor(backgroundColor);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
 
-            multipleRenderer.b1(new double[]{format.parse((String) forecast.getDateLabels().get(0)).getTime(),
+            multipleRenderer.setPanLimits(new double[]{format.parse((String) forecast.getDateLabels().get(0)).getTime(),
                     format.parse((String) forecast.getDateLabels().get(forecast.getDateLabels().size() - 1)).getTime(), minV, maxV});
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        multipleRenderer.K(textColor);
-        multipleRenderer.O(textColor);
-        multipleRenderer.j1(textColor);
-        multipleRenderer.q1(0, textColor);
-        multipleRenderer.c1(pointSize);
-        multipleRenderer.W0(axisTableSize);
-        multipleRenderer.N(chartTitleSize);
-        multipleRenderer.P(labelTextSize);
-        multipleRenderer.Q(labelTextSize);
+        multipleRenderer.setAxesColor(textColor);
+        multipleRenderer.setLabelsColor(textColor);
+        multipleRenderer.setXLabelsColor(textColor);
+        multipleRenderer.setYLabelsColor(0, textColor);
+        multipleRenderer.setPointSize(pointSize);
+        multipleRenderer.setAxisTitleTextSize(axisTableSize);
+        multipleRenderer.setChartTitleTextSize(chartTitleSize);
+        multipleRenderer.setLabelsTextSize(labelTextSize);
+        multipleRenderer.setLegendTextSize(labelTextSize);
 
-        renderer.A(lineWidth);
-        renderer2.A(lineWidth);
-        currentRenderer.A(lineWidth);
+        renderer.setLineWidth(lineWidth);
+        renderer2.setLineWidth(lineWidth);
+        currentRenderer.setLineWidth(lineWidth);
 
-        renderer.q(chartValueSize);
-        renderer2.q(chartValueSize);
-        currentRenderer.q(chartValueSize);
+        renderer.setChartValuesTextSize(chartValueSize);
+        renderer2.setChartValuesTextSize(chartValueSize);
+        currentRenderer.setChartValuesTextSize(chartValueSize);
 
-        renderer.p(Paint.Align.RIGHT);
-        renderer2.p(Paint.Align.RIGHT);
-        currentRenderer.p(Paint.Align.RIGHT);
+        renderer.setChartValuesTextAlign(Paint.Align.RIGHT);
+        renderer2.setChartValuesTextAlign(Paint.Align.RIGHT);
+        currentRenderer.setChartValuesTextAlign(Paint.Align.RIGHT);
 
-        multipleRenderer.M(yAxis);
-        multipleRenderer.J(true);
-        multipleRenderer.Y0(backgroundColor);
-        multipleRenderer.Y0(backgroundColor);
-        renderer.r(redColor);
-        renderer2.r(blueColor);
-        currentRenderer.r(currentColor);
+        multipleRenderer.setChartTitle(yAxis);
+        multipleRenderer.setApplyBackgroundColor(true);
+        multipleRenderer.setMarginsColor(backgroundColor);
+        multipleRenderer.setMarginsColor(backgroundColor);
+        renderer.setColor(redColor);
+        renderer2.setColor(blueColor);
+        currentRenderer.setColor(currentColor);
 
         if (usePoints) {
             renderer.setPointStyle(PointStyle.POINT);
             renderer2.setPointStyle(PointStyle.POINT);
             currentRenderer.setPointStyle(PointStyle.POINT);
 
-            renderer.B(3);
-            renderer2.B(3);
-            currentRenderer.B(3);
+            renderer.setPointStrokeWidth(3);
+            renderer2.setPointStrokeWidth(3);
+            currentRenderer.setPointStrokeWidth(3);
         } else {
             renderer.setPointStyle(PointStyle.CIRCLE);
             renderer2.setPointStyle(PointStyle.CIRCLE);
             currentRenderer.setPointStyle(PointStyle.CIRCLE);
 
-            renderer.B(1);
-            renderer.z(true);
+            renderer.setPointStrokeWidth(1);
+            renderer.setFillPoints(true);
 
-            renderer2.B(1);
-            renderer2.z(true);
+            renderer2.setPointStrokeWidth(1);
+            renderer2.setFillPoints(true);
 
-            currentRenderer.B(1);
-            currentRenderer.z(true);
+            currentRenderer.setPointStrokeWidth(1);
+            currentRenderer.setFillPoints(true);
         }
 
         // Fills are added only when minV is above zero. A range reaching zero or below gets plain
@@ -422,21 +422,21 @@ public class GraphFragment extends BaseFragment {
             currentRenderer.addFillOutsideLine(fill);
         }
 
-        multipleRenderer.a1(true, false);
-        multipleRenderer.r1(false, false);
-        multipleRenderer.p1(10);
-        multipleRenderer.i1(7);
-        multipleRenderer.W(false);
-        multipleRenderer.S(false);
-        multipleRenderer.T(true);
-        multipleRenderer.I(true);
-        renderer.s(true);
-        renderer2.s(true);
-        currentRenderer.s(true);
+        multipleRenderer.setPanEnabled(true, false);
+        multipleRenderer.setZoomEnabled(false, false);
+        multipleRenderer.setYLabels(10);
+        multipleRenderer.setXLabels(7);
+        multipleRenderer.setShowLegend(false);
+        multipleRenderer.setShowGrid(false);
+        multipleRenderer.setShowGridX(true);
+        multipleRenderer.setAntialiasing(true);
+        renderer.setDisplayChartValues(true);
+        renderer2.setDisplayChartValues(true);
+        currentRenderer.setDisplayChartValues(true);
 
-        multipleRenderer.a(renderer);
-        multipleRenderer.a(renderer2);
-        multipleRenderer.a(currentRenderer);
+        multipleRenderer.addSeriesRenderer(renderer);
+        multipleRenderer.addSeriesRenderer(renderer2);
+        multipleRenderer.addSeriesRenderer(currentRenderer);
 
         return multipleRenderer;
     }
@@ -445,32 +445,32 @@ public class GraphFragment extends BaseFragment {
                                                          XYSeriesRenderer renderer, XYSeriesRenderer currentRenderer, String xyttl, boolean usePoints,
                                                          boolean useFilling, String yAxis, int ft, int bc, int min, int max, boolean forcePos, boolean limitTo100, int overflow) {
 
-        multipleRenderer.k1(xyttl);
+        multipleRenderer.setXTitle(xyttl);
 
-        DateFormat format = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
+        DateFormat format = new SimpleDateFormat(labelPattern, Locale.getDefault());
 
         try {
             long start = format.parse((String) forecast.getDateLabels().get(0)).getTime();
             long end = format.parse((String) forecast.getDateLabels().get(forecast.getDateLabels().size() - 1)).getTime();
 
-            multipleRenderer.g1(start);
-            multipleRenderer.e1(end);
+            multipleRenderer.setXAxisMin(start);
+            multipleRenderer.setXAxisMax(end);
 
             // forcePos pins the lower bound at 0 and limitTo100 pins the upper at 101, ignoring
             // min, max and overflow. Humidity uses both; pressure, wind and dew point use only
             // forcePos.
             if (forcePos)
-                multipleRenderer.n1(0);
+                multipleRenderer.setYAxisMin(0);
             else
-                multipleRenderer.n1(min - overflow);
+                multipleRenderer.setYAxisMin(min - overflow);
 
             if (limitTo100)
-                multipleRenderer.l1(101);
+                multipleRenderer.setYAxisMax(101);
             else
-                multipleRenderer.l1(max + overflow);
+                multipleRenderer.setYAxisMax(max + overflow);
 
-            multipleRenderer.J(true);
-            multipleRenderer.L(backgroundColor);
+            multipleRenderer.setApplyBackgroundColor(true);
+            multipleRenderer.setBackgroundColor(backgroundColor);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -478,36 +478,36 @@ public class GraphFragment extends BaseFragment {
 
         try {
 
-            multipleRenderer.b1(new double[]{format.parse((String) forecast.getDateLabels().get(0)).getTime(),
+            multipleRenderer.setPanLimits(new double[]{format.parse((String) forecast.getDateLabels().get(0)).getTime(),
                     format.parse((String) forecast.getDateLabels().get(forecast.getDateLabels().size() - 1)).getTime(), min, max});
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        multipleRenderer.K(textColor);
-        multipleRenderer.j1(textColor);
-        multipleRenderer.q1(0, textColor);
-        multipleRenderer.c1(pointSize);
-        multipleRenderer.W0(axisTableSize);
-        multipleRenderer.N(chartTitleSize);
-        multipleRenderer.P(labelTextSize);
-        multipleRenderer.Q(labelTextSize);
+        multipleRenderer.setAxesColor(textColor);
+        multipleRenderer.setXLabelsColor(textColor);
+        multipleRenderer.setYLabelsColor(0, textColor);
+        multipleRenderer.setPointSize(pointSize);
+        multipleRenderer.setAxisTitleTextSize(axisTableSize);
+        multipleRenderer.setChartTitleTextSize(chartTitleSize);
+        multipleRenderer.setLabelsTextSize(labelTextSize);
+        multipleRenderer.setLegendTextSize(labelTextSize);
 
-        renderer.A(lineWidth);
-        currentRenderer.A(lineWidth);
+        renderer.setLineWidth(lineWidth);
+        currentRenderer.setLineWidth(lineWidth);
 
-        renderer.q(chartValueSize);
-        currentRenderer.q(chartValueSize);
+        renderer.setChartValuesTextSize(chartValueSize);
+        currentRenderer.setChartValuesTextSize(chartValueSize);
 
-        renderer.p(Paint.Align.RIGHT);
-        currentRenderer.p(Paint.Align.RIGHT);
+        renderer.setChartValuesTextAlign(Paint.Align.RIGHT);
+        currentRenderer.setChartValuesTextAlign(Paint.Align.RIGHT);
 
-        multipleRenderer.M(yAxis);
-        multipleRenderer.J(true);
-        multipleRenderer.Y0(backgroundColor);
-        renderer.r(ft);
-        currentRenderer.r(currentColor);
+        multipleRenderer.setChartTitle(yAxis);
+        multipleRenderer.setApplyBackgroundColor(true);
+        multipleRenderer.setMarginsColor(backgroundColor);
+        renderer.setColor(ft);
+        currentRenderer.setColor(currentColor);
 
         // currentRenderer's fill uses currentColor itself, not bc.
         if (useFilling) {
@@ -522,38 +522,42 @@ public class GraphFragment extends BaseFragment {
 
         if (usePoints) {
             renderer.setPointStyle(PointStyle.POINT);
-            renderer.B(3);
+            renderer.setPointStrokeWidth(3);
             currentRenderer.setPointStyle(PointStyle.POINT);
-            currentRenderer.B(3);
+            currentRenderer.setPointStrokeWidth(3);
         } else {
             renderer.setPointStyle(PointStyle.CIRCLE);
-            renderer.B(1);
-            renderer.z(true);
+            renderer.setPointStrokeWidth(1);
+            renderer.setFillPoints(true);
 
             currentRenderer.setPointStyle(PointStyle.CIRCLE);
-            currentRenderer.B(1);
-            currentRenderer.z(true);
+            currentRenderer.setPointStrokeWidth(1);
+            currentRenderer.setFillPoints(true);
         }
 
-        multipleRenderer.a1(true, false);
-        multipleRenderer.r1(false, false);
-        multipleRenderer.p1(7);
-        multipleRenderer.i1(9);
-        multipleRenderer.W(false);
-        multipleRenderer.S(false);
-        multipleRenderer.T(true);
-        multipleRenderer.I(true);
-        renderer.s(true);
-        currentRenderer.s(true);
+        multipleRenderer.setPanEnabled(true, false);
+        multipleRenderer.setZoomEnabled(false, false);
+        multipleRenderer.setYLabels(7);
+        multipleRenderer.setXLabels(9);
+        multipleRenderer.setShowLegend(false);
+        multipleRenderer.setShowGrid(false);
+        multipleRenderer.setShowGridX(true);
+        multipleRenderer.setAntialiasing(true);
+        renderer.setDisplayChartValues(true);
+        currentRenderer.setDisplayChartValues(true);
 
-        multipleRenderer.a(renderer);
-        multipleRenderer.a(currentRenderer);
+        multipleRenderer.addSeriesRenderer(renderer);
+        multipleRenderer.addSeriesRenderer(currentRenderer);
 
         return multipleRenderer;
     }
 
+    /** The pattern WeatherFormatter.formatDateTime writes the time labels in. */
+    private String labelPattern = "dd.MM.yy HH:mm";
+
     private void loadPreferences() {
         prefs = BaseApplication.getSecurePreferences();
+        labelPattern = prefs.getBoolean("amPmBoolean", false) ? "dd.MM.yy K:mm aa" : "dd.MM.yy H:mm";
         lightTheme = prefs.getBoolean("lightThemeBool", false);
 
         // -1 is the default for every unit choice, and "MyPos" is the location used when none is
@@ -564,39 +568,39 @@ public class GraphFragment extends BaseFragment {
         selectedPrecip = prefs.getInt("selectedPrecipInt", -1);
 
         identifier = prefs.getString("selectedIdentificatorString", "MyPos");
-        pointSize = (int) m().getResources().getDimensionPixelSize(R.dimen.graph_point);
-        labelTextSize = (int) m().getResources().getDimensionPixelSize(R.dimen.graph_labels);
-        lineWidth = (int) m().getResources().getDimensionPixelSize(R.dimen.graph_line);
-        axisTableSize = (int) m().getResources().getDimensionPixelSize(R.dimen.graph_axis_table);
-        chartTitleSize = (int) m().getResources().getDimensionPixelSize(R.dimen.graph_chart_title);
-        chartValueSize = (int) m().getResources().getDimensionPixelSize(R.dimen.graph_chart_value);
+        pointSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_point);
+        labelTextSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_labels);
+        lineWidth = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_line);
+        axisTableSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_axis_table);
+        chartTitleSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_chart_title);
+        chartValueSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_chart_value);
 
         if (lightTheme) {
-            redColor = m().getResources().getColor(R.color.white_graph_red_2);
-            redDarkColor = m().getResources().getColor(R.color.white_graph_red_3);
-            blueColor = m().getResources().getColor(R.color.white_graph_blue_light_2);
-            currentColor = m().getResources().getColor(R.color.white_graph_current);
-            blueLighterColor = m().getResources().getColor(R.color.white_graph_blue_lighter_2);
-            backgroundColor = m().getResources().getColor(R.color.white_graph_bg_2);
-            textColor = m().getResources().getColor(R.color.white_graph_txt_2);
-            snowColor = m().getResources().getColor(R.color.white_graph_snow);
+            redColor = getActivity().getResources().getColor(R.color.white_graph_red_2);
+            redDarkColor = getActivity().getResources().getColor(R.color.white_graph_red_3);
+            blueColor = getActivity().getResources().getColor(R.color.white_graph_blue_light_2);
+            currentColor = getActivity().getResources().getColor(R.color.white_graph_current);
+            blueLighterColor = getActivity().getResources().getColor(R.color.white_graph_blue_lighter_2);
+            backgroundColor = getActivity().getResources().getColor(R.color.white_graph_bg_2);
+            textColor = getActivity().getResources().getColor(R.color.white_graph_txt_2);
+            snowColor = getActivity().getResources().getColor(R.color.white_graph_snow);
 
         } else {
-            redColor = m().getResources().getColor(R.color.graph_red_2);
-            redDarkColor = m().getResources().getColor(R.color.graph_red_3);
-            blueColor = m().getResources().getColor(R.color.graph_blue_light_2);
-            blueLighterColor = m().getResources().getColor(R.color.graph_blue_lighter_2);
-            currentColor = m().getResources().getColor(R.color.graph_current);
-            backgroundColor = m().getResources().getColor(R.color.graph_bg_2);
-            textColor = m().getResources().getColor(R.color.graph_txt_2);
-            snowColor = m().getResources().getColor(R.color.graph_snow);
+            redColor = getActivity().getResources().getColor(R.color.graph_red_2);
+            redDarkColor = getActivity().getResources().getColor(R.color.graph_red_3);
+            blueColor = getActivity().getResources().getColor(R.color.graph_blue_light_2);
+            blueLighterColor = getActivity().getResources().getColor(R.color.graph_blue_lighter_2);
+            currentColor = getActivity().getResources().getColor(R.color.graph_current);
+            backgroundColor = getActivity().getResources().getColor(R.color.graph_bg_2);
+            textColor = getActivity().getResources().getColor(R.color.graph_txt_2);
+            snowColor = getActivity().getResources().getColor(R.color.graph_snow);
         }
 
         // Night mode is applied only after the colors above are chosen. Chart colors therefore
         // follow the stored lightThemeBool, while layouts and dialogs inflated later follow the
         // adjusted lightTheme. Moving this call above the color block would change which palette
         // the charts use.
-        NightModeChecker nightModeChecker = new NightModeChecker(m());
+        NightModeChecker nightModeChecker = new NightModeChecker(getActivity());
         lightTheme = nightModeChecker.applyNightMode(lightTheme);
     }
 
@@ -606,7 +610,7 @@ public class GraphFragment extends BaseFragment {
         renderer = createBaseRenderer(seriesColor, labelTextSize);
         renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
 
-        DateFormat format = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
+        DateFormat format = new SimpleDateFormat(labelPattern, Locale.getDefault());
         DateFormat format2 = new SimpleDateFormat("dd.MM", Locale.getDefault());
 
         Date date2;
@@ -621,10 +625,10 @@ public class GraphFragment extends BaseFragment {
                 date2 = new Date(new Date().getTime() - 24 * 3 * 3600 * 1000 + i * 24 * 3600 * 1000L / 4);
             }
 
-            renderer.X0(1.0);
-            renderer.J(true);
-            renderer.L(backgroundColor);
-            renderer.X(i + 1, format2.format(date2));
+            renderer.setBarSpacing(1.0);
+            renderer.setApplyBackgroundColor(true);
+            renderer.setBackgroundColor(backgroundColor);
+            renderer.addXTextLabel(i + 1, format2.format(date2));
         }
 
         // Only this array's length is read. toDataset takes that many entries from the data list,
@@ -660,11 +664,11 @@ public class GraphFragment extends BaseFragment {
                 renderer2 = new XYSeriesRenderer();
                 renderer3 = new XYSeriesRenderer();
 
-                dataset = fillSeriesPair(forecast.getHighTemps(), forecast.getTempRanges(), dataset);
+                dataset = fillSeriesPair(forecast.getHighTemps(), forecast.getLowTemps(), dataset);
                 chartView = ChartFactory.getTimeChartView(
-                        m(),
+                        getActivity(),
                         dataset,
-                        configureSingleRenderer(multipleRenderer, renderer, renderer2, renderer3, m().getResources().getString(R.string.time), false, m().getResources().getString(R.string.temp)
+                        configureSingleRenderer(multipleRenderer, renderer, renderer2, renderer3, getActivity().getResources().getString(R.string.time), false, getActivity().getResources().getString(R.string.temp)
                                 + " " + unitFormatter.getTemperatureUnit(selectedTemp), forecast.getMinLowTemp(), forecast.getMaxHighTemp(), false, false, 5), "dd.MM");
 
             } else if (index == 1) {
@@ -674,9 +678,9 @@ public class GraphFragment extends BaseFragment {
 
                 dataset = fillSeriesPair(forecast.getHighFeelsLikes(), forecast.getFeelsLikes(), dataset);
                 chartView = ChartFactory.getTimeChartView(
-                        m(),
+                        getActivity(),
                         dataset,
-                        configureSingleRenderer(multipleRenderer, renderer, renderer2, renderer3, m().getResources().getString(R.string.time), false, m().getResources().getString(R.string.current_windchill)
+                        configureSingleRenderer(multipleRenderer, renderer, renderer2, renderer3, getActivity().getResources().getString(R.string.time), false, getActivity().getResources().getString(R.string.current_windchill)
                                 + " " + unitFormatter.getTemperatureUnit(selectedTemp), forecast.getMinFeelsLike(), forecast.getMaxHighFeelsLike(), false, false, 5), "dd.MM");
 
             } else if (index == 2) {
@@ -685,9 +689,9 @@ public class GraphFragment extends BaseFragment {
 
                 dataset = fillSeries(forecast.getHumidities(), dataset);
                 chartView = ChartFactory.getTimeChartView(
-                        m(),
+                        getActivity(),
                         dataset,
-                        configureDualRenderer(multipleRenderer, renderer, renderer2, m().getResources().getString(R.string.time), true, true, m().getResources().getString(R.string.current_humidity)
+                        configureDualRenderer(multipleRenderer, renderer, renderer2, getActivity().getResources().getString(R.string.time), true, true, getActivity().getResources().getString(R.string.current_humidity)
                                 + " " + "%", blueColor, blueLighterColor, forecast.getMinHumidity(), forecast.getMaxHumidity(), true, true, 5), "dd.MM");
 
             } else if (index == 3) {
@@ -696,9 +700,9 @@ public class GraphFragment extends BaseFragment {
 
                 dataset = fillSeries(forecast.getPressures(), dataset);
                 chartView = ChartFactory.getTimeChartView(
-                        m(),
+                        getActivity(),
                         dataset,
-                        configureDualRenderer(multipleRenderer, renderer, renderer2, m().getResources().getString(R.string.time), true, true, m().getResources().getString(R.string.current_pressure)
+                        configureDualRenderer(multipleRenderer, renderer, renderer2, getActivity().getResources().getString(R.string.time), true, true, getActivity().getResources().getString(R.string.current_pressure)
                                 + " " + unitFormatter.getPressureUnit(selectedPressure), blueColor, blueLighterColor, forecast.getMinPressure(), forecast.getMaxPressure(), true, false, 5), "dd.MM");
 
             } else if (index == 4) {
@@ -707,19 +711,19 @@ public class GraphFragment extends BaseFragment {
 
                 dataset = fillSeries(forecast.getWindSpeeds(), dataset);
                 chartView = ChartFactory.getTimeChartView(
-                        m(),
+                        getActivity(),
                         dataset,
-                        configureDualRenderer(multipleRenderer, renderer, renderer2, m().getResources().getString(R.string.time), true, true, m().getResources().getString(R.string.current_wind)
+                        configureDualRenderer(multipleRenderer, renderer, renderer2, getActivity().getResources().getString(R.string.time), true, true, getActivity().getResources().getString(R.string.current_wind)
                                 + " " + unitFormatter.getWindSpeedUnit(selectedWind), blueColor, blueLighterColor, forecast.getMinWindSpeed(), forecast.getMaxWindSpeed(), true, false, 5), "dd.MM");
 
             } else if (index == 5) {
                 // buildDailyData has to run first because it assigns the renderer field read
                 // through this.renderer. In this method the local renderer shadows that field.
                 List<double[]> values = buildDailyData(redColor, textColor, forecast.getUvIndexes(), backgroundColor,
-                        m().getResources().getString(R.string.time), m().getResources().getString(R.string.current_uv), true, false, 1, 0, forecast.getMaxUvIndex());
+                        getActivity().getResources().getString(R.string.time), getActivity().getResources().getString(R.string.current_uv), true, false, 1, 0, forecast.getMaxUvIndex());
 
                 XYMultipleSeriesDataset set = this.toDataset(new String[]{""}, values, forecast.getUvIndexes());
-                chartView = ChartFactory.b(m(), set, this.renderer, BarChart.Type.STACKED);
+                chartView = ChartFactory.getBarChartView(getActivity(), set, this.renderer, BarChart.Type.STACKED);
 
             } else if (index == 6) {
                 renderer = new XYSeriesRenderer();
@@ -727,38 +731,38 @@ public class GraphFragment extends BaseFragment {
 
                 dataset = fillSeries(forecast.getDewPoints(), dataset);
                 chartView = ChartFactory.getTimeChartView(
-                        m(),
+                        getActivity(),
                         dataset,
-                        configureDualRenderer(multipleRenderer, renderer, renderer2, m().getResources().getString(R.string.time), true, true, m().getResources().getString(R.string.current_dew)
+                        configureDualRenderer(multipleRenderer, renderer, renderer2, getActivity().getResources().getString(R.string.time), true, true, getActivity().getResources().getString(R.string.current_dew)
                                 + " " + unitFormatter.getTemperatureUnit(selectedTemp), blueColor, blueLighterColor, forecast.getMinDewPoint(), forecast.getMaxDewPoint(), true, false, 5), "dd.MM");
 
             } else if (index == 7) {
                 List<double[]> values = buildDailyData(redColor, textColor, forecast.getBeaufortScales(), backgroundColor,
-                        m().getResources().getString(R.string.time), m().getResources().getString(R.string.current_beaufort), true, false, 0, 0, 12);
+                        getActivity().getResources().getString(R.string.time), getActivity().getResources().getString(R.string.current_beaufort), true, false, 0, 0, 12);
 
                 XYMultipleSeriesDataset set = this.toDataset(new String[]{""}, values, forecast.getBeaufortScales());
-                chartView = ChartFactory.b(m(), set, this.renderer, BarChart.Type.STACKED);
+                chartView = ChartFactory.getBarChartView(getActivity(), set, this.renderer, BarChart.Type.STACKED);
 
             } else if (index == 8) {
                 List<double[]> values = buildDailyData(blueColor, textColor, forecast.getPrecipChances(), backgroundColor,
-                        m().getResources().getString(R.string.time), m().getResources().getString(R.string.current_precib_prob) + " " + "%", true, true, 5, forecast.getMinPrecipChance(), forecast.getMaxPrecipChance());
+                        getActivity().getResources().getString(R.string.time), getActivity().getResources().getString(R.string.current_precib_prob) + " " + "%", true, true, 5, forecast.getMinPrecipChance(), forecast.getMaxPrecipChance());
 
                 XYMultipleSeriesDataset set = this.toDataset(new String[]{""}, values, forecast.getPrecipChances());
-                chartView = ChartFactory.b(m(), set, this.renderer, BarChart.Type.STACKED);
+                chartView = ChartFactory.getBarChartView(getActivity(), set, this.renderer, BarChart.Type.STACKED);
 
             } else if (index == 9) {
                 List<double[]> values = buildDailyData(blueColor, textColor, forecast.getRainfalls(), backgroundColor,
-                        m().getResources().getString(R.string.time), m().getResources().getString(R.string.current_rainfall) + " " + unitFormatter.getLengthUnitName(selectedPrecip), true, false, 1, forecast.getMinRainfall(), forecast.getMaxRainfall());
+                        getActivity().getResources().getString(R.string.time), getActivity().getResources().getString(R.string.current_rainfall) + " " + unitFormatter.getLengthUnitName(selectedPrecip), true, false, 1, forecast.getMinRainfall(), forecast.getMaxRainfall());
 
                 XYMultipleSeriesDataset set = this.toDataset(new String[]{""}, values, forecast.getRainfalls());
-                chartView = ChartFactory.b(m(), set, this.renderer, BarChart.Type.STACKED);
+                chartView = ChartFactory.getBarChartView(getActivity(), set, this.renderer, BarChart.Type.STACKED);
 
             } else if (index == 10) {
                 List<double[]> values = buildDailyData(snowColor, textColor, forecast.getSnowfalls(), backgroundColor,
-                        m().getResources().getString(R.string.time), m().getResources().getString(R.string.current_snowfall) + " " + unitFormatter.getLengthUnitName(selectedPrecip), true, false, 1, forecast.getMinSnowfall(), forecast.getMaxSnowfall());
+                        getActivity().getResources().getString(R.string.time), getActivity().getResources().getString(R.string.current_snowfall) + " " + unitFormatter.getLengthUnitName(selectedPrecip), true, false, 1, forecast.getMinSnowfall(), forecast.getMaxSnowfall());
 
                 XYMultipleSeriesDataset set = this.toDataset(new String[]{""}, values, forecast.getSnowfalls());
-                chartView = ChartFactory.b(m(), set, this.renderer, BarChart.Type.STACKED);
+                chartView = ChartFactory.getBarChartView(getActivity(), set, this.renderer, BarChart.Type.STACKED);
             }
 
             // An index outside 0 to 10 builds nothing, so the chart view from the previous call is
@@ -780,11 +784,11 @@ public class GraphFragment extends BaseFragment {
                 final View dialogView;
 
                 if (lightTheme)
-                    dialogView = LayoutInflater.from(m()).inflate(R.layout.white_dialog_list_custom, null);
+                    dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.white_dialog_list_custom, null);
                 else
-                    dialogView = LayoutInflater.from(m()).inflate(R.layout.dialog_list_custom, null);
+                    dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_list_custom, null);
 
-                AlertDialog.Builder alert = new AlertDialog.Builder(m());
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                 alert.setView(dialogView);
 
                 final TextView txtTitle = (TextView) dialogView.findViewById(R.id.txtTitle);
@@ -794,10 +798,10 @@ public class GraphFragment extends BaseFragment {
                 final AlertDialog dialog = alert.create();
 
                 dialog.show();
-                txtTitle.setText(O().getString(R.string.menu_14days_graph));
+                txtTitle.setText(getResources().getString(R.string.menu_14days_graph));
 
-                String[] itemlist = m().getResources().getStringArray(R.array.graph_mode_daily);
-                listView.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list, itemlist, graphMode, lightTheme));
+                String[] itemlist = getActivity().getResources().getStringArray(R.array.graph_mode_daily);
+                listView.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list, itemlist, graphMode, lightTheme));
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -815,8 +819,8 @@ public class GraphFragment extends BaseFragment {
     }
 
     @Override
-    public void O0(Bundle outState) {
-        super.O0(outState); //save the instance of the fragment
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState); //save the instance of the fragment
         // Stores graphMode under graphSelectedPositionInt.
         outState.putInt("graphSelectedPositionInt", graphMode);
     }
@@ -840,7 +844,7 @@ public class GraphFragment extends BaseFragment {
                 series.add(Double.parseDouble(strs.get(k)));
             }
 
-            dataset.a(series.toXYSeries());
+            dataset.addSeries(series.toXYSeries());
         }
 
         return dataset;
@@ -853,12 +857,12 @@ public class GraphFragment extends BaseFragment {
     protected XYMultipleSeriesRenderer createBaseRenderer(int colorDescription, int numberOfItems) {
         XYMultipleSeriesRenderer renderer2 = new XYMultipleSeriesRenderer();
         SimpleSeriesRenderer br = new SimpleSeriesRenderer();
-        br.r(colorDescription);
-        br.s(true);
-        br.q(numberOfItems);
-        br.p(Paint.Align.CENTER);
+        br.setColor(colorDescription);
+        br.setDisplayChartValues(true);
+        br.setChartValuesTextSize(numberOfItems);
+        br.setChartValuesTextAlign(Paint.Align.CENTER);
 
-        renderer2.a(br);
+        renderer2.addSeriesRenderer(br);
 
         return renderer2;
     }
@@ -868,47 +872,47 @@ public class GraphFragment extends BaseFragment {
 
         // The second value is one past the label count. With 8 labels it is 9, one beyond the last
         // position i + 1 = 8 set in buildDailyData.
-        renderer1.b1(new double[]{minX, forecast.getDateLabels().size() + 1, minY,
+        renderer1.setPanLimits(new double[]{minX, forecast.getDateLabels().size() + 1, minY,
                 maxY});
-        renderer1.Y0(Color.argb(0, 1, 1, 1));
-        renderer1.a1(true, false);
+        renderer1.setMarginsColor(Color.argb(0, 1, 1, 1));
+        renderer1.setPanEnabled(true, false);
 
-        renderer1.r1(false, false);
-        renderer1.p1(7);
-        renderer1.i1(-1);
-        renderer1.W(false);
-        renderer1.S(false);
-        renderer1.T(true);
-        renderer1.I(true);
+        renderer1.setZoomEnabled(false, false);
+        renderer1.setYLabels(7);
+        renderer1.setXLabels(-1);
+        renderer1.setShowLegend(false);
+        renderer1.setShowGrid(false);
+        renderer1.setShowGridX(true);
+        renderer1.setAntialiasing(true);
 
         // usePoints pins the lower bound at 0, otherwise it is minY - ov. useFeels pins the upper
         // bound at 101, otherwise it is maxY + ov. For UV with a max of 7 and ov 1 the top is 8;
         // Beaufort passes ov 0, so its 12 stays 12.
         if (usePoints)
-            renderer1.n1(0);
+            renderer1.setYAxisMin(0);
         else
-            renderer1.n1(minY - ov);
+            renderer1.setYAxisMin(minY - ov);
 
         if (useFeels)
-            renderer1.l1(101);
+            renderer1.setYAxisMax(101);
         else
-            renderer1.l1(maxY + ov);
+            renderer1.setYAxisMax(maxY + ov);
 
-        renderer1.K(textColor);
-        renderer1.j1(textColor);
-        renderer1.q1(0, textColor);
-        renderer1.c1(pointSize);
-        renderer1.W0(axisTableSize);
-        renderer1.N(chartTitleSize);
-        renderer1.P(labelTextSize);
-        renderer1.Q(labelTextSize);
-        renderer1.M(xtitle);
-        renderer1.k1(ytitle);
-        renderer1.J(true);
-        renderer1.Y0(backgroundColor);
-        renderer1.J(true);
-        renderer1.L(backgroundColor);
-        renderer1.g1(minX);
-        renderer1.e1(maxX);
+        renderer1.setAxesColor(textColor);
+        renderer1.setXLabelsColor(textColor);
+        renderer1.setYLabelsColor(0, textColor);
+        renderer1.setPointSize(pointSize);
+        renderer1.setAxisTitleTextSize(axisTableSize);
+        renderer1.setChartTitleTextSize(chartTitleSize);
+        renderer1.setLabelsTextSize(labelTextSize);
+        renderer1.setLegendTextSize(labelTextSize);
+        renderer1.setChartTitle(xtitle);
+        renderer1.setXTitle(ytitle);
+        renderer1.setApplyBackgroundColor(true);
+        renderer1.setMarginsColor(backgroundColor);
+        renderer1.setApplyBackgroundColor(true);
+        renderer1.setBackgroundColor(backgroundColor);
+        renderer1.setXAxisMin(minX);
+        renderer1.setXAxisMax(maxX);
     }
 }

@@ -179,10 +179,10 @@ public class HourlyWeatherFragment extends BaseFragment {
             if (loaded) {
                 hourlyData = new HourlyForecast(getContext(), cityId);
                 hourlyData.setUnits(tempUnit, windUnit, pressureUnit, precipUnit, visibilityUnit, weatherId);
-                hourlyData.reset();
+                hourlyData.resetLists();
                 // This load also receives the coordinates and the time-format settings, which the
                 // daily load does not take.
-                hourlyData.loadHourlyForecastForLocation(latitude, longitude, showAmPm, leadingZero, dateFormatValue);
+                hourlyData.loadForecast(latitude, longitude, showAmPm, leadingZero, dateFormatValue);
                 computeStartIndex();
                 setupAdapter();
             } else {

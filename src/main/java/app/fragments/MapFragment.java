@@ -94,7 +94,7 @@ public class MapFragment extends BaseFragment {
         mapTypeIds = getResources().getStringArray(R.array.map_type_id);
         mapUrls = getResources().getStringArray(R.array.alternative_map);
 
-        NightModeChecker nightModeChecker = new NightModeChecker(m());
+        NightModeChecker nightModeChecker = new NightModeChecker(getActivity());
         lightTheme = nightModeChecker.applyNightMode(lightTheme);
     }
 
@@ -105,7 +105,7 @@ public class MapFragment extends BaseFragment {
     private String getLanguageCode() {
         // The first matching code wins, and any language not listed also gets "hr".
         String locale = Locale.getDefault().getLanguage();
-        if (locale.contains("cz")) {
+        if (locale.contains("cs")) {
             return "cz";
         } else if (locale.contains("sk")) {
             return "sk";
@@ -121,7 +121,7 @@ public class MapFragment extends BaseFragment {
             return "de";
         } else if (locale.contains("ro")) {
             return "ro";
-        } else if (locale.contains("se")) {
+        } else if (locale.contains("sv")) {
             return "se";
         } else if (locale.contains("hr")) {
             return "hr";
@@ -152,12 +152,12 @@ public class MapFragment extends BaseFragment {
     private void onSelectClick(View v) {
         final View dialogLayout;
         if (lightTheme) {
-            dialogLayout = LayoutInflater.from(m()).inflate(R.layout.white_dialog_list_custom, null);
+            dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.white_dialog_list_custom, null);
         } else {
-            dialogLayout = LayoutInflater.from(m()).inflate(R.layout.dialog_list_custom, null);
+            dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_list_custom, null);
         }
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(m());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setView(dialogLayout);
 
         TextView txtTitle = dialogLayout.findViewById(R.id.txtTitle);
@@ -169,7 +169,7 @@ public class MapFragment extends BaseFragment {
 
         txtTitle.setText(getResources().getString(R.string.menu_maps));
 
-        list.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list,
+        list.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list,
                 getResources().getStringArray(R.array.map_type_name), mapPosition, lightTheme));
         list.setOnItemClickListener((parent, view, position, id) -> onMapTypeSelected(alertDialog, parent, view, position, id));
     }
@@ -210,8 +210,9 @@ public class MapFragment extends BaseFragment {
                     webView.loadUrl(mapUrls[mapPosition] + getLanguageCode());
                 } else if ((mapPosition> 1) && (mapPosition <= 12)) {
                     // The layer id comes from mapTypeIds at the same index, and lat and lon here
-                    // are the projected Mercator values, not degrees.
-                    webView.loadUrl("https://openweathermap.org/weathermap?basemap=map&cities=false&layer=" + mapTypeIds[mapPosition] + "&lat=" + String.valueOf(mercatorLatitude).replace(",", ".") + "&lon=" + String.valueOf(mercatorLongitude).replace(",", ".") + "&zoom=4");
+                    // are the projected Mercator values, not degrees. toMercator() keeps x (from
+                    // the longitude) in its latitude slot, so the two slots go in swapped.
+                    webView.loadUrl("https://openweathermap.org/weathermap?basemap=map&cities=false&layer=" + mapTypeIds[mapPosition] + "&lat=" + String.valueOf(mercatorLongitude).replace(",", ".") + "&lon=" + String.valueOf(mercatorLatitude).replace(",", ".") + "&zoom=4");
                 } else {
                     webView.loadUrl(mapUrls[mapPosition]);
                 }
@@ -271,7 +272,7 @@ public class MapFragment extends BaseFragment {
                 " <script src=\"https://code.jquery.com/jquery-1.7.min.js\" ></script>" +
                 " <script src=\"https://code.jquery.com/ui/1.7.0/jquery-ui.js\" ></script>\n" +
                 "<style type=\"text/css\"> \n" +
-                "#map { width: 100%; height: 100%; border: 0px; padding: 0px; position: absolute; }\n" +
+                "#basicMap { width: 100%; height: 100%; border: 0px; padding: 0px; position: absolute; }\n" +
                 "body { border: 0px; margin: 0px; padding: 0px; height: 100%; font-family: sans-serif; }\n" +
                 "#links { background: #575757; color: white; z-index:1000; width: 33%; font-size: 1em; text-align: left; position: absolute; bottom: 0.2em; left: 0.2em; padding: 5px; width: 33%; opacity:0.9; border-radius: 4px; }\n" +
                 "</style>\n" +
@@ -317,7 +318,7 @@ public class MapFragment extends BaseFragment {
         projectCoordinates();
         setClickListeners();
 
-        networkChecker = new NetworkChecker(m());
+        networkChecker = new NetworkChecker(getActivity());
         loadMap();
         return rootView;
     }

@@ -13,19 +13,16 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c1.q_2;
-
 import com.bumptech.glide.Glide;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+
 import java.io.File;
-
-import l1.i_2;
-
-import r1.f_2;
-
-import s1.h_2;
-
-import t1.a_2;
 
 import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
@@ -47,9 +44,9 @@ public class SatelliteFragment extends BaseFragment {
      * Built once and shared by showImage() and reloadImage(), so both loads use the same
      * transition options.
      */
-    private final a_2 imageOptions = new a_2.a_3()
-            .b(true)
-            .a();
+    private final DrawableCrossFadeFactory imageOptions = new DrawableCrossFadeFactory.Builder()
+            .setCrossFadeEnabled(true)
+            .build();
     private ImageView typeButton, refreshButton, categoryButton, favoriteButton, addButton;
     private PhotoView photoView;
     private ProgressBar progressBar;
@@ -127,7 +124,7 @@ public class SatelliteFragment extends BaseFragment {
 
         // The night-mode check may override the stored theme, and onCreateView() inflates the
         // layout from the result.
-        NightModeChecker nightModeChecker = new NightModeChecker(m());
+        NightModeChecker nightModeChecker = new NightModeChecker(getActivity());
         lightTheme = nightModeChecker.applyNightMode(lightTheme);
     }
 
@@ -144,12 +141,12 @@ public class SatelliteFragment extends BaseFragment {
     private void onCategoryClick(View v) {
         final View dialogLayout;
         if (lightTheme) {
-            dialogLayout = LayoutInflater.from(m()).inflate(R.layout.white_dialog_list_custom, null);
+            dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.white_dialog_list_custom, null);
         } else {
-            dialogLayout = LayoutInflater.from(m()).inflate(R.layout.dialog_list_custom, null);
+            dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_list_custom, null);
         }
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(m());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setView(dialogLayout);
 
         TextView txtTitle = dialogLayout.findViewById(R.id.txtTitle);
@@ -161,7 +158,7 @@ public class SatelliteFragment extends BaseFragment {
 
         txtTitle.setText(getResources().getString(R.string.sat_continent));
 
-        list.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list,
+        list.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list,
                 getResources().getStringArray(R.array.sat_cat), category, lightTheme));
         list.setOnItemClickListener((parent, view, position, id) -> onCategorySelected(alertDialog, parent, view, position, id));
     }
@@ -178,12 +175,12 @@ public class SatelliteFragment extends BaseFragment {
     private void onTypeClick(View v) {
         final View dialogLayout;
         if (lightTheme) {
-            dialogLayout = LayoutInflater.from(m()).inflate(R.layout.white_dialog_list_custom, null);
+            dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.white_dialog_list_custom, null);
         } else {
-            dialogLayout = LayoutInflater.from(m()).inflate(R.layout.dialog_list_custom, null);
+            dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_list_custom, null);
         }
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(m());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setView(dialogLayout);
 
         TextView txtTitle = dialogLayout.findViewById(R.id.txtTitle);
@@ -195,7 +192,7 @@ public class SatelliteFragment extends BaseFragment {
 
         txtTitle.setText(getResources().getString(R.string.sat_type));
 
-        list.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list,
+        list.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list,
                 typeNames, type, lightTheme));
         list.setOnItemClickListener((parent, view, position, id) -> onTypeSelected(alertDialog, parent, view, position, id));
     }
@@ -244,18 +241,18 @@ public class SatelliteFragment extends BaseFragment {
 
         Glide.with(photoView)
                 .load(currentUrl)
-                .transition(i_2.h(imageOptions))
-                .k0(new f_2<Drawable>() {
+                .transition(DrawableTransitionOptions.withCrossFade(imageOptions))
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
-                    public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean b(Drawable resource, Object model, h_2<Drawable> target,
-                                     a1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                     DataSource dataSource, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
@@ -271,18 +268,18 @@ public class SatelliteFragment extends BaseFragment {
         if (lastUrl != null) {
             Glide.with(photoView)
                     .load(currentUrl)
-                    .transition(i_2.h(imageOptions))
-                    .k0(new f_2<Drawable>() {
+                    .transition(DrawableTransitionOptions.withCrossFade(imageOptions))
+                    .listener(new RequestListener<Drawable>() {
 
                         @Override
-                        public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean b(Drawable resource, Object model, h_2<Drawable> target,
-                                         a1.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                         DataSource dataSource, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
@@ -308,11 +305,16 @@ public class SatelliteFragment extends BaseFragment {
     private void updateTypeArrays(int category) {
         int maxCategories = 3;
         int imageArray = getResources().getIdentifier("sat_type_" + Math.min(category, maxCategories - 1), "array",
-                r1().getPackageName());
+                requireActivity().getPackageName());
         int urlArray = getResources().getIdentifier("sat_type_url_" + category, "array",
-                r1().getPackageName());
+                requireActivity().getPackageName());
         typeNames = getResources().getStringArray(imageArray);
         typeUrls = getResources().getStringArray(urlArray);
+        // The URL arrays hold paths on the satellite host, which is a setting.
+        String host = BaseApplication.getSecurePreferences().getString("satelliteHostString", "");
+        for (int i = 0; i < typeUrls.length; i++) {
+            typeUrls[i] = host + typeUrls[i];
+        }
     }
 
     /**
@@ -361,12 +363,12 @@ public class SatelliteFragment extends BaseFragment {
 
         final View dialogLayout;
         if (lightTheme) {
-            dialogLayout = LayoutInflater.from(m()).inflate(R.layout.white_dialog_list_custom, null);
+            dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.white_dialog_list_custom, null);
         } else {
-            dialogLayout = LayoutInflater.from(m()).inflate(R.layout.dialog_list_custom, null);
+            dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_list_custom, null);
         }
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(m());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setView(dialogLayout);
 
         TextView txtTitle = dialogLayout.findViewById(R.id.txtTitle);
@@ -378,7 +380,7 @@ public class SatelliteFragment extends BaseFragment {
 
         txtTitle.setText(getResources().getString(R.string.menu_satellite));
 
-        list.setAdapter(new SimpleListAdapter(m(), R.layout.item_dialog_list,
+        list.setAdapter(new SimpleListAdapter(getActivity(), R.layout.item_dialog_list,
                 favoriteNames, lightTheme));
         list.setOnItemClickListener((parent, view, position, id) -> onFavoriteSelected(showSave, alertDialog, parent, view, position, id));
     }
@@ -387,20 +389,20 @@ public class SatelliteFragment extends BaseFragment {
      * Creates a new attacher on photoView each time this runs.
      */
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         photoAttacher = new PhotoViewAttacher(photoView);
-        photoAttacher.a0(true);
+        photoAttacher.setZoomable(true);
         photoAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
 
     /**
-     * Uses the attacher made in N0(), so N0() must have run first or photoAttacher is null.
+     * Uses the attacher made in onResume(), so onResume() must have run first or photoAttacher is null.
      */
     @Override
-    public void Q0() {
-        super.Q0();
-        photoAttacher.n();
+    public void onPause() {
+        super.onPause();
+        photoAttacher.cleanup();
     }
 
     /**

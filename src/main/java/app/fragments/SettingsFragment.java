@@ -30,7 +30,7 @@ import alerts.WeatherNotification;
 import astro.IntentFlags;
 import astro.NightModeChecker;
 import wallpaper.WallpaperHelper;
-import widgets.WidgetUpdater;
+import widget.WidgetUpdater;
 
 import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
@@ -62,13 +62,43 @@ import java.util.Random;
  */
 public class SettingsFragment extends AppearanceSettingsFragment {
 
+	// The screen's state: loadSettings fills it from preferences and resources, bindViews binds the rows.
+	private View m_view;
+	private boolean svetlyMotiv, amPm, leadingZero, animationEnabled, nightModeEnabled, notificationEnabled;
+	private boolean warningActivate, warningLed, warningVibrate, warningSound;
+	private String jazyk, titleCurrent, valueCurrent, languageCode, languageName;
+	private int selectedTemp, selectedPrecip, selectedVisibility, selectedWind, selectedPressure, weatherProvider;
+	private int updateIntervalPosition, updateInterval, autoConnection, hourlyInterval, hourlyIntervalPosition;
+	private int selectedCategory, selectedDateFormat, selectedAnimation, currentUnits;
+	private int nightStartHour, nightStartMinute, nightStopHour, nightStopMinute, warningSoundType, warningIconType;
+	private String[] tempUnits, windUnits, pressureUnits, visibilityUnits, updateIntervalTexts, languageNames, languageValues;
+	private String[] animationEffects, animationEffectNames, hourlyIntervalTexts, connectionTexts, providerNames, owmNames, owmCodes;
+	private String[] forecastLabels, forecastNames, dateFormats, dateFormatsNoLead, dateFormatsAmPm, dateFormatsAmPmNoLead;
+	private String[] wallpaperLabels, wallpaperUrls, categoryNames, widgetNames, helpLabel, helpIdentificatorInt, notifAreaNames, notifSoundNames;
+	private int[] updateIntervalValues, hourlyIntervalValues;
+	private ArrayList<String> zoznamKeys, zoznamNames, zoznamLat, zoznamLon;
+	private RelativeLayout layoutFull, layoutBackupMap, layoutNightModeActivate, layoutAmPm, layoutLeadZero, layoutShowZodiac,
+		layoutSimpleWallpaper, layoutImgTransparency, layoutCurrentImage, layoutShowSelectCity, layoutColorIcon, layoutDouble,
+		layoutAnimationFade, layoutAutoupdate, layoutShake, layoutToast, layoutAnimation, layoutTheme, layoutBgUpdate, layoutAutoupdateScreenOn;
+	private LinearLayout layoutGps, layoutAutoConnection, layoutUsage, layoutCitySelect, layoutAnimationList, layoutFullAnimation,
+		layoutProvider, layoutList, layoutWarning, layoutTemp, layoutPressure, layoutVisibility, layoutPrecip, layoutCurrentInfo,
+		layoutTextSize, layoutWind, layoutNotif, layoutIcons, layoutDatabase, layoutIdeas, layoutHelp, layoutRate, layoutOther,
+		layoutAbout, layoutInterval, layoutDateFormat, layoutLanguage, layoutUnlock, layoutBonus, layoutStartTime, layoutWallpaper,
+		layoutStopTime, layoutHourlyDown, layoutDefaultItem, layoutUnitConverter, layoutWidget, layoutFacebook, layoutTwitter,
+		layoutGroups, layoutNotifWarning, layoutWhatNew, layoutVideohelp;
+	private CheckBox checkBoxFull, checkBoxDouble, checkBoxAnimationFade, checkBoxAnimation, checkBoxNightModeActivate, checkBoxToast,
+		checkBoxShake, checkBoxAutoupdateScreenOn, checkBoxAutoupdate, checkBoxLeadZero, checkBoxAmPm, checkBoxBackupMap, checkBoxTheme,
+		checkBoxShowZodiac, checkBoxBgUpdate, checkBoxSimpleWallpaper, checkBoxCurrentImage, checkBoxShowSelectCity, checkBoxColorIcon;
+	private TextView txtVisibility, txtPrecip, txtUsage, txtAnimationList, txtSelectedCity, txtTemp, txtWind, txtPressure, txtInterval,
+		txtDateFormat, txtStartTime, txtStopTime, txtLanguage, txtHourlyDown, txtDefaultItem, txtAutoconnection, txtProvider;
+
 	/**
 	 * Running background tasks are cancelled before the rest of the teardown in super.Q0.
 	 */
-	@Override public void Q0() {
-		if(ulozitDataTask != null && ulozitDataTask.getStatus() == AsyncTask.Status.RUNNING) ulozitDataTask.cancel(true);
-		if(asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) asyncTask.cancel(true);
-		super.Q0();
+	@Override public void onPause() {
+		if(saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) saveTask.cancel(true);
+		if(loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) loadTask.cancel(true);
+		super.onPause();
 	}
 
 	public SettingsFragment() {}
@@ -77,7 +107,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 	 * loadSettings must run first, because the theme flag it computes selects the layout to
 	 * inflate.
 	 */
-	@Override public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		loadSettings();
         if(svetlyMotiv) m_view = inflater.inflate(R.layout.white_fragment_settings, container, false);
         else m_view = inflater.inflate(R.layout.fragment_settings, container, false);
@@ -105,31 +135,31 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 		{
 			if(v.equals(layoutFull))
 			{
-				zmenitNastavenia(checkBoxFull, "fullscreenBool", true, false);
+				toggleSetting(checkBoxFull, "fullscreenBool", true, false);
 			}
 			else if(v.equals(layoutDouble))
 			{
-				zmenitNastavenia(checkBoxDouble, "doubleClickBool", true, false);
+				toggleSetting(checkBoxDouble, "doubleClickBool", true, false);
 			}
 			else if(v.equals(layoutToast))
 			{
-				zmenitNastavenia(checkBoxToast, "dissmissToastBoolean", true, false);
+				toggleSetting(checkBoxToast, "dissmissToastBoolean", true, false);
 			}
 			else if(v.equals(layoutShake))
 			{
-				zmenitNastavenia(checkBoxShake, "shakeUpdateBoolean", true, false);
+				toggleSetting(checkBoxShake, "shakeUpdateBoolean", true, false);
 			}
 			else if(v.equals(layoutAutoupdate))
 			{
-				zmenitNastavenia(checkBoxAutoupdate, "autoupdateBoolean", true, false);
+				toggleSetting(checkBoxAutoupdate, "autoupdateBoolean", true, false);
 			}
 			else if(v.equals(layoutShowZodiac))
 			{
-				zmenitNastavenia(checkBoxShowZodiac, "showZodiacBoolean", true, false);
+				toggleSetting(checkBoxShowZodiac, "showZodiacBoolean", true, false);
 			}
 			else if(v.equals(layoutAmPm))
 			{
-				zmenitNastavenia(checkBoxAmPm, "amPmBoolean", true, false);
+				toggleSetting(checkBoxAmPm, "amPmBoolean", true, false);
 				// Read after zmenitNastavenia so the value reflects the toggled box.
 				amPm = checkBoxAmPm.isChecked();
 				// The four date-format arrays are indexed by the same selectedDateFormat, so they
@@ -139,7 +169,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			}
 			else if(v.equals(layoutLeadZero))
 			{
-				zmenitNastavenia(checkBoxLeadZero, "leadingZeroBoolean", true, false);
+				toggleSetting(checkBoxLeadZero, "leadingZeroBoolean", true, false);
 				// Read after the toggle for the same reason as the AM/PM row.
 				leadingZero = checkBoxLeadZero.isChecked();
 				if(amPm) txtDateFormat.setText(leadingZero ? dateFormatsAmPm[selectedDateFormat] : dateFormatsAmPmNoLead[selectedDateFormat]);
@@ -147,13 +177,13 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			}
 			else if(v.equals(layoutAnimation))
 			{
-				zmenitNastavenia(checkBoxAnimation, "animationBool", true, false);
+				toggleSetting(checkBoxAnimation, "animationBool", true, false);
 				// The fade and effect rows are enabled only while animation is on.
 				setAnimationOptionsEnabled(checkBoxAnimation.isChecked());
 			}
 			else if(v.equals(layoutNightModeActivate))
 			{
-				zmenitNastavenia(checkBoxNightModeActivate, "nightModeBool", true, false);
+				toggleSetting(checkBoxNightModeActivate, "nightModeBool", true, false);
 				// The start and stop time rows are enabled only while night mode is on.
 				setNightModeRowsEnabled(checkBoxNightModeActivate.isChecked());
 			}
@@ -164,8 +194,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutStartTime))
 			{
 				final AlertDialog alDel;
-				AlertDialog.Builder b = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_time : R.layout.white_dialog_time, null);
 
 				b.setView(dialogLayout);
@@ -182,7 +212,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				alDel = b.create();
 				alDel.show();
 
-				txtTitle.setText(O().getString(R.string.time_interval));
+				txtTitle.setText(getResources().getString(R.string.time_interval));
 
 				timePicker.setIs24HourView(true);
 
@@ -227,8 +257,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutStopTime))
 			{
 				final AlertDialog alDel;
-				AlertDialog.Builder b = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_time : R.layout.white_dialog_time, null);
 
 				b.setView(dialogLayout);
@@ -245,7 +275,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				alDel = b.create();
 				alDel.show();
 
-				txtTitle.setText(O().getString(R.string.time_interval));
+				txtTitle.setText(getResources().getString(R.string.time_interval));
 
 				timePicker.setIs24HourView(true);
 
@@ -286,31 +316,31 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			}
 			else if(v.equals(layoutBgUpdate))
 			{
-				zmenitNastavenia(checkBoxBgUpdate, "allowUpdateServiceBoolean", true, false);
+				toggleSetting(checkBoxBgUpdate, "allowUpdateServiceBoolean", true, false);
 				// Must follow the toggle, because the service scheduling reads the checkbox.
 				aktualizovacaSluzba();
 			}
 			else if(v.equals(layoutAnimationFade))
 			{
-				zmenitNastavenia(checkBoxAnimationFade, "animationFadeBool", true, false);
+				toggleSetting(checkBoxAnimationFade, "animationFadeBool", true, false);
 			}
 			else if(v.equals(layoutCurrentImage))
 			{
-				zmenitNastavenia(checkBoxCurrentImage, "currentImageBoolean", true, false);
+				toggleSetting(checkBoxCurrentImage, "currentImageBoolean", true, false);
 			}
 			else if(v.equals(layoutColorIcon))
 			{
-				zmenitNastavenia(checkBoxColorIcon, "colorMenuIconsBool", true, false);
+				toggleSetting(checkBoxColorIcon, "colorMenuIconsBool", true, false);
 			}
 			else if(v.equals(layoutAutoupdateScreenOn))
 			{
-				zmenitNastavenia(checkBoxAutoupdateScreenOn, "updateScreenOnBoolean", true, false);
+				toggleSetting(checkBoxAutoupdateScreenOn, "updateScreenOnBoolean", true, false);
 			}
 			else if(v.equals(layoutGps))
 			{
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -323,10 +353,10 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.gps_header));
+				txtTitle.setText(getResources().getString(R.string.gps_header));
 
 				// Only the position is stored; no label on this screen reflects the GPS choice.
-				listView.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list, O().getStringArray(R.array.gps_array), prefs.getInt("autostartupLocateInt", 0), svetlyMotiv));
+				listView.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list, getResources().getStringArray(R.array.gps_array), prefs.getInt("autostartupLocateInt", 0), svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -344,9 +374,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			}
 			else if(v.equals(layoutShowSelectCity))
 			{
-				zmenitNastavenia(checkBoxShowSelectCity, "selectCityBool", true, false);
+				toggleSetting(checkBoxShowSelectCity, "selectCityBool", true, false);
 				// Rebuilds the options menu so it reflects the new select-city setting at once.
-				r1().invalidateOptionsMenu();
+				requireActivity().invalidateOptionsMenu();
 			}
 			else if(v.equals(layoutTextSize))
 			{
@@ -357,8 +387,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				autoConnection = prefs.getInt("autoupdateAfterConnectInt", 0);
 
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -371,9 +401,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.autoconnection_header));
+				txtTitle.setText(getResources().getString(R.string.autoconnection_header));
 
-				listView.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list, connectionTexts, autoConnection, svetlyMotiv));
+				listView.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list, connectionTexts, autoConnection, svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -397,8 +427,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				weatherProvider = prefs.getInt("WEATHER_PROVIDER", 1);
 
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -411,9 +441,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.weather_provider_header));
+				txtTitle.setText(getResources().getString(R.string.weather_provider_header));
 
-				listView.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list, providerNames, weatherProvider, svetlyMotiv));
+				listView.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list, providerNames, weatherProvider, svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -437,22 +467,22 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			}
 			else if(v.equals(layoutSimpleWallpaper))
 			{
-				zmenitNastavenia(checkBoxSimpleWallpaper, "simpleWallpaperBoolean", true, false);
+				toggleSetting(checkBoxSimpleWallpaper, "simpleWallpaperBoolean", true, false);
 
-				final WallpaperHelper wallpaper = new WallpaperHelper(m());
+				final WallpaperHelper wallpaper = new WallpaperHelper(getActivity());
 				// The wallpaper is set or removed to match the new checkbox state.
 				if(checkBoxSimpleWallpaper.isChecked()) wallpaper.setWallpaper();
 				else wallpaper.removeWallpaper();
 			}
 			else if(v.equals(layoutBackupMap))
 			{
-				zmenitNastavenia(checkBoxBackupMap, "backupMapBoolean", true, false);
+				toggleSetting(checkBoxBackupMap, "backupMapBoolean", true, false);
 			}
 			else if(v.equals(layoutTheme))
 			{
 				final AlertDialog alDel;
-				AlertDialog.Builder b = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(svetlyMotiv ? R.layout.white_dialog_basic_2 : R.layout.dialog_basic_2, null);
 
 				b.setView(dialogLayout);
@@ -468,8 +498,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				alDel = b.create();
 				alDel.show();
 
-				txtTitle.setText(O().getString(R.string.theme_header));
-				txtDesc.setText(O().getString(R.string.theme_desc));
+				txtTitle.setText(getResources().getString(R.string.theme_header));
+				txtDesc.setText(getResources().getString(R.string.theme_desc));
 
 				btnOk.setOnClickListener(new View.OnClickListener()
 				{
@@ -478,17 +508,17 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 					{
 						// The toggle is saved before the relaunch, so the restarted activity reads
 						// the new theme. The activity's own intent is reused to start it again.
-						zmenitNastavenia(checkBoxTheme, "lightThemeBool", true, false);
+						toggleSetting(checkBoxTheme, "lightThemeBool", true, false);
 
 						// restart the activity without animation so the new theme is applied
-						Intent launch = r1().getIntent();
+						Intent launch = requireActivity().getIntent();
 
-						r1().overridePendingTransition(0, 0);
+						requireActivity().overridePendingTransition(0, 0);
 						launch.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-						r1().finish();
+						requireActivity().finish();
 
-						r1().overridePendingTransition(0, 0);
-						I1(launch);
+						requireActivity().overridePendingTransition(0, 0);
+						startActivity(launch);
 
 						alDel.cancel();
 					}
@@ -506,8 +536,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutUsage))
 			{
 				final AlertDialog alDel;
-				AlertDialog.Builder b = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_delete : R.layout.white_dialog_delete, null);
 
 				b.setView(dialogLayout);
@@ -523,8 +553,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				alDel = b.create();
 				alDel.show();
 
-				txtTitle.setText(O().getString(R.string.usage_title));
-				txtDesc.setText(O().getString(R.string.usage_delete));
+				txtTitle.setText(getResources().getString(R.string.usage_title));
+				txtDesc.setText(getResources().getString(R.string.usage_delete));
 
 				btnOk.setOnClickListener(new View.OnClickListener()
 				{
@@ -552,8 +582,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				selectedDateFormat = prefs.getInt("selectedDateFormatPositionInt", 0);
 
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -566,11 +596,11 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.date_format_desc));
+				txtTitle.setText(getResources().getString(R.string.date_format_desc));
 
 				// The array shown depends on the current amPm and leadingZero flags. The stored
 				// index is therefore shared by all four variants.
-				final RadioListAdapter adapter = new RadioListAdapter(m(), R.layout.item_dialog_list, amPm ? (leadingZero ? dateFormatsAmPm : dateFormatsAmPmNoLead) : (leadingZero ? dateFormats : dateFormatsNoLead), selectedDateFormat, svetlyMotiv);
+				final RadioListAdapter adapter = new RadioListAdapter(getActivity(), R.layout.item_dialog_list, amPm ? (leadingZero ? dateFormatsAmPm : dateFormatsAmPmNoLead) : (leadingZero ? dateFormats : dateFormatsNoLead), selectedDateFormat, svetlyMotiv);
 				listView.setAdapter(adapter);
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -595,8 +625,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutImgTransparency))
 			{
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -609,10 +639,10 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.img_transparency_desc));
+				txtTitle.setText(getResources().getString(R.string.img_transparency_desc));
 
 				// Position 3 is preselected when nothing is stored yet.
-				listView.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list, O().getStringArray(R.array.transparency_names), prefs.getInt("imgTransparencyPosInt", 3), svetlyMotiv));
+				listView.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list, getResources().getStringArray(R.array.transparency_names), prefs.getInt("imgTransparencyPosInt", 3), svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -625,7 +655,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 						// transparency_names and transparency_values must be parallel and equal in
 						// length, and each value must parse as a float. Otherwise parseFloat
 						// throws NumberFormatException inside the click handler.
-						editor.putFloat("imgTransparencyFloat", Float.parseFloat(O().getStringArray(R.array.transparency_values)[position]));
+						editor.putFloat("imgTransparencyFloat", Float.parseFloat(getResources().getStringArray(R.array.transparency_values)[position]));
 						editor.commit();
 
 						AlertDialog_new.cancel();
@@ -646,8 +676,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				}
 
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -660,9 +690,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.hourly_down_title));
+				txtTitle.setText(getResources().getString(R.string.hourly_down_title));
 
-				RadioListAdapter adapter = new RadioListAdapter(m(), R.layout.item_dialog_list, hourlyIntervalTexts, j, svetlyMotiv);
+				RadioListAdapter adapter = new RadioListAdapter(getActivity(), R.layout.item_dialog_list, hourlyIntervalTexts, j, svetlyMotiv);
 				listView.setAdapter(adapter);
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -693,8 +723,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				final int[] lastSelectedItem = {selectedCategory};
 
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -707,9 +737,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.default_category_header));
+				txtTitle.setText(getResources().getString(R.string.default_category_header));
 
-				RadioListAdapter adapter = new RadioListAdapter(m(), R.layout.item_dialog_list, categoryNames, selectedCategory, svetlyMotiv);
+				RadioListAdapter adapter = new RadioListAdapter(getActivity(), R.layout.item_dialog_list, categoryNames, selectedCategory, svetlyMotiv);
 				listView.setAdapter(adapter);
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -744,8 +774,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				}
 
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -758,9 +788,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.language_desc));
+				txtTitle.setText(getResources().getString(R.string.language_desc));
 
-				RadioListAdapter adapter = new RadioListAdapter(m(), R.layout.item_dialog_list, languageNames, k, svetlyMotiv);
+				RadioListAdapter adapter = new RadioListAdapter(getActivity(), R.layout.item_dialog_list, languageNames, k, svetlyMotiv);
 				listView.setAdapter(adapter);
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -798,8 +828,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				}
 
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -812,9 +842,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.interval_desc));
+				txtTitle.setText(getResources().getString(R.string.interval_desc));
 
-				listView.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list, updateIntervalTexts, j, svetlyMotiv));
+				listView.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list, updateIntervalTexts, j, svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -847,8 +877,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				loadSettings();
 
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -861,9 +891,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.data_animation_header));
+				txtTitle.setText(getResources().getString(R.string.data_animation_header));
 				
-				listView.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list, animationEffectNames, selectedAnimation, svetlyMotiv));
+				listView.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list, animationEffectNames, selectedAnimation, svetlyMotiv));
 				
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -888,8 +918,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutTemp))
 			{
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -902,9 +932,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.data_temp_header));
+				txtTitle.setText(getResources().getString(R.string.data_temp_header));
 
-				listView.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list, tempUnits, selectedTemp, svetlyMotiv));
+				listView.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list, tempUnits, selectedTemp, svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -926,8 +956,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutPrecip))
 			{
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -940,9 +970,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.data_precip_header));
+				txtTitle.setText(getResources().getString(R.string.data_precip_header));
 
-				listView.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list, visibilityUnits, selectedPrecip, svetlyMotiv));
+				listView.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list, visibilityUnits, selectedPrecip, svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -964,8 +994,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutCurrentInfo))
 			{
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -978,10 +1008,10 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.data_choose_desc));
+				txtTitle.setText(getResources().getString(R.string.data_choose_desc));
 
 				// Only the position is stored; no label on this screen reflects it.
-				listView.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list, O().getStringArray(R.array.current_hourly_values), currentUnits, svetlyMotiv));
+				listView.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list, getResources().getStringArray(R.array.current_hourly_values), currentUnits, svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -1002,8 +1032,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutVisibility))
 			{
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -1016,9 +1046,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.data_choose_desc));
+				txtTitle.setText(getResources().getString(R.string.data_choose_desc));
 
-				listView.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list, visibilityUnits, selectedVisibility, svetlyMotiv));
+				listView.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list, visibilityUnits, selectedVisibility, svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -1040,8 +1070,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutWind))
 			{
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -1054,9 +1084,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.data_wind_header));
+				txtTitle.setText(getResources().getString(R.string.data_wind_header));
 
-				listView.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list, windUnits, selectedWind, svetlyMotiv));
+				listView.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list, windUnits, selectedWind, svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -1078,8 +1108,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutPressure))
 			{
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -1092,9 +1122,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.data_pressure_header));
+				txtTitle.setText(getResources().getString(R.string.data_pressure_header));
 
-				listView.setAdapter(new RadioListAdapter(m(), R.layout.item_dialog_list, pressureUnits, selectedPressure, svetlyMotiv));
+				listView.setAdapter(new RadioListAdapter(getActivity(), R.layout.item_dialog_list, pressureUnits, selectedPressure, svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -1115,15 +1145,15 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			}
 			else if(v.equals(layoutList))
 			{
-				I1(new Intent(m(), Activity_Cities.class));
+				startActivity(new Intent(getActivity(), Activity_Cities.class));
 			}
 			else if(v.equals(layoutWallpaper))
 			{
-				openPlayStore(O().getString(R.string.wallpaper_app_ps));
+				openPlayStore(getResources().getString(R.string.wallpaper_app_ps));
 			}
 			else if(v.equals(layoutUnitConverter))
 			{
-				I1(new Intent(m(), Activity_UnitConverter.class));
+				startActivity(new Intent(getActivity(), Activity_UnitConverter.class));
 			}
 			else if(v.equals(layoutCitySelect))
 			{
@@ -1151,8 +1181,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 					}
 
 					final AlertDialog AlertDialog_new;
-					AlertDialog.Builder builder = new AlertDialog.Builder(m());
-					LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+					LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 					View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 					builder.setView(dialogLayout);
@@ -1165,9 +1195,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 					AlertDialog_new = builder.create();
 					AlertDialog_new.show();
 
-					txtTitle.setText(O().getString(R.string.cities_select_city_header));
+					txtTitle.setText(getResources().getString(R.string.cities_select_city_header));
 
-					RadioListAdapter adapter = new RadioListAdapter(m(), R.layout.item_dialog_list, hraniceZoznam, j, svetlyMotiv);
+					RadioListAdapter adapter = new RadioListAdapter(getActivity(), R.layout.item_dialog_list, hraniceZoznam, j, svetlyMotiv);
 					listView.setAdapter(adapter);
 
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -1181,7 +1211,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 							// Stored names may carry the my-position label plus " - " as a prefix.
 							// It is stripped here so selectedCityString holds only the city name,
 							// while the row label below keeps the full list text.
-							editor.putString("selectedCityString", zoznamNames.get(position).replace(O().getString(R.string.my_position) + " - ", ""));
+							editor.putString("selectedCityString", zoznamNames.get(position).replace(getResources().getString(R.string.my_position) + " - ", ""));
 							editor.putString("selectedCityLatitudeString", zoznamLat.get(position));
 							editor.putString("selectedCityLongitudeString", zoznamLon.get(position));
 							editor.commit();
@@ -1192,10 +1222,10 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 							startWarnings();
 							locationWidget();
 
-							if(prefs.getBoolean("simpleWallpaperBoolean", false)) new WallpaperHelper(m()).setWallpaper();
+							if(prefs.getBoolean("simpleWallpaperBoolean", false)) new WallpaperHelper(getActivity()).setWallpaper();
 							if(prefs.getBoolean("notificationWarningsBool", false))
 							{
-								CurrentWarningNotifier warning_notifier = new CurrentWarningNotifier(m());
+								CurrentWarningNotifier warning_notifier = new CurrentWarningNotifier(getActivity());
 								warning_notifier.refreshWeatherData();
 								warning_notifier.checkAndNotify();
 							}
@@ -1213,25 +1243,25 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			}
 			else if(v.equals(layoutNotif))
 			{
-				I1(new Intent(m(), Activity_Notifications.class));
+				startActivity(new Intent(getActivity(), Activity_Notifications.class));
 			}
 			else if(v.equals(layoutUnlock))
 			{
-				I1(new Intent(m(), Activity_Unlock.class));
+				startActivity(new Intent(getActivity(), Activity_Unlock.class));
 			}
 			else if(v.equals(layoutBonus))
 			{
-				I1(new Intent(m(), Activity_Bonus.class));
+				startActivity(new Intent(getActivity(), Activity_Bonus.class));
 			}
 			else if(v.equals(layoutIcons))
 			{
-				I1(new Intent(m(), Activity_Icons.class));
+				startActivity(new Intent(getActivity(), Activity_Icons.class));
 			}
 			else if(v.equals(layoutDatabase))
 			{
 				final AlertDialog alDel;
-				AlertDialog.Builder b = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_delete : R.layout.white_dialog_delete, null);
 
 				b.setView(dialogLayout);
@@ -1247,8 +1277,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				alDel = b.create();
 				alDel.show();
 
-				txtTitle.setText(O().getString(R.string.delete_database_header));
-				txtDesc.setText(O().getString(R.string.delete_database));
+				txtTitle.setText(getResources().getString(R.string.delete_database_header));
+				txtDesc.setText(getResources().getString(R.string.delete_database));
 
 				btnOk.setOnClickListener(new View.OnClickListener()
 				{
@@ -1275,8 +1305,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutIdeas))
 			{
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -1289,16 +1319,16 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.ideas_header));
+				txtTitle.setText(getResources().getString(R.string.ideas_header));
 
-				listView.setAdapter(new SimpleListAdapter(m(), R.layout.item_dialog_list, feedbackTitles, svetlyMotiv));
+				listView.setAdapter(new SimpleListAdapter(getActivity(), R.layout.item_dialog_list, feedbackTitles, svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					{
-						ideas(position);
+						showFeedbackDialog(position);
 
 						AlertDialog_new.cancel();
 					}
@@ -1307,8 +1337,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutHelp))
 			{
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -1321,21 +1351,21 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.help_desc));
+				txtTitle.setText(getResources().getString(R.string.help_desc));
 
-				listView.setAdapter(new SimpleListAdapter(m(), R.layout.item_dialog_list, helpLabel, svetlyMotiv));
+				listView.setAdapter(new SimpleListAdapter(getActivity(), R.layout.item_dialog_list, helpLabel, svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					{
-						Intent i = new Intent(m(), Activity_Help.class);
+						Intent i = new Intent(getActivity(), Activity_Help.class);
 						i.putExtra("helpNameString",helpLabel[position]);
 						// Both the label and its identifier come from parseHelpItems at the same
 						// position.
 						i.putExtra("helpIdentificatorInt",helpIdentificatorInt[position]);
-						I1(i);
+						startActivity(i);
 
 						AlertDialog_new.cancel();
 					}
@@ -1344,8 +1374,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutWidget))
 			{
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 	
 				builder.setView(dialogLayout);
@@ -1358,9 +1388,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 	
-				txtTitle.setText(O().getString(R.string.widget_settings));
+				txtTitle.setText(getResources().getString(R.string.widget_settings));
 	
-				listView.setAdapter(new SimpleListAdapter(m(), R.layout.item_dialog_list, widgetNames, svetlyMotiv));
+				listView.setAdapter(new SimpleListAdapter(getActivity(), R.layout.item_dialog_list, widgetNames, svetlyMotiv));
 	
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -1372,25 +1402,25 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 						switch(position)
 						{
 							case 0:
-							I1(new Intent(m(), Widget_Prefs_Current_Small_Sett.class));
+							startActivity(new Intent(getActivity(), Widget_Prefs_Current_Small_Sett.class));
 							break;
 							case 1:
-							I1(new Intent(m(), Widget_Prefs_Current_Middle_Sett.class));
+							startActivity(new Intent(getActivity(), Widget_Prefs_Current_Middle_Sett.class));
 							break;
 							case 2:
-							I1(new Intent(m(), Widget_Prefs_Current_Large_Sett.class));
+							startActivity(new Intent(getActivity(), Widget_Prefs_Current_Large_Sett.class));
 							break;
 							case 3:
-							I1(new Intent(m(), Widget_Prefs_Daily_Small_Sett.class));
+							startActivity(new Intent(getActivity(), Widget_Prefs_Daily_Small_Sett.class));
 							break;
 							case 4:
-							I1(new Intent(m(), Widget_Prefs_Daily_Large_Sett.class));
+							startActivity(new Intent(getActivity(), Widget_Prefs_Daily_Large_Sett.class));
 							break;
 							case 5:
-							I1(new Intent(m(), Widget_Prefs_Hourly_Small_Sett.class));
+							startActivity(new Intent(getActivity(), Widget_Prefs_Hourly_Small_Sett.class));
 							break;
 							default:
-							I1(new Intent(m(), Widget_Prefs_Hourly_Large_Sett.class));
+							startActivity(new Intent(getActivity(), Widget_Prefs_Hourly_Large_Sett.class));
 							break;
 						}
 	
@@ -1400,13 +1430,13 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			}
 			else if(v.equals(layoutRate))
 			{
-				Uri uri = Uri.parse("market://details?id=" + r1().getPackageName());
+				Uri uri = Uri.parse("market://details?id=" + requireActivity().getPackageName());
 				Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
 				// Checks that a handler exists before starting, so a device without a market app
 				// gets a toast instead of ActivityNotFoundException.
-				if(myAppLinkToMarket.resolveActivity(r1().getPackageManager()) != null)
+				if(myAppLinkToMarket.resolveActivity(requireActivity().getPackageManager()) != null)
 				{
-					I1(myAppLinkToMarket);
+					startActivity(myAppLinkToMarket);
 				}
 				else
 				{
@@ -1415,25 +1445,25 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			}
 			else if(v.equals(layoutOther))
 			{
-				I1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
 			}
 			else if(v.equals(layoutFacebook))
 			{
-				I1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/exampleweatherapp")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/exampleweatherapp")));
 			}
 			else if(v.equals(layoutTwitter))
 			{
-				I1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/example_developer")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/example_developer")));
 			}
 			else if(v.equals(layoutGroups))
 			{
-				I1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/100000000000000000000")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/100000000000000000000")));
 			}
 			else if(v.equals(layoutAbout))
 			{
 				final AlertDialog alDel;
-				AlertDialog.Builder b = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(svetlyMotiv ? R.layout.white_dialog_about : R.layout.dialog_about, null);
 
 				b.setView(dialogLayout);
@@ -1455,13 +1485,13 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			}
 			else if(v.equals(layoutNotifWarning))
 			{
-				I1(new Intent(m(), Activity_Notification_Warnings.class));
+				startActivity(new Intent(getActivity(), Activity_Notification_Warnings.class));
 			}
 			else if(v.equals(layoutWhatNew))
 			{
 				final AlertDialog alDel;
-				AlertDialog.Builder b = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
                 View dialogLayout = inflater.inflate(svetlyMotiv ? R.layout.white_dialog_new_version : R.layout.dialog_new_version, null);
 
 				b.setView(dialogLayout);
@@ -1485,10 +1515,10 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				// videohelp_link_array and videohelp_text_array must be parallel, because the
 				// tapped text position selects the link.
-				final String[] videoHelp = O().getStringArray(R.array.videohelp_link_array);
+				final String[] videoHelp = getResources().getStringArray(R.array.videohelp_link_array);
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -1501,16 +1531,16 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.videohelp_header));
+				txtTitle.setText(getResources().getString(R.string.videohelp_header));
 
-				listView.setAdapter(new SimpleListAdapter(m(), R.layout.item_dialog_list, O().getStringArray(R.array.videohelp_text_array), svetlyMotiv));
+				listView.setAdapter(new SimpleListAdapter(getActivity(), R.layout.item_dialog_list, getResources().getStringArray(R.array.videohelp_text_array), svetlyMotiv));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					{
-						I1(new Intent("android.intent.action.VIEW", Uri.parse(videoHelp[position])));
+						startActivity(new Intent("android.intent.action.VIEW", Uri.parse(videoHelp[position])));
 
 						AlertDialog_new.cancel();
 					}
@@ -1530,7 +1560,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 		jazyk = prefs.getString("appLanguageString", "en");
 		svetlyMotiv = prefs.getBoolean("lightThemeBool", false);
 		// The my-position label is the title when no city was ever selected.
-		titleCurrent = prefs.getString("selectedCityString", O().getString(R.string.my_position));
+		titleCurrent = prefs.getString("selectedCityString", getResources().getString(R.string.my_position));
 		// "MyPos" is the key loadCityList gives the my-position entry, so the default selects it.
 		valueCurrent = prefs.getString("selectedIdentificatorString", "MyPos");
 		selectedTemp = prefs.getInt("selectedTempInt", -1);
@@ -1542,12 +1572,12 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 		updateIntervalPosition = prefs.getInt("selectedUpdateIntervalPositionInt", -1);
         updateInterval = prefs.getInt("selectedUpdateIntervalInt", 10800000);
 		autoConnection = prefs.getInt("autoupdateAfterConnectInt", 0);
-		sizeCurrent = prefs.getInt("sizeCurrentInt", 100);
-		sizeHourly = prefs.getInt("sizeHourlyInt", 100);
-		sizeDaily = prefs.getInt("sizeDailyInt", 100);
-		colorCurrent = prefs.getInt("colorCurrentInt", -1);
-		colorHourly = prefs.getInt("colorHourlyInt", -1);
-		colorDaily = prefs.getInt("colorDailyInt", -1);
+		currentSize = prefs.getInt("sizeCurrentInt", 100);
+		hourlySize = prefs.getInt("sizeHourlyInt", 100);
+		dailySize = prefs.getInt("sizeDailyInt", 100);
+		currentColor = prefs.getInt("colorCurrentInt", -1);
+		hourlyColor = prefs.getInt("colorHourlyInt", -1);
+		dailyColor = prefs.getInt("colorDailyInt", -1);
 		hourlyInterval = prefs.getInt("hourlyIntervalInt", 4);
 		hourlyIntervalPosition = prefs.getInt("hourlyIntervalArrayInt", 3);
 		selectedCategory = prefs.getInt("categoryInt", 0);
@@ -1564,63 +1594,63 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 		nightStartMinute = prefs.getInt("nightModeStartMinuteString", 0);
 		nightStopHour = prefs.getInt("nightModeStopHourString", 6);
 		nightStopMinute = prefs.getInt("nightModeStopMinuteString", 0);
-		tempUnits = O().getStringArray(R.array.units_temp);
-		windUnits = O().getStringArray(R.array.units_wind);
-		pressureUnits = O().getStringArray(R.array.units_pressure);
-		visibilityUnits = O().getStringArray(R.array.units_visibility);
-		updateIntervalValues = O().getIntArray(R.array.update_interval_values);
-		updateIntervalTexts = O().getStringArray(R.array.update_interval_text);
-		feedbackTitles = O().getStringArray(R.array.ideas_array);
-		languageNames = O().getStringArray(R.array.language_name);
-		languageValues = O().getStringArray(R.array.language_values);
-		animationEffects = O().getStringArray(R.array.jazzy_effects);
-		animationEffectNames = O().getStringArray(R.array.jazzy_effects_translate);
-		hourlyIntervalValues = O().getIntArray(R.array.hourly_interval_int_array);
-		hourlyIntervalTexts = O().getStringArray(R.array.hourly_interval_string_array);
-		connectionTexts = O().getStringArray(R.array.connection_array);
-		providerNames = O().getStringArray(R.array.weather_provider_list);
-		owmNames = O().getStringArray(R.array.owm_language_name);
-		owmCodes = O().getStringArray(R.array.owm_language_codes);
-		forecastLabels = O().getStringArray(R.array.forecast_language_name);
-		forecastNames = O().getStringArray(R.array.forecast_language_codes);
-		dateFormats = O().getStringArray(R.array.date_format_text);
-		dateFormatsNoLead = O().getStringArray(R.array.date_format_nolead_text);
-		dateFormatsAmPm = O().getStringArray(R.array.date_format_ampm_text);
-		dateFormatsAmPmNoLead = O().getStringArray(R.array.date_format_ampm_nolead_text);
-		wallpaperLabels = O().getStringArray(R.array.wallpaper_name);
-		wallpaperUrls = O().getStringArray(R.array.wallpaper_url);
+		tempUnits = getResources().getStringArray(R.array.units_temp);
+		windUnits = getResources().getStringArray(R.array.units_wind);
+		pressureUnits = getResources().getStringArray(R.array.units_pressure);
+		visibilityUnits = getResources().getStringArray(R.array.units_visibility);
+		updateIntervalValues = getResources().getIntArray(R.array.update_interval_values);
+		updateIntervalTexts = getResources().getStringArray(R.array.update_interval_text);
+		feedbackTitles = getResources().getStringArray(R.array.ideas_array);
+		languageNames = getResources().getStringArray(R.array.language_name);
+		languageValues = getResources().getStringArray(R.array.language_values);
+		animationEffects = getResources().getStringArray(R.array.jazzy_effects);
+		animationEffectNames = getResources().getStringArray(R.array.jazzy_effects_translate);
+		hourlyIntervalValues = getResources().getIntArray(R.array.hourly_interval_int_array);
+		hourlyIntervalTexts = getResources().getStringArray(R.array.hourly_interval_string_array);
+		connectionTexts = getResources().getStringArray(R.array.connection_array);
+		providerNames = getResources().getStringArray(R.array.weather_provider_list);
+		owmNames = getResources().getStringArray(R.array.owm_language_name);
+		owmCodes = getResources().getStringArray(R.array.owm_language_codes);
+		forecastLabels = getResources().getStringArray(R.array.forecast_language_name);
+		forecastNames = getResources().getStringArray(R.array.forecast_language_codes);
+		dateFormats = getResources().getStringArray(R.array.date_format_text);
+		dateFormatsNoLead = getResources().getStringArray(R.array.date_format_nolead_text);
+		dateFormatsAmPm = getResources().getStringArray(R.array.date_format_ampm_text);
+		dateFormatsAmPmNoLead = getResources().getStringArray(R.array.date_format_ampm_nolead_text);
+		wallpaperLabels = getResources().getStringArray(R.array.wallpaper_name);
+		wallpaperUrls = getResources().getStringArray(R.array.wallpaper_url);
 
 		int hodin = prefs.getInt("hourlyIntervalInt", 4);
 
 		// categoryNames is indexed by the stored categoryInt, and its order is the order offered
 		// in the default-item dialog.
 		categoryNames = new String[8];
-		categoryNames[0] = O().getString(R.string.menu_current);
+		categoryNames[0] = getResources().getString(R.string.menu_current);
 		// The hour count is read once here; for example, 4 gives "4-" followed by the label.
 		// Changing the hourly interval does not rebuild these names until loadSettings runs again.
-		categoryNames[1] = hodin + "-" + O().getString(R.string.menu_5days);
-		categoryNames[2] = hodin + "-" + O().getString(R.string.menu_5days_graph);
-		categoryNames[3] = O().getString(R.string.menu_14days);
-		categoryNames[4] = O().getString(R.string.menu_14days_graph);
-		categoryNames[5] = O().getString(R.string.menu_maps);
-		categoryNames[6] = O().getString(R.string.menu_satellite);
-		categoryNames[7] = O().getString(R.string.menu_settings);
+		categoryNames[1] = hodin + "-" + getResources().getString(R.string.menu_5days);
+		categoryNames[2] = hodin + "-" + getResources().getString(R.string.menu_5days_graph);
+		categoryNames[3] = getResources().getString(R.string.menu_14days);
+		categoryNames[4] = getResources().getString(R.string.menu_14days_graph);
+		categoryNames[5] = getResources().getString(R.string.menu_maps);
+		categoryNames[6] = getResources().getString(R.string.menu_satellite);
+		categoryNames[7] = getResources().getString(R.string.menu_settings);
 
 		// The order of these seven names must match the switch in the widget dialog; position 6
 		// reaches its default branch.
 		widgetNames = new String[7];
-		widgetNames[0] = O().getString(R.string.widget_current_small);
-		widgetNames[1] = O().getString(R.string.widget_current_middle);
-		widgetNames[2] = O().getString(R.string.widget_current_large);
-		widgetNames[3] = O().getString(R.string.widget_daily);
-		widgetNames[4] = O().getString(R.string.widget_daily_big);
-		widgetNames[5] = O().getString(R.string.widget_hourly);
-		widgetNames[6] = O().getString(R.string.widget_hourly_big);
+		widgetNames[0] = getResources().getString(R.string.widget_current_small);
+		widgetNames[1] = getResources().getString(R.string.widget_current_middle);
+		widgetNames[2] = getResources().getString(R.string.widget_current_large);
+		widgetNames[3] = getResources().getString(R.string.widget_daily);
+		widgetNames[4] = getResources().getString(R.string.widget_daily_big);
+		widgetNames[5] = getResources().getString(R.string.widget_hourly);
+		widgetNames[6] = getResources().getString(R.string.widget_hourly_big);
 		
-		// Night mode runs after the theme flag is read and may replace it. w0 and every dialog
+		// Night mode runs after the theme flag is read and may replace it. onCreateView and every dialog
 		// inflate their layouts from the result, not from lightThemeBool itself.
-		NightModeChecker nightMode = new NightModeChecker(m());
-		svetlyMotiv = nightMode.applyNightMode(svetlyMotiv);
+		NightModeChecker nightMode = new NightModeChecker(getActivity());
+		whiteTheme = svetlyMotiv = nightMode.applyNightMode(svetlyMotiv);
 		
 		// without unlock the two shortest update intervals fall back to 2 hours
 		if(!isUnlocked() && updateIntervalPosition <= 1)
@@ -1646,7 +1676,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 	{
 		if(prefs.getBoolean("notificationBool", true))
 		{
-			WeatherNotification notif = new WeatherNotification(m());
+			WeatherNotification notif = new WeatherNotification(getActivity());
 			notif.refresh();
 			notif.update();
 		}		
@@ -1657,7 +1687,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 		// Warnings refresh only when both the preference is set and the app is unlocked.
 		if(prefs.getBoolean("warningActivate", false) && isUnlocked())
 		{
-			ForecastWarningNotifier warn = new ForecastWarningNotifier(m());
+			ForecastWarningNotifier warn = new ForecastWarningNotifier(getActivity());
 			warn.updateForecast();
 			warn.checkWarnings();
 		}		
@@ -1688,14 +1718,14 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 	 */
 	private void aktualizovacaSluzba()
 	{
-		Intent i = new Intent(m(), MyService.class);
+		Intent i = new Intent(getActivity(), MyService.class);
 
 		// Intent, request code 0 and flags are the same on every call, so the PendingIntent
 		// matches the one scheduled before. The cancel below therefore clears any earlier
 		// schedule, and no alarm remains when the box is unchecked.
-		PendingIntent pintent = PendingIntent.getService(m(), 0, i, IntentFlags.getDefaultFlags());
+		PendingIntent pintent = PendingIntent.getService(getActivity(), 0, i, IntentFlags.getDefaultFlags());
 
-		((AlarmManager)r1().getSystemService(Context.ALARM_SERVICE)).cancel(pintent);
+		((AlarmManager)requireActivity().getSystemService(Context.ALARM_SERVICE)).cancel(pintent);
 
 		// The checkbox is read, not the preference. Callers toggle it through zmenitNastavenia
 		// first, so this method must run after that call.
@@ -1715,11 +1745,11 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			// alarm set below fires at once and then repeats every updateInterval ms.
 			updateInterval = updateInterval + value;
 
-			((AlarmManager)r1().getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, 5000, updateInterval, pintent);
+			((AlarmManager)requireActivity().getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, 5000, updateInterval, pintent);
 		}
 		else
 		{
-			((AlarmManager)r1().getSystemService(Context.ALARM_SERVICE)).cancel(pintent);
+			((AlarmManager)requireActivity().getSystemService(Context.ALARM_SERVICE)).cancel(pintent);
 		}
 	}
 
@@ -1731,7 +1761,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 	{
 		try
 		{
-			new WidgetUpdater(m()).updateWidgets();
+			new WidgetUpdater(getActivity()).updateWidgets();
 		}
 		catch (Exception e)
 		{
@@ -1749,7 +1779,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 		try
 		{
 			// A failed delete is printed and the per-city cleanup still runs.
-			r1().deleteDatabase("cities3.sqlite");
+			requireActivity().deleteDatabase("cities3.sqlite");
 		}
 		catch (Exception e)
 		{
@@ -1763,9 +1793,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 		for(int i = 1; i < zoznamKeys.size(); i++)
 		{
 			// a missing database is simply skipped
-			try { r1().deleteDatabase("current" + zoznamKeys.get(i) + ".sqlite"); } catch (Exception e) {}
-			try { r1().deleteDatabase("daily" + zoznamKeys.get(i) + ".sqlite"); } catch (Exception e) {}
-			try { r1().deleteDatabase("hourly" + zoznamKeys.get(i) + ".sqlite"); } catch (Exception e) {}
+			try { requireActivity().deleteDatabase("current" + zoznamKeys.get(i) + ".sqlite"); } catch (Exception e) {}
+			try { requireActivity().deleteDatabase("daily" + zoznamKeys.get(i) + ".sqlite"); } catch (Exception e) {}
+			try { requireActivity().deleteDatabase("hourly" + zoznamKeys.get(i) + ".sqlite"); } catch (Exception e) {}
 
 			// Each key is a prefix followed by the city identifier. For example, "current" + "17"
 			// gives "current17", the same stem as the database deleted above.
@@ -1786,7 +1816,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 		editor.putString("selectedCityLongitudeString", zoznamLon.get(0));
 		editor.commit();
 
-		titleCurrent = prefs.getString("selectedCityString", O().getString(R.string.my_position));
+		titleCurrent = prefs.getString("selectedCityString", getResources().getString(R.string.my_position));
 		txtSelectedCity.setText(titleCurrent);
 
 		Menu_Fragments.refreshFragments();
@@ -2036,7 +2066,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 	{
 		// helpLabel and helpIdentificatorInt stay parallel, so the help dialog can pass both
 		// entries of one position together.
-		helpLabel = O().getStringArray(R.array.help_items);
+		helpLabel = getResources().getStringArray(R.array.help_items);
 		helpIdentificatorInt = new String[helpLabel.length];
 
 		for(int i = 0; i < helpLabel.length; i++)
@@ -2055,8 +2085,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 	private void showWarningDialog()
 	{
 		final AlertDialog alDel;
-		AlertDialog.Builder b = new AlertDialog.Builder(m());
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 		View dialogLayout = inflater.inflate(svetlyMotiv ? R.layout.dialog_warning_white : R.layout.dialog_warning, null);
 
 		b.setView(dialogLayout);
@@ -2070,8 +2100,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 		warningSoundType = prefs.getInt("warningSoundType", 1);
 		warningIconType = prefs.getInt("warningIconType", 6);
 
-		notifAreaNames = O().getStringArray(R.array.custom_notif_array);
-		notifSoundNames = O().getStringArray(R.array.notif_array);
+		notifAreaNames = getResources().getStringArray(R.array.custom_notif_array);
+		notifSoundNames = getResources().getStringArray(R.array.notif_array);
 
 		final RelativeLayout layoutActivate = (RelativeLayout) dialogLayout.findViewById(R.id.layoutActivate);
 		final RelativeLayout layoutLed = (RelativeLayout) dialogLayout.findViewById(R.id.layoutLed);
@@ -2166,8 +2196,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			public void onClick(View v)
 			{
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -2180,9 +2210,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.notif_sound_header));
+				txtTitle.setText(getResources().getString(R.string.notif_sound_header));
 
-				RadioListAdapter adapter = new RadioListAdapter(m(), R.layout.item_dialog_list, notifSoundNames, warningSoundType, svetlyMotiv);
+				RadioListAdapter adapter = new RadioListAdapter(getActivity(), R.layout.item_dialog_list, notifSoundNames, warningSoundType, svetlyMotiv);
 				listView.setAdapter(adapter);
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -2209,8 +2239,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			public void onClick(View v)
 			{
 				final AlertDialog AlertDialog_new;
-				AlertDialog.Builder builder = new AlertDialog.Builder(m());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -2223,9 +2253,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				AlertDialog_new = builder.create();
 				AlertDialog_new.show();
 
-				txtTitle.setText(O().getString(R.string.notif_notif_area));
+				txtTitle.setText(getResources().getString(R.string.notif_notif_area));
 
-				RadioListAdapter adapter = new RadioListAdapter(m(), R.layout.item_dialog_list, notifAreaNames, warningIconType, svetlyMotiv);
+				RadioListAdapter adapter = new RadioListAdapter(getActivity(), R.layout.item_dialog_list, notifAreaNames, warningIconType, svetlyMotiv);
 				listView.setAdapter(adapter);
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -2362,8 +2392,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 	private void jazykOpenWeatherMap()
 	{
 		final AlertDialog AlertDialog_new;
-		AlertDialog.Builder builder = new AlertDialog.Builder(m());
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(m());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
 		View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 		builder.setView(dialogLayout);
@@ -2376,9 +2406,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 		AlertDialog_new = builder.create();
 		AlertDialog_new.show();
 
-		txtTitle.setText(O().getString(R.string.language_header));
+		txtTitle.setText(getResources().getString(R.string.language_header));
 
-		listView.setAdapter(new SimpleListAdapter(m(), R.layout.item_dialog_list, owmNames, svetlyMotiv));
+		listView.setAdapter(new SimpleListAdapter(getActivity(), R.layout.item_dialog_list, owmNames, svetlyMotiv));
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -2400,7 +2430,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 	 */
 	private void refreshWarnings()
 	{
-		final ForecastWarningNotifier warn = new ForecastWarningNotifier(m());
+		final ForecastWarningNotifier warn = new ForecastWarningNotifier(getActivity());
 		warn.updateForecast();
 		warn.sendWarningNotification();
 	}
@@ -2423,7 +2453,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 		try
 		{
-			zoznamNames.add(O().getString(R.string.my_position));
+			zoznamNames.add(getResources().getString(R.string.my_position));
 			// Stored position coordinates are used when present; the literals are only fallbacks
 			// when none are stored.
 			zoznamLat.add("" + prefs.getFloat("myPosLatFloat", 51.508743f));
@@ -2435,7 +2465,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			CityDatabaseHelper.databaseName = "cities3.sqlite";
 			CityDatabaseHelper.cityTableName = "cities2";		            
 
-			CityDatabaseHelper mapDatabaseHelper = new CityDatabaseHelper(m());
+			CityDatabaseHelper mapDatabaseHelper = new CityDatabaseHelper(getActivity());
 			mapDatabaseHelper.setupDatabase(CityDatabaseHelper.databaseName);
 
 			mapDatabaseHelper.open2();
@@ -2456,24 +2486,24 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 	 */
 	private void resetBooleanSettings()
 	{
-		zmenitNastavenia(checkBoxFull, "fullscreenBool", false, false);
-		zmenitNastavenia(checkBoxDouble, "doubleClickBool", false, false);
-		zmenitNastavenia(checkBoxAnimation, "animationBool", false, false);
-		zmenitNastavenia(checkBoxNightModeActivate, "nightModeBool", false, false);
-		zmenitNastavenia(checkBoxAnimationFade, "animationFadeBool", false, false);
-		zmenitNastavenia(checkBoxToast, "dissmissToastBoolean", false, false);
-		zmenitNastavenia(checkBoxShake, "shakeUpdateBoolean", false, false);
-		zmenitNastavenia(checkBoxAmPm, "amPmBoolean", false, false);
-		zmenitNastavenia(checkBoxLeadZero, "leadingZeroBoolean", false, true);
-		zmenitNastavenia(checkBoxAutoupdate, "autoupdateBoolean", false, false);
-		zmenitNastavenia(checkBoxBackupMap, "backupMapBoolean", false, false);
-		zmenitNastavenia(checkBoxTheme, "lightThemeBool", false, false);
-		zmenitNastavenia(checkBoxBgUpdate, "allowUpdateServiceBoolean", false, false);
-		zmenitNastavenia(checkBoxShowZodiac, "showZodiacBoolean", false, true);
-		zmenitNastavenia(checkBoxSimpleWallpaper, "simpleWallpaperBoolean", false, false);
-		zmenitNastavenia(checkBoxCurrentImage, "currentImageBoolean", false, true);
-		zmenitNastavenia(checkBoxShowSelectCity, "selectCityBool", false, true);
-		zmenitNastavenia(checkBoxColorIcon, "colorMenuIconsBool", false, false);
-		zmenitNastavenia(checkBoxAutoupdateScreenOn, "updateScreenOnBoolean", false, false);		
+		toggleSetting(checkBoxFull, "fullscreenBool", false, false);
+		toggleSetting(checkBoxDouble, "doubleClickBool", false, false);
+		toggleSetting(checkBoxAnimation, "animationBool", false, false);
+		toggleSetting(checkBoxNightModeActivate, "nightModeBool", false, false);
+		toggleSetting(checkBoxAnimationFade, "animationFadeBool", false, false);
+		toggleSetting(checkBoxToast, "dissmissToastBoolean", false, false);
+		toggleSetting(checkBoxShake, "shakeUpdateBoolean", false, true);
+		toggleSetting(checkBoxAmPm, "amPmBoolean", false, false);
+		toggleSetting(checkBoxLeadZero, "leadingZeroBoolean", false, true);
+		toggleSetting(checkBoxAutoupdate, "autoupdateBoolean", false, false);
+		toggleSetting(checkBoxBackupMap, "backupMapBoolean", false, false);
+		toggleSetting(checkBoxTheme, "lightThemeBool", false, false);
+		toggleSetting(checkBoxBgUpdate, "allowUpdateServiceBoolean", false, false);
+		toggleSetting(checkBoxShowZodiac, "showZodiacBoolean", false, true);
+		toggleSetting(checkBoxSimpleWallpaper, "simpleWallpaperBoolean", false, false);
+		toggleSetting(checkBoxCurrentImage, "currentImageBoolean", false, true);
+		toggleSetting(checkBoxShowSelectCity, "selectCityBool", false, true);
+		toggleSetting(checkBoxColorIcon, "colorMenuIconsBool", false, false);
+		toggleSetting(checkBoxAutoupdateScreenOn, "updateScreenOnBoolean", false, false);		
 	}
 }

@@ -18,8 +18,6 @@ import app.ui.adapters.RadioListAdapter;
 
 import astro.NightModeChecker;
 
-import c7.c_2;
-import c7.d_2;
 
 import forecast.HourlyForecast;
 import forecast.WeatherFormatter;
@@ -34,6 +32,14 @@ import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
@@ -48,7 +54,7 @@ public class WeatherGraphFragment extends BaseFragment {
 
     GraphicalView mChartView;
     private WeatherFormatter format;
-    private d_2 renderer;
+    private XYMultipleSeriesRenderer renderer;
 
     private HourlyForecast data;
 
@@ -67,15 +73,15 @@ public class WeatherGraphFragment extends BaseFragment {
         selectButton = rootView.findViewById(R.id.imgSelect);
     }
 
-    private b7.e_2 buildTimeSeries(ArrayList<String> values, b7.e_2 multipleSeriesDataset) {
+    private XYMultipleSeriesDataset buildTimeSeries(ArrayList<String> values, XYMultipleSeriesDataset multipleSeriesDataset) {
         // The fallback base time is three days before now: 259200000 ms = 3 × 86400000. Entries
         // that fail to parse are spaced 86400000/4 ms, six hours, apart from that base. Index 4
         // lands one day after it and index 12 on the current time.
         long dt = new Date().getTime() - 259200000;
 
-        DateFormat df = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat(labelPattern, Locale.getDefault());
         // the second series holds the two points around the current time
-        b7.d_2 currentSeries = new b7.d_2("Graph"), currentSeries2 = new b7.d_2("Graph2");
+        TimeSeries currentSeries = new TimeSeries("Graph"), currentSeries2 = new TimeSeries("Graph2");
 
         Calendar current = java.util.Calendar.getInstance();
         boolean currentAdded = false;
@@ -101,7 +107,7 @@ public class WeatherGraphFragment extends BaseFragment {
                 // one. This needs at least two values, otherwise get(i+1) throws and drawChart's
                 // catch drops the chart. In both branches the points are added in time order.
                 if(i == 0) {
-                    currentSeries2.t(date, Double.parseDouble(values.get(i)));
+                    currentSeries2.add(date, Double.parseDouble(values.get(i)));
 
                     try {
                         neighbourDate = df.parse(data.getDisplayTimes().get(i+1));
@@ -110,7 +116,7 @@ public class WeatherGraphFragment extends BaseFragment {
                         // keep the previous neighbour date
                     }
 
-                    currentSeries2.t(neighbourDate, Double.parseDouble(values.get(i+1)));
+                    currentSeries2.add(neighbourDate, Double.parseDouble(values.get(i+1)));
                 }
                 else {
                     try {
@@ -120,8 +126,8 @@ public class WeatherGraphFragment extends BaseFragment {
                         // keep the previous neighbour date
                     }
 
-                    currentSeries2.t(neighbourDate, Double.parseDouble(values.get(i-1)));
-                    currentSeries2.t(date, Double.parseDouble(values.get(i)));
+                    currentSeries2.add(neighbourDate, Double.parseDouble(values.get(i-1)));
+                    currentSeries2.add(date, Double.parseDouble(values.get(i)));
                 }
             }
             else if(current.getTime().compareTo(date) <0 && !currentAdded) //first date after the current time
@@ -129,7 +135,7 @@ public class WeatherGraphFragment extends BaseFragment {
                 currentAdded = true;
 
                 if(i == 0) {
-                    currentSeries2.t(date, Double.parseDouble(values.get(i)));
+                    currentSeries2.add(date, Double.parseDouble(values.get(i)));
 
                     try {
                         neighbourDate = df.parse(data.getDisplayTimes().get(i+1));
@@ -138,7 +144,7 @@ public class WeatherGraphFragment extends BaseFragment {
                         // keep the previous neighbour date
                     }
 
-                    currentSeries2.t(neighbourDate, Double.parseDouble(values.get(i+1)));
+                    currentSeries2.add(neighbourDate, Double.parseDouble(values.get(i+1)));
                 }
                 else {
                     try {
@@ -148,28 +154,28 @@ public class WeatherGraphFragment extends BaseFragment {
                         // keep the previous neighbour date
                     }
 
-                    currentSeries2.t(neighbourDate, Double.parseDouble(values.get(i-1)));
-                    currentSeries2.t(date, Double.parseDouble(values.get(i)));
+                    currentSeries2.add(neighbourDate, Double.parseDouble(values.get(i-1)));
+                    currentSeries2.add(date, Double.parseDouble(values.get(i)));
                 }
             }
 
             // Every entry also goes into the full series, including those copied into the
             // highlight.
-            currentSeries.t(date, Double.parseDouble(values.get(i)));
+            currentSeries.add(date, Double.parseDouble(values.get(i)));
         }
 
         // The full series is added first and the current-time series second. configureRenderer
         // adds r1 and then r2 in the same order, so r1 styles the full curve and r2 the highlight.
         // Changing either order swaps their colours.
-        multipleSeriesDataset.a(currentSeries);
-        multipleSeriesDataset.a(currentSeries2);
+        multipleSeriesDataset.addSeries(currentSeries);
+        multipleSeriesDataset.addSeries(currentSeries2);
         return multipleSeriesDataset;
     }
 
-    private d_2 configureRenderer(d_2 renderer, c7.e_2 r1, c7.e_2 r2, String xTitle, boolean lineDisplayed, boolean fillBelow, String chartTitle, int lineColor, int fillColor, int minValue, int maxValue, boolean minToZero, boolean maxTo100, int yMargin) {
-        renderer.k1(xTitle);
+    private XYMultipleSeriesRenderer configureRenderer(XYMultipleSeriesRenderer renderer, XYSeriesRenderer r1, XYSeriesRenderer r2, String xTitle, boolean lineDisplayed, boolean fillBelow, String chartTitle, int lineColor, int fillColor, int minValue, int maxValue, boolean minToZero, boolean maxTo100, int yMargin) {
+        renderer.setXTitle(xTitle);
 
-        DateFormat df = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat(labelPattern, Locale.getDefault());
 
         try {
             // The first and the middle display times are passed on. An exception here, such as a
@@ -178,27 +184,27 @@ public class WeatherGraphFragment extends BaseFragment {
             long dateFrom = df.parse((String) data.getDisplayTimes().get(0)).getTime();
             long dateHalf = df.parse((String) data.getDisplayTimes().get(data.getDisplayTimes().size()/2)).getTime();
 
-            renderer.g1(dateFrom);
-            renderer.e1(dateHalf);
+            renderer.setXAxisMin(dateFrom);
+            renderer.setXAxisMax(dateHalf);
 
             // Percent-like charts get fixed bounds of 0 and 101. Others get the data range widened
             // by yMargin: for example, min 12 and max 25 with margin 2 give 10 and 27.
             if(minToZero) {
-                renderer.n1(0);
+                renderer.setYAxisMin(0);
             }
             else {
-                renderer.n1(minValue-yMargin);
+                renderer.setYAxisMin(minValue-yMargin);
             }
 
             if(maxTo100) {
-                renderer.l1(101);
+                renderer.setYAxisMax(101);
             }
             else {
-                renderer.l1(maxValue+yMargin);
+                renderer.setYAxisMax(maxValue+yMargin);
             }
 
-            renderer.J(true);
-            renderer.L(backgroundColor);
+            renderer.setApplyBackgroundColor(true);
+            renderer.setBackgroundColor(backgroundColor);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -207,90 +213,94 @@ public class WeatherGraphFragment extends BaseFragment {
         try {
             // Uses the first and last display times and the min and max without the margin.
             double[] apanRange = { df.parse((String) data.getDisplayTimes().get(0)).getTime(), df.parse((String) data.getDisplayTimes().get(data.getDisplayTimes().size()-1)).getTime(), minValue, maxValue};
-            renderer.b1(apanRange);
+            renderer.setPanLimits(apanRange);
         }
         catch(Exception e) {
             e.printStackTrace();
         }
 
-        renderer.K(textColor);
-        renderer.j1(textColor);
-        renderer.q1(0, textColor);
+        renderer.setAxesColor(textColor);
+        renderer.setXLabelsColor(textColor);
+        renderer.setYLabelsColor(0, textColor);
 
-        renderer.c1(pointSize);
-        renderer.W0(axisTextSize);
-        renderer.N(chartTitleTextSize);
-        renderer.P(labelsTextSize);
-        renderer.Q(labelsTextSize);
+        renderer.setPointSize(pointSize);
+        renderer.setAxisTitleTextSize(axisTextSize);
+        renderer.setChartTitleTextSize(chartTitleTextSize);
+        renderer.setLabelsTextSize(labelsTextSize);
+        renderer.setLegendTextSize(labelsTextSize);
 
-        r1.A(lineWidth);
-        r2.A(lineWidth);
-        r1.q(valueTextSize);
-        r2.q(valueTextSize);
-        r1.p(Paint.Align.RIGHT);
-        r2.p(Paint.Align.RIGHT);
+        r1.setLineWidth(lineWidth);
+        r2.setLineWidth(lineWidth);
+        r1.setChartValuesTextSize(valueTextSize);
+        r2.setChartValuesTextSize(valueTextSize);
+        r1.setChartValuesTextAlign(Paint.Align.RIGHT);
+        r2.setChartValuesTextAlign(Paint.Align.RIGHT);
 
-        renderer.M(chartTitle);
+        renderer.setChartTitle(chartTitle);
 
-        renderer.J(true);
-        renderer.Y0(backgroundColor);
+        renderer.setApplyBackgroundColor(true);
+        renderer.setMarginsColor(backgroundColor);
 
-        r1.r(lineColor);
-        r2.r(currentColor);
+        r1.setColor(lineColor);
+        r2.setColor(currentColor);
 
         if(fillBelow) {
-            c7.e_2.a_2 fill;
+            XYSeriesRenderer.FillOutsideLine fill;
 
             // One fill object is shared by both renderers, so both use fillColor.
-            fill = new c7.e_2.a_2(c7.e_2.a_2.a_3.BELOW);
+            fill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BELOW);
 
-            fill.d(fillColor);
-            r1.t(fill);
-            r2.t(fill);
+            fill.setColor(fillColor);
+            r1.addFillOutsideLine(fill);
+            r2.addFillOutsideLine(fill);
         }
 
         // lineDisplayed selects the POINT style with 3. Otherwise both renderers get CIRCLE with
         // 0.5 and the extra true flag.
         if(lineDisplayed) {
-            r1.C(a7.e_2.POINT);
-            r2.C(a7.e_2.POINT);
+            r1.setPointStyle(PointStyle.POINT);
+            r2.setPointStyle(PointStyle.POINT);
 
-            r1.B(3);
-            r2.B(3);
+            r1.setPointStrokeWidth(3);
+            r2.setPointStrokeWidth(3);
         }
         else {
-            r1.C(a7.e_2.CIRCLE);
-            r2.C(a7.e_2.CIRCLE);
+            r1.setPointStyle(PointStyle.CIRCLE);
+            r2.setPointStyle(PointStyle.CIRCLE);
 
-            r1.B((float) 0.5);
-            r2.B((float) 0.5);
+            r1.setPointStrokeWidth((float) 0.5);
+            r2.setPointStrokeWidth((float) 0.5);
 
-            r1.z(true);
-            r2.z(true);
+            r1.setFillPoints(true);
+            r2.setFillPoints(true);
         }
 
-        renderer.a1(true, false);
-        renderer.r1(false, false);
-        renderer.p1(7);
-        renderer.i1(4);
+        renderer.setPanEnabled(true, false);
+        renderer.setZoomEnabled(false, false);
+        renderer.setYLabels(7);
+        renderer.setXLabels(4);
 
-        renderer.W(false);
+        renderer.setShowLegend(false);
 
-        renderer.S(false);
-        renderer.T(true);
-        renderer.I(true);
+        renderer.setShowGrid(false);
+        renderer.setShowGridX(true);
+        renderer.setAntialiasing(true);
 
-        r1.s(true);
-        r2.s(true);
+        r1.setDisplayChartValues(true);
+        r2.setDisplayChartValues(true);
 
-        renderer.a(r1);
-        renderer.a(r2);
+        renderer.addSeriesRenderer(r1);
+        renderer.addSeriesRenderer(r2);
 
         return renderer;
     }
 
+    /** The pattern WeatherFormatter.formatDateTime writes the time labels in. */
+    private String labelPattern = "dd.MM.yy HH:mm";
+
     private void loadPreferences() {
         preferences = BaseApplication.getSecurePreferences();
+        labelPattern = preferences.getBoolean("amPmBoolean", false) ? "dd.MM.yy K:mm aa" : "dd.MM.yy H:mm";
 
         useLightThemeBool = preferences.getBoolean("lightThemeBool", false);
 
@@ -304,45 +314,45 @@ public class WeatherGraphFragment extends BaseFragment {
         calendarIdentificator = preferences.getString("selectedIdentificatorString", "MyPos"); //settings
         forecastIdentificator = preferences.getString("weatherIdentificatorString", "smil"); //settings
 
-        pointSize = m().getResources().getDimensionPixelSize(R.dimen.graph_point);
-        labelsTextSize = m().getResources().getDimensionPixelSize(R.dimen.graph_labels);
-        lineWidth = m().getResources().getDimensionPixelSize(R.dimen.graph_line);
-        axisTextSize = m().getResources().getDimensionPixelSize(R.dimen.graph_axis_table);
-        chartTitleTextSize = m().getResources().getDimensionPixelSize(R.dimen.graph_chart_title);
-        valueTextSize = m().getResources().getDimensionPixelSize(R.dimen.graph_chart_value);
+        pointSize = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_point);
+        labelsTextSize = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_labels);
+        lineWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_line);
+        axisTextSize = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_axis_table);
+        chartTitleTextSize = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_chart_title);
+        valueTextSize = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_chart_value);
 
         // The colours follow the stored preference. The night-mode result on the last line changes
         // useLightThemeBool only afterwards, and the layout choice in onCreateView and the dialog
         // read it from then on.
         if(useLightThemeBool) {
-            redColor = m().getResources().getColor(R.color.white_graph_red_2);
-            blueColor = m().getResources().getColor(R.color.white_graph_blue_2);
-            lightBlueColor = m().getResources().getColor(R.color.white_graph_blue_light_2);
-            lighterBlueColor = m().getResources().getColor(R.color.white_graph_blue_lighter_2);
-            backgroundColor = m().getResources().getColor(R.color.white_graph_bg_2);
-            currentColor = m().getResources().getColor(R.color.white_graph_current);
-            textColor = m().getResources().getColor(R.color.white_graph_txt_2);
-            snowColor = m().getResources().getColor(R.color.white_graph_snow);
+            redColor = getActivity().getResources().getColor(R.color.white_graph_red_2);
+            blueColor = getActivity().getResources().getColor(R.color.white_graph_blue_2);
+            lightBlueColor = getActivity().getResources().getColor(R.color.white_graph_blue_light_2);
+            lighterBlueColor = getActivity().getResources().getColor(R.color.white_graph_blue_lighter_2);
+            backgroundColor = getActivity().getResources().getColor(R.color.white_graph_bg_2);
+            currentColor = getActivity().getResources().getColor(R.color.white_graph_current);
+            textColor = getActivity().getResources().getColor(R.color.white_graph_txt_2);
+            snowColor = getActivity().getResources().getColor(R.color.white_graph_snow);
         }
         else {
-            redColor = m().getResources().getColor(R.color.graph_red_2);
-            blueColor = m().getResources().getColor(R.color.graph_blue_2);
-            lightBlueColor = m().getResources().getColor(R.color.graph_blue_light_2);
-            lighterBlueColor = m().getResources().getColor(R.color.graph_blue_lighter_2);
-            backgroundColor = m().getResources().getColor(R.color.graph_bg_2);
-            currentColor = m().getResources().getColor(R.color.graph_current);
-            textColor = m().getResources().getColor(R.color.graph_txt_2);
-            snowColor = m().getResources().getColor(R.color.graph_snow);
+            redColor = getActivity().getResources().getColor(R.color.graph_red_2);
+            blueColor = getActivity().getResources().getColor(R.color.graph_blue_2);
+            lightBlueColor = getActivity().getResources().getColor(R.color.graph_blue_light_2);
+            lighterBlueColor = getActivity().getResources().getColor(R.color.graph_blue_lighter_2);
+            backgroundColor = getActivity().getResources().getColor(R.color.graph_bg_2);
+            currentColor = getActivity().getResources().getColor(R.color.graph_current);
+            textColor = getActivity().getResources().getColor(R.color.graph_txt_2);
+            snowColor = getActivity().getResources().getColor(R.color.graph_snow);
         }
 
-        useLightThemeBool = new NightModeChecker(m()).applyNightMode(useLightThemeBool);
+        useLightThemeBool = new NightModeChecker(getActivity()).applyNightMode(useLightThemeBool);
     }
 
     private List<double[]> buildBarData(int chartColor, int labelsColor, ArrayList<String> list, int bgrdColor, String tabTitle, String chartTitle, boolean lineChart, boolean xAcis, int yMargin, int minValue, int maxValue) {
         // Stored in the field because drawChart passes this.renderer to ChartFactory.b after this
         // method returns.
         renderer = createRenderer(chartColor, labelsTextSize);
-        renderer.Z0(d_2.a_2.HORIZONTAL);
+        renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
 
         int step;
 
@@ -354,7 +364,7 @@ public class WeatherGraphFragment extends BaseFragment {
             step = 0;
 
         int nextLabel = 1;
-        DateFormat df = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat(labelPattern, Locale.getDefault());
         DateFormat milestone = new SimpleDateFormat("dd.MM", Locale.getDefault());
 
         Date date;
@@ -372,10 +382,10 @@ public class WeatherGraphFragment extends BaseFragment {
                     date = new Date(dt + (i*86400000L/4));
                 }
 
-                renderer.X0(isTablet(m()) ? 1 : 2);
-                renderer.J(true);
-                renderer.L(bgrdColor);
-                renderer.X(i, milestone.format(date));
+                renderer.setBarSpacing(isTablet(getActivity()) ? 1 : 2);
+                renderer.setApplyBackgroundColor(true);
+                renderer.setBackgroundColor(bgrdColor);
+                renderer.addXTextLabel(i + 1, milestone.format(date));
                 nextLabel += step;
             }
         }
@@ -395,72 +405,72 @@ public class WeatherGraphFragment extends BaseFragment {
 
     private void drawChart(int graphMode) {
         try {
-            b7.e_2 dataset = new b7.e_2();
-            d_2 multipleSeriesRenderer = new d_2();
-            c7.e_2 r1 = new c7.e_2();
-            c7.e_2 r2 = new c7.e_2();
+            XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+            XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
+            XYSeriesRenderer r1 = new XYSeriesRenderer();
+            XYSeriesRenderer r2 = new XYSeriesRenderer();
 
             if(graphMode == 0)
             {
                 dataset = buildTimeSeries(data.getTemperatures(), dataset);
-                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, m().getResources().getString(R.string.time), false, false, m().getResources().getString(R.string.temp) + " " + format.z(temperatureUnit), redColor, blueColor, data.getMaxTemp(), data.getMinTemp(), false, false, 2);
+                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, getActivity().getResources().getString(R.string.time), false, false, getActivity().getResources().getString(R.string.temp) + " " + format.getTemperatureUnit(temperatureUnit), redColor, blueColor, data.getMinTemp(), data.getMaxTemp(), false, false, 2);
 
-                mChartView = ChartFactory.c(m(), dataset, multipleSeriesRenderer, "dd.MM");
+                mChartView = ChartFactory.getTimeChartView(getActivity(), dataset, multipleSeriesRenderer, "dd.MM");
             }
             else if(graphMode == 1)
             {
-                dataset = buildTimeSeries(data.getWindChills(), dataset);
-                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, m().getResources().getString(R.string.time), false, false, m().getResources().getString(R.string.current_windchill) + " " + format.z(temperatureUnit), redColor, blueColor, data.getMinComfort(), data.getMaxComfort(), false, false, 2);
+                dataset = buildTimeSeries(data.getComforts(), dataset);
+                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, getActivity().getResources().getString(R.string.time), false, false, getActivity().getResources().getString(R.string.current_windchill) + " " + format.getTemperatureUnit(temperatureUnit), redColor, blueColor, data.getMinComfort(), data.getMaxComfort(), false, false, 2);
 
-                mChartView = ChartFactory.c(m(), dataset, multipleSeriesRenderer, "dd.MM");
+                mChartView = ChartFactory.getTimeChartView(getActivity(), dataset, multipleSeriesRenderer, "dd.MM");
             }
             else if(graphMode == 2)
             {
                 dataset = buildTimeSeries(data.getHumidities(), dataset);
-                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, m().getResources().getString(R.string.time), true, true, m().getResources().getString(R.string.current_humidity) + " %", lightBlueColor, lighterBlueColor, data.getMinHumidity(), data.getMaxHumidity(), true, true, 5);
+                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, getActivity().getResources().getString(R.string.time), true, true, getActivity().getResources().getString(R.string.current_humidity) + " %", lightBlueColor, lighterBlueColor, data.getMinHumidity(), data.getMaxHumidity(), true, true, 5);
 
-                mChartView = ChartFactory.c(m(), dataset, multipleSeriesRenderer, "dd.MM");
+                mChartView = ChartFactory.getTimeChartView(getActivity(), dataset, multipleSeriesRenderer, "dd.MM");
             }
             else if(graphMode == 3)
             {
                 dataset = buildTimeSeries(data.getWindSpeeds(), dataset);
-                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, m().getResources().getString(R.string.time), true, true, m().getResources().getString(R.string.current_wind) + " " + format.y(windUnit), lightBlueColor, lighterBlueColor, data.getMinWind(), data.getMaxWind(), true, false, 5);
+                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, getActivity().getResources().getString(R.string.time), true, true, getActivity().getResources().getString(R.string.current_wind) + " " + format.getWindSpeedUnit(windUnit), lightBlueColor, lighterBlueColor, data.getMinWind(), data.getMaxWind(), true, false, 5);
 
-                mChartView = ChartFactory.c(m(), dataset, multipleSeriesRenderer, "dd.MM");
+                mChartView = ChartFactory.getTimeChartView(getActivity(), dataset, multipleSeriesRenderer, "dd.MM");
             }
             else if(graphMode == 4)
             {
                 dataset = buildTimeSeries(data.getVisibilities(), dataset);
-                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, m().getResources().getString(R.string.time), true, true, m().getResources().getString(R.string.current_visibility) + " " + format.A(visibilityUnit), lightBlueColor, lighterBlueColor, data.getMinVisibility(), data.getMaxVisibility(), true, false, 5);
+                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, getActivity().getResources().getString(R.string.time), true, true, getActivity().getResources().getString(R.string.current_visibility) + " " + format.getLengthUnitLabel(visibilityUnit), lightBlueColor, lighterBlueColor, data.getMinVisibility(), data.getMaxVisibility(), true, false, 5);
 
-                mChartView = ChartFactory.c(m(), dataset, multipleSeriesRenderer, "dd.MM");
+                mChartView = ChartFactory.getTimeChartView(getActivity(), dataset, multipleSeriesRenderer, "dd.MM");
             }
             else if(graphMode == 5)
             {
                 dataset = buildTimeSeries(data.getDewPoints(), dataset);
-                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, m().getResources().getString(R.string.time), true, true, m().getResources().getString(R.string.current_dew) + " " + format.z(temperatureUnit), lightBlueColor, lighterBlueColor, data.getMinDewPoint(), data.getMaxDewPoint(), true, false, 5);
+                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, getActivity().getResources().getString(R.string.time), true, true, getActivity().getResources().getString(R.string.current_dew) + " " + format.getTemperatureUnit(temperatureUnit), lightBlueColor, lighterBlueColor, data.getMinDewPoint(), data.getMaxDewPoint(), true, false, 5);
 
-                mChartView = ChartFactory.c(m(), dataset, multipleSeriesRenderer, "dd.MM");
+                mChartView = ChartFactory.getTimeChartView(getActivity(), dataset, multipleSeriesRenderer, "dd.MM");
             }
             else if(graphMode == 6)
             {
-                List<double[]> values = buildBarData(lightBlueColor, textColor, data.getPrecipProbs(), backgroundColor, m().getResources().getString(R.string.time), m().getResources().getString(R.string.current_precib_prob) + " %", true, true, 5, data.getMinPrecipProb(), data.getMaxPrecipProb());
+                List<double[]> values = buildBarData(lightBlueColor, textColor, data.getPrecipProbs(), backgroundColor, getActivity().getResources().getString(R.string.time), getActivity().getResources().getString(R.string.current_precib_prob) + " %", true, true, 5, data.getMinPrecipProb(), data.getMaxPrecipProb());
 
                 // A single empty title produces exactly one bar series.
-                mChartView = ChartFactory.b(m(), buildDataset(new String[] {""}, values, data.getPrecipProbs()), this.renderer, a7.b_2.a_2.STACKED);
+                mChartView = ChartFactory.getBarChartView(getActivity(), buildDataset(new String[] {""}, values, data.getPrecipProbs()), this.renderer, BarChart.Type.STACKED);
 
             }
             else if(graphMode == 7)
             {
-                List<double[]> values = buildBarData(lightBlueColor, textColor, data.getRainfalls(), backgroundColor, m().getResources().getString(R.string.time), m().getResources().getString(R.string.current_rainfall) + " " + format.w(precipUnit), true, false, 0, data.getMinRainfall(), data.getMaxRainfall());
+                List<double[]> values = buildBarData(lightBlueColor, textColor, data.getRainfalls(), backgroundColor, getActivity().getResources().getString(R.string.time), getActivity().getResources().getString(R.string.current_rainfall) + " " + format.getLengthUnitName(precipUnit), true, false, 0, data.getMinRainfall(), data.getMaxRainfall());
 
-                mChartView = ChartFactory.b(m(), buildDataset(new String[] {""}, values, data.getRainfalls()), this.renderer, a7.b_2.a_2.STACKED);
+                mChartView = ChartFactory.getBarChartView(getActivity(), buildDataset(new String[] {""}, values, data.getRainfalls()), this.renderer, BarChart.Type.STACKED);
             }
             else if(graphMode == 8)
             {
-                List<double[]> values = buildBarData(snowColor, textColor, data.getSnowfalls(), backgroundColor, m().getResources().getString(R.string.time), m().getResources().getString(R.string.current_snowfall) + " " + format.w(precipUnit), true, false, 1, data.getMinSnowfall(), data.getMaxSnowfall());
+                List<double[]> values = buildBarData(snowColor, textColor, data.getSnowfalls(), backgroundColor, getActivity().getResources().getString(R.string.time), getActivity().getResources().getString(R.string.current_snowfall) + " " + format.getLengthUnitName(precipUnit), true, false, 1, data.getMinSnowfall(), data.getMaxSnowfall());
 
-                mChartView = ChartFactory.b(m(), buildDataset(new String[] {""}, values, data.getSnowfalls()), this.renderer, a7.b_2.a_2.STACKED);
+                mChartView = ChartFactory.getBarChartView(getActivity(), buildDataset(new String[] {""}, values, data.getSnowfalls()), this.renderer, BarChart.Type.STACKED);
             }
 
             // The old chart is removed only after the new one was built, so an exception while
@@ -477,9 +487,9 @@ public class WeatherGraphFragment extends BaseFragment {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View dialogView = LayoutInflater.from(WeatherGraphFragment.this.m()).inflate(useLightThemeBool ? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom, null);
+                View dialogView = LayoutInflater.from(WeatherGraphFragment.this.getActivity()).inflate(useLightThemeBool ? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom, null);
 
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(WeatherGraphFragment.this.m());
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(WeatherGraphFragment.this.getActivity());
                 dialogBuilder.setView(dialogView);
 
                 final TextView title = dialogView.findViewById(R.id.txtTitle);
@@ -490,9 +500,9 @@ public class WeatherGraphFragment extends BaseFragment {
                 final AlertDialog dialog = dialogBuilder.create();
                 dialog.show();
 
-                title.setText(O().getString(R.string.menu_14days_graph));
+                title.setText(getResources().getString(R.string.menu_5days_graph));
 
-                list.setAdapter(new RadioListAdapter(WeatherGraphFragment.this.m(), R.layout.item_dialog_list, WeatherGraphFragment.this.m().getResources().getStringArray(R.array.graph_mode_hourly), WeatherGraphFragment.this.graphMode, WeatherGraphFragment.this.useLightThemeBool));
+                list.setAdapter(new RadioListAdapter(WeatherGraphFragment.this.getActivity(), R.layout.item_dialog_list, WeatherGraphFragment.this.getActivity().getResources().getStringArray(R.array.graph_mode_hourly), WeatherGraphFragment.this.graphMode, WeatherGraphFragment.this.useLightThemeBool));
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -509,12 +519,12 @@ public class WeatherGraphFragment extends BaseFragment {
     }
 
     @SuppressWarnings("WeakerAccess")
-    protected b7.e_2 buildDataset(String[] titles, List<double[]> values, ArrayList<String> list) {
-        b7.e_2 dataset = new b7.e_2();
+    protected XYMultipleSeriesDataset buildDataset(String[] titles, List<double[]> values, ArrayList<String> list) {
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
         int length = titles.length;
 
         for (int i = 0; i < length; i++) {
-            b7.a_2 series = new b7.a_2("");
+            CategorySeries series = new CategorySeries("");
             // xV only supplies the length; the y values come from list. Each value is parsed as a
             // double, so an entry that is not a number throws NumberFormatException.
             double[] xV = values.get(i);
@@ -522,78 +532,78 @@ public class WeatherGraphFragment extends BaseFragment {
 
             for (int k = 0; k < seriesLength; k++) {
 
-                series.a(Double.parseDouble(list.get(k)));
+                series.add(Double.parseDouble(list.get(k)));
             }
 
-            dataset.a(series.c());
+            dataset.addSeries(series.toXYSeries());
         }
         return dataset;
     }
 
     @SuppressWarnings("WeakerAccess")
-    protected d_2 createRenderer(int color, int width) {
-        d_2 renderer = new d_2();
-        c_2 r = new c_2();
-        r.r(color);
-        r.s(true);
-        r.q(width);
-        r.p(Paint.Align.CENTER);
-        renderer.a(r);
+    protected XYMultipleSeriesRenderer createRenderer(int color, int width) {
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+        SimpleSeriesRenderer r = new SimpleSeriesRenderer();
+        r.setColor(color);
+        r.setDisplayChartValues(true);
+        r.setChartValuesTextSize(width);
+        r.setChartValuesTextAlign(Paint.Align.CENTER);
+        renderer.addSeriesRenderer(r);
         return renderer;
     }
 
     @SuppressWarnings("WeakerAccess")
-    protected void applyRendererSettings(d_2 renderer, String titleChart, String titleTab, double minX, double maxX, double minY, double maxY, boolean ly, boolean wy, int scaler) {
+    protected void applyRendererSettings(XYMultipleSeriesRenderer renderer, String titleChart, String titleTab, double minX, double maxX, double minY, double maxY, boolean ly, boolean wy, int scaler) {
         // The x bound is one past the number of display times.
-        renderer.b1(new double[] { minX, data.getDisplayTimes().size() + 1, minY, maxY });
+        renderer.setPanLimits(new double[] { minX, data.getDisplayTimes().size() + 1, minY, maxY });
 
-        renderer.Y0(Color.argb(0, 1, 1, 1));
+        renderer.setMarginsColor(Color.argb(0, 1, 1, 1));
 
-        renderer.a1(true, false);
-        renderer.r1(false, false);
+        renderer.setPanEnabled(true, false);
+        renderer.setZoomEnabled(false, false);
 
-        renderer.p1(7);
-        renderer.i1(-1);
+        renderer.setYLabels(7);
+        renderer.setXLabels(-1);
 
-        renderer.W(false);
-        renderer.S(false);
+        renderer.setShowLegend(false);
+        renderer.setShowGrid(false);
 
         // Same bound rules as configureRenderer: 0 and 101 when the flags are set, otherwise min
         // and max widened by scaler.
         if(ly) {
-            renderer.n1(0);
+            renderer.setYAxisMin(0);
         }
         else {
-            renderer.n1(minY-scaler);
+            renderer.setYAxisMin(minY-scaler);
         }
 
         if(wy) {
-            renderer.l1(101);
+            renderer.setYAxisMax(101);
         }
         else {
-            renderer.l1(maxY+scaler);
+            renderer.setYAxisMax(maxY+scaler);
         }
 
-        renderer.K(textColor);
-        renderer.j1(textColor);
-        renderer.q1(0, textColor);
+        renderer.setAxesColor(textColor);
+        renderer.setXLabelsColor(textColor);
+        renderer.setYLabelsColor(0, textColor);
 
-        renderer.c1(pointSize);
-        renderer.W0(axisTextSize);
-        renderer.N(chartTitleTextSize);
-        renderer.P(labelsTextSize);
-        renderer.Q(labelsTextSize);
+        renderer.setPointSize(pointSize);
+        renderer.setAxisTitleTextSize(axisTextSize);
+        renderer.setChartTitleTextSize(chartTitleTextSize);
+        renderer.setLabelsTextSize(labelsTextSize);
+        renderer.setLegendTextSize(labelsTextSize);
 
-        renderer.M(titleChart);
-        renderer.k1(titleTab);
+        renderer.setChartTitle(titleChart);
+        renderer.setXTitle(titleTab);
 
-        renderer.J(true);
-        renderer.Y0(backgroundColor);
-        renderer.J(true);
-        renderer.L(backgroundColor);
+        renderer.setApplyBackgroundColor(true);
+        renderer.setMarginsColor(backgroundColor);
+        renderer.setApplyBackgroundColor(true);
+        renderer.setBackgroundColor(backgroundColor);
 
-        renderer.g1(minX);
-        renderer.e1(maxX);
+        renderer.setXAxisMin(minX);
+        renderer.setXAxisMax(maxX);
     }
 
     public void init() {
@@ -608,7 +618,7 @@ public class WeatherGraphFragment extends BaseFragment {
             // The chart is drawn only when the hourly flag for the selected identificator is set.
             // Otherwise the whole layout is hidden and data keeps its previous value.
             if(preferences.getBoolean("hourly"+calendarIdentificator, false)) {
-                data = new HourlyForecast(m(), calendarIdentificator);
+                data = new HourlyForecast(getActivity(), calendarIdentificator);
                 // Units are set before the lists are reset and the ranges loaded. drawChart reads
                 // the ranges after that.
                 data.setUnits(temperatureUnit, windUnit, pressureUnit, precipUnit, visibilityUnit, forecastIdentificator);
@@ -634,7 +644,7 @@ public class WeatherGraphFragment extends BaseFragment {
         rootView = useLightThemeBool ? inflater.inflate(R.layout.white_fragment_graph, container, false) : inflater.inflate(R.layout.fragment_graph, container, false);
         // format and the views must exist before init, because drawChart reads format and
         // setupSelectButton uses selectButton.
-        format = new WeatherFormatter(m());
+        format = new WeatherFormatter(getActivity());
 
         initViews();
         init();

@@ -68,7 +68,7 @@ public class WebcamFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 String webcamId = data.getStringExtra("webcamMapReturnWebcamidString");
                 webcamApi_Details = new WebcamDetailsTask();
-                webcamApi_Details.execute("http://api.webcams.travel/rest?method=wct.webcams.get_details&devid=YOUR_DEV_ID&webcamid=" + webcamId + "&format=json&page=1&per_page=50");
+                webcamApi_Details.execute(webcamsHost + "/rest?method=wct.webcams.get_details&devid=YOUR_DEV_ID&webcamid=" + webcamId + "&format=json&page=1&per_page=50");
             }
         }
     }
@@ -248,7 +248,7 @@ public class WebcamFragment extends BaseFragment {
     private void loadDetails(View view) {
         if (selectedWebcam != null) {
             webcamApi_Details = new WebcamDetailsTask();
-            webcamApi_Details.execute("http://api.webcams.travel/rest?method=wct.webcams.get_details&devid=YOUR_DEV_ID&webcamid=" + selectedWebcam.getId() + "&format=json&page=1&per_page=50");
+            webcamApi_Details.execute(webcamsHost + "/rest?method=wct.webcams.get_details&devid=YOUR_DEV_ID&webcamid=" + selectedWebcam.getId() + "&format=json&page=1&per_page=50");
         }
     }
 
@@ -390,7 +390,7 @@ public class WebcamFragment extends BaseFragment {
         list.setOnItemClickListener((arg0, arg1, index, arg3) -> {
             if (!favoriteIds[index].equals("0")) {
                 webcamApi_Details = new WebcamDetailsTask();
-                webcamApi_Details.execute("http://api.webcams.travel/rest?method=wct.webcams.get_details&devid=YOUR_DEV_ID&webcamid=" + favoriteIds[index] + "&format=json&page=1&per_page=50");
+                webcamApi_Details.execute(webcamsHost + "/rest?method=wct.webcams.get_details&devid=YOUR_DEV_ID&webcamid=" + favoriteIds[index] + "&format=json&page=1&per_page=50");
             }
             alertDialog.cancel();
         });
@@ -400,7 +400,7 @@ public class WebcamFragment extends BaseFragment {
 
         cityText.setText(webcam.getTitle() + " (" + webcam.getCity() + ", " + webcam.getCountry() + ")");
         ratingText.setText(getActivity().getResources().getString(R.string.webcam_views_count) + ": " + webcam.getViewCount() + " - " + getActivity().getResources().getString(R.string.webcam_rating) + ": " + webcam.getRating());
-        timeText.setText(getActivity().getResources().getString(R.string.update_time) + ": " + formatter.formatDateTime(webcam.getLastUpdate()) + " (" + formatter.formatTimeSince(webcam.getLastUpdate(), System.currentTimeMillis()) + ")");
+        timeText.setText(getActivity().getResources().getString(R.string.update_time) + ": " + formatter.formatDateTime(webcam.getLastUpdate()) + " (" + formatter.formatMinutesSince(webcam.getLastUpdate(), System.currentTimeMillis()) + ")");
     }
 
     private void reloadImages() {
@@ -432,6 +432,7 @@ public class WebcamFragment extends BaseFragment {
         countryNames = getResources().getStringArray(R.array.countries_name_array);
         countryCodes = getResources().getStringArray(R.array.countries_code_array);
         searchText = prefs.getString("selectedCityString", getResources().getString(R.string.my_position));
+        webcamsHost = prefs.getString("webcamsHostString", "http://api.webcams.travel");
 
         lightTheme = new NightModeChecker(getActivity()).applyNightMode(lightTheme);
     }
@@ -550,7 +551,7 @@ public class WebcamFragment extends BaseFragment {
                 }
 
                 webcamApi_List = new WebcamListTask();
-                webcamApi_List.execute("http://api.webcams.travel/rest?method=wct.webcams.list_nearby&devid=YOUR_DEV_ID&unit=km&radius=50&lat=" + lat + "&lng=" + lon + "&format=json&page=1&per_page=50");
+                webcamApi_List.execute(webcamsHost + "/rest?method=wct.webcams.list_nearby&devid=YOUR_DEV_ID&unit=km&radius=50&lat=" + lat + "&lng=" + lon + "&format=json&page=1&per_page=50");
             }
         } else {
             showMessage(R.string.no_connection);
@@ -594,7 +595,7 @@ public class WebcamFragment extends BaseFragment {
 
             if (location.length() >= 3) {
                 webcamApi_List = new WebcamListTask();
-                webcamApi_List.execute("http://api.webcams.travel/rest?method=wct.search.webcams&devid=YOUR_DEV_ID&query=" + location + "&format=json&page=1&per_page=50");
+                webcamApi_List.execute(webcamsHost + "/rest?method=wct.search.webcams&devid=YOUR_DEV_ID&query=" + location + "&format=json&page=1&per_page=50");
             }
         } else {
             showMessage(R.string.no_connection);
@@ -606,13 +607,13 @@ public class WebcamFragment extends BaseFragment {
         if (connectivity.isConnected()) {
             if (item == 3) {
                 webcamApi_List = new WebcamListTask();
-                webcamApi_List.execute("http://api.webcams.travel/rest?method=wct.webcams.list_new&devid=YOUR_DEV_ID&format=json&page=1&per_page=50");
+                webcamApi_List.execute(webcamsHost + "/rest?method=wct.webcams.list_new&devid=YOUR_DEV_ID&format=json&page=1&per_page=50");
             } else if (item == 4) {
                 webcamApi_List = new WebcamListTask();
-                webcamApi_List.execute("http://api.webcams.travel/rest?method=wct.webcams.list_popular&devid=YOUR_DEV_ID&format=json&page=1&per_page=50");
+                webcamApi_List.execute(webcamsHost + "/rest?method=wct.webcams.list_popular&devid=YOUR_DEV_ID&format=json&page=1&per_page=50");
             } else if (item == 5) {
                 webcamApi_List = new WebcamListTask();
-                webcamApi_List.execute("http://api.webcams.travel/rest?method=wct.webcams.list_recent&devid=YOUR_DEV_ID&format=json&page=1&per_page=50");
+                webcamApi_List.execute(webcamsHost + "/rest?method=wct.webcams.list_recent&devid=YOUR_DEV_ID&format=json&page=1&per_page=50");
             } else if (item == 6) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.select_opacity_level);
@@ -620,7 +621,7 @@ public class WebcamFragment extends BaseFragment {
                 builder.create().show();
             } else if (item == 7) {
                 webcamApi_List = new WebcamListTask();
-                webcamApi_List.execute("http://api.webcams.travel/rest?method=wct.webcams.list_timelapse&devid=YOUR_DEV_ID&format=json&page=1&per_page=50");
+                webcamApi_List.execute(webcamsHost + "/rest?method=wct.webcams.list_timelapse&devid=YOUR_DEV_ID&format=json&page=1&per_page=50");
             }
         } else {
             showMessage(R.string.no_connection);
@@ -629,7 +630,7 @@ public class WebcamFragment extends BaseFragment {
 
     private void onCountrySelected(DialogInterface dialog, int which) {
         webcamApi_List = new WebcamListTask();
-        webcamApi_List.execute("http://api.webcams.travel/rest?method=wct.webcams.list_by_country&devid=YOUR_DEV_ID&country=" + countryCodes[which] + "&format=json&page=1&per_page=50");
+        webcamApi_List.execute(webcamsHost + "/rest?method=wct.webcams.list_by_country&devid=YOUR_DEV_ID&country=" + countryCodes[which] + "&format=json&page=1&per_page=50");
     }
 
     public void setOrientationLock(boolean lock) {
@@ -848,7 +849,7 @@ public class WebcamFragment extends BaseFragment {
     private NetworkChecker connectivity;
 
     private String[] countryCodes, countryNames;
-    private String searchText;
+    private String searchText, webcamsHost;
 
     private String[] favoriteNames, favoriteIds;
 

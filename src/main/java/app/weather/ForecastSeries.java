@@ -7,7 +7,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import app.model.ForecastSlot;
+import app.weather.yr.ForecastSlot;
 
 /**
  * Splits a forecast document into the current slot, the later slots and the first slot of each

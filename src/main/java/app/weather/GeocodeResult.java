@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.model.City;
+import model.City;
 
 /**
  * Holds the cities from one geocoding response, in result order.

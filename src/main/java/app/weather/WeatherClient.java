@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.securepreferences.SecurePreferences;
 
-import i6.a0_2;
-import i6.c0_2;
-import i6.e_2;
-import i6.w_2;
-import i6.y_2;
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -34,7 +35,7 @@ public class WeatherClient {
     /**
      * One client is shared by every instance and built on first use.
      */
-    private static y_2 httpClient;
+    private static OkHttpClient httpClient;
 
     private Document document;
 
@@ -61,7 +62,6 @@ public class WeatherClient {
             if (data != null) {
                 InputSource xml = new InputSource(new StringReader(data));
                 document = dBuilder.parse(xml);
-                recordDataSize(data.length());
             }
         } catch (ParserConfigurationException | IOException | SAXException ignored) {
         }
@@ -74,17 +74,17 @@ public class WeatherClient {
      * yields null.
      */
     private String fetchGeocodeJson(String url) {
-        url = String.format(Locale.ROOT, "https://maps.googleapis.com/maps/api/geocode/json?address=%s&key=YOUR_GOOGLE_MAPS_API_KEY", url);
-        a0_2.a_2 request = new a0_2.a_2();
-        request.q(url);
-        request.c();
-        e_2 call = getHttpClient().v(request.b());
+        url = String.format(Locale.ROOT, "%s/maps/api/geocode/json?address=%s&key=YOUR_GOOGLE_MAPS_API_KEY", BaseApplication.getSecurePreferences().getString("geocodingHostString", "https://maps.googleapis.com"), url);
+        Request.Builder request = new Request.Builder();
+        request.url(url);
+        request.get();
+        Call call = getHttpClient().newCall(request.build());
         String value = null;
         try {
-            final c0_2 response = call.a();
+            final Response response = call.execute();
 
-            if (response.y() == 200) {
-                value = response.b().t();
+            if (response.code() == 200) {
+                value = response.body().string();
                 response.close();
             }
         } catch (Exception e) {
@@ -95,16 +95,16 @@ public class WeatherClient {
     private String fetchForecastXml(String url) {
         String value = null;
 
-        a0_2.a_2 request = new a0_2.a_2();
-        request.q(url);
-        request.c();
+        Request.Builder request = new Request.Builder();
+        request.url(url);
+        request.get();
 
-        e_2 call = getHttpClient().v(request.b());
+        Call call = getHttpClient().newCall(request.build());
         try {
-            final c0_2 response = call.a();
+            final Response response = call.execute();
             // Only a 200 response is read; otherwise null is returned.
-            if (response.y() == 200) {
-                value = response.b().t();
+            if (response.code() == 200) {
+                value = response.body().string();
                 response.close();
                 recordDataSize(value.length());
             }
@@ -116,21 +116,21 @@ public class WeatherClient {
     }
 
 
-    public static y_2 getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            w6.a_2 logging = new w6.a_2();
-            logging.e(w6.a_2.a_3.NONE); // We don't want logging here
-            httpClient = new y_2.a_2().c(15, TimeUnit.SECONDS)
-                    .K(15, TimeUnit.SECONDS)
-                    .J(15, TimeUnit.SECONDS)
-                    .a(chain -> addUserAgent(chain)).a(logging).b();
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.NONE); // We don't want logging here
+            httpClient = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS)
+                    .writeTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(15, TimeUnit.SECONDS)
+                    .addInterceptor(chain -> addUserAgent(chain)).addInterceptor(logging).build();
 
         }
         return httpClient;
     }
 
-    private static c0_2 addUserAgent(w_2.a_2 chain) {
-        return chain.b(chain.c().h().a("User-Agent", "UNIWeather/5.6 com.example.weather contact@example.com").b());
+    private static Response addUserAgent(Interceptor.Chain chain) throws IOException {
+        return chain.proceed(chain.request().newBuilder().addHeader("User-Agent", "UNIWeather/5.6 com.example.weather contact@example.com").build());
     }
 
     /**
@@ -150,7 +150,7 @@ public class WeatherClient {
      * its fields unset.
      */
     public ForecastSeries getForecast(float latitude, float longitude){
-        String data = fetchForecastXml("https://api.met.no/weatherapi/locationforecast/2.0/classic?lat="+latitude+"&lon="+longitude);
+        String data = fetchForecastXml(BaseApplication.getSecurePreferences().getString("metnoHostString", "https://api.met.no") + "/weatherapi/locationforecast/2.0/classic?lat="+latitude+"&lon="+longitude);
         document = parseXml(data);
 
         ForecastSeries series = new ForecastSeries(document);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import items.City;
+import model.City;
 import items.CityViewHolder;
 
 import talravex.jan.UNIWeather.R;

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
+import app.ui.viewholders.ForecastItemViewHolder;
 import forecast.HourlyForecast;
-import helpers.ImageHelper;
-import items.ForecastItemViewHolder;
-import options.ImageOptions;
 
 import talravex.jan.UNIWeather.R;
 
@@ -28,8 +28,8 @@ public class HourlyAdapter extends ArrayAdapter<String> {
     /**
      * Built once per adapter and shared by every row's image request.
      */
-    private final ImageOptions imageOptions = new ImageOptions.ImageOptionsBuilder()
-            .setEnabled(true).build();
+    private final DrawableCrossFadeFactory imageOptions = new DrawableCrossFadeFactory.Builder()
+            .setCrossFadeEnabled(true).build();
 
     public HourlyAdapter(final Context context, final int resource, final HourlyForecast objects) {
         super(context, resource, objects.getDisplayTimes());
@@ -88,7 +88,7 @@ public class HourlyAdapter extends ArrayAdapter<String> {
         // Loading into a recycled ImageView replaces the request it held for its previous row.
         Glide.with(holder.imgNow)
                 .load(forecast.getIconIds().get(position))
-                .D0(ImageHelper.getDisplayImageOptions(imageOptions))
+                .transition(DrawableTransitionOptions.withCrossFade(imageOptions))
                 .into(holder.imgNow);
         holder.txtDate.setText(forecast.getDayLabels().get(position));
         holder.txtHour.setText(forecast.getDisplayTimes().get(position));

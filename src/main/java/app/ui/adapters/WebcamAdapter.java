@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.util.ArrayList;
 
-import helpers.ImageHelper;
 import items.IconViewHolder;
-import options.ImageOptions;
-import webcams.Webcam;
+import model.Webcam;
 
 import talravex.jan.UNIWeather.R;
 
@@ -27,8 +27,8 @@ public class WebcamAdapter extends ArrayAdapter<Webcam> {
     Context context;
     private final boolean thumbnail, white;
     public ArrayList<Webcam> items;
-    private final ImageOptions imageOptions = new ImageOptions.ImageOptionsBuilder()
-            .setEnabled(true).build();
+    private final DrawableCrossFadeFactory imageOptions = new DrawableCrossFadeFactory.Builder()
+            .setCrossFadeEnabled(true).build();
 
     public WebcamAdapter(final Context context, final int resource, ArrayList<Webcam> items,
                          final boolean thumbnail, final boolean white) {
@@ -77,9 +77,9 @@ public class WebcamAdapter extends ArrayAdapter<Webcam> {
         }
         // Loading into a recycled ImageView replaces the request it held for its previous row.
         Glide.with(holder.imgWeather)
-                .r(thumbnail ? items.get(position).getThumbnailUrl() :
+                .load(thumbnail ? items.get(position).getThumbnailUrl() :
                         items.get(position).getPreviewUrl())
-                .D0(ImageHelper.getDisplayImageOptions(imageOptions))
+                .transition(DrawableTransitionOptions.withCrossFade(imageOptions))
                 .into(holder.imgWeather);
 
         return view;

@@ -9,9 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.image.ImageHelper;
-import app.image.ImageOptions;
 import app.ui.viewholders.ForecastItemViewHolder;
 import forecast.ForecastData;
 import talravex.jan.UNIWeather.R;
@@ -23,14 +22,14 @@ import talravex.jan.UNIWeather.R;
 public class WhiteDailyForecastAdapter extends ArrayAdapter<String> {
 	private final Context context;
 	private final ForecastData forecast;
-	private final ImageOptions imageOptions;
+	private final RequestOptions imageOptions;
 
 	public WhiteDailyForecastAdapter(Context context, int textViewResourceId, ForecastData forecast) {
 		super(context, textViewResourceId, forecast.getDateLabels());
 		this.context = context;
 		this.forecast = forecast;
 		// Built once and reused for every row's icon load.
-		imageOptions = new ImageOptions.ImageOptionsBuilder().setCircular(true).build();
+		imageOptions = RequestOptions.circleCropTransform();
 	}
 
 	@Override
@@ -65,8 +64,8 @@ public class WhiteDailyForecastAdapter extends ArrayAdapter<String> {
 		// The row icon is loaded through Glide from this row's icon code, using the circular
 		// options from the constructor.
 		Glide.with(holder.icon).load(forecast.getIconCodes().get(position))
-				.D0(ImageHelper.createOptions(imageOptions))
-				.w0(holder.icon);
+				.apply(imageOptions)
+				.into(holder.icon);
 
 		holder.date.setText(forecast.getDateLabels().get(position));
 		holder.date2.setText(forecast.getDayLabels().get(position));

@@ -7,14 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
- * Opens a prebuilt city database copied from the app assets. The helper itself never creates or
- * migrates a schema.
+ * Opens the saved-cities database (cities3.sqlite, created with its table here) and, by the
+ * static names set before construction, the stored weather files.
  */
 public class CityDatabaseHelper extends SQLiteOpenHelper {
     public static String databasePath;
@@ -27,30 +23,14 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
     public CityDatabaseHelper(Context context) {
         super(context, databaseName, null, 1);
         // This is static, so every construction resets it for all instances. The existence check
-        // and the asset copy both build their file path from it.
-        databasePath = "/data/data/" + context.getPackageName() + "/databases/";
+        // builds its file path from it; it is the folder the other helpers write to.
+        databasePath = context.getDatabasePath(databaseName).getParent() + "/";
         this.context = context;
     }
 
     private boolean databaseExists(String databaseName) {
         File file = new File(databasePath + databaseName);
         return file.exists();
-    }
-
-    private void copyDatabaseFromAssets() throws IOException {
-        InputStream inputStream = this.context.getAssets().open(databaseName);
-        String outputDbPath = databasePath + databaseName;
-        OutputStream outputStream = new FileOutputStream(outputDbPath);
-        byte[] buffer = new byte[1024];
-
-        int length;
-        while ((length = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, length);
-        }
-
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
     }
 
     /**
@@ -88,21 +68,13 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The existence check uses the argument, but the copy always writes the file named by the
-     * static databaseName.
+     * Creates the file named at construction, with its schema (onCreate), when the named file
+     * does not exist yet.
      */
     public void ensureDatabase(String databaseName) {
         if (!this.databaseExists(databaseName)) {
-            // Opening the helper database first makes sure the target directory and file exist
-            // before the copy overwrites them.
             getReadableDatabase();
             this.close();
-
-            try {
-                this.copyDatabaseFromAssets();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 
@@ -138,18 +110,20 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public Cursor insertRow(String table, ContentValues values) {
-        database.insert(table, null, values);
-        return null;
+    /** Returns the new row's id, or -1 on failure. */
+    public long insertRow(String table, ContentValues values) {
+        return database.insert(table, null, values);
     }
 
 
     /**
-     * Empty because the schema comes from the copied asset.
+     * The saved-cities schema; the weather files get their tables from their own helpers.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-
+        if ("cities3.sqlite".equals(getDatabaseName())) {
+            db.execSQL("CREATE TABLE cities2 (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, lat TEXT, lon TEXT)");
+        }
     }
 
     @Override

@@ -13,11 +13,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 import app.weather.ForecastSeries;
-import app.weather.model.CityResult;
-import app.weather.model.CurrentConditionsResult;
-import app.weather.model.DailyForecastResult;
+import geoweather.CityResult;
+import geoweather.CurrentConditionsResult;
+import geoweather.DailyForecastResult;
 import app.weather.yr.ForecastSlot;
 import forecast.WeatherFormatter;
 import talravex.jan.UNIWeather.BaseApplication;
@@ -53,6 +54,8 @@ public class WeatherStorage {
         this.isoNoZoneFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         this.dateOnlyFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         this.isoSecondsFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        // met.no times are UTC (their trailing Z is cut off before parsing).
+        this.isoSecondsFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.weekdayFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
         // Both unit settings read as -1 until a value has been stored.
         this.temperatureUnit = preferences.getInt("selectedTempInt", -1);
@@ -62,15 +65,15 @@ public class WeatherStorage {
     }
 
     /**
-     * Each value is rounded, converted to the user's unit, then parsed back to a float. A
-     * non-numeric formatter result throws NumberFormatException, which the calling builder
-     * catches.
+     * Each value is rounded and kept in the base units (°C, km/h, %), which the feels-like
+     * formula needs; the readers convert the stored value to the user's unit. A non-numeric
+     * formatter result throws NumberFormatException, which the calling builder catches.
      */
     private String formatConditions(float temp, float wind, float humidity) {
-        float convertedTemp = Float.parseFloat(unitConverter.formatTemperatureValue(unitConverter.roundValue(temp, false), temperatureUnit));
-        float convertedWind = Float.parseFloat(unitConverter.formatWindSpeedValue(unitConverter.roundValue(wind, false), windUnit));
-        float convertedHumidity = Float.parseFloat(unitConverter.formatTemperatureValue(unitConverter.roundValue(humidity, false), temperatureUnit));
-        return unitConverter.formatFeelsLikeValue(convertedTemp, convertedWind, convertedHumidity, temperatureUnit);
+        float convertedTemp = Float.parseFloat(unitConverter.formatTemperatureValue(unitConverter.roundValue(temp, false), -1));
+        float convertedWind = Float.parseFloat(unitConverter.formatWindSpeedValue(unitConverter.roundValue(wind, false), -1));
+        float convertedHumidity = unitConverter.roundValue(humidity, false);
+        return unitConverter.formatFeelsLikeValue(convertedTemp, convertedWind, convertedHumidity, -1);
     }
 
     /**
@@ -341,7 +344,7 @@ public class WeatherStorage {
         editor.commit();
     }
 
-    public void saveDailyOwm(app.weather.model.DailyForecastResult result) {
+    public void saveDailyOwm(DailyForecastResult result) {
         try {
             context.deleteDatabase("daily" + locationId + ".sqlite");
         } catch (Exception e) {
@@ -351,7 +354,7 @@ public class WeatherStorage {
         SQLiteDatabase db = helper.getWritableDatabase();
         // One INSERT per entry with no enclosing transaction, so each row is written separately.
         for (int i = 0; i < result.getEntries().size(); i++) {
-            db.execSQL(buildOwmDailySql((app.weather.model.DailyForecastResult.Entry) result.getEntries().get(i), "daily" + locationId));
+            db.execSQL(buildOwmDailySql((DailyForecastResult.Entry) result.getEntries().get(i), "daily" + locationId));
         }
         helper.close();
         editor = preferences.edit();
@@ -369,8 +372,8 @@ public class WeatherStorage {
         SQLiteDatabase db = helper.getWritableDatabase();
         // Slots whose SQL could not be built are skipped, so the table can hold fewer rows than
         // the series.
-        for (int i = 0; i < series.getDailySlots().size(); i++) {
-            String sql = buildYrDailySql((ForecastSlot) series.getDailySlots().get(i), "daily" + locationId);
+        for (int i = 0; i < series.getDaily().size(); i++) {
+            String sql = buildYrDailySql((ForecastSlot) series.getDaily().get(i), "daily" + locationId);
             if (sql != null)
                 db.execSQL(sql);
         }
@@ -405,8 +408,8 @@ public class WeatherStorage {
 
         SQLiteOpenHelper helper = new HourlyDatabaseHelper(context, "hourly" + locationId + ".sqlite", "hourly" + locationId);
         SQLiteDatabase db = helper.getWritableDatabase();
-        for (int i = 0; i < series.getHourlySlots().size(); i++) {
-            String sql = buildYrHourlySql((ForecastSlot) series.getHourlySlots().get(i), "hourly" + locationId);
+        for (int i = 0; i < series.getSlots().size(); i++) {
+            String sql = buildYrHourlySql((ForecastSlot) series.getSlots().get(i), "hourly" + locationId);
             if (sql != null)
                 db.execSQL(sql);
         }

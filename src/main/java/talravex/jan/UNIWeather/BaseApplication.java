@@ -86,12 +86,12 @@ public class BaseApplication extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.c(this).onLowMemory();
+        Glide.get(this).onLowMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Glide.c(this).onTrimMemory(level);
+        Glide.get(this).onTrimMemory(level);
     }
 }

@@ -57,6 +57,7 @@ public class Activity_Bonus extends BaseActivity implements SensorEventListener 
     private int year = 0;
     private int zodiacDay;
     private int zodiacIndex;
+    private int zodiacElement;
     private int zodiacMonth;
 
     private double myLatitude = 0.00;
@@ -74,6 +75,7 @@ public class Activity_Bonus extends BaseActivity implements SensorEventListener 
     private String[] chineseImageNames;
     private String[] chineseValues;
     private String[] elementImageNames;
+    private String[] elementDescs;
     private String[] elementValues;
     private String[] moonDescs;
     private String[] moonValues;
@@ -209,75 +211,87 @@ public class Activity_Bonus extends BaseActivity implements SensorEventListener 
         // the end of one month and the start of the next. February accepts day 29.
         if ((iMonth == 11 && iDay >= 22 && iDay <= 31) || (iMonth == 0 && iDay >= 1 && iDay <= 19)) {
 
-            // zodiacIndex is not the same as the array index used for the text. updateZodiac uses
-            // it to index zodiacImageNames.
-            zodiacIndex = 2;
+            // zodiacIndex indexes zodiacImageNames in updateZodiac; zodiacElement is the element
+            // code that elementOf takes.
+            zodiacIndex = 0;
+            zodiacElement = 2;
             zodiacDesc = zodiacDescs[0];
             return zodiacValues[0];
 
         } else if ((iMonth == 0 && iDay >= 20 && iDay <= 31) || (iMonth == 1 && iDay >= 1 && iDay <= 17)) {
 
-            zodiacIndex = 3;
+            zodiacIndex = 1;
+            zodiacElement = 3;
             zodiacDesc = zodiacDescs[1];
             return zodiacValues[1];
 
         } else if ((iMonth == 1 && iDay >= 18 && iDay <= 29) || (iMonth == 2 && iDay >= 1 && iDay <= 19)) {
 
             zodiacIndex = 2;
+            zodiacElement = 4;
             zodiacDesc = zodiacDescs[2];
             return zodiacValues[2];
 
         } else if ((iMonth == 2 && iDay >= 20 && iDay <= 31) || (iMonth == 3 && iDay >= 1 && iDay <= 19)) {
 
             zodiacIndex = 3;
+            zodiacElement = 1;
             zodiacDesc = zodiacDescs[3];
             return zodiacValues[3];
 
         } else if ((iMonth == 3 && iDay >= 20 && iDay <= 30) || (iMonth == 4 && iDay >= 1 && iDay <= 20)) {
 
             zodiacIndex = 4;
+            zodiacElement = 2;
             zodiacDesc = zodiacDescs[4];
             return zodiacValues[4];
 
         } else if ((iMonth == 4 && iDay >= 21 && iDay <= 31) || (iMonth == 5 && iDay >= 1 && iDay <= 20)) {
 
             zodiacIndex = 5;
+            zodiacElement = 3;
             zodiacDesc = zodiacDescs[5];
             return zodiacValues[5];
 
         } else if ((iMonth == 5 && iDay >= 21 && iDay <= 30) || (iMonth == 6 && iDay >= 1 && iDay <= 22)) {
 
             zodiacIndex = 6;
+            zodiacElement = 4;
             zodiacDesc = zodiacDescs[6];
             return zodiacValues[6];
 
         } else if ((iMonth == 6 && iDay >= 23 && iDay <= 31) || (iMonth == 7 && iDay >= 1 && iDay <= 22)) {
 
             zodiacIndex = 7;
+            zodiacElement = 1;
             zodiacDesc = zodiacDescs[7];
             return zodiacValues[7];
 
         } else if ((iMonth == 7 && iDay >= 23 && iDay <= 31) || (iMonth == 8 && iDay >= 1 && iDay <= 22)) {
 
             zodiacIndex = 8;
+            zodiacElement = 2;
             zodiacDesc = zodiacDescs[8];
             return zodiacValues[8];
 
         } else if ((iMonth == 8 && iDay >= 23 && iDay <= 30) || (iMonth == 9 && iDay >= 1 && iDay <= 22)) {
 
             zodiacIndex = 9;
+            zodiacElement = 3;
             zodiacDesc = zodiacDescs[9];
             return zodiacValues[9];
 
         } else if ((iMonth == 9 && iDay >= 23 && iDay <= 31) || (iMonth == 10 && iDay >= 1 && iDay <= 21)) {
 
             zodiacIndex = 10;
+            zodiacElement = 4;
             zodiacDesc = zodiacDescs[10];
             return zodiacValues[10];
 
         } else if ((iMonth == 10 && iDay >= 22 && iDay <= 30) || (iMonth == 11 && iDay >= 1 && iDay <= 21)) {
 
             zodiacIndex = 11;
+            zodiacElement = 1;
             zodiacDesc = zodiacDescs[11];
             return zodiacValues[11];
 
@@ -333,25 +347,25 @@ public class Activity_Bonus extends BaseActivity implements SensorEventListener 
         // Values 1 to 3 map to indices 0 to 2. Every other value, including 0, maps to index 3.
         if (iZodiac == 1) {
 
-            elementDesc = zodiacDescs[0];
+            elementDesc = elementDescs[0];
             elementIndex = 0;
             return elementValues[0];
 
         } else if (iZodiac == 2) {
 
-            elementDesc = zodiacDescs[1];
+            elementDesc = elementDescs[1];
             elementIndex = 1;
             return elementValues[1];
 
         } else if (iZodiac == 3) {
 
-            elementDesc = zodiacDescs[2];
+            elementDesc = elementDescs[2];
             elementIndex = 2;
             return elementValues[2];
 
         } else {
 
-            elementDesc = zodiacDescs[3];
+            elementDesc = elementDescs[3];
             elementIndex = 3;
             return elementValues[3];
 
@@ -452,6 +466,7 @@ public class Activity_Bonus extends BaseActivity implements SensorEventListener 
 
         elementValues = getResources().getStringArray(R.array.about_element_value);
         elementImageNames = getResources().getStringArray(R.array.about_element_image);
+        elementDescs = getResources().getStringArray(R.array.about_element_desc);
 
         titles = getResources().getStringArray(R.array.bonus_titles);
 
@@ -691,7 +706,7 @@ public class Activity_Bonus extends BaseActivity implements SensorEventListener 
             chineseSignValueText.setText(chineseSignOf(chineseYear));
             chineseSignDescText.setText(chineseDesc);
 
-            elementValueText.setText(elementOf(elementIndex));
+            elementValueText.setText(elementOf(zodiacElement));
             elementDescText.setText(elementDesc);
 
             int imgZodiacID = getResources().getIdentifier(zodiacImageNames[zodiacIndex], "drawable", getPackageName());

@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.ui.adapters.CityListAdapter;
 import app.ui.adapters.SimpleMultiListAdapter;
-import adapters.SimpleRadioListAdapter;
+import app.ui.adapters.RadioListAdapter;
 
 import alerts.CurrentWarningNotifier;
 import alerts.ForecastWarningNotifier;
@@ -392,7 +392,7 @@ public class Activity_Cities extends BaseActivity {
 
         if (preferences.getBoolean("notificationWarningsBool", false)) {
             CurrentWarningNotifier currentWarningNotifier = new CurrentWarningNotifier(getApplicationContext());
-            currentWarningNotifier.cancel();
+            currentWarningNotifier.refreshWeatherData();
             currentWarningNotifier.checkAndNotify();
         }
 
@@ -453,8 +453,8 @@ public class Activity_Cities extends BaseActivity {
         }
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
@@ -515,7 +515,7 @@ public class Activity_Cities extends BaseActivity {
             dialog.show();
 
             title.setText(getResources().getString(R.string.cities_select_city_header));
-            SimpleRadioListAdapter adapter = new SimpleRadioListAdapter(Activity_Cities.this, R.layout.item_dialog_list, groupMember, selected, lightTheme);
+            RadioListAdapter adapter = new RadioListAdapter(Activity_Cities.this, R.layout.item_dialog_list, groupMember, selected, lightTheme);
             list.setAdapter(adapter);
             list.setOnItemClickListener((view, v, position, id) -> {
                 onCitySelected(dialog, view, v, position, id);
@@ -539,9 +539,11 @@ public class Activity_Cities extends BaseActivity {
         cv.put("lon", lon.replace("'", ""));
         String id1 = id + "";
 
-        String where = "_id=? AND weather_id=?";
+        String where = "_id=?";
         String[] whereArgs = {id1};
 
+        CityDatabaseHelper.databaseName = "cities3.sqlite";
+        CityDatabaseHelper.cityTableName = "cities2";
         cityDatabase = new CityDatabaseHelper(getApplicationContext());
         cityDatabase.setupDatabase("cities3.sqlite");
         cityDatabase.open2();
@@ -594,12 +596,12 @@ public class Activity_Cities extends BaseActivity {
 
 
     /**
-     * Duplicates are detected by id only. The flag is never cleared here, so callers reset it
+     * Duplicates are detected by coordinates. The flag is never cleared here, so callers reset it
      * before calling. A null pendingCity returns the current flag unchanged.
      */
     private boolean isCityAlreadyAdded() {
         for (City city : cities) {
-            if (pendingCity != null && pendingCity.id == city.id) {
+            if (pendingCity != null && pendingCity.latitude == city.latitude && pendingCity.longitude == city.longitude) {
                 cityAlreadyAdded = true;
                 break;
             }
@@ -657,14 +659,12 @@ public class Activity_Cities extends BaseActivity {
         }
 
         /**
-         * Spaces become %20 and the encoded text is written back into searchQuery, e.g. "New York"
-         * becomes "New%20York". Exceptions are only logged, and the returned string is always
-         * null.
+         * WeatherClient.geocode URL-encodes the query. Exceptions are only logged, and the
+         * returned string is always null.
          */
         @Override
         protected String doInBackground(Integer... integers) {
             try {
-                setSearchQuery(Activity_Cities.this, getSearchQuery(Activity_Cities.this).replaceAll(" ", "%20"));
                 WeatherClient weatherClient = new WeatherClient(Activity_Cities.this, getLanguage(Activity_Cities.this), 4);
                 GeocodeResult result = weatherClient.geocode(getSearchQuery(Activity_Cities.this));
                 if (result.hasPlaces()) {
@@ -714,10 +714,12 @@ public class Activity_Cities extends BaseActivity {
         cv.put("lat", city.latitude);
         cv.put("lon", city.longitude);
 
+        CityDatabaseHelper.databaseName = "cities3.sqlite";
+        CityDatabaseHelper.cityTableName = "cities2";
         cityDatabase = new CityDatabaseHelper(getApplicationContext());
         cityDatabase.setupDatabase("cities3.sqlite");
         cityDatabase.open2();
-        cityDatabase.insertRow("cities2", cv);
+        city.id = (int) cityDatabase.insertRow("cities2", cv);
         cityDatabase.close();
 
         cities.add(city);

@@ -44,6 +44,7 @@ public class Activity_Current extends BaseActivity {
     private String[] chineseSignValues;
     private String[] elementValues;
     private String[] zodiacDescriptions;
+    private String[] elementDescriptions;
     private String[] chineseSignDescriptions;
 
     private int dateFormatPosition;
@@ -190,6 +191,7 @@ public class Activity_Current extends BaseActivity {
         chineseSignValues = getResources().getStringArray(R.array.about_chinese_sign_value);
         chineseSignDescriptions = getResources().getStringArray(R.array.about_chinese_sign_desc);
         elementValues = getResources().getStringArray(R.array.about_element_value);
+        elementDescriptions = getResources().getStringArray(R.array.about_element_desc);
     }
 
     private void loadPreferences() {
@@ -406,16 +408,16 @@ public class Activity_Current extends BaseActivity {
      */
     private String getElement(int elementIndex) {
         if (elementIndex == 1) {
-            elementDescription = zodiacDescriptions[0];
+            elementDescription = elementDescriptions[0];
             return elementValues[0];
         } else if (elementIndex == 2) {
-            elementDescription = zodiacDescriptions[1];
+            elementDescription = elementDescriptions[1];
             return elementValues[1];
         } else if (elementIndex == 3) {
-            elementDescription = zodiacDescriptions[2];
+            elementDescription = elementDescriptions[2];
             return elementValues[2];
         } else {
-            elementDescription = zodiacDescriptions[3];
+            elementDescription = elementDescriptions[3];
             return elementValues[3];
         }
     }
@@ -474,17 +476,17 @@ public class Activity_Current extends BaseActivity {
             sunCalc.computeOfficialTimes();
             sunCalc.computeCivilTimes();
             sunCalc.computeNauticalTimes();
-            sunCalc.computeAstronomicalTimes();
+            sunCalc.computeAstroTimes();
 
 
             // The non-short-circuit & runs both checks, and official sunrise and sunset must both
             // exist. Nautical and astronomical times are optional and appear as "-" in the dialogs
             // when absent.
-            boolean success = sunCalc.hasOfficialSunrise() & sunCalc.hasOfficialSunset();
-            boolean success2 = sunCalc.hasNauticalSunrise();
-            boolean success3 = sunCalc.hasNauticalSunset();
-            boolean success4 = sunCalc.hasAstronomicalSunrise();
-            boolean success5 = sunCalc.hasAstronomicalSunset();
+            boolean success = sunCalc.isSunriseValid() & sunCalc.isSunsetValid();
+            boolean success2 = sunCalc.isNauticalDawnValid();
+            boolean success3 = sunCalc.isNauticalDuskValid();
+            boolean success4 = sunCalc.isAstroDawnValid();
+            boolean success5 = sunCalc.isAstroDuskValid();
 
             if (success) {
 
@@ -505,19 +507,19 @@ public class Activity_Current extends BaseActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
 
 
-                sunriseText.setText(sdf.format(sunCalc.getOfficialSunrise()));
-                sunsetText.setText(sdf.format(sunCalc.getOfficialSunset()));
-                civilSunriseText.setText(sdf.format(sunCalc.getCivilSunrise()));
-                civilSunsetText.setText(sdf.format(sunCalc.getCivilSunset()));
+                sunriseText.setText(sdf.format(sunCalc.getSunrise()));
+                sunsetText.setText(sdf.format(sunCalc.getSunset()));
+                civilSunriseText.setText(sdf.format(sunCalc.getCivilDawn()));
+                civilSunsetText.setText(sdf.format(sunCalc.getCivilDusk()));
 
-                sunriseDetails = getResources().getString(R.string.current_sunrise) + " - " + sdf.format(sunCalc.getOfficialSunrise()) + "\n"
-                        + getResources().getString(R.string.civil_sunrise) + " - " + sdf.format(sunCalc.getCivilSunrise()) + "\n"
-                        + getResources().getString(R.string.nautical_sunrise) + " - " + (success2 ? sdf.format(sunCalc.getNauticalSunrise()) : "-") + "\n"
-                        + getResources().getString(R.string.astro_sunrise) + " - " + (success4 ? sdf.format(sunCalc.getAstronomicalSunrise()) : "-");
-                sunsetDetails = getResources().getString(R.string.current_sunset) + " - " + sdf.format(sunCalc.getOfficialSunset()) + "\n"
-                        + getResources().getString(R.string.civil_sunset) + " - " + sdf.format(sunCalc.getCivilSunset()) + "\n"
-                        + getResources().getString(R.string.nautical_sunset) + " - " + (success3 ? sdf.format(sunCalc.getNauticalSunset()) : "-") + "\n"
-                        + getResources().getString(R.string.astro_sunset) + " - " + (success5 ? sdf.format(sunCalc.getAstronomicalSunset()) : "-");
+                sunriseDetails = getResources().getString(R.string.current_sunrise) + " - " + sdf.format(sunCalc.getSunrise()) + "\n"
+                        + getResources().getString(R.string.civil_sunrise) + " - " + sdf.format(sunCalc.getCivilDawn()) + "\n"
+                        + getResources().getString(R.string.nautical_sunrise) + " - " + (success2 ? sdf.format(sunCalc.getNauticalDawn()) : "-") + "\n"
+                        + getResources().getString(R.string.astro_sunrise) + " - " + (success4 ? sdf.format(sunCalc.getAstroDawn()) : "-");
+                sunsetDetails = getResources().getString(R.string.current_sunset) + " - " + sdf.format(sunCalc.getSunset()) + "\n"
+                        + getResources().getString(R.string.civil_sunset) + " - " + sdf.format(sunCalc.getCivilDusk()) + "\n"
+                        + getResources().getString(R.string.nautical_sunset) + " - " + (success3 ? sdf.format(sunCalc.getNauticalDusk()) : "-") + "\n"
+                        + getResources().getString(R.string.astro_sunset) + " - " + (success5 ? sdf.format(sunCalc.getAstroDusk()) : "-");
                 // The sunrise and sunset click listeners are attached only when official times
                 // exist, so the detail strings are always set before a click can read them.
                 sunriseLayout.setOnClickListener(this::onSunriseClick);

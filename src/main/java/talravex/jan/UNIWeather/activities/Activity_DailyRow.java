@@ -18,6 +18,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 
 import java.text.DateFormat;
@@ -30,14 +32,10 @@ import forecast.WeatherFormatter;
 
 import app.weather.storage.CityDatabaseHelper;
 
-import slider.SliderState;
+import paging.PageIndex;
 
 import astro.NightModeChecker;
 import astro.SunTimesCalculator;
-
-import transition.ImageHelper;
-
-import fade.ImageOptions;
 
 import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
@@ -111,14 +109,14 @@ public class Activity_DailyRow extends BaseActivity {
 	private Cursor cursor;
 	private WeatherFormatter weatherFormatter;
 
-	private final ImageOptions requestOptions = new ImageOptions.ImageOptionsBuilder().setCrossFadeEnabled(true).build();
+	private final DrawableCrossFadeFactory requestOptions = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
 	private String sunriseInfo;
 	private String sunsetInfo;
 
 	private int elementIndex;
 
-	private SliderState[] sliderStates;
+	private PageIndex[] sliderStates;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -173,30 +171,30 @@ public class Activity_DailyRow extends BaseActivity {
 			    @Override
 			    public void onPageScrollStateChanged(int state) {
 			    	// 0 = idle
-			    	if (state == 0) {
+			    	if (state == 0 && sliderStates.length >= 3) {
 
-						// Reads the first three slider states, so this needs at least three
+						// Reads the first three slider states, so it runs only with at least three
 						// forecast rows.
-						SliderState _currentItem1 = sliderStates[0];
-						SliderState _currentItem2 = sliderStates[1];
-						SliderState _currentItem3 = sliderStates[2];
+						PageIndex _currentItem1 = sliderStates[0];
+						PageIndex _currentItem2 = sliderStates[1];
+						PageIndex _currentItem3 = sliderStates[2];
 						
 						// e.g. 0,1,2
-						final int _currentPosition1 = _currentItem1.getPosition();
-						final int _currentPosition2 = _currentItem2.getPosition();
-						final int _currentPosition3 = _currentItem3.getPosition();
+						final int _currentPosition1 = _currentItem1.getIndex();
+						final int _currentPosition2 = _currentItem2.getIndex();
+						final int _currentPosition3 = _currentItem3.getIndex();
 
 						// 0, so new must be -1 (0,1,2)
 						if (pagerPosition == 0) {
 							// e.g. -1,0,1
-							_currentItem1.setPosition(_currentPosition1 - 1);
-							_currentItem2.setPosition(_currentPosition1);
-							_currentItem3.setPosition(_currentPosition2);
+							_currentItem1.setIndex(_currentPosition1 - 1);
+							_currentItem2.setIndex(_currentPosition1);
+							_currentItem3.setIndex(_currentPosition2);
 						} else if (pagerPosition == 2) {
 							// e.g. 1,2,3
-							_currentItem1.setPosition(_currentPosition2);
-							_currentItem2.setPosition(_currentPosition3);
-							_currentItem3.setPosition(_currentPosition3+1);
+							_currentItem1.setIndex(_currentPosition2);
+							_currentItem2.setIndex(_currentPosition3);
+							_currentItem3.setIndex(_currentPosition3+1);
 						}							
 			    	}
 			    }
@@ -221,30 +219,30 @@ public class Activity_DailyRow extends BaseActivity {
 			    @Override
 			    public void onPageScrollStateChanged(int state) {
 			    	// 0 = idle
-			    	if (state == 0) {
+			    	if (state == 0 && sliderStates.length >= 3) {
 
-						// Same window shift as the animated pager: it needs at least three rows
-						// and only reacts on pages 0 and 2.
-						SliderState _currentItem1 = sliderStates[0];
-						SliderState _currentItem2 = sliderStates[1];
-						SliderState _currentItem3 = sliderStates[2];
+						// Same window shift as the animated pager: it runs only with at least
+						// three rows and only reacts on pages 0 and 2.
+						PageIndex _currentItem1 = sliderStates[0];
+						PageIndex _currentItem2 = sliderStates[1];
+						PageIndex _currentItem3 = sliderStates[2];
 						
 						// e.g. 0,1,2
-						final int _currentPosition1 = _currentItem1.getPosition();
-						final int _currentPosition2 = _currentItem2.getPosition();
-						final int _currentPosition3 = _currentItem3.getPosition();
+						final int _currentPosition1 = _currentItem1.getIndex();
+						final int _currentPosition2 = _currentItem2.getIndex();
+						final int _currentPosition3 = _currentItem3.getIndex();
 
 						// 0, so new must be -1 (0,1,2)
 						if (pagerPosition == 0) {
 							// e.g. -1,0,1
-							_currentItem1.setPosition(_currentPosition1 - 1);
-							_currentItem2.setPosition(_currentPosition1);
-							_currentItem3.setPosition(_currentPosition2);
+							_currentItem1.setIndex(_currentPosition1 - 1);
+							_currentItem2.setIndex(_currentPosition1);
+							_currentItem3.setIndex(_currentPosition2);
 						} else if (pagerPosition == 2) {
 							// e.g. 1,2,3
-							_currentItem1.setPosition(_currentPosition2);
-							_currentItem2.setPosition(_currentPosition3);
-							_currentItem3.setPosition(_currentPosition3+1);
+							_currentItem1.setIndex(_currentPosition2);
+							_currentItem2.setIndex(_currentPosition3);
+							_currentItem3.setIndex(_currentPosition3+1);
 						}							
 			    	}
 			    }
@@ -442,11 +440,11 @@ public class Activity_DailyRow extends BaseActivity {
 
 	private void createItems() {
 		// There is one slider state per forecast row.
-		sliderStates = new SliderState[dates.size()];
+		sliderStates = new PageIndex[dates.size()];
 
 		for (int i=0; i<sliderStates.length; i++) {
 			// Slider positions start one below the row index, so rows 0, 1 and 2 get -1, 0 and 1.
-			sliderStates[i] = new SliderState(i-1);
+			sliderStates[i] = new PageIndex(i-1);
 		}
 
 	}
@@ -518,11 +516,11 @@ public class Activity_DailyRow extends BaseActivity {
 			float fPressure = weatherFormatter.parseRoundedFloat(baroPressures.get(position), false);
 			float fWind = weatherFormatter.parseRoundedFloat(windSpeeds.get(position), true);
 			float fHumidity = weatherFormatter.parseRoundedFloat(humidities.get(position), false);
-			float fRainFall = weatherFormatter.parseFloatValue(rainfalls.get(position));
-			float fSnowFall = weatherFormatter.parseFloatValue(snowfalls.get(position));			
+			float fRainFall = weatherFormatter.parseFloatOrZero(rainfalls.get(position));
+			float fSnowFall = weatherFormatter.parseFloatOrZero(snowfalls.get(position));			
 			
-		    String strChillMax = weatherFormatter.feelsLike(fHigh, fWind, fHumidity, selectedTemp);
-		    String strChillMin = weatherFormatter.feelsLike(fLow, fWind, fHumidity, selectedTemp);
+		    String strChillMax = weatherFormatter.formatFeelsLike(fHigh, fWind, fHumidity, selectedTemp);
+		    String strChillMin = weatherFormatter.formatFeelsLike(fLow, fWind, fHumidity, selectedTemp);
 		    
 		    // Rain and snow rows are hidden unless the converted amount is above zero.
 		    if (weatherFormatter.convertLength(fRainFall, selectedPrecip) > 0) {
@@ -588,7 +586,7 @@ public class Activity_DailyRow extends BaseActivity {
 	
 			// Load current icon
 			if (currentImage && weatherFormatter.isExternalStorageMounted()) {
-				Glide.with(imageView).load(getResources().getIdentifier("uniweather_" + icons.get(position) + "_d.jpg", "drawable", getPackageName())).transition(ImageHelper.withOptions(requestOptions)).into(imageView);
+				Glide.with(imageView).load(getResources().getIdentifier("uniweather_" + icons.get(position) + "_d", "drawable", getPackageName())).transition(DrawableTransitionOptions.withCrossFade(requestOptions)).into(imageView);
 			}
 	
 			// The dialogs call the name functions again, so they refresh the stored descriptions

@@ -186,8 +186,8 @@ public class Activity_Help extends BaseActivity {
         toolbar.inflateMenu(R.menu.menu_empty);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setOnMenuItemClickListener(this::onHomeSelected);
     }

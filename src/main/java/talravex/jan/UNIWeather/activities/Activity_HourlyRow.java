@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 
 import java.text.DateFormat;
@@ -29,11 +31,7 @@ import app.weather.storage.CityDatabaseHelper;
 
 import forecast.WeatherFormatter;
 
-import imaging.ImageHelper;
-
 import paging.PageIndex;
-
-import imageconfig.ImageOptions;
 
 import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
@@ -104,8 +102,8 @@ public class Activity_HourlyRow extends BaseActivity {
     private float imgTransparency;
     private int currentPage = 1;
     private int elementIndex;
-    private final ImageOptions imageOptions = new ImageOptions.Builder()
-            .setEnabled(true).build();
+    private final DrawableCrossFadeFactory imageOptions = new DrawableCrossFadeFactory.Builder()
+            .setCrossFadeEnabled(true).build();
 
     // The Chinese sign repeats every 12 years, counted from 1901.
     private String lookupChineseSign(int yearValue) {
@@ -447,13 +445,13 @@ public class Activity_HourlyRow extends BaseActivity {
             this.jazzyPager.setTransitionEffect(transition);
             // Passing false jumps straight to the row without playing the transition.
             this.jazzyPager.setCurrentItem(rowPosition, false);
-            this.jazzyPager.c(new ViewPager.OnPageChangeListener() {
+            this.jazzyPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void d(int position) {
+                public void onPageSelected(int position) {
                     // This records the page for the other callback, which compares it against 0
                     // and 2.
                     currentPage = position;
@@ -461,10 +459,10 @@ public class Activity_HourlyRow extends BaseActivity {
 
                 // When scrolling settles, shift the three page indexes around the current page.
                 @Override
-                public void c(int position) {
-                    // This reads slots 0 to 2, so it relies on at least three rows having been
+                public void onPageScrollStateChanged(int position) {
+                    // This reads slots 0 to 2, so it runs only when at least three rows were
                     // loaded.
-                    if (position == 0) {
+                    if (position == 0 && pageStates.length >= 3) {
                         PageIndex first = pageStates[0];
                         PageIndex second = pageStates[1];
                         PageIndex third = pageStates[2];
@@ -491,22 +489,22 @@ public class Activity_HourlyRow extends BaseActivity {
             final ViewPager viewPager = findViewById(R.id.viewpager);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(rowPosition, false);
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void d(int position) {
+                public void onPageSelected(int position) {
                     currentPage = position;
                 }
 
                 // When scrolling settles, shift the three page indexes around the current page.
                 @Override
-                public void c(int position) {
+                public void onPageScrollStateChanged(int position) {
                     // This is the same shift as in the animated branch. The two listeners must be
                     // changed together.
-                    if (position == 0) {
+                    if (position == 0 && pageStates.length >= 3) {
                         PageIndex first = pageStates[0];
                         PageIndex second = pageStates[1];
                         PageIndex third = pageStates[2];
@@ -611,8 +609,8 @@ public class Activity_HourlyRow extends BaseActivity {
             this.sunsetValue = this.contentView.findViewById(R.id.txtSunsetValue);
 
             float temperature = converter.parseRoundedFloat(temperatures.get(position), false);
-            float rainfall = converter.parseAmount(rainfalls.get(position));
-            float snowfall = converter.parseAmount(snowfalls.get(position));
+            float rainfall = converter.parseFloatOrZero(rainfalls.get(position));
+            float snowfall = converter.parseFloatOrZero(snowfalls.get(position));
             float windSpeed = converter.parseRoundedFloat(windSpeeds.get(position), true);
 
             // Snow is decided first because the rain branch reads its visibility. 0 is VISIBLE, 4
@@ -690,7 +688,7 @@ public class Activity_HourlyRow extends BaseActivity {
                 );
                 Glide.with(currentImageView)
                         .load(resId)
-                        .D0(ImageHelper.fromOptions(imageOptions))
+                        .transition(DrawableTransitionOptions.withCrossFade(imageOptions))
                         .into(currentImageView);
             }
 
@@ -749,7 +747,7 @@ public class Activity_HourlyRow extends BaseActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object objectValue) {
+        public void destroyItem(ViewGroup container, int position, Object objectValue) {
             // This removes the page view that instantiateItem added, using the view as its own
             // key.
             container.removeView((View) objectValue);

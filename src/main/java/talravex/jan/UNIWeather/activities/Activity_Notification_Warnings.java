@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.activities;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
@@ -756,8 +756,7 @@ public class Activity_Notification_Warnings extends BaseActivity {
                 if (item.getItemId() == R.id.action_test) {
                     //test the warning notification
                     CurrentWarningNotifier notifier = new CurrentWarningNotifier(Activity_Notification_Warnings.this.getApplicationContext());
-                    notifier.prepareNotification();
-                    notifier.showNotification();
+                    notifier.sendDemoNotification();
                 }
 
                 // The home item finishes here as well as in onOptionsItemSelected, because toolbar
@@ -913,6 +912,7 @@ public class Activity_Notification_Warnings extends BaseActivity {
                 editor = preferences.edit();
                 editor.putString("notificationText", s.toString());
                 editor.commit();
+                notificationText = s.toString();
             }
         }
 
@@ -946,6 +946,7 @@ public class Activity_Notification_Warnings extends BaseActivity {
                 editor = preferences.edit();
                 editor.putFloat("notificationLess2Int", value);
                 editor.commit();
+                lessValue = value;
             }
         }
 
@@ -976,6 +977,7 @@ public class Activity_Notification_Warnings extends BaseActivity {
                 editor = preferences.edit();
                 editor.putFloat("notificationGreater2Int", value);
                 editor.commit();
+                greaterValue = value;
             }
         }
 

@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.activities;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -429,11 +429,11 @@ public class Activity_Notifications extends BaseActivity {
                 // it lines up with the picker's drawn area. The cast requires the panel's parent
                 // to be a LinearLayout.
                 LinearLayout oldColor = ((LinearLayout)oldColorPanel.getParent());
-                oldColor.setPadding(Math.round(colorPickerView.getDrawingOffset()), 0, Math.round(colorPickerView.getDrawingOffset()), 0);
+                oldColor.setPadding(Math.round(colorPickerView.getPaddingLeft()), 0, Math.round(colorPickerView.getPaddingLeft()), 0);
 
                 txt.setText(getString(R.string.notif_color_bg_top_left));
                 oldColorPanel.setColor(bgTopLeftColor);
-                colorPickerView.o(bgTopLeftColor, true);
+                colorPickerView.setColor(bgTopLeftColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 // The new-colour panel follows the picker live, but nothing is stored until OK.
                 colorPickerView.setOnColorChangedListener(newColorPanel::setColor);
@@ -493,7 +493,7 @@ public class Activity_Notifications extends BaseActivity {
 
                 txt.setText(getString(R.string.notif_color_bg_top_right));
                 oldColorPanel.setColor(bgTopRightColor);
-                colorPickerView.o(bgTopRightColor, true);
+                colorPickerView.setColor(bgTopRightColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColorPanel::setColor);
 
@@ -547,7 +547,7 @@ public class Activity_Notifications extends BaseActivity {
 
                 txt.setText(getString(R.string.notif_color_bg_bottom));
                 oldColorPanel.setColor(bgBottomColor);
-                colorPickerView.o(bgBottomColor, true);
+                colorPickerView.setColor(bgBottomColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColorPanel::setColor);
 
@@ -601,7 +601,7 @@ public class Activity_Notifications extends BaseActivity {
 
                 txt.setText(getString(R.string.notif_color_text_date));
                 oldColorPanel.setColor(textDateColor);
-                colorPickerView.o(textDateColor, true);
+                colorPickerView.setColor(textDateColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColorPanel::setColor);
 
@@ -655,7 +655,7 @@ public class Activity_Notifications extends BaseActivity {
 
                 txt.setText(getString(R.string.notif_color_text_date));
                 oldColorPanel.setColor(textTempColor);
-                colorPickerView.o(textTempColor, true);
+                colorPickerView.setColor(textTempColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColorPanel::setColor);
 
@@ -709,7 +709,7 @@ public class Activity_Notifications extends BaseActivity {
 
                 txt.setText(getString(R.string.notif_color_text_feels));
                 oldColorPanel.setColor(textFeelsColor);
-                colorPickerView.o(textFeelsColor, true);
+                colorPickerView.setColor(textFeelsColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColorPanel::setColor);
 
@@ -763,7 +763,7 @@ public class Activity_Notifications extends BaseActivity {
 
                 txt.setText(getString(R.string.notif_color_text_top_left));
                 oldColorPanel.setColor(textTopLeftColor);
-                colorPickerView.o(textTopLeftColor, true);
+                colorPickerView.setColor(textTopLeftColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColorPanel::setColor);
 
@@ -817,7 +817,7 @@ public class Activity_Notifications extends BaseActivity {
 
                 txt.setText(getString(R.string.notif_color_text_top_right_first));
                 oldColorPanel.setColor(textFirstItemColor);
-                colorPickerView.o(textFirstItemColor, true);
+                colorPickerView.setColor(textFirstItemColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColorPanel::setColor);
 
@@ -871,7 +871,7 @@ public class Activity_Notifications extends BaseActivity {
 
                 txt.setText(getString(R.string.notif_color_text_top_right_second));
                 oldColorPanel.setColor(textSecondItemColor);
-                colorPickerView.o(textSecondItemColor, true);
+                colorPickerView.setColor(textSecondItemColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColorPanel::setColor);
 
@@ -925,7 +925,7 @@ public class Activity_Notifications extends BaseActivity {
 
                 txt.setText(getString(R.string.notif_color_text_top_right_third));
                 oldColorPanel.setColor(textThirdItemColor);
-                colorPickerView.o(textThirdItemColor, true);
+                colorPickerView.setColor(textThirdItemColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColorPanel::setColor);
 
@@ -1717,11 +1717,11 @@ public class Activity_Notifications extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.myToolbar);
         toolbar.setTitle(getApplicationContext().getString(R.string.notification_header));
-        toolbar.x(R.menu.menu_empty);
-        T(toolbar);
-        if (L() != null) {
-            L().r(true);
-            L().s(true);
+        toolbar.inflateMenu(R.menu.menu_empty);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setOnMenuItemClickListener(item -> onHomeSelected(item));

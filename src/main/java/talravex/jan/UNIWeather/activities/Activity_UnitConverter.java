@@ -162,13 +162,13 @@ public class Activity_UnitConverter extends BaseActivity {
                     }
                 } else if (indexIN == 1 && indexOUT == 0) {
                     try {
-                        outputText.setText(Integer.parseInt(inputText.getText().toString(), 2) + "");
+                        outputText.setText(Integer.toBinaryString(Integer.parseInt(inputText.getText().toString())) + "");
                     } catch (Exception e){
                         outputText.setText(R.string.converter_wrong_input);
                     }
                 } else if (indexIN == 1 && indexOUT == 2) {
                     try {
-                        outputText.setText(Integer.toHexString(Integer.parseInt(inputText.getText().toString(), 2)) + "");
+                        outputText.setText(Integer.toHexString(Integer.parseInt(inputText.getText().toString(), 10)) + "");
                     } catch (Exception e){
                         outputText.setText(R.string.converter_wrong_input);
                     }

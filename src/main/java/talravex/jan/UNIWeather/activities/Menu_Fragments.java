@@ -58,8 +58,11 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
 import com.securepreferences.SecurePreferences;
 
@@ -101,6 +104,7 @@ import talravex.jan.UNIWeather.views.HackyDrawerLayout;
 public class Menu_Fragments extends BaseAdActivity implements MainScreen {
 
     private static final int REQUEST_CODE_REFRESH = 70;
+    private static Menu_Fragments liveInstance;
     public static DrawerAdapter drawerAdapter;
     SettingsFragment settingsFragment = new SettingsFragment();
     public NetworkChecker connectionChecker;
@@ -120,7 +124,9 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
     private ArrayList<String> lon;
     private long timeLastUpdate2;
     private WeatherLoader weatherRequest;
+    private SecurePreferences mSharedPreferences;
     private SecurePreferences.Editor editor;
+    private boolean refresh = true;
     private boolean refreshShown = true;
     private boolean doubleBackToExitPressedOnce = false;
     CurrentWeatherFragment currentWeatherFragment = new CurrentWeatherFragment();
@@ -134,7 +140,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
     private Toolbar toolbar;
     private String selectedID;
     private BillingClient billingClient;
-    private n3.d_2 locationCallback;
+    private LocationCallback locationCallback;
     private LocationRequest locationRequest;
     private String selectedCity;
     private boolean firstTime;
@@ -157,7 +163,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
     private LinearLayout updateBottomLayout;
     protected Handler handler2 = new Handler();
 
-    private n3.b_2 mFusedLocationClient;
+    private FusedLocationProviderClient mFusedLocationClient;
     private Handler mainHandler;
     private int adCounter = 0;
     private final PurchasesUpdatedListener purchasesUpdatedListener = (result, purchases) ->
@@ -243,6 +249,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
 
     private void readSettings() {
         mSharedPreferences = BaseApplication.getSecurePreferences();
+        preferences = mSharedPreferences;
         boolean fullscreen = mSharedPreferences.getBoolean("fullscreenBool", false);
         firstTime = mSharedPreferences.getBoolean("firstTimeBool", true);
         autoUpdate = mSharedPreferences.getBoolean("autoupdateBoolean", false);
@@ -454,14 +461,14 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void a(View c) {
-                super.a(c);
+            public void onDrawerClosed(View c) {
+                super.onDrawerClosed(c);
 
             }
 
             @Override
-            public void b(View v) {
-                super.b(v);
+            public void onDrawerOpened(View v) {
+                super.onDrawerOpened(v);
 
             }
         };
@@ -474,6 +481,13 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
 
     public static void notifyDrawerChanged() {
         drawerAdapter.notifyDataSetChanged();
+    }
+
+    // Called by the Settings screen after a change that the shown screen, title and update time depend on
+    public static void refreshFragments() {
+        if (liveInstance != null && !liveInstance.isActivityDestroyed()) {
+            liveInstance.refreshCurrentCategory();
+        }
     }
 
     private void updateUpdateTimeText() {
@@ -561,10 +575,10 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
 
     public void startLocationUpdates() {
         try {
-            mFusedLocationClient = n3.e_2.a(this);
-            locationCallback = new n3.d_2() {
+            mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+            locationCallback = new LocationCallback() {
                 @Override
-                public void b(LocationResult locationResult) {
+                public void onLocationResult(LocationResult locationResult) {
                     if (locationResult.getLastLocation() != null) {
                         saveMyPosition(locationResult.getLastLocation());
                     }
@@ -572,14 +586,14 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
             };
 
             LocationRequest.Builder builder = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 2000)
-                    .e(2000);
+                    .setMinUpdateIntervalMillis(2000);
 
             HandlerThread handlerThread = new HandlerThread(LocationProvider.class
                     .getSimpleName());
             handlerThread.start();
             mainHandler = new Handler(handlerThread.getLooper());
 
-            builder.b(30 * 1000);
+            builder.setDurationMillis(30 * 1000);
 
             locationRequest = builder.build();
 
@@ -587,7 +601,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
             if (myLooper == null) {
                 myLooper = Looper.getMainLooper();
             }
-            mFusedLocationClient.d(locationRequest, locationCallback, myLooper);
+            mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, myLooper);
         } catch (Exception e) {
         }
     }
@@ -650,6 +664,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
         setupDrawerMenu();
         initViews();
         connectionChecker = new NetworkChecker(this);
+        liveInstance = this;
         checkPermissionsAndLogin();
     }
 
@@ -671,6 +686,9 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
     public void onDestroy() {
 
         destroyed = true;
+        if (liveInstance == this) {
+            liveInstance = null;
+        }
 
         if (billingClient != null) {
             billingClient.endConnection();
@@ -743,7 +761,6 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
             } catch (Exception e) {
             }
         }
-        super.onStop();
     }
 
     @Override
@@ -842,12 +859,13 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
         editor.putFloat("dataSizeFloat", oldDataSize);
         editor.commit();
 
-        if (currentCategory == 8) {
+        if (currentCategory == 7) {
             settingsFragment.showDataSize();
         }
         lockOrientation(false);
 
         updateUpdateTimeText();
+        refresh = true;
     }
 
     @Override
@@ -865,7 +883,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
                     forecast14DaysFragment.loadData();
                 } else if (currentCategory == 4) {
                     forecast14DaysGraphFragment.refresh();
-                } else if (currentCategory == 8) {
+                } else if (currentCategory == 7) {
                     settingsFragment.showDataSize();
                 }
                 if (!dissmissToast) {
@@ -1088,7 +1106,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
         }
 
         if (isShakeUpdate) {
-            mShakeDetector.setOnShakeListener(() -> scheduleAutoRefresh());
+            mShakeDetector.setShakeListener(() -> scheduleAutoRefresh());
         }
 
         if (firstTime) {
@@ -1125,7 +1143,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
             editor.commit();
 
             mainHandler.removeCallbacksAndMessages(null);
-            mFusedLocationClient.c(locationCallback);
+            mFusedLocationClient.removeLocationUpdates(locationCallback);
         } catch (Exception e) {
         }
     }
@@ -1143,7 +1161,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
             }
         }
 
-        if (pos >= 0 && pos <= 8) {
+        if (pos >= 0 && pos <= 7) {
             currentCategory = pos;
         }
         switch (pos) {

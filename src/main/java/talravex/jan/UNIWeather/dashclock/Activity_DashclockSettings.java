@@ -21,7 +21,7 @@ import com.securepreferences.SecurePreferences;
 import app.ui.adapters.IconDialogAdapter;
 import app.ui.adapters.RadioListAdapter;
 
-import astro.ThemeHelper;
+import astro.NightModeChecker;
 
 import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
@@ -74,10 +74,10 @@ public class Activity_DashclockSettings extends AppCompatActivity {
         lightTheme = preferences.getBoolean("lightThemeBool", false);
         boolean fullscreenBool = preferences.getBoolean("fullscreenBool", false);
 
-        // These defaults only show until the user picks a pack. The name is only displayed, while
-        // the key is what gets passed on.
-        imageName = preferences.getString("dashclockImageNameString", "Realistic Weather");
-        imageKey = preferences.getString("dashclockImageString", "rewe");
+        // These defaults (the pack Dashclock_Service uses) only show until the user picks a pack.
+        // The name is only displayed, while the key is what gets passed on.
+        imageName = preferences.getString("dashclockImageNameString", "Smiling Weather");
+        imageKey = preferences.getString("dashclockImageString", "smil");
 
         firstItemPosition = preferences.getInt("dashclockFirstItemPositionInt", 0);
 
@@ -87,7 +87,7 @@ public class Activity_DashclockSettings extends AppCompatActivity {
         if (fullscreenBool) {getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);}
 
-        ThemeHelper helper = new ThemeHelper(getApplicationContext());
+        NightModeChecker helper = new NightModeChecker(getApplicationContext());
         // The helper may override the stored value, so lightTheme is reassigned from its result
         // rather than kept as read.
         lightTheme = helper.applyNightMode(lightTheme);
@@ -233,7 +233,7 @@ public class Activity_DashclockSettings extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.myToolbar);
         toolbar.setTitle("DashClock");
-        toolbar.x(R.menu.menu_empty);
+        toolbar.inflateMenu(R.menu.menu_empty);
         toolbar.setOnMenuItemClickListener(menuItem -> {
             if (menuItem.getItemId() == android.R.id.home) {
                 finish();}

@@ -125,7 +125,7 @@ public class Dashclock_Service extends DashClockExtension {
 
         // Aktivita
         Intent intent;
-        intent = getPackageManager().getLaunchIntentForPackage("com.example.UNIWeather");
+        intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
         // Načitaj počasie
         loadWeather();
@@ -137,10 +137,10 @@ public class Dashclock_Service extends DashClockExtension {
         publishUpdate(new ExtensionData()
                 .visible(true)
                 .icon(iconId)
-                .g((dataReady) ? weatherFormatter.formatTemperature(temperature, selectedTemp) : "---")
-                .d(notificationBody)
-                .c(locationText)
-                .b(locationText)
+                .status((dataReady) ? weatherFormatter.formatTemperature(temperature, selectedTemp) : "---")
+                .expandedTitle(notificationBody)
+                .expandedBody(locationText)
+                .contentDescription(locationText)
                 .clickIntent(intent));
     }
 }

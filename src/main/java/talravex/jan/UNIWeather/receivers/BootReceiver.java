@@ -12,7 +12,7 @@ import java.util.Random;
 
 import alerts.WeatherNotification;
 
-import scheduler.WidgetUpdater;
+import widget.WidgetUpdater;
 
 import astro.IntentFlags;
 

@@ -50,7 +50,8 @@ public class ScreenOnReceiver extends BroadcastReceiver {
         //if time between last update and now is longer than the allowed interval
         if (isIntervalElapsed(currentTime-timeOfLastUpdateMillis)) {
             WeatherUpdater weatherUpdater= new WeatherUpdater(this.context);
-            weatherUpdater.refreshForecast(weatherUpdater.update());
+            // The download runs off the main thread, as onReceive must not wait on the network.
+            BaseApplication.executor.execute(() -> weatherUpdater.refreshForecast(weatherUpdater.update()));
         }
     }
 

@@ -80,7 +80,7 @@ public class TimeReceiver extends BroadcastReceiver {
             try {
                 if (allWidgetIds5.length > 0) {
                     Intent i = new Intent(context, Widget_Current_Large_AppWidgetProvider.class);
-                    i.setAction(Widget_Current_Large_AppWidgetProvider.updateTimeAction);
+                    i.setAction(Widget_Current_Large_AppWidgetProvider.UPDATE_TIME);
                     context.sendBroadcast(i);
                 }
             } catch (Exception e){

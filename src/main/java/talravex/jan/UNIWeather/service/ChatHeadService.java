@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -28,8 +29,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import talravex.jan.UNIWeather.R;
-import talravex.jan.UNIWeather.application.MyApp;
-import talravex.jan.UNIWeather.widgets.WidgetUpdater;
+import talravex.jan.UNIWeather.BaseApplication;
+import widget.WidgetUpdater;
 
 /**
  * Floating icon kept in its own window over other apps. The user drags it, a tap triggers a data
@@ -83,7 +84,7 @@ public class ChatHeadService extends Service {
         this.layoutParams = new WindowManager.LayoutParams(
                 dpToPx(74,this.getResources()),
                 dpToPx(74,this.getResources()),
-                WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
@@ -126,6 +127,10 @@ public class ChatHeadService extends Service {
 
     @Override
     public void onDestroy() {
+        if (this.snapTimer != null) this.snapTimer.cancel();
+        if (this.resetTimer != null) this.resetTimer.cancel();
+        this.animHandler.removeCallbacksAndMessages(null);
+        this.resetHandler.removeCallbacksAndMessages(null);
         if (this.rootView != null) {
             this.windowManager.removeView(this.rootView);
         }
@@ -203,7 +208,7 @@ public class ChatHeadService extends Service {
                     if (isNetworkConnected() && updating==false) {
                         updating = true;
                         //Read the last update time from preferences
-                        SecurePreferences sharedPref = MyApp.getPreferences();
+                        SecurePreferences sharedPref = BaseApplication.getSecurePreferences();
                         String selectedIdentificatorString = sharedPref.getString("selectedIdentificatorString", "MyPos");
                         long timeUpdate2Int = sharedPref.getLong("timeUpdateInt" + selectedIdentificatorString, 100);
                         Date time = new Date();
@@ -229,7 +234,7 @@ public class ChatHeadService extends Service {
                         resetMS = 500;
                     }
                     resetTimer = new Timer();
-                    resetTimer.schedule(new ResetIconTask(resetMS), 0, 30);
+                    resetTimer.schedule(new ResetIconTask(resetMS), 0);
                 }
                 state = 1;
                 moveCount = 0;

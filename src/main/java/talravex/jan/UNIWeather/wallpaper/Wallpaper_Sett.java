@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.wallpaper;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
@@ -190,7 +190,7 @@ public class Wallpaper_Sett extends AppCompatActivity{
                 // OK keeps that alpha.
                 colorPickerView.setAlphaSliderVisible(true);
 
-                colorPickerView.setOnColorChangedListener(newColor1 -> colorPickerView.setColor(newColor1));
+                colorPickerView.setOnColorChangedListener(newColor::setColor);
 
                 // Only OK writes the picked colour into colorText. Cancel, the hex button and
                 // cancelling the dialog leave it unchanged.
@@ -226,7 +226,7 @@ public class Wallpaper_Sett extends AppCompatActivity{
                 colorPickerView.setColor(colorBg, true);
                 colorPickerView.setAlphaSliderVisible(true);
 
-                colorPickerView.setOnColorChangedListener(newColor1 -> colorPickerView.setColor(newColor1));
+                colorPickerView.setOnColorChangedListener(newColor::setColor);
 
                 btnOk.setOnClickListener(v1 -> applyBgColor(colorPickerView, dialog, v1));
 
@@ -260,7 +260,7 @@ public class Wallpaper_Sett extends AppCompatActivity{
                 colorPickerView.setColor(colorShadow, true);
                 colorPickerView.setAlphaSliderVisible(true);
 
-                colorPickerView.setOnColorChangedListener(newColor1 -> colorPickerView.setColor(newColor1));
+                colorPickerView.setOnColorChangedListener(newColor::setColor);
 
                 btnOk.setOnClickListener(v1 -> applyShadowColor(colorPickerView, dialog, v1));
 

@@ -18,8 +18,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.securepreferences.SecurePreferences;
 
@@ -28,10 +34,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import o3.e_2;
-
 import app.ui.adapters.RadioListAdapter;
-import webcam.Webcam;
+import model.Webcam;
 import app.webcam.WebcamClient;
 import astro.NetworkChecker;
 import astro.NightModeChecker;
@@ -42,7 +46,7 @@ import talravex.jan.UNIWeather.R;
 /**
  * The type Activity Webcam Map.
  */
-public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2, o3.c_2.c_3, e_2 {
+public class Activity_Webcam_Map extends AppCompatActivity implements GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, OnMapReadyCallback {
 
     private boolean hasSelectedPoint, searching;
     private boolean lightTheme;
@@ -53,7 +57,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
     private float myLat, myLon;
     private int mapType;
     private int mapLimitCounter;
-    private o3.c_2 googleMap;
+    private GoogleMap googleMap;
     private String[] mapTypeNames;
     private Geocoder geocoder;
     private NetworkChecker locationChecker;
@@ -68,7 +72,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
     /**
      * The type Custom info window adapter.
      */
-    class CustomInfoWindowAdapter implements o3.c_2.a_2 {
+    class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         /**
          * Both views are inflated once and refilled for every marker shown.
@@ -77,21 +81,21 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
         private final View infoContentsView = getLayoutInflater().inflate(R.layout.custom_info_contents, null);
 
         @Override
-        public View a(q3.c_2 marker) {
+        public View getInfoWindow(Marker marker) {
             fillInfoWindow(marker, infoWindowView);
             return infoWindowView;
         }
 
         @Override
-        public View b(q3.c_2 marker) {
+        public View getInfoContents(Marker marker) {
             fillInfoWindow(marker, infoContentsView);
             return infoContentsView;
         }
 
-        private void fillInfoWindow(q3.c_2 marker, View view) {
+        private void fillInfoWindow(Marker marker, View view) {
 
-            String title = marker.b();
-            String snippet = marker.a();
+            String title = marker.getTitle();
+            String snippet = marker.getSnippet();
 
             TextView titleUi = view.findViewById(R.id.city);
             TextView desc = view.findViewById(R.id.country);
@@ -102,10 +106,10 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
     }
 
     @Override
-    public void e(q3.c_2 marker) {
+    public void onInfoWindowClick(Marker marker) {
         // The selected point is recognised only by its title text, so a webcam whose title equals
         // that string would start a search instead of returning a result.
-        if(marker.b().equals(getResources().getString(R.string.map_selected_point))){
+        if(marker.getTitle().equals(getResources().getString(R.string.map_selected_point))){
             locationChecker = new NetworkChecker(this);
             if(!searching && locationChecker.isConnected()) {
 
@@ -125,7 +129,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
             // Webcam marker titles are built as position plus ". " plus name, so the number before
             // the first ". " minus one is the list index. For example, "3. Harbour" gives index 2.
             // Any other marker title without ". " makes substring throw.
-            final int webcamIndex = Integer.parseInt(marker.b().substring(0, marker.b().indexOf(". "))) - 1;
+            final int webcamIndex = Integer.parseInt(marker.getTitle().substring(0, marker.getTitle().indexOf(". "))) - 1;
 
             Intent i = new Intent();
             i.putExtra("webcamMapReturnWebcamidString", webcams.get(webcamIndex).getId());
@@ -152,7 +156,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
 
             // This asks for at most 50 webcams within 50 km of the selected point, first page
             // only.
-            wClient.loadWebcams("http://api.webcams.travel/rest?method=wct.webcams.list_nearby&devid="+webcamAPI_key+"&unit=km&radius=50&lat="+currentLat+"&lng="+currentLon+"&format=json&page=1&per_page=50");
+            wClient.loadWebcams(preferences.getString("webcamsHostString", "http://api.webcams.travel") + "/rest?method=wct.webcams.list_nearby&devid="+webcamAPI_key+"&unit=km&radius=50&lat="+currentLat+"&lng="+currentLon+"&format=json&page=1&per_page=50");
 
             // With no results the list stays empty and no markers are added.
             if(wClient.hasWebcams()) {
@@ -164,6 +168,8 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
         @Override
         protected void onPostExecute(final String result) {
             addWebcamMarkers();
+            // Says so when the server found no webcam near the point.
+            if(webcams.isEmpty()) showToast(R.string.webcam_map_none_found);
             // The flag stays set after results arrive, so map taps and further searches are
             // ignored until clearSelection resets it.
             searching = true;
@@ -175,36 +181,45 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
     }
 
     @Override
-    public void c(final o3.c_2 googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        googleMap.h(true);
-        googleMap.g(mapType);
+        googleMap.setMyLocationEnabled(true);
+        googleMap.setMapType(mapType);
 
-        final o3.h_2 uiSettings = googleMap.d();
-        uiSettings.a(true);
-        uiSettings.b(true);
-        uiSettings.c(true);
-        uiSettings.d(true);
-        uiSettings.e(true);
-        uiSettings.f(true);
-        uiSettings.g(true);
-        uiSettings.h(true);
+        final UiSettings uiSettings = googleMap.getUiSettings();
+        uiSettings.setCompassEnabled(true);
+        uiSettings.setIndoorLevelPickerEnabled(true);
+        uiSettings.setMyLocationButtonEnabled(true);
+        uiSettings.setRotateGesturesEnabled(true);
+        uiSettings.setScrollGesturesEnabled(true);
+        uiSettings.setTiltGesturesEnabled(true);
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings.setZoomGesturesEnabled(true);
 
-        googleMap.f(new CustomInfoWindowAdapter());
-        googleMap.i(this);
+        googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
+        googleMap.setOnInfoWindowClickListener(this);
 
-        // The camera jumps to the stored position and the listener is registered only on the first
-        // map callback.
+        // The camera jumps to the point given by the caller (a webcam's "show on map"), or else to
+        // the stored position, and the listener is registered only on the first map callback.
         if(initialCameraPending){
-            moveToMyPosition();
-            googleMap.j(this);
+            if(hasSelectedPoint) {
+                final LatLng point = new LatLng(selectedLat, selectedLon);
+                googleMap.addMarker(new MarkerOptions().position(point)
+                        .title(getResources().getString(R.string.map_selected_point))
+                        .snippet(getResources().getString(R.string.map_selected_point_desc))
+                        .icon(BitmapDescriptorFactory.defaultMarker(120.0f)));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 12.0f));
+            } else {
+                moveToMyPosition();
+            }
+            googleMap.setOnMapClickListener(this);
             initialCameraPending = false;
         }
     }
 
     @Override
-    public void m(final LatLng latLng) {
+    public void onMapClick(final LatLng latLng) {
         if(!searching){
             // The counter starts at 0 and each accepted pick adds one, so picks are allowed until
             // it passes 30. That gives 31 picks per day, and searches from the toolbar add to the
@@ -217,7 +232,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
                 // current while the limit holds.
                 prefsEditor = preferences.edit();
                 prefsEditor.putInt("mapReachedLimitCounterInt", mapLimitCounter);
-                prefsEditor.putInt("mapReachedLimitDayInt", calendar.get(Calendar.DATE));
+                prefsEditor.putInt("mapReachedLimitDayInt", today());
                 prefsEditor.commit();
 
                 showToast(R.string.map_limit_reached);
@@ -227,6 +242,11 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
 
     public void showToast(final int resId) {
         Toast.makeText(Activity_Webcam_Map.this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Today as year * 1000 + day of the year, so the daily limit restarts on every new date. */
+    private int today() {
+        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     @Override
@@ -302,23 +322,23 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
         mapLimitCounter++;
         prefsEditor = preferences.edit();
         prefsEditor.putInt("mapReachedLimitCounterInt", mapLimitCounter);
-        prefsEditor.putInt("mapReachedLimitDayInt", calendar.get(Calendar.DATE));
+        prefsEditor.putInt("mapReachedLimitDayInt", today());
         prefsEditor.commit();
 
         clearSelection();
         hasSelectedPoint = true;
-        selectedLat = latLng.o;
-        selectedLon = latLng.p;
+        selectedLat = latLng.latitude;
+        selectedLon = latLng.longitude;
 
         // This runs from onCreate before the map callback has arrived. In that case only the
         // coordinates and the address text are updated, and no marker or camera move happens.
         if(googleMap != null) {
-            googleMap.a(
+            googleMap.addMarker(
                     new MarkerOptions()
-                            .w0(latLng)
-                            .y0(getResources().getString(R.string.map_selected_point))
-                            .x0(getResources().getString(R.string.map_selected_point_desc))
-                            .s0(q3.b_2.a(120.0f))
+                            .position(latLng)
+                            .title(getResources().getString(R.string.map_selected_point))
+                            .snippet(getResources().getString(R.string.map_selected_point_desc))
+                            .icon(BitmapDescriptorFactory.defaultMarker(120.0f))
             );
         }
 
@@ -326,7 +346,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
 
         if(googleMap != null) {
             //presun mapu z aktualnej polohy na poziciu markera
-            googleMap.b(o3.b_2.a(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         }
 
         updateAddressText();
@@ -334,7 +354,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
 
     private void initMapFragment() {
         if(googleMap == null) {
-            ((SupportMapFragment) C().f0(R.id.map)).M1(this);
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         }
     }
 
@@ -343,7 +363,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
      */
     private void clearSelection() {
         if(googleMap != null) {
-            googleMap.c();
+            googleMap.clear();
         }
 
         hasSelectedPoint = false;
@@ -364,13 +384,12 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
 
         mapLimitCounter = preferences.getInt("mapReachedLimitCounterInt", 0);
         // Defaulting to today keeps a first run from being treated as a new day.
-        final int mapLimitDay = preferences.getInt("mapReachedLimitDayInt", calendar.get(Calendar.DATE));
+        final int mapLimitDay = preferences.getInt("mapReachedLimitDayInt", today());
         mapType = preferences.getInt("mapTypeInt", 1);
         mapTypeNames = getResources().getStringArray(R.array.map_type_array);
 
-        // Only the day of the month is compared. A stored day different from today's starts a
-        // fresh count.
-        if(calendar.get(Calendar.DATE) != mapLimitDay){
+        // A stored date (year and day of the year) different from today's starts a fresh count.
+        if(today() != mapLimitDay){
             mapLimitCounter = 0;
         }
 
@@ -415,7 +434,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
             mapType = position + 1;
 
             if(googleMap != null) {
-                googleMap.g(mapType);
+                googleMap.setMapType(mapType);
             }
 
             alertDialog.cancel();
@@ -425,7 +444,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
     private void setupToolbar(){
         final Toolbar toolbar = findViewById(R.id.myToolbar);
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.menu_maps));
-        toolbar.x(lightTheme ? R.menu.menu_webcam_white : R.menu.menu_webcam);
+        toolbar.inflateMenu(lightTheme ? R.menu.menu_webcam_white : R.menu.menu_webcam);
         toolbar.setOnMenuItemClickListener(item -> onToolbarItemClick(item));
     }
 
@@ -438,7 +457,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
 
         } else if (item.getItemId() == R.id.action_search) {
             locationChecker = new NetworkChecker(this);
-            if(!searching && locationChecker.isConnected()) {
+            if(!searching && hasSelectedPoint && locationChecker.isConnected()) {
 
                 //zobraz progress dialog
                 progressDialog = new ProgressDialog(this);
@@ -490,12 +509,12 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
     private void addWebcamMarkers(){
         if(webcams != null && !webcams.isEmpty()) {
             for (int i = 0; i < webcams.size(); i++) {
-                googleMap.a(
+                googleMap.addMarker(
                         new MarkerOptions()
-                                .w0(new LatLng(Double.parseDouble(webcams.get(i).getLatitude()), Double.parseDouble(webcams.get(i).getLongitude())))
-                                .y0((i + 1) + ". " + webcams.get(i).getName()) //setTitle = b
-                                .x0(webcams.get(i).getCity() + ", " + webcams.get(i).getCountry()) //setSnippet = a
-                                .s0(q3.b_2.a(240.0f)));
+                                .position(new LatLng(Double.parseDouble(webcams.get(i).getLatitude()), Double.parseDouble(webcams.get(i).getLongitude())))
+                                .title((i + 1) + ". " + webcams.get(i).getName())
+                                .snippet(webcams.get(i).getCity() + ", " + webcams.get(i).getCountry())
+                                .icon(BitmapDescriptorFactory.defaultMarker(240.0f)));
             }
         }
     }
@@ -506,7 +525,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements o3.c_2.b_2
     private void moveToMyPosition(){
         if(googleMap != null) {
             LatLng latLng = new LatLng(myLat, myLon);
-            googleMap.e(o3.b_2.b(latLng, 12.0f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
         }
     }
 }

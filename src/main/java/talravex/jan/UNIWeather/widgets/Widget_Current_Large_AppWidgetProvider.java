@@ -137,7 +137,7 @@ public class Widget_Current_Large_AppWidgetProvider extends BaseWidgetProvider {
         // The speed-of-sound text is derived from temperature, not wind speed, so it changes when
         // the temperature changes.
         windText = helper.formatSpeedOfSound(temperature, windUnit);
-        vaporPressureText = helper.formatVaporPressure(temperature, pressureUnit);
+        vaporPressureText = helper.formatSaturationVapourPressure(temperature, pressureUnit);
     }
 
     /**
@@ -402,7 +402,7 @@ public class Widget_Current_Large_AppWidgetProvider extends BaseWidgetProvider {
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                 ComponentName thisAppWidgetComponentName = new ComponentName(context.getPackageName(), Widget_Current_Large_AppWidgetProvider.class.getName());
                 int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidgetComponentName);
-                // This path refreshes only the clock text and the click handlers. It does not
+                // This path refreshes only the clock text, as a partial update. It does not
                 // reload preferences or weather data.
                 timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 currentDate = new Date();
@@ -410,7 +410,7 @@ public class Widget_Current_Large_AppWidgetProvider extends BaseWidgetProvider {
                 for (int appWidgetId : appWidgetIds) {
                     remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_current_large_appwidgetprovider);
                     remoteViews.setTextViewText(R.id.txtClock, timeFormat.format(currentDate));
-                    updateWidget(context, appWidgetManager, appWidgetId);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
                 }
             }
         } catch (Exception e) {

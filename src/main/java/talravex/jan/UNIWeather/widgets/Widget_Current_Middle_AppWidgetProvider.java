@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import astro.IntentFlags;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 import forecast.WeatherCacheReader;
 import forecast.WeatherFormatter;

@@ -221,9 +221,9 @@ public class Widget_Daily_Large_AppWidgetProvider extends BaseWidgetProvider {
             case 8:
                 return weatherData.getWindSpeeds().get(dayIndex);
             case 9:
-                return weatherData.getWindDirections().get(dayIndex);
+                return weatherData.getWindShortNames().get(dayIndex);
             case 10:
-                return weatherData.getWindSpeeds().get(dayIndex) + ", " + weatherData.getWindDirections().get(dayIndex);
+                return weatherData.getWindSpeeds().get(dayIndex) + ", " + weatherData.getWindShortNames().get(dayIndex);
             case 11:
                 return weatherData.getBeaufortScales().get(dayIndex);
             case 12:
@@ -278,8 +278,8 @@ public class Widget_Daily_Large_AppWidgetProvider extends BaseWidgetProvider {
     }
 
     private static void bindClickIntents(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        // Hides the download indicator that downloadingAction shows, so any full update or clock
-        // tick clears it.
+        // Hides the download indicator that downloadingAction shows, so any full update clears
+        // it.
         views.setViewVisibility(R.id.layoutDown, View.INVISIBLE);
 
         Intent widgetClickIntent = new Intent(context, Widget_Daily_Large_AppWidgetProvider.class);
@@ -300,7 +300,7 @@ public class Widget_Daily_Large_AppWidgetProvider extends BaseWidgetProvider {
         PendingIntent pendRefresh = PendingIntent.getService(context, 0, refreshIntent, IntentFlags.getFallbackFlags());
         views.setOnClickPendingIntent(R.id.layoutRefresh, pendRefresh);
 
-        // Pushes whatever the static views currently hold, whether fully filled or only the clock.
+        // Pushes whatever the static views currently hold, filled or not.
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
@@ -395,11 +395,11 @@ public class Widget_Daily_Large_AppWidgetProvider extends BaseWidgetProvider {
                 clockFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 currentDate = new Date();
                 for (int appWidgetId : appWidgetIds) {
-                    // Fresh views carrying only the clock text. bindClickIntents then pushes them
-                    // and rebinds the clicks.
+                    // Fresh views carrying only the clock text, pushed as a partial update that
+                    // keeps the rest of the widget.
                     views = new RemoteViews(context.getPackageName(), R.layout.widget_daily_large_appwidgetprovider);
                     views.setTextViewText(R.id.txtClock, clockFormat.format(currentDate));
-                    bindClickIntents(context, appWidgetManager, appWidgetId);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
                 }
             }
         } catch (Exception e) {

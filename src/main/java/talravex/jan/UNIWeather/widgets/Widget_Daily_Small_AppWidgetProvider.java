@@ -51,16 +51,16 @@ public class Widget_Daily_Small_AppWidgetProvider extends BaseWidgetProvider {
 		// Any exception here, such as a list with fewer than five entries, silently ends the fill
 		// at that point. bindClicks still pushes whatever was set before the failure.
 		try{
-			setScaledTextSize(remoteViews, R.id.txtDate1, 11, textSize1);
-			setScaledTextSize(remoteViews, R.id.txtDate2, 11, textSize1);
-			setScaledTextSize(remoteViews, R.id.txtDate3, 11, textSize1);
-			setScaledTextSize(remoteViews, R.id.txtDate4, 11, textSize1);
-			setScaledTextSize(remoteViews, R.id.txtDate5, 11, textSize1);
-			setScaledTextSize(remoteViews, R.id.txtTemp1, 14, textSize2);
-			setScaledTextSize(remoteViews, R.id.txtTemp2, 14, textSize2);
-			setScaledTextSize(remoteViews, R.id.txtTemp3, 14, textSize2);
-			setScaledTextSize(remoteViews, R.id.txtTemp4, 14, textSize2);
-			setScaledTextSize(remoteViews, R.id.txtTemp5, 14, textSize2);
+			setScaledTextSize(remoteViews, R.id.txtDate1, 11, textSize2);
+			setScaledTextSize(remoteViews, R.id.txtDate2, 11, textSize2);
+			setScaledTextSize(remoteViews, R.id.txtDate3, 11, textSize2);
+			setScaledTextSize(remoteViews, R.id.txtDate4, 11, textSize2);
+			setScaledTextSize(remoteViews, R.id.txtDate5, 11, textSize2);
+			setScaledTextSize(remoteViews, R.id.txtTemp1, 14, textSize1);
+			setScaledTextSize(remoteViews, R.id.txtTemp2, 14, textSize1);
+			setScaledTextSize(remoteViews, R.id.txtTemp3, 14, textSize1);
+			setScaledTextSize(remoteViews, R.id.txtTemp4, 14, textSize1);
+			setScaledTextSize(remoteViews, R.id.txtTemp5, 14, textSize1);
 
 			remoteViews.setTextViewText(R.id.txtTemp1, getDisplayValue(dailyPos, 0));
 			remoteViews.setTextViewText(R.id.txtTemp2, getDisplayValue(dailyPos, 1));
@@ -178,11 +178,11 @@ public class Widget_Daily_Small_AppWidgetProvider extends BaseWidgetProvider {
 				break;
 				
 			case 9:
-				value = forecastData.getWindDirections().get(index);
+				value = forecastData.getWindShortNames().get(index);
 				break;
 				
 			case 10:
-				value = forecastData.getWindSpeeds().get(index) + ", " + forecastData.getWindDirections().get(index);
+				value = forecastData.getWindSpeeds().get(index) + ", " + forecastData.getWindShortNames().get(index);
 				break;
 			
 			case 11:

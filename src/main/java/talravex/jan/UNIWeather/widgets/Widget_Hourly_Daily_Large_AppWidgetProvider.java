@@ -412,8 +412,8 @@ public class Widget_Hourly_Daily_Large_AppWidgetProvider extends BaseWidgetProvi
                 ComponentName provider = new ComponentName(context.getPackageName(), Widget_Hourly_Daily_Large_AppWidgetProvider.class.getName());
                 int [] appWidgetIds = appWidgetManager.getAppWidgetIds(provider);
 
-                // Only the clock is refreshed here, and weather is not reloaded. setClickIntents
-                // then pushes the views.
+                // Only the clock is refreshed here, and weather is not reloaded. A partial update
+                // keeps the rest of the widget.
                 timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 currentTime = new Date();
 
@@ -421,7 +421,7 @@ public class Widget_Hourly_Daily_Large_AppWidgetProvider extends BaseWidgetProvi
                 {
                     remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_hourly_daily_large_appwidgetprovider);
                     remoteViews.setTextViewText(R.id.txtClock, timeFormat.format(currentTime));
-                    setClickIntents(context, appWidgetManager, appWidgetId);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
                 }
             }
         } catch (Exception ex) {ex.printStackTrace();}
@@ -450,16 +450,16 @@ public class Widget_Hourly_Daily_Large_AppWidgetProvider extends BaseWidgetProvi
         timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         currentTime = new Date();
 
-        // Weather is loaded and drawn only when both the hourly and current flags are set for this
+        // Weather is loaded and drawn only when both the daily and current flags are set for this
         // city. Otherwise each instance gets only its click targets.
-        if (prefs.getBoolean("hourly" + cityId, false) && prefs.getBoolean("current" + cityId, false))
+        if (prefs.getBoolean("daily" + cityId, false) && prefs.getBoolean("current" + cityId, false))
             loadWeather(context);
 
         // loadWeather ran once above for all instances, which works because every instance shares
         // the same city settings.
         for (int appWidgetId : appWidgetIds)
         {
-            if (prefs.getBoolean("hourly" + cityId, false) && prefs.getBoolean("current" + cityId, false))
+            if (prefs.getBoolean("daily" + cityId, false) && prefs.getBoolean("current" + cityId, false))
                 drawWidget(context, appWidgetManager, appWidgetId);
 
             // This is the only call that pushes remoteViews in this path. Anything drawWidget set

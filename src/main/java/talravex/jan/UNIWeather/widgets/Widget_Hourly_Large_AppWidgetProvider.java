@@ -327,14 +327,14 @@ public class Widget_Hourly_Large_AppWidgetProvider extends BaseWidgetProvider {
                 AppWidgetManager mgr = AppWidgetManager.getInstance(context);
                 int[] appWidgetIds = mgr.getAppWidgetIds(new ComponentName(context.getPackageName(),
                         Widget_Hourly_Large_AppWidgetProvider.class.getName()));
-                // Only the clock text and the click targets are set here; no preferences or
-                // forecast data are loaded.
+                // Only the clock text is set here, as a partial update that keeps the rest of the
+                // widget; no preferences or forecast data are loaded.
                 timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 currentDate = new Date();
                 for (int appWidgetId : appWidgetIds) {
                     views = new RemoteViews(context.getPackageName(), R.layout.widget_hourly_large_appwidgetprovider);
                     views.setTextViewText(R.id.txtClock, timeFormat.format(currentDate));
-                    bindClickIntents(context, mgr, appWidgetId);
+                    mgr.partiallyUpdateAppWidget(appWidgetId, views);
                 }
             }
         } catch (Exception e) {

@@ -69,18 +69,18 @@ public class Widget_Hourly_Small_AppWidgetProvider extends BaseWidgetProvider {
     public static void fillViews(Context context, AppWidgetManager appWidgetManager ,int appWidgetId) {
         try {
             // Dates use an 11-unit base and temperatures a 14-unit base, both scaled by a percent
-            // preference: textSize1 = 150 gives 16.5.
-            setScaledTextSize(views, R.id.txtDate1, 11, textSize1);
-            setScaledTextSize(views, R.id.txtDate2, 11, textSize1);
-            setScaledTextSize(views, R.id.txtDate3, 11, textSize1);
-            setScaledTextSize(views, R.id.txtDate4, 11, textSize1);
-            setScaledTextSize(views, R.id.txtDate5, 11, textSize1);
+            // preference: textSize2 = 150 gives 16.5.
+            setScaledTextSize(views, R.id.txtDate1, 11, textSize2);
+            setScaledTextSize(views, R.id.txtDate2, 11, textSize2);
+            setScaledTextSize(views, R.id.txtDate3, 11, textSize2);
+            setScaledTextSize(views, R.id.txtDate4, 11, textSize2);
+            setScaledTextSize(views, R.id.txtDate5, 11, textSize2);
 
-            setScaledTextSize(views, R.id.txtTemp1, 14, textSize2);
-            setScaledTextSize(views, R.id.txtTemp2, 14, textSize2);
-            setScaledTextSize(views, R.id.txtTemp3, 14, textSize2);
-            setScaledTextSize(views, R.id.txtTemp4, 14, textSize2);
-            setScaledTextSize(views, R.id.txtTemp5, 14, textSize2);
+            setScaledTextSize(views, R.id.txtTemp1, 14, textSize1);
+            setScaledTextSize(views, R.id.txtTemp2, 14, textSize1);
+            setScaledTextSize(views, R.id.txtTemp3, 14, textSize1);
+            setScaledTextSize(views, R.id.txtTemp4, 14, textSize1);
+            setScaledTextSize(views, R.id.txtTemp5, 14, textSize1);
 
             views.setTextViewText(R.id.txtTemp1, getHourlyText(position, 0));
             views.setTextViewText(R.id.txtTemp2, getHourlyText(position, 1));

@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets_prefs;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
@@ -41,7 +41,7 @@ import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Activity_Cities;
 import talravex.jan.UNIWeather.activities.BaseActivity;
 
-import updater.WidgetUpdater;
+import widget.WidgetUpdater;
 
 /**
  * Settings screen for the large current-weather widget. Edits are kept in fields and previewed
@@ -677,10 +677,10 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.myToolbar);
         toolbar.setTitle(getApplicationContext().getString(R.string.widget_settings));
         toolbar.inflateMenu(lightTheme10 ? R.menu.menu_widget_white : R.menu.menu_widget);
-        T(toolbar);
-        if (L() != null) {
-            L().r(true);
-            L().s(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setOnMenuItemClickListener((item -> {

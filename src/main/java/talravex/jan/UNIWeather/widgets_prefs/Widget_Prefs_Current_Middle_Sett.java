@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets_prefs;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -43,7 +43,7 @@ import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Activity_Cities;
 import talravex.jan.UNIWeather.activities.BaseActivity;
 
-import v7.WidgetUpdater;
+import widget.WidgetUpdater;
 
 /**
  * Widget settings activity for the middle current weather widget
@@ -242,13 +242,13 @@ public class Widget_Prefs_Current_Middle_Sett extends BaseActivity {
         //Binding layout - toolbar
         Toolbar toolbar = findViewById(R.id.myToolbar);
         toolbar.setTitle(getApplicationContext().getString(R.string.widget_settings));
-        toolbar.x(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget);
+        toolbar.inflateMenu(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget);
         setSupportActionBar(toolbar);
 
         //Enable home button in action bar
         if(getSupportActionBar() != null){
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         //Set onclick listener on menuitems
@@ -475,7 +475,7 @@ public class Widget_Prefs_Current_Middle_Sett extends BaseActivity {
 
                 // The old panel keeps the current color while the new panel follows the picker.
                 colorPanelView.setColor(textColor);
-                colorPickerView.o(textColor,true);
+                colorPickerView.setColor(textColor,true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColorPanelView::setColor);
 
@@ -527,7 +527,7 @@ public class Widget_Prefs_Current_Middle_Sett extends BaseActivity {
                 dialogTitle.setText(getString(R.string.widget_bg_color));
 
                 colorPanelView.setColor(bgColor);
-                colorPickerView.o(bgColor,true);
+                colorPickerView.setColor(bgColor,true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColorPanelView::setColor);
 

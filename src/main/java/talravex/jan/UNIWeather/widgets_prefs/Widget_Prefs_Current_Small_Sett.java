@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets_prefs;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;

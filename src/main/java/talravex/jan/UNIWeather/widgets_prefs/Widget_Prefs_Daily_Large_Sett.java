@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets_prefs;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -42,7 +42,7 @@ import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Activity_Cities;
 import talravex.jan.UNIWeather.activities.BaseActivity;
 
-import v7.WidgetUpdater;
+import widget.WidgetUpdater;
 
 /**
  * Settings screen for the large daily widget. Choices are held in fields and shown in the preview.
@@ -125,7 +125,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
                 dialog.show();
                 title.setText(getString(R.string.widget_text_color));
                 oldColorPanel.setColor(textColor);
-                colorPickerView.o(textColor, true);
+                colorPickerView.setColor(textColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColor -> newColorPanel.setColor(newColor));
                 btnPositive.setOnClickListener(view12 -> {
@@ -156,7 +156,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
                 dialog.show();
                 title.setText(getString(R.string.widget_bg_color));
                 oldColorPanel.setColor(bgColor);
-                colorPickerView.o(bgColor, true);
+                colorPickerView.setColor(bgColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColor -> {
                     newColorPanel.setColor(newColor);
@@ -637,11 +637,11 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.myToolbar);
         toolbar.setTitle(getString(R.string.widget_settings));
-        toolbar.x(lightTheme13 ? R.menu.menu_widget_white : R.menu.menu_widget);
-        T(toolbar);
-        if (L() != null) {
-            L().r(true);
-            L().s(true);
+        toolbar.inflateMenu(lightTheme13 ? R.menu.menu_widget_white : R.menu.menu_widget);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setOnMenuItemClickListener(item -> handleToolbarItem(item));
     }
@@ -725,7 +725,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
     private void loadWallpaper() {
         ImageView image = (ImageView) findViewById(R.id.imgWallpaper);
         WallpaperManager myWall2 = WallpaperManager.getInstance(this);
-        if (androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Drawable wallpaperDrawable = myWall2.getDrawable();
             try {
                 image.setImageDrawable(wallpaperDrawable);

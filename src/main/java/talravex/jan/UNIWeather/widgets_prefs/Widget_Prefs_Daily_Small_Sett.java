@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets_prefs;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -31,7 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.ui.adapters.IconDialogAdapter;
 import app.ui.adapters.RadioListAdapter;
@@ -44,7 +44,7 @@ import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Activity_Cities;
 import talravex.jan.UNIWeather.activities.BaseActivity;
 
-import widgets.WidgetUpdater;
+import widget.WidgetUpdater;
 
 /**
  * Settings screen for the small daily widget. It shows a preview of five day slots and keeps each
@@ -348,8 +348,8 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setOnMenuItemClickListener(item -> {
@@ -462,7 +462,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
 
         // The wallpaper is loaded only when the permission check reports it granted. Otherwise the
         // backdrop is hidden and the preview sits on the screen background.
-        if (a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Drawable wallpaperDrawable = wallpaperManager.getDrawable();
             try {
                 imgWallpaper.setImageDrawable(wallpaperDrawable);
@@ -530,7 +530,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
 
                 // Starts the picker at the current colour. The alpha slider lets the user pick a
                 // translucent colour, and the full ARGB value is kept.
-                colorPickerView.o(textColor, true);
+                colorPickerView.setColor(textColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColor -> newColorPanel.setColor(newColor));
 
@@ -570,7 +570,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
                 title.setText(getString(R.string.widget_bg_color));
                 oldColorPanel.setColor(bgColor);
 
-                colorPickerView.o(bgColor, true);
+                colorPickerView.setColor(bgColor, true);
                 colorPickerView.setAlphaSliderVisible(true);
                 colorPickerView.setOnColorChangedListener(newColor -> newColorPanel.setColor(newColor));
 

@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets_prefs;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
@@ -40,7 +40,7 @@ import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Activity_Cities;
 import talravex.jan.UNIWeather.activities.BaseActivity;
 
-import updater.WidgetUpdater;
+import widget.WidgetUpdater;
 
 //Widget settings
 
@@ -155,8 +155,8 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
         toolbar.inflateMenu(lightTheme15 ? R.menu.menu_widget_white : R.menu.menu_widget);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setOnMenuItemClickListener(this::onToolbarItem);
     }
@@ -301,7 +301,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
             mySpinner2Adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         }
         position1Spinner.setAdapter(mySpinner1Adapter);
-        position2Spinner.setAdapter(mySpinner1Adapter);
+        position2Spinner.setAdapter(mySpinner2Adapter);
     }
 
     /**
@@ -519,7 +519,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
                 // color_panel_new follows the picker through the listener below, so the two can be
                 // compared.
                 newColorPanelView.setColor(textColor);
-                cpv.o(textColor, true);
+                cpv.setColor(textColor, true);
                 cpv.setAlphaSliderVisible(true);
                 cpv.setOnColorChangedListener(oldColorPanelView::setColor);
 
@@ -562,7 +562,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
                 alertd.show();
                 txtTitle.setText(getString(R.string.widget_bg_color));
                 newColorPanelView.setColor(bgColor);
-                cpv.o(bgColor, true);
+                cpv.setColor(bgColor, true);
                 cpv.setAlphaSliderVisible(true);
                 cpv.setOnColorChangedListener(oldColorPanelView::setColor);
 
@@ -594,15 +594,15 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
                 // that the click handler below writes.
                 list.setAdapter(new RadioListAdapter(Widget_Prefs_Hourly_Daily_Large_Sett.this,
                         R.layout.item_dialog_list, getApplicationContext().getResources().getStringArray(R.array.widget_bg_type),
-                        prefs.getInt("widgetHourlyDailyLargeBgType", 0), lightTheme15));
+                        preferences.getInt("widgetHourlyDailyLargeBgType", 0), lightTheme15));
 
                 list.setOnItemClickListener((AdapterView<?> parent, View view, int position, long l) -> {
                     // Unlike every other setting on this screen, the background type is written at
                     // once. It is kept even if the screen is left without accepting, and the
                     // default action does not reset it.
-                    prefsEditor = prefs.edit();
-                    prefsEditor.putInt("widgetHourlyDailyLargeBgType", position);
-                    prefsEditor.commit();
+                    editor = preferences.edit();
+                    editor.putInt("widgetHourlyDailyLargeBgType", position);
+                    editor.commit();
                     alertd.cancel();
                 });
             }
@@ -805,31 +805,31 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
      * missing. It also sets fullscreen and resolves the theme.
      */
     private void loadPreferences() {
-        prefs = BaseApplication.getSecurePreferences();
+        preferences = BaseApplication.getSecurePreferences();
 
         // The fullscreen flag is set here because this runs from onCreate before the layout is
         // inflated.
-        boolean mFull = prefs.getBoolean("fullscreenBool", false);
-        lightTheme15 = prefs.getBoolean("lightThemeBool", false);
+        boolean mFull = preferences.getBoolean("fullscreenBool", false);
+        lightTheme15 = preferences.getBoolean("lightThemeBool", false);
         packNames = getResources().getStringArray(R.array.weather_icons_pack_name);
         packIdentifiers = getResources().getStringArray(R.array.weather_icons_pack_identificator);
-        iconName = prefs.getString("widgetHourlyDailyLargeIconString", "smil");
-        textColor = prefs.getInt("widgetHourlyDailyLargeColorTxtString", 0xffffffff);
-        bgColor = prefs.getInt("widgetHourlyDailyLargeColorBgString",
+        iconName = preferences.getString("widgetHourlyDailyLargeIconString", "smil");
+        textColor = preferences.getInt("widgetHourlyDailyLargeColorTxtString", 0xffffffff);
+        bgColor = preferences.getInt("widgetHourlyDailyLargeColorBgString",
                 0xff000000);
-        position1 = prefs.getInt("widgetHourlyDailyLargePosition1Int", 0);
-        position2 = prefs.getInt("widgetHourlyDailyLargePosition2Int", 0);
+        position1 = preferences.getInt("widgetHourlyDailyLargePosition1Int", 0);
+        position2 = preferences.getInt("widgetHourlyDailyLargePosition2Int", 0);
         backColors = getResources().getStringArray(R.array.widget_back_1_array);
         textColors = getResources().getStringArray(R.array.widget_text_1_array);
 
-        clockSize = prefs.getInt("widgetHourlyDailyLargeSize1Int", 100);
-        cityLSize = prefs.getInt("widgetHourlyDailyLargeSize2Int", 100);
-        tempSize = prefs.getInt("widgetHourlyDailyLargeSize3Int", 100);
-        dateSize = prefs.getInt("widgetHourlyDailyLargeSize4Int", 100);
-        descSize = prefs.getInt("widgetHourlyDailyLargeSize5Int", 100);
-        datesSize = prefs.getInt("widgetHourlyDailyLargeSize6Int", 100);
-        tempsSize = prefs.getInt("widgetHourlyDailyLargeSize7Int", 100);
-        updateSize = prefs.getInt("widgetHourlyDailyLargeSize8Int", 100);
+        clockSize = preferences.getInt("widgetHourlyDailyLargeSize1Int", 100);
+        cityLSize = preferences.getInt("widgetHourlyDailyLargeSize2Int", 100);
+        tempSize = preferences.getInt("widgetHourlyDailyLargeSize3Int", 100);
+        dateSize = preferences.getInt("widgetHourlyDailyLargeSize4Int", 100);
+        descSize = preferences.getInt("widgetHourlyDailyLargeSize5Int", 100);
+        datesSize = preferences.getInt("widgetHourlyDailyLargeSize6Int", 100);
+        tempsSize = preferences.getInt("widgetHourlyDailyLargeSize7Int", 100);
+        updateSize = preferences.getInt("widgetHourlyDailyLargeSize8Int", 100);
 
         //Najde index aktualneho setu ikon v zozname
         for (int i = 0; i < packNames.length; i++) {
@@ -860,28 +860,28 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
      * because its picker stores it directly.
      */
     private void savePreferences() {
-        prefsEditor = prefs.edit();
+        editor = preferences.edit();
         // The keys must match loadPreferences exactly, and match what other code reads for this
         // widget. The colour keys end in "String" but hold ints, so renaming them would lose saved
         // settings.
-        prefsEditor.putString("widgetHourlyDailyLargeIconString", iconName);
-        prefsEditor.putInt("widgetHourlyDailyLargeColorTxtString", textColor);
-        prefsEditor.putInt("widgetHourlyDailyLargeColorBgString", bgColor);
+        editor.putString("widgetHourlyDailyLargeIconString", iconName);
+        editor.putInt("widgetHourlyDailyLargeColorTxtString", textColor);
+        editor.putInt("widgetHourlyDailyLargeColorBgString", bgColor);
 
-        prefsEditor.putInt("widgetHourlyDailyLargePosition1Int", position1);
-        prefsEditor.putInt("widgetHourlyDailyLargePosition2Int", position2);
+        editor.putInt("widgetHourlyDailyLargePosition1Int", position1);
+        editor.putInt("widgetHourlyDailyLargePosition2Int", position2);
 
-        prefsEditor.putInt("widgetHourlyDailyLargeSize1Int", clockSize);
-        prefsEditor.putInt("widgetHourlyDailyLargeSize2Int", cityLSize);
-        prefsEditor.putInt("widgetHourlyDailyLargeSize3Int", tempSize);
-        prefsEditor.putInt("widgetHourlyDailyLargeSize4Int", dateSize);
-        prefsEditor.putInt("widgetHourlyDailyLargeSize5Int", descSize);
-        prefsEditor.putInt("widgetHourlyDailyLargeSize6Int", datesSize);
-        prefsEditor.putInt("widgetHourlyDailyLargeSize7Int", tempsSize);
-        prefsEditor.putInt("widgetHourlyDailyLargeSize8Int", updateSize);
+        editor.putInt("widgetHourlyDailyLargeSize1Int", clockSize);
+        editor.putInt("widgetHourlyDailyLargeSize2Int", cityLSize);
+        editor.putInt("widgetHourlyDailyLargeSize3Int", tempSize);
+        editor.putInt("widgetHourlyDailyLargeSize4Int", dateSize);
+        editor.putInt("widgetHourlyDailyLargeSize5Int", descSize);
+        editor.putInt("widgetHourlyDailyLargeSize6Int", datesSize);
+        editor.putInt("widgetHourlyDailyLargeSize7Int", tempsSize);
+        editor.putInt("widgetHourlyDailyLargeSize8Int", updateSize);
 
         // commit() blocks until the write finishes, which the widget update that follows depends
         // on.
-        prefsEditor.commit();
+        editor.commit();
     }
 }

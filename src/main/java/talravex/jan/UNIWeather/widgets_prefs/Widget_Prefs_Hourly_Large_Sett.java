@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets_prefs;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -44,7 +44,7 @@ import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Activity_Cities;
 import talravex.jan.UNIWeather.activities.BaseActivity;
 
-import widgets.WidgetUpdater;
+import widget.WidgetUpdater;
 
 /**
  * Settings screen for the large hourly widget. Changes are shown in the preview here and are only
@@ -444,8 +444,8 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
         myToolbar.inflateMenu(lightTheme16 ? R.menu.menu_widget_white : R.menu.menu_widget);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         myToolbar.setOnMenuItemClickListener(this::handleMenuItem);
     }

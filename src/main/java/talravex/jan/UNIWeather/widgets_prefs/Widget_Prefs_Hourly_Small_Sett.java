@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets_prefs;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
@@ -43,7 +43,7 @@ import talravex.jan.UNIWeather.activities.BaseActivity;
 import astro.ColorParser;
 import astro.NightModeChecker;
 
-import widgets.WidgetUpdater;
+import widget.WidgetUpdater;
 
 /**
  * Activity for configuring the small hourly widget.
@@ -210,8 +210,8 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
         toolbar.inflateMenu(lightTheme17 ? R.menu.menu_widget_white : R.menu.menu_widget);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setOnMenuItemClickListener(this::onToolbarItemClick);
     }

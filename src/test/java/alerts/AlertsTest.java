@@ -1,0 +1,189 @@
+package alerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+
+import com.android.billingclient.api.BillingClient;
+import com.securepreferences.SecurePreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import astro.NotificationScheduler;
+import localserver.LocalServer;
+import localserver.ServerWeather;
+import talravex.jan.UNIWeather.BaseApplication;
+import talravex.jan.UNIWeather.R;
+import talravex.jan.UNIWeather.activities.Activity_Notification_Warnings;
+import talravex.jan.UNIWeather.activities.Activity_Notifications;
+import talravex.jan.UNIWeather.activities.Menu_Fragments;
+
+/** The ongoing notification, the current-value warnings and their two settings screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private SecurePreferences prefs;
+
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(BaseApplication.class, "securePreferences", null);
+        LocalServer.pointApp();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SET_WALLPAPER, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+        prefs = BaseApplication.getSecurePreferences();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.paidForTests = false;
+    }
+
+    /** Starts the launcher and waits for its first refresh from the local server to post the notification. */
+    private Menu_Fragments startApp() {
+        Menu_Fragments main = Robolectric.buildActivity(Menu_Fragments.class).setup().get();
+        waitFor(() -> shadowOf(nm).getNotification(1) != null);
+        return main;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The notification's custom view, as the status bar would show it. */
+    private View shown(int id) {
+        Notification n = shadowOf(nm).getNotification(id);
+        assertNotNull(n);
+        return (n.bigContentView != null ? n.bigContentView : n.contentView).apply(app, new FrameLayout(app));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void pick(Activity screen, int row, int position) {
+        screen.findViewById(row).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ServerWeather served() {
+        double lat = Double.parseDouble(prefs.getString("MyPosselectedCityLatitudeString", "0"));
+        double lon = Double.parseDouble(prefs.getString("MyPosselectedCityLongitudeString", "0"));
+        return ServerWeather.at(lat, lon, System.currentTimeMillis() / 3600000L);
+    }
+
+    @Test
+    public void ongoingNotificationShowsSelectedPlaceAndFollowsItsScreen() {
+        Menu_Fragments main = startApp();
+        ServerWeather w = served();
+        View view = shown(1);
+        assertEquals(prefs.getString("selectedCityString", null), text(view, R.id.textCity));
+        assertTrue(text(view, R.id.textValue), text(view, R.id.textValue).startsWith(Math.round(w.temperature) + "°C"));
+        assertEquals("NOTIFICATION_CHANNEL_FOREGROUND", shadowOf(nm).getNotification(1).getChannelId());
+
+        // Drawer row 10 opens the notification settings; the first item becomes the pressure.
+        ListView drawer = main.findViewById(R.id.left_drawer_list);
+        drawer.performItemClick(null, 10, 10);
+        Activity_Notifications screen = next(main, Activity_Notifications.class);
+        pick(screen, R.id.layoutSettFirst, 3);
+        assertEquals(String.format(Locale.ROOT, "%d hPa", Math.round(w.pressure)), text(shown(1), R.id.textFirstItem));
+
+        // The priority chosen on the screen is the one the next notification carries.
+        pick(screen, R.id.layoutPriority, 4);
+        assertEquals(-2, shadowOf(nm).getNotification(1).priority);
+
+        // The expanded notification keeps the channel, so Android 8+ shows it.
+        screen.findViewById(R.id.layoutExp).performClick();
+        Notification big = shadowOf(nm).getNotification(1);
+        assertNotNull(big.bigContentView);
+        assertEquals("NOTIFICATION_CHANNEL_FOREGROUND", big.getChannelId());
+        assertEquals(-2, big.priority);
+
+        // Switching it off removes it.
+        screen.findViewById(R.id.layoutAllow).performClick();
+        assertNull(shadowOf(nm).getNotification(1));
+    }
+
+    @Test
+    public void warningsStayOffWhileLockedAndScreenKeepsItsSettings() {
+        Menu_Fragments main = startApp();
+        Activity_Notification_Warnings screen = Robolectric.buildActivity(Activity_Notification_Warnings.class).setup().get();
+        assertEquals(app.getString(R.string.custom_warnings_unlock_desc), ((TextView) screen.findViewById(R.id.txtActivateDesc)).getText().toString());
+        screen.findViewById(R.id.layoutActivate).performClick();
+        ((EditText) screen.findViewById(R.id.edittextGreater)).setText("-60");
+        pick(screen, R.id.layoutList, 2);
+
+        new NotificationScheduler(main).runAllTasks();
+        assertNull(shadowOf(nm).getNotification(2));
+
+        // Reopened, the screen shows what was set: a theme change does not overwrite the limit.
+        Activity_Notification_Warnings again = Robolectric.buildActivity(Activity_Notification_Warnings.class).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.checkBoxActivate)).isChecked());
+        assertEquals("-60.0", ((EditText) again.findViewById(R.id.edittextGreater)).getText().toString());
+        assertEquals(app.getResources().getStringArray(R.array.notif_theme)[2], text(again.getWindow().getDecorView(), R.id.textList));
+
+        // The test button posts the sample warning even when locked.
+        shadowOf(again).clickMenuItem(R.id.action_test);
+        assertEquals("NOTIFICATION_CHANNEL_WARNINGS_NOTIFY", shadowOf(nm).getNotification(2).getChannelId());
+    }
+
+    @Test
+    public void paidAppWarnsWhenServedTemperatureCrossesTheLimit() {
+        BillingClient.paidForTests = true;
+        prefs.edit().putBoolean("notificationWarningsBool", true).putFloat("notificationGreater2Int", -60f).commit();
+        startApp();
+        waitFor(() -> shadowOf(nm).getNotification(2) != null);
+        String desc = text(shown(2), R.id.textDesc);
+        assertTrue(desc, desc.startsWith(app.getString(R.string.temp) + " (" + (float) Math.round(served().temperature) + "°C) "
+                + app.getString(R.string.custom_warnings_notif_greater) + " -60.0"));
+    }
+}

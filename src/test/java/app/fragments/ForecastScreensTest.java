@@ -1,0 +1,226 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.securepreferences.SecurePreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+
+import app.weather.storage.CityDatabaseHelper;
+import forecast.WeatherCacheReader;
+import forecast.WeatherUpdater;
+import localserver.LocalServer;
+import talravex.jan.UNIWeather.BaseApplication;
+import talravex.jan.UNIWeather.R;
+import talravex.jan.UNIWeather.activities.Activity_DailyRow;
+import talravex.jan.UNIWeather.activities.Activity_HourlyRow;
+import talravex.jan.UNIWeather.activities.Menu_Fragments;
+import talravex.jan.UNIWeather.views.HorizontalListView;
+
+/**
+ * The current, hourly and daily screens (drawer rows 0, 1 and 3) from the launcher, with weather
+ * stored from the local server for two places, and the hourly and daily row pagers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForecastScreensTest {
+    private Application app;
+    private SecurePreferences prefs;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SET_WALLPAPER,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+        LocalServer.pointApp();
+        prefs = BaseApplication.getSecurePreferences();
+        prefs.edit().putBoolean("firstTimeBool", false).putFloat("myPosLatFloat", 48.15f).putFloat("myPosLonFloat", 17.11f)
+                .putString("selectedIdentificatorString", "MyPos").commit();
+    }
+
+    /** Stores the weather of the device position ("MyPos") and of a saved city (Helsinki), MyPos selected. */
+    private String storeTwoPlaces() {
+        assertTrue(new WeatherUpdater(app).update());
+        CityDatabaseHelper.databaseName = "cities3.sqlite";
+        CityDatabaseHelper.cityTableName = "cities2";
+        CityDatabaseHelper cities = new CityDatabaseHelper(app).setupDatabase("cities3.sqlite").open2();
+        ContentValues city = new ContentValues();
+        city.put("name", "Helsinki");
+        city.put("lat", "60.17");
+        city.put("lon", "24.94");
+        String id = "" + cities.insertRow("cities2", city);
+        cities.close();
+        prefs.edit().putString("selectedIdentificatorString", id).putString("selectedCityLatitudeString", "60.17")
+                .putString("selectedCityLongitudeString", "24.94").commit();
+        assertTrue(new WeatherUpdater(app).update());
+        prefs.edit().putString("selectedIdentificatorString", "MyPos").commit();
+        return id;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static Menu_Fragments launch(int row) {
+        Menu_Fragments activity = Robolectric.buildActivity(Menu_Fragments.class).setup().get();
+        idle();
+        if (row != 0) {
+            activity.drawerList.performItemClick(null, row, row);
+            idle();
+        }
+        return activity;
+    }
+
+    /** Picks the second entry (the saved city) in the toolbar's city picker. */
+    private static void pickSavedCity(Menu_Fragments activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.select_city));
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        list.performItemClick(null, 1, 1);
+        idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The page the pager shows (the one laid out at its scroll position). */
+    private static View currentPage(Activity pagerActivity) {
+        ViewPager pager = pagerActivity.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page at " + pager.getScrollX());
+    }
+
+    private static <T extends Activity> T openStarted(Activity from, Class<T> type, int expectedRow) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        assertEquals(expectedRow, intent.getIntExtra("rowPosition", -1));
+        T pagerActivity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        assertEquals(expectedRow, ((ViewPager) pagerActivity.findViewById(R.id.viewpager)).getCurrentItem());
+        return pagerActivity;
+    }
+
+    @Test
+    public void currentScreenShowsThePlaceItsStripOpensTheHourlyPagerAndCitySwitchChangesIt() {
+        String cityId = storeTwoPlaces();
+        Menu_Fragments activity = launch(0);
+        View root = activity.findViewById(R.id.content_frame);
+
+        WeatherCacheReader myPos = new WeatherCacheReader(app, "MyPos");
+        myPos.load();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layoutFull).getVisibility());
+        assertEquals(myPos.getDescription(), text(root, R.id.txtTempText));
+        assertEquals(Math.round(Float.parseFloat(myPos.getTemperature())) + "°C", text(root, R.id.txtTempNumber));
+        String myPosTemp = text(root, R.id.txtTempNumber);
+        assertNotEquals("--:--", text(root, R.id.txtSunriseValue));
+
+        HorizontalListView strip = root.findViewById(R.id.listview);
+        assertTrue(strip.getChildCount() > 2);
+        strip.performItemClick(strip.getChildAt(2), 2, 2);
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        Activity_HourlyRow pager = openStarted(activity, Activity_HourlyRow.class, intent.getIntExtra("rowPosition", -1));
+        assertTrue(text(currentPage(pager), R.id.txtUpdate).endsWith(text(strip.getChildAt(2), R.id.txtDate)));
+
+        pickSavedCity(activity);
+        WeatherCacheReader city = new WeatherCacheReader(app, cityId);
+        city.load();
+        assertEquals(Math.round(Float.parseFloat(city.getTemperature())) + "°C", text(root, R.id.txtTempNumber));
+        assertNotEquals(myPosTemp, text(root, R.id.txtTempNumber));
+    }
+
+    @Test
+    public void hourlyScreenListsThePlaceItsRowOpensThePagerOnThatRowAndCitySwitchChangesIt() {
+        storeTwoPlaces();
+        Menu_Fragments activity = launch(1);
+        ListView list = activity.findViewById(R.id.list);
+        assertTrue(list.getAdapter().getCount() > 3);
+        View row = list.getAdapter().getView(3, null, list);
+        String myPosRows = rows(list, R.id.txtTemp);
+
+        list.performItemClick(row, 3, 3);
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        int rowPosition = intent.getIntExtra("rowPosition", -1);
+        assertTrue(rowPosition >= 3);
+        Activity_HourlyRow pager = openStarted(activity, Activity_HourlyRow.class, rowPosition);
+        View page = currentPage(pager);
+        assertTrue(text(page, R.id.txtUpdate).endsWith(text(row, R.id.txtHour)));
+        assertEquals(text(row, R.id.txtTemp), text(page, R.id.txtTempNumber));
+
+        pickSavedCity(activity);
+        assertNotEquals(myPosRows, rows(activity.findViewById(R.id.list), R.id.txtTemp));
+    }
+
+    @Test
+    public void dailyScreenListsThePlaceItsRowOpensThePagerOnThatRowWithItsIcon() {
+        storeTwoPlaces();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Menu_Fragments activity = launch(3);
+        ListView list = activity.findViewById(R.id.list);
+        assertTrue(list.getAdapter().getCount() > 2);
+        View row = list.getAdapter().getView(1, null, list);
+        String myPosRows = rows(list, R.id.txtTempMax);
+
+        list.performItemClick(row, 1, 1);
+        int rowPosition = shadowOf(activity).peekNextStartedActivity().getIntExtra("rowPosition", -1);
+        Activity_DailyRow pager = openStarted(activity, Activity_DailyRow.class, rowPosition);
+        View page = currentPage(pager);
+        assertEquals(text(row, R.id.txtTempMax), text(page, R.id.txtTempNumberMax));
+        assertTrue(text(page, R.id.txtUpdateDay).startsWith(text(row, R.id.txtDate)));
+        // the page's picture is the stored icon's uniweather_<icon>_d drawable (no ".jpg" in the name)
+        assertNotNull(((android.widget.ImageView) page.findViewById(R.id.imgNow)).getDrawable());
+
+        pickSavedCity(activity);
+        assertNotEquals(myPosRows, rows(activity.findViewById(R.id.list), R.id.txtTempMax));
+    }
+
+    private static String rows(ListView list, int id) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            all.append(text(list.getAdapter().getView(i, null, list), id)).append(' ');
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void withNoWeatherStoredEachScreenShowsItsEmptyState() {
+        Menu_Fragments activity = launch(0);
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutFull).getVisibility());
+        activity.drawerList.performItemClick(null, 1, 1);
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutMain).getVisibility());
+        activity.drawerList.performItemClick(null, 3, 3);
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutMain).getVisibility());
+    }
+}

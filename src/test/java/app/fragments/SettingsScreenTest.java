@@ -1,0 +1,269 @@
+package app.fragments;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+
+import com.jaredrummler.android.colorpicker.ColorPickerView;
+import com.securepreferences.SecurePreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import forecast.WeatherUpdater;
+import localserver.LocalServer;
+import talravex.jan.UNIWeather.BaseApplication;
+import talravex.jan.UNIWeather.R;
+import talravex.jan.UNIWeather.activities.*;
+import talravex.jan.UNIWeather.service.MyService;
+import talravex.jan.UNIWeather.widgets_prefs.*;
+
+/** The Settings screen, opened from the launcher's drawer row 7; settings grouped by what reads them. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+    private Application app;
+    private SecurePreferences prefs;
+    private Menu_Fragments activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // the app keeps one SecurePreferences for the process: start each test on this test's fresh storage
+        ReflectionHelpers.setStaticField(BaseApplication.class, "securePreferences", null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.SET_WALLPAPER,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+        LocalServer.pointApp();
+        prefs = BaseApplication.getSecurePreferences();
+        prefs.edit().putFloat("myPosLatFloat", 48.15f).putFloat("myPosLonFloat", 17.11f).commit();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private Menu_Fragments launch(Intent intent) {
+        activity = Robolectric.buildActivity(Menu_Fragments.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private Fragment openRow(int row) {
+        ListView drawer = activity.findViewById(R.id.left_drawer_list);
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private SettingsFragment openSettings() {
+        launch(null);
+        return (SettingsFragment) openRow(7);
+    }
+
+    private <T extends View> T view(Fragment f, int id) {
+        return f.requireView().findViewById(id);
+    }
+
+    private void tap(Fragment f, int rowId) {
+        assertTrue(view(f, rowId).performClick());
+        idle();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks entry {@code pos} of the list dialog shown last. */
+    private static void pick(int pos) {
+        ListView list = dialog().findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        idle();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void unitsSizeAndColourShowOnTheCurrentScreen() {
+        assertTrue(new WeatherUpdater(app).update());
+        prefs.edit().putInt("sizeCurrentInt", 150).commit();
+        SettingsFragment settings = openSettings();
+
+        tap(settings, R.id.layoutTemp);
+        pick(2);
+        assertEquals("Fahrenheit (°F)", ((TextView) view(settings, R.id.txtTemp)).getText().toString());
+
+        tap(settings, R.id.layoutTextSize);
+        AlertDialog size = dialog();
+        assertEquals(150, ((android.widget.SeekBar) size.findViewById(R.id.seekbarCurrent)).getProgress());
+        size.findViewById(R.id.viewColorCurrent).performClick();
+        idle();
+        ((ColorPickerView) dialog().findViewById(R.id.color_picker_view)).setColor(Color.RED, true);
+        dialog().findViewById(R.id.btnOk).performClick();
+        assertEquals(Color.RED, ((ColorDrawable) size.findViewById(R.id.viewColorCurrent).getBackground()).getColor());
+
+        Fragment current = openRow(0);
+        TextView temp = view(current, R.id.txtTempNumber);
+        assertTrue(temp.getText().toString(), temp.getText().toString().endsWith("°F"));
+        assertEquals(Color.RED, temp.getCurrentTextColor());
+    }
+
+    @Test
+    public void providerChoiceIsUsedByTheNextRefresh() {
+        SettingsFragment settings = openSettings();
+        tap(settings, R.id.layoutProvider);
+        pick(0);
+        assertEquals("OpenWeatherMap", ((TextView) view(settings, R.id.txtProvider)).getText().toString());
+        pick(0); // the OpenWeatherMap language dialog follows
+        assertEquals(0, prefs.getInt("WEATHER_PROVIDER", 1));
+        assertEquals("en", prefs.getString("languageOwmString", ""));
+
+        // met.no unreachable: the next refresh still stores fresh data, so it came from the OpenWeatherMap-style service
+        prefs.edit().putString("metnoHostString", "http://127.0.0.1:1").commit();
+        assertEquals(0, prefs.getLong("timeUpdateIntMyPos", 0));
+        new WeatherUpdater(app).update();
+        assertTrue(prefs.getLong("timeUpdateIntMyPos", 0) > 0);
+    }
+
+    @Test
+    public void themeAndStartScreenAreReadByTheNextLaunch() {
+        SettingsFragment settings = openSettings();
+        tap(settings, R.id.layoutDefaultItem);
+        pick(3);
+        tap(settings, R.id.layoutTheme);
+        dialog().findViewById(R.id.btnOk).performClick();
+        idle();
+
+        assertTrue(activity.isFinishing());
+        Intent relaunch = nextStarted();
+        assertEquals(Menu_Fragments.class.getName(), relaunch.getComponent().getClassName());
+        launch(relaunch);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DailyWeatherFragment);
+        SettingsFragment light = (SettingsFragment) openRow(7);
+        assertEquals(Color.WHITE, ((ColorDrawable) light.requireView().getBackground()).getColor());
+        assertTrue(((android.widget.CheckBox) view(light, R.id.checkBoxTheme)).isChecked());
+    }
+
+    @Test
+    public void backgroundUpdateAndIntervalSetTheAlarmForMyService() {
+        prefs.edit().putBoolean("unlockedAppBool", true).commit();
+        SettingsFragment settings = openSettings();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+        tap(settings, R.id.layoutBgUpdate);
+        assertTrue(prefs.getBoolean("allowUpdateServiceBoolean", false));
+        tap(settings, R.id.layoutInterval);
+        pick(8);
+        assertEquals("24 hours", ((TextView) view(settings, R.id.txtInterval)).getText().toString());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertTrue(alarm.interval > 86400000L && alarm.interval <= 86520000L);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(new ComponentName(app, MyService.class), fired.getComponent());
+        assertTrue(shadowOf(alarm.operation).isServiceIntent());
+
+        tap(settings, R.id.layoutBgUpdate);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void lockedAppIsAskedToUnlock() {
+        SettingsFragment settings = openSettings();
+        // a locked app keeps at least the third interval (2 hours)
+        tap(settings, R.id.layoutInterval);
+        pick(0);
+        assertEquals(2, prefs.getInt("selectedUpdateIntervalPositionInt", -1));
+        assertEquals(7200000, prefs.getInt("selectedUpdateIntervalInt", -1));
+        assertEquals("2 hours", ((TextView) view(settings, R.id.txtInterval)).getText().toString());
+        // forecast warnings, current warnings and update-on-connection can't be used
+        assertFalse(view(settings, R.id.layoutWarning).isEnabled());
+        assertFalse(view(settings, R.id.layoutNotifWarning).isEnabled());
+        assertFalse(view(settings, R.id.layoutAutoConnection).isEnabled());
+        // the Unlock row opens the purchase screen
+        assertEquals(View.VISIBLE, view(settings, R.id.layoutUnlock).getVisibility());
+        tap(settings, R.id.layoutUnlock);
+        assertEquals(Activity_Unlock.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() {
+        SettingsFragment settings = openSettings();
+        Object[][] rows = {{R.id.layoutList, Activity_Cities.class}, {R.id.layoutUnitConverter, Activity_UnitConverter.class},
+                {R.id.layoutNotif, Activity_Notifications.class}, {R.id.layoutBonus, Activity_Bonus.class},
+                {R.id.layoutIcons, Activity_Icons.class}};
+        for (Object[] row : rows) {
+            tap(settings, (Integer) row[0]);
+            assertEquals(((Class<?>) row[1]).getName(), nextStarted().getComponent().getClassName());
+        }
+        Class<?>[] widgets = {Widget_Prefs_Current_Small_Sett.class, Widget_Prefs_Current_Middle_Sett.class,
+                Widget_Prefs_Current_Large_Sett.class, Widget_Prefs_Daily_Small_Sett.class, Widget_Prefs_Daily_Large_Sett.class,
+                Widget_Prefs_Hourly_Small_Sett.class, Widget_Prefs_Hourly_Large_Sett.class};
+        for (int i = 0; i < widgets.length; i++) {
+            tap(settings, R.id.layoutWidget);
+            pick(i);
+            assertEquals(widgets[i].getName(), nextStarted().getComponent().getClassName());
+        }
+        tap(settings, R.id.layoutHelp);
+        pick(0);
+        Intent help = nextStarted();
+        assertEquals(Activity_Help.class.getName(), help.getComponent().getClassName());
+        Integer.parseInt(help.getStringExtra("helpIdentificatorInt"));
+    }
+
+    @Test
+    public void openingSettingsKeepsShakeOnAndNightModeEndsAtTheStopTime() {
+        prefs.edit().putBoolean("lightThemeBool", true).commit();
+        SettingsFragment settings = openSettings();
+        assertTrue(prefs.getBoolean("shakeUpdateBoolean", false));
+        assertTrue(((android.widget.CheckBox) view(settings, R.id.checkBoxShake)).isChecked());
+
+        // night from 23:59 until 23:58 (through midnight): now is night, the dark layout shows
+        tap(settings, R.id.layoutNightModeActivate);
+        setTime(settings, R.id.layoutStartTime, 23, 59);
+        setTime(settings, R.id.layoutStopTime, 23, 58);
+        assertEquals("23:58", ((TextView) view(settings, R.id.txtStopTime)).getText().toString());
+        openRow(0);
+        SettingsFragment dark = (SettingsFragment) openRow(7);
+        assertNotEquals(Color.WHITE, ((ColorDrawable) dark.requireView().getBackground()).getColor());
+
+        // night from 23:59 until 0:00: now is day, the light theme stays
+        setTime(dark, R.id.layoutStopTime, 0, 0);
+        openRow(0);
+        SettingsFragment light = (SettingsFragment) openRow(7);
+        assertEquals(Color.WHITE, ((ColorDrawable) light.requireView().getBackground()).getColor());
+    }
+
+    private void setTime(Fragment f, int rowId, int hour, int minute) {
+        tap(f, rowId);
+        TimePicker picker = dialog().findViewById(R.id.timePicker);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+        dialog().findViewById(R.id.btnOk).performClick();
+    }
+}

@@ -1,0 +1,153 @@
+package app.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.securepreferences.SecurePreferences;
+
+import java.util.TimeZone;
+
+import app.weather.storage.CityDatabaseHelper;
+import astro.NightModeChecker;
+import forecast.WeatherFormatter;
+import forecast.WeatherUpdater;
+import localserver.LocalServer;
+import localserver.MetnoForecast;
+import localserver.ServerWeather;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import talravex.jan.UNIWeather.BaseApplication;
+
+/** Parsing and storage rules of the data path (the slips mended in it). */
+@RunWith(RobolectricTestRunner.class)
+public class DataRulesTest {
+
+    private static final long FIXED = 1710028800000L; // 2024-03-10T00:00:00Z
+    private static final double LAT = 48.1486, LON = 17.1077;
+
+    private Context context;
+    private SecurePreferences prefs;
+    private TimeZone zone;
+
+    @Before
+    public void setUp() {
+        zone = TimeZone.getDefault();
+        context = RuntimeEnvironment.getApplication();
+        prefs = BaseApplication.getSecurePreferences();
+        prefs.edit().putFloat("myPosLatFloat", (float) LAT).putFloat("myPosLonFloat", (float) LON)
+                .putString("selectedIdentificatorString", "MyPos").putInt("WEATHER_PROVIDER", 1)
+                .putInt("selectedTempInt", -1).putInt("selectedWindInt", -1).commit();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Serves one fixed met.no document (forecast from 2024-03-10T00:00Z) and refreshes from it. */
+    private String refreshFromFixedDocument() {
+        String xml = MetnoForecast.xml(LAT, LON, FIXED);
+        LocalServer.handle("/fixed/weatherapi/locationforecast/2.0/classic",
+                exchange -> LocalServer.send(exchange, 200, "application/xml", xml));
+        LocalServer.pointApp(LocalServer.start() + "/fixed");
+        prefs.edit().putFloat("dataSizeFloat", 0f).commit();
+        assertTrue(new WeatherUpdater(context).update());
+        return xml;
+    }
+
+    private String storedHourly(String column) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("hourlyMyPos.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT " + column + " FROM hourlyMyPos ORDER BY _id", null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void metnoTimesAreUtcAndTheDownloadIsCountedOnce() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        String xml = refreshFromFixedDocument();
+        // The first hourly row is the 01:00Z slot, shown in the device zone.
+        assertEquals("2024-03-10T06:30:00.000+0530", storedHourly("iso8601"));
+        assertEquals(xml.length(), prefs.getFloat("dataSizeFloat", 0f), 0.5f);
+    }
+
+    @Test
+    public void feelsLikeIsStoredInBaseUnitsWhateverTheUserUnits() {
+        prefs.edit().putInt("selectedTempInt", 2).putInt("selectedWindInt", 2).commit(); // °F, another wind unit
+        refreshFromFixedDocument();
+        ServerWeather w = ServerWeather.at(LAT, LON, FIXED / 3600000L + 1);
+        WeatherFormatter f = new WeatherFormatter(context);
+        String expected = f.formatFeelsLikeValue(Math.round(w.temperature), Math.round(3.6f * (float) w.windMps), w.humidity, -1);
+        assertEquals(expected, storedHourly("comfort"));
+        assertEquals(String.format(java.util.Locale.ROOT, "%.1f", w.temperature), storedHourly("temperature"));
+    }
+
+    @Test
+    public void savedCitiesDatabaseIsCreatedWhereTheReadersLookAndKeepsEachCity() {
+        CityDatabaseHelper.databaseName = "cities3.sqlite";
+        CityDatabaseHelper.cityTableName = "cities2";
+        CityDatabaseHelper helper = new CityDatabaseHelper(context);
+        helper.setupDatabase("cities3.sqlite");
+        helper.open2();
+        assertTrue(context.getDatabasePath("cities3.sqlite").exists());
+        for (String name : new String[]{"Oslo", "Vienna"}) {
+            ContentValues cv = new ContentValues();
+            cv.put("name", name);
+            cv.put("lat", 1.5);
+            cv.put("lon", 2.5);
+            assertEquals(name.equals("Oslo") ? 1 : 2, helper.insertRow("cities2", cv));
+        }
+        try (Cursor c = helper.queryCityTable()) {
+            assertEquals(2, c.getCount());
+            assertEquals("Oslo", c.getString(c.getColumnIndexOrThrow("name")));
+        }
+        helper.close();
+    }
+
+    @Test
+    public void geocodingFindsPlacesByNameWithSpacesAndNothingForUnknownNames() {
+        LocalServer.pointApp();
+        WeatherClient client = new WeatherClient(context, "en", 4);
+        GeocodeResult result = client.geocode("New York");
+        assertEquals(1, result.getPlaces().size());
+        assertEquals("New York", result.getPlaces().get(0).name);
+        assertEquals(40.7128, result.getPlaces().get(0).latitude, 1e-6);
+        assertEquals(-74.006, result.getPlaces().get(0).longitude, 1e-6);
+        assertFalse(client.geocode("Atlantis").hasPlaces());
+    }
+
+    @Test
+    public void nightModeCoversTheEveningAndTheEarlyMorning() {
+        NightModeChecker checker = new NightModeChecker(context);
+        // Night from 23:59 until 23:59 of the next day: now is before the stop time.
+        prefs.edit().putBoolean("nightModeBool", true).putInt("nightModeStartHourString", 23).putInt("nightModeStartMinuteString", 59)
+                .putInt("nightModeStopHourString", 23).putInt("nightModeStopMinuteString", 59).commit();
+        assertFalse(checker.applyNightMode(true));
+        // Night from 23:59 to 00:00: daytime now.
+        prefs.edit().putInt("nightModeStopHourString", 0).putInt("nightModeStopMinuteString", 0).commit();
+        assertTrue(checker.applyNightMode(true));
+        prefs.edit().putBoolean("nightModeBool", false).commit();
+    }
+
+    @Test
+    public void minutesSinceDoNotWrapAtAnHour() {
+        long now = System.currentTimeMillis();
+        assertEquals("75 min.", new WeatherFormatter(context).formatMinutesSince("" + (now / 1000 - 75 * 60), now));
+    }
+}

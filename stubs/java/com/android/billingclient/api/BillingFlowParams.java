@@ -1,0 +1,55 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing 5+): not served; connects,
+// finds no purchase, and a purchase flow ends unpaid (unless a test sets BillingClient.paidForTests).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class BillingFlowParams {
+    final List<ProductDetailsParams> productDetailsParamsList;
+
+    private BillingFlowParams(List<ProductDetailsParams> list) {
+        this.productDetailsParamsList = list;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private List<ProductDetailsParams> list;
+
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
+            this.list = list;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(list);
+        }
+    }
+
+    public static final class ProductDetailsParams {
+        final ProductDetails productDetails;
+
+        private ProductDetailsParams(ProductDetails productDetails) {
+            this.productDetails = productDetails;
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private ProductDetails productDetails;
+
+            public Builder setProductDetails(ProductDetails productDetails) {
+                this.productDetails = productDetails;
+                return this;
+            }
+
+            public ProductDetailsParams build() {
+                return new ProductDetailsParams(productDetails);
+            }
+        }
+    }
+}

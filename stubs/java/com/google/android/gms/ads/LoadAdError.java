@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (play-services-ads): not served; loads nothing, reports no fill.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}
