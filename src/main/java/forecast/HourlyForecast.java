@@ -9,6 +9,7 @@ import astro.SunTimesCalculator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -843,9 +844,9 @@ public class HourlyForecast {
 
     /**
      * Drops the head of the seventeen lists that parseDetailRowsForecast and parseShortRows fill,
-     * keeping them aligned by index. sunrises, sunsets, precipLevels and icons are not touched.
-     * Each listed list must hold at least one entry, or remove(0) throws IndexOutOfBoundsException
-     * partway and leaves the lists at different lengths.
+     * keeping them aligned by index, and of sunrises, sunsets, precipLevels and icons where the
+     * parser filled them. Each of the seventeen must hold at least one entry, or remove(0) throws
+     * IndexOutOfBoundsException partway and leaves the lists at different lengths.
      */
     public void removeFirst() {
         displayTimes.remove(0);
@@ -865,6 +866,11 @@ public class HourlyForecast {
         windShorts.remove(0);
         windSpeeds.remove(0);
         windDirs.remove(0);
+        for (ArrayList<?> list : Arrays.asList(sunrises, sunsets, precipLevels, icons)) {
+            if (!list.isEmpty()) {
+                list.remove(0);
+            }
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package alerts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 
 
@@ -115,6 +119,12 @@ public class AlertsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The icon pack of the weather icon a view shows, e.g. "rewe" for drawable rewe_10. */
+    private String iconPack(View root) {
+        int res = shadowOf(((ImageView) root.findViewById(R.id.image)).getDrawable()).getCreatedFromResId();
+        return app.getResources().getResourceEntryName(res).split("_")[0];
+    }
+
     private ServerWeather served() {
         double lat = Double.parseDouble(prefs.getString("MyPosselectedCityLatitudeString", "0"));
         double lon = Double.parseDouble(prefs.getString("MyPosselectedCityLongitudeString", "0"));
@@ -134,8 +144,18 @@ public class AlertsTest {
         ListView drawer = main.findViewById(R.id.left_drawer_list);
         drawer.performItemClick(null, 10, 10);
         Activity_Notifications screen = next(main, Activity_Notifications.class);
+        // A fresh install shows the same icon pack in the screen's sample and in the notification.
+        assertEquals(iconPack(view), iconPack(screen.getWindow().getDecorView()));
         pick(screen, R.id.layoutSettFirst, 3);
         assertEquals(String.format(Locale.ROOT, "%d hPa", Math.round(w.pressure)), text(shown(1), R.id.textFirstItem));
+
+        // Custom theme: a colour picked on the screen (picker, then its hex dialog) colours the notification.
+        pick(screen, R.id.layoutList, 4);
+        screen.findViewById(R.id.layoutTxtTopLeft).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnHex).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittxtInput)).setText("FF0000");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertEquals(0xFFFF0000, ((TextView) shown(1).findViewById(R.id.textCity)).getCurrentTextColor());
 
         // The priority chosen on the screen is the one the next notification carries.
         pick(screen, R.id.layoutPriority, 4);
@@ -147,21 +167,33 @@ public class AlertsTest {
         assertNotNull(big.bigContentView);
         assertEquals("NOTIFICATION_CHANNEL_FOREGROUND", big.getChannelId());
         assertEquals(-2, big.priority);
+        assertTrue(text(shown(1), R.id.txtTemp1).endsWith("°C"));
+        pick(screen, R.id.layoutExpType, 1);
+        assertTrue(text(shown(1), R.id.txtTemp1), text(shown(1), R.id.txtTemp1).contains(" - "));
 
         // Switching it off removes it.
         screen.findViewById(R.id.layoutAllow).performClick();
         assertNull(shadowOf(nm).getNotification(1));
     }
 
+    /** Drawer row 7 is Settings, whose row opens the warnings screen. */
+    private void openSettings(Menu_Fragments main) {
+        ((ListView) main.findViewById(R.id.left_drawer_list)).performItemClick(null, 7, 7);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     @Test
-    public void warningsStayOffWhileLockedAndScreenKeepsItsSettings() {
+    public void lockedAppKeepsWarningsOffWhileTheScreensSaySo() {
         Menu_Fragments main = startApp();
+        openSettings(main);
+        assertFalse(main.findViewById(R.id.layoutNotifWarning).isEnabled());
+
+        // Warnings set up on the screen (as before the licence was lost) stay off.
         Activity_Notification_Warnings screen = Robolectric.buildActivity(Activity_Notification_Warnings.class).setup().get();
-        assertEquals(app.getString(R.string.custom_warnings_unlock_desc), ((TextView) screen.findViewById(R.id.txtActivateDesc)).getText().toString());
+        assertEquals(app.getString(R.string.custom_warnings_unlock_desc), text(screen.getWindow().getDecorView(), R.id.txtActivateDesc));
         screen.findViewById(R.id.layoutActivate).performClick();
         ((EditText) screen.findViewById(R.id.edittextGreater)).setText("-60");
         pick(screen, R.id.layoutList, 2);
-
         new NotificationScheduler(main).runAllTasks();
         assertNull(shadowOf(nm).getNotification(2));
 
@@ -172,18 +204,47 @@ public class AlertsTest {
         assertEquals(app.getResources().getStringArray(R.array.notif_theme)[2], text(again.getWindow().getDecorView(), R.id.textList));
 
         // The test button posts the sample warning even when locked.
-        shadowOf(again).clickMenuItem(R.id.action_test);
+        ((Toolbar) again.findViewById(R.id.myToolbar)).getMenu().performIdentifierAction(R.id.action_test, 0);
         assertEquals("NOTIFICATION_CHANNEL_WARNINGS_NOTIFY", shadowOf(nm).getNotification(2).getChannelId());
     }
 
     @Test
     public void paidAppWarnsWhenServedTemperatureCrossesTheLimit() {
         BillingClient.paidForTests = true;
-        prefs.edit().putBoolean("notificationWarningsBool", true).putFloat("notificationGreater2Int", -60f).commit();
-        startApp();
+        Menu_Fragments main = startApp();
+        openSettings(main);
+        main.findViewById(R.id.layoutNotifWarning).performClick();
+        Activity_Notification_Warnings screen = next(main, Activity_Notification_Warnings.class);
+        screen.findViewById(R.id.layoutActivate).performClick();
+        ((EditText) screen.findViewById(R.id.edittextGreater)).setText("-60");
+
+        main.refreshData();
         waitFor(() -> shadowOf(nm).getNotification(2) != null);
         String desc = text(shown(2), R.id.textDesc);
         assertTrue(desc, desc.startsWith(app.getString(R.string.temp) + " (" + (float) Math.round(served().temperature) + "°C) "
                 + app.getString(R.string.custom_warnings_notif_greater) + " -60.0"));
+    }
+
+    @Test
+    public void paidAppWarnsOnceADayOfRainInTheServedForecast() {
+        // A place whose next three-hour forecast entries (OpenWeatherMap-style provider) bring rain.
+        long first = (System.currentTimeMillis() / 3600000L / 3 + 1) * 3;
+        float lat = 40f;
+        while (ServerWeather.at(lat, 10.0, first).rainMm == 0 || ServerWeather.at(lat, 10.0, first + 3).rainMm == 0) {
+            lat += 0.5f;
+        }
+        prefs.edit().putBoolean("firstTimeProviderBool", false).putInt("WEATHER_PROVIDER", 0).putBoolean("warningActivate", true)
+                .putFloat("myPosLatFloat", lat).putFloat("myPosLonFloat", 10f).commit();
+        BillingClient.paidForTests = true;
+        Menu_Fragments main = startApp();
+        waitFor(() -> shadowOf(nm).getNotification(3) != null);
+        Notification warning = shadowOf(nm).getNotification(3);
+        assertEquals("NOTIFICATION_CHANNEL_WARNINGS_NOTIFY", warning.getChannelId());
+        assertTrue(text(shown(3), R.id.textDesc).startsWith(app.getString(R.string.current_rainfall) + ": "));
+
+        // The same forecast day does not warn twice.
+        nm.cancel(3);
+        new NotificationScheduler(main).runAllTasks();
+        assertNull(shadowOf(nm).getNotification(3));
     }
 }

@@ -59,6 +59,10 @@ public class WeatherRefreshTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        // The preferences object outlives the test: leave the hosts and provider as found.
+        LocalServer.pointApp();
+        prefs.edit().putInt("WEATHER_PROVIDER", 1).putInt("selectedTempInt", -1).putInt("selectedWindInt", -1)
+                .putString("selectedIdentificatorString", "MyPos").commit();
     }
 
     static void waitFor(BooleanSupplier done) {

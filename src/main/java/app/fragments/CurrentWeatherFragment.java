@@ -496,6 +496,8 @@ public class CurrentWeatherFragment extends BaseFragment {
                 populateViews();
 
                 result = true;
+            } else {
+                fullLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -93,7 +93,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 		txtDateFormat, txtStartTime, txtStopTime, txtLanguage, txtHourlyDown, txtDefaultItem, txtAutoconnection, txtProvider;
 
 	/**
-	 * Running background tasks are cancelled before the rest of the teardown in super.Q0.
+	 * Running background tasks are cancelled before the rest of the teardown in super.onPause.
 	 */
 	@Override public void onPause() {
 		if(saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) saveTask.cancel(true);

@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import app.weather.storage.CityDatabaseHelper;
 import forecast.WeatherCacheReader;
@@ -59,14 +63,15 @@ public class ForecastScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SET_WALLPAPER,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ReflectionHelpers.setStaticField(BaseApplication.class, "securePreferences", null);
         LocalServer.pointApp();
         prefs = BaseApplication.getSecurePreferences();
         prefs.edit().putBoolean("firstTimeBool", false).putFloat("myPosLatFloat", 48.15f).putFloat("myPosLonFloat", 17.11f)
                 .putString("selectedIdentificatorString", "MyPos").commit();
     }
 
-    /** Stores the weather of the device position ("MyPos") and of a saved city (Helsinki), MyPos selected. */
-    private String storeTwoPlaces() {
+    /** Stores the weather of the device position ("MyPos") and adds a saved city (Helsinki) with its weather if asked; MyPos stays selected. */
+    private String storePlaces(boolean cityWeather) {
         assertTrue(new WeatherUpdater(app).update());
         CityDatabaseHelper.databaseName = "cities3.sqlite";
         CityDatabaseHelper.cityTableName = "cities2";
@@ -77,9 +82,11 @@ public class ForecastScreensTest {
         city.put("lon", "24.94");
         String id = "" + cities.insertRow("cities2", city);
         cities.close();
-        prefs.edit().putString("selectedIdentificatorString", id).putString("selectedCityLatitudeString", "60.17")
-                .putString("selectedCityLongitudeString", "24.94").commit();
-        assertTrue(new WeatherUpdater(app).update());
+        if (cityWeather) {
+            prefs.edit().putString("selectedIdentificatorString", id).putString("selectedCityLatitudeString", "60.17")
+                    .putString("selectedCityLongitudeString", "24.94").commit();
+            assertTrue(new WeatherUpdater(app).update());
+        }
         prefs.edit().putString("selectedIdentificatorString", "MyPos").commit();
         return id;
     }
@@ -121,19 +128,19 @@ public class ForecastScreensTest {
         throw new AssertionError("no page at " + pager.getScrollX());
     }
 
-    private static <T extends Activity> T openStarted(Activity from, Class<T> type, int expectedRow) {
+    /** Opens the pager the tap started; it must stand on the row the intent names. */
+    private static <T extends Activity> T openStarted(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        assertEquals(expectedRow, intent.getIntExtra("rowPosition", -1));
         T pagerActivity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
-        assertEquals(expectedRow, ((ViewPager) pagerActivity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(intent.getIntExtra("rowPosition", -1), ((ViewPager) pagerActivity.findViewById(R.id.viewpager)).getCurrentItem());
         return pagerActivity;
     }
 
     @Test
     public void currentScreenShowsThePlaceItsStripOpensTheHourlyPagerAndCitySwitchChangesIt() {
-        String cityId = storeTwoPlaces();
+        String cityId = storePlaces(true);
         Menu_Fragments activity = launch(0);
         View root = activity.findViewById(R.id.content_frame);
 
@@ -148,8 +155,7 @@ public class ForecastScreensTest {
         HorizontalListView strip = root.findViewById(R.id.listview);
         assertTrue(strip.getChildCount() > 2);
         strip.performItemClick(strip.getChildAt(2), 2, 2);
-        Intent intent = shadowOf(activity).peekNextStartedActivity();
-        Activity_HourlyRow pager = openStarted(activity, Activity_HourlyRow.class, intent.getIntExtra("rowPosition", -1));
+        Activity_HourlyRow pager = openStarted(activity, Activity_HourlyRow.class);
         assertTrue(text(currentPage(pager), R.id.txtUpdate).endsWith(text(strip.getChildAt(2), R.id.txtDate)));
 
         pickSavedCity(activity);
@@ -161,7 +167,7 @@ public class ForecastScreensTest {
 
     @Test
     public void hourlyScreenListsThePlaceItsRowOpensThePagerOnThatRowAndCitySwitchChangesIt() {
-        storeTwoPlaces();
+        storePlaces(true);
         Menu_Fragments activity = launch(1);
         ListView list = activity.findViewById(R.id.list);
         assertTrue(list.getAdapter().getCount() > 3);
@@ -169,10 +175,8 @@ public class ForecastScreensTest {
         String myPosRows = rows(list, R.id.txtTemp);
 
         list.performItemClick(row, 3, 3);
-        Intent intent = shadowOf(activity).peekNextStartedActivity();
-        int rowPosition = intent.getIntExtra("rowPosition", -1);
-        assertTrue(rowPosition >= 3);
-        Activity_HourlyRow pager = openStarted(activity, Activity_HourlyRow.class, rowPosition);
+        assertTrue(shadowOf(activity).peekNextStartedActivity().getIntExtra("rowPosition", -1) >= 3);
+        Activity_HourlyRow pager = openStarted(activity, Activity_HourlyRow.class);
         View page = currentPage(pager);
         assertTrue(text(page, R.id.txtUpdate).endsWith(text(row, R.id.txtHour)));
         assertEquals(text(row, R.id.txtTemp), text(page, R.id.txtTempNumber));
@@ -182,8 +186,8 @@ public class ForecastScreensTest {
     }
 
     @Test
-    public void dailyScreenListsThePlaceItsRowOpensThePagerOnThatRowWithItsIcon() {
-        storeTwoPlaces();
+    public void dailyScreenListsThePlaceItsRowOpensThePagerOnThatRowWithItsIcon() throws InterruptedException {
+        storePlaces(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Menu_Fragments activity = launch(3);
         ListView list = activity.findViewById(R.id.list);
@@ -192,13 +196,17 @@ public class ForecastScreensTest {
         String myPosRows = rows(list, R.id.txtTempMax);
 
         list.performItemClick(row, 1, 1);
-        int rowPosition = shadowOf(activity).peekNextStartedActivity().getIntExtra("rowPosition", -1);
-        Activity_DailyRow pager = openStarted(activity, Activity_DailyRow.class, rowPosition);
+        Activity_DailyRow pager = openStarted(activity, Activity_DailyRow.class);
         View page = currentPage(pager);
         assertEquals(text(row, R.id.txtTempMax), text(page, R.id.txtTempNumberMax));
         assertTrue(text(page, R.id.txtUpdateDay).startsWith(text(row, R.id.txtDate)));
         // the page's picture is the stored icon's uniweather_<icon>_d drawable (no ".jpg" in the name)
-        assertNotNull(((android.widget.ImageView) page.findViewById(R.id.imgNow)).getDrawable());
+        ImageView picture = page.findViewById(R.id.imgNow);
+        for (int i = 0; i < 40 && picture.getDrawable() == null; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(picture.getDrawable());
 
         pickSavedCity(activity);
         assertNotEquals(myPosRows, rows(activity.findViewById(R.id.list), R.id.txtTempMax));
@@ -213,14 +221,43 @@ public class ForecastScreensTest {
     }
 
     @Test
-    public void withNoWeatherStoredEachScreenShowsItsEmptyState() {
+    public void pagersWithFewerThanThreeRowsSettleAfterAScroll() {
+        assertTrue(new WeatherUpdater(app).update());
+        for (String table : new String[]{"hourlyMyPos", "dailyMyPos"}) {
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(table + ".sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            db.execSQL("DELETE FROM " + table + " WHERE rowid NOT IN (SELECT rowid FROM " + table + " ORDER BY rowid LIMIT 2)");
+            db.close();
+        }
+        for (boolean animation : new boolean[]{false, true}) {
+            prefs.edit().putBoolean("animationBool", animation).commit();
+            for (Class<? extends Activity> type : Arrays.asList(Activity_HourlyRow.class, Activity_DailyRow.class)) {
+                Activity pagerActivity = Robolectric.buildActivity(type, new Intent().putExtra("rowPosition", 1)).setup().get();
+                ViewPager pager = pagerActivity.findViewById(animation ? R.id.jazzy_pager : R.id.viewpager);
+                assertEquals(2, pager.getAdapter().getCount());
+                pager.beginFakeDrag();
+                pager.fakeDragBy(-5);
+                pager.endFakeDrag();
+                idle();
+                assertEquals(1, pager.getCurrentItem());
+            }
+        }
+    }
+
+    @Test
+    public void aPlaceWithNoWeatherStoredShowsEachScreensEmptyState() {
         Menu_Fragments activity = launch(0);
         assertEquals(View.GONE, activity.findViewById(R.id.layoutFull).getVisibility());
-        activity.drawerList.performItemClick(null, 1, 1);
-        idle();
-        assertEquals(View.GONE, activity.findViewById(R.id.layoutMain).getVisibility());
-        activity.drawerList.performItemClick(null, 3, 3);
-        idle();
-        assertEquals(View.GONE, activity.findViewById(R.id.layoutMain).getVisibility());
+        activity.finish();
+
+        storePlaces(false);
+        activity = launch(0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutFull).getVisibility());
+        pickSavedCity(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutFull).getVisibility());
+        for (int row : new int[]{1, 3}) {
+            activity.drawerList.performItemClick(null, row, row);
+            idle();
+            assertEquals(View.GONE, activity.findViewById(R.id.layoutMain).getVisibility());
+        }
     }
 }

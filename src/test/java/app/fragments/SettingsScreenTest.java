@@ -121,7 +121,10 @@ public class SettingsScreenTest {
 
         tap(settings, R.id.layoutTextSize);
         AlertDialog size = dialog();
-        assertEquals(150, ((android.widget.SeekBar) size.findViewById(R.id.seekbarCurrent)).getProgress());
+        android.widget.SeekBar bar = size.findViewById(R.id.seekbarCurrent);
+        assertEquals(150, bar.getProgress());
+        bar.setProgress(120);
+        assertEquals(120, prefs.getInt("sizeCurrentInt", 0));
         size.findViewById(R.id.viewColorCurrent).performClick();
         idle();
         ((ColorPickerView) dialog().findViewById(R.id.color_picker_view)).setColor(Color.RED, true);
@@ -146,7 +149,7 @@ public class SettingsScreenTest {
 
         // met.no unreachable: the next refresh still stores fresh data, so it came from the OpenWeatherMap-style service
         prefs.edit().putString("metnoHostString", "http://127.0.0.1:1").commit();
-        assertEquals(0, prefs.getLong("timeUpdateIntMyPos", 0));
+        prefs.edit().remove("timeUpdateIntMyPos").commit(); // the launch already refreshed once
         new WeatherUpdater(app).update();
         assertTrue(prefs.getLong("timeUpdateIntMyPos", 0) > 0);
     }

@@ -55,6 +55,10 @@ public class DataRulesTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        // The preferences object outlives the test: leave the hosts and provider as found.
+        LocalServer.pointApp();
+        prefs.edit().putInt("WEATHER_PROVIDER", 1).putInt("selectedTempInt", -1).putInt("selectedWindInt", -1)
+                .putString("selectedIdentificatorString", "MyPos").commit();
     }
 
     /** Serves one fixed met.no document (forecast from 2024-03-10T00:00Z) and refreshes from it. */

@@ -99,7 +99,7 @@ public class ChatHeadService extends Service {
 
         // The short delay gives the window a layout pass before EdgeSnapTask reads rootView's
         // size.
-        this.rootView.postDelayed(new Runnable() {
+        this.animHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ChatHeadService.this.rootView.setVisibility(View.VISIBLE);

@@ -1,8 +1,6 @@
 package talravex.jan.UNIWeather.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +12,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -59,6 +55,7 @@ public class ScreensTest {
 
     @Before
     public void setUp() {
+        BaseApplication.getSecurePreferences().edit().clear().commit();
         LocalServer.pointApp();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SET_WALLPAPER, Manifest.permission.READ_MEDIA_IMAGES,

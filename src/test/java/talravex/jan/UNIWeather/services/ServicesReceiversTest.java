@@ -92,5 +92,6 @@ public class ServicesReceiversTest {
         broadcast(Intent.ACTION_USER_PRESENT);
         assertFalse("onReceive returns before the download", ServicesSupport.refreshedJustNow(prefs));
         ServicesSupport.waitFor(() -> ServicesSupport.refreshedJustNow(prefs));
+        ServicesSupport.waitForBackgroundWork();
     }
 }

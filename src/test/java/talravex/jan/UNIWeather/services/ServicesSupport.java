@@ -14,11 +14,11 @@ import com.securepreferences.SecurePreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 import localserver.ServerWeather;
-import localserver.Webcams;
 import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.service.MyService;
 
@@ -33,7 +33,6 @@ final class ServicesSupport {
     static SecurePreferences setUp() {
         Application app = RuntimeEnvironment.getApplication();
         LocalServer.pointApp();
-        Webcams.register();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.SET_WALLPAPER, Manifest.permission.POST_NOTIFICATIONS);
         SecurePreferences prefs = BaseApplication.getSecurePreferences();
@@ -58,6 +57,12 @@ final class ServicesSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the app's background pool has finished what was handed to it. */
+    static void waitForBackgroundWork() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BaseApplication.executor;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** The service the app started last must be MyService: runs it as the host would, until it stops itself. */

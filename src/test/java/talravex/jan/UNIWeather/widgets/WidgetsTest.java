@@ -9,6 +9,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -60,7 +61,7 @@ import talravex.jan.UNIWeather.widgets_prefs.*;
 
 /** The eight home-screen widgets placed through the widget host, against the local server. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(shadows = {WidgetsTest.Host.class, WidgetsTest.RealSpinner.class})
+@Config(shadows = {WidgetsTest.Host.class, WidgetsTest.RealSpinner.class, WidgetsTest.RealWallpaper.class})
 public class WidgetsTest {
 
     /** The host's part of a partial update: apply the actions to the widget's shown view. */
@@ -91,6 +92,11 @@ public class WidgetsTest {
         protected void setSelection(int position) {
             reflector(Direct.class, spinner).setSelection(position);
         }
+    }
+
+    /** Robolectric 4.18.1's own wallpaper shadow names an SDK 36 class; on SDK 35 the real manager runs. */
+    @Implements(WallpaperManager.class)
+    public static class RealWallpaper {
     }
 
     /** The place's stored weather, read with the app's own readers. */
@@ -147,7 +153,7 @@ public class WidgetsTest {
                         R.id.spinnerItem1, 2, R.id.txtTemp1, (Function<Stored, String>) s -> s.hourly.getHumidities().get(1)},
                 {"hourly_daily_large", Widget_Hourly_Daily_Large_AppWidgetProvider.class, Widget_Prefs_Hourly_Daily_Large_Sett.class,
                         R.id.layoutRefresh, R.id.txtTemp1, (Function<Stored, String>) s -> s.daily.getHighTemps().get(0), R.id.txtClock, 30f,
-                        R.id.spinnerItem2, 3, R.id.txtTemp1, (Function<Stored, String>) s -> s.daily.getFeelsLikes().get(0)},
+                        R.id.spinnerItem2, 14, R.id.txtTemp1, (Function<Stored, String>) s -> s.daily.getTempRanges().get(0)},
         });
     }
 
@@ -180,13 +186,19 @@ public class WidgetsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        prefs = BaseApplication.getSecurePreferences();
+        prefs = prepare();
+        host = shadowOf(AppWidgetManager.getInstance(context));
+    }
+
+    /** Nothing stored; the app pointed at the local server, "My position" in Bratislava. */
+    static SecurePreferences prepare() {
+        SecurePreferences prefs = BaseApplication.getSecurePreferences();
         prefs.edit().clear().commit();
         LocalServer.pointApp();
         prefs.edit().putFloat("myPosLatFloat", 48.1486f).putFloat("myPosLonFloat", 17.1077f)
                 .putString("selectedIdentificatorString", "MyPos").putInt("WEATHER_PROVIDER", 1)
                 .putString("languageOwmString", "en").commit();
-        host = shadowOf(AppWidgetManager.getInstance(context));
+        return prefs;
     }
 
     static void idle() {
@@ -207,7 +219,7 @@ public class WidgetsTest {
     }
 
     /** Runs the service the widget's refresh started, as the system would, until it stops. */
-    private void runStartedService() {
+    static void runStartedService(Application context) {
         Intent started = shadowOf(context).getNextStartedService();
         assertNotNull("refresh started no service", started);
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
@@ -217,7 +229,13 @@ public class WidgetsTest {
         idle();
     }
 
-    private String text(View widget, int id) {
+    /** Stores the place's weather from the local server, as a widget's refresh does. */
+    static void download(Application context) {
+        context.startService(new Intent(context, MyService.class).setAction("INTENT_DOWNLOADING"));
+        runStartedService(context);
+    }
+
+    static String text(View widget, int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
@@ -236,15 +254,14 @@ public class WidgetsTest {
         assertEquals("--", text(widget, shownId));
 
         widget.findViewById(refreshId).performClick();
-        runStartedService();
+        runStartedService(context);
 
         assertShowsStoredWeather(host.getViewFor(id));
     }
 
     @Test
     public void gearOpensSettingsAndASavedChangeShowsOnTheWidget() {
-        context.startService(new Intent(context, MyService.class).setAction("INTENT_DOWNLOADING"));
-        runStartedService();
+        download(context);
         int id = host.createWidget(provider, layoutOf(provider));
         assertShowsStoredWeather(host.getViewFor(id));
 
