@@ -39,7 +39,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.ui.adapters.IconDialogAdapter;
+import adapters.IconPackAdapter;
 import app.ui.adapters.RadioListAdapter;
 
 import astro.ColorParser;
@@ -628,7 +628,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
                 dialog.show();
 
                 tvName.setText(getResources().getString(R.string.notif_pack_desc));
-                listView.setAdapter(new IconDialogAdapter(Widget_Current_Large_Sett.this, R.layout.item_dialog_list,
+                listView.setAdapter(new IconPackAdapter(Widget_Current_Large_Sett.this, R.layout.item_dialog_list,
                         iconPackNames, iconPackIds, iconName, lightTheme3));
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

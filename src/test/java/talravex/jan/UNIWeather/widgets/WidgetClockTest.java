@@ -21,14 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import talravex.jan.UNIWeather.R;
 
 /** The large widgets' minute clock, and the hourly+daily widget's data check. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WidgetsTest.Host.class})
 public class WidgetClockTest {
     private Application context;
     private SecurePreferences prefs;

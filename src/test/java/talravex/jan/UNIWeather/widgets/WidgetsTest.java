@@ -9,7 +9,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -45,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -61,10 +59,12 @@ import talravex.jan.UNIWeather.widgets_prefs.*;
 
 /** The eight home-screen widgets placed through the widget host, against the local server. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(shadows = {WidgetsTest.Host.class, WidgetsTest.RealSpinner.class, WidgetsTest.RealWallpaper.class})
 public class WidgetsTest {
 
-    /** The host's part of a partial update: apply the actions to the widget's shown view. */
+    /**
+     * The host's part of a partial update: apply the actions to the widget's shown view. This and
+     * RealSpinner are set for every test in robolectric.properties.
+     */
     @Implements(AppWidgetManager.class)
     public static class Host extends ShadowAppWidgetManager {
         @Implementation
@@ -94,10 +94,6 @@ public class WidgetsTest {
         }
     }
 
-    /** Robolectric 4.18.1's own wallpaper shadow names an SDK 36 class; on SDK 35 the real manager runs. */
-    @Implements(WallpaperManager.class)
-    public static class RealWallpaper {
-    }
 
     /** The place's stored weather, read with the app's own readers. */
     static class Stored {
