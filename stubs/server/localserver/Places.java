@@ -1,3 +1,4 @@
+// Part of the local stand-in server (stubs/server): not the real services; every answer is computed from the request.
 package localserver;
 
 import java.util.ArrayList;

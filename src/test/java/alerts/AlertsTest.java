@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 
 
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidBilling;
 import com.securepreferences.SecurePreferences;
 
 import org.junit.After;
@@ -71,7 +71,7 @@ public class AlertsTest {
 
     @After
     public void tearDown() {
-        BillingClient.paidForTests = false;
+        PaidBilling.uninstall();
     }
 
     /** Starts the launcher and waits for its first refresh from the local server to post the notification. */
@@ -210,7 +210,7 @@ public class AlertsTest {
 
     @Test
     public void paidAppWarnsWhenServedTemperatureCrossesTheLimit() {
-        BillingClient.paidForTests = true;
+        PaidBilling.install();
         Menu_Fragments main = startApp();
         openSettings(main);
         main.findViewById(R.id.layoutNotifWarning).performClick();
@@ -235,7 +235,7 @@ public class AlertsTest {
         }
         prefs.edit().putBoolean("firstTimeProviderBool", false).putInt("WEATHER_PROVIDER", 0).putBoolean("warningActivate", true)
                 .putFloat("myPosLatFloat", lat).putFloat("myPosLonFloat", 10f).commit();
-        BillingClient.paidForTests = true;
+        PaidBilling.install();
         Menu_Fragments main = startApp();
         waitFor(() -> shadowOf(nm).getNotification(3) != null);
         Notification warning = shadowOf(nm).getNotification(3);

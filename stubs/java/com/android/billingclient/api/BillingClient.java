@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing 5+): not served; connects,
-// finds no purchase, and a purchase flow ends unpaid (unless a test sets BillingClient.paidForTests).
+// finds no purchase, and a purchase flow ends unpaid.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -8,13 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 public class BillingClient {
-
-    /** Only tests set this: the Play account then owns "unlock_app". The app never sets it. */
-    public static boolean paidForTests = false;
 
     public static final class BillingResponseCode {
         public static final int USER_CANCELED = 1;
@@ -40,14 +37,17 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return factory.apply(listener);
         }
     }
 
-    private final PurchasesUpdatedListener listener;
-    private final Handler main = new Handler(Looper.getMainLooper());
+    /** Makes the client that newBuilder().build() returns: this unpaid one; only a test hands in another. */
+    public static Function<PurchasesUpdatedListener, BillingClient> factory = BillingClient::new;
 
-    private BillingClient(PurchasesUpdatedListener listener) {
+    protected final PurchasesUpdatedListener listener;
+    protected final Handler main = new Handler(Looper.getMainLooper());
+
+    protected BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
@@ -55,7 +55,7 @@ public class BillingClient {
         return new Builder();
     }
 
-    private static BillingResult result(int code) {
+    protected static BillingResult result(int code) {
         return new BillingResult(code, code == BillingResponseCode.OK ? "" : "stand-in: code " + code);
     }
 
@@ -67,10 +67,7 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        List<Purchase> owned = paidForTests
-                ? Collections.singletonList(new Purchase("unlock_app", true))
-                : new ArrayList<>();
-        main.post(() -> responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), owned));
+        main.post(() -> responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), new ArrayList<>()));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
@@ -81,25 +78,17 @@ public class BillingClient {
         main.post(() -> responseListener.onProductDetailsResponse(result(BillingResponseCode.OK), details));
     }
 
-    /** Paid: the listener gets the new purchase; otherwise the user cancels and nothing is bought. */
+    /** The flow ends with the user cancelling: nothing is bought. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (paidForTests) {
-            List<Purchase> bought = Collections.singletonList(
-                    new Purchase(params.productDetailsParamsList.get(0).productDetails.getProductId(), false));
-            main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK), bought));
-        } else {
-            main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
-        }
+        main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
         return result(BillingResponseCode.OK);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        int code = paidForTests ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
-        main.post(() -> responseListener.onAcknowledgePurchaseResponse(result(code)));
+        main.post(() -> responseListener.onAcknowledgePurchaseResponse(result(BillingResponseCode.ITEM_NOT_OWNED)));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        int code = paidForTests ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
-        main.post(() -> responseListener.onConsumeResponse(result(code), params.purchaseToken));
+        main.post(() -> responseListener.onConsumeResponse(result(BillingResponseCode.ITEM_NOT_OWNED), params.purchaseToken));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing 5+): not served; connects,
-// finds no purchase, and a purchase flow ends unpaid (unless a test sets BillingClient.paidForTests).
+// finds no purchase, and a purchase flow ends unpaid.
 package com.android.billingclient.api;
 
 public interface ConsumeResponseListener {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidBilling;
 import com.securepreferences.SecurePreferences;
 
 import org.junit.After;
@@ -57,7 +57,7 @@ public class CitiesTest {
 
     @After
     public void tearDown() {
-        BillingClient.paidForTests = false;
+        PaidBilling.uninstall();
     }
 
     private static void waitFor(BooleanSupplier done) {
@@ -122,7 +122,7 @@ public class CitiesTest {
 
     @Test
     public void searchAddRenameAndSelectCities() {
-        BillingClient.paidForTests = true;
+        PaidBilling.install();
         Menu_Fragments main = Robolectric.buildActivity(Menu_Fragments.class).setup().get();
         ListView drawer = main.findViewById(R.id.left_drawer_list);
         waitFor(() -> app.getString(R.string.menu_cities).equals(drawer.getAdapter().getItem(8)));

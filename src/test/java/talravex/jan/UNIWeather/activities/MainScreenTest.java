@@ -28,7 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidBilling;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
@@ -85,7 +85,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
-        BillingClient.paidForTests = false;
+        PaidBilling.uninstall();
     }
 
     private static void idle(long ms) {
@@ -339,7 +339,7 @@ public class MainScreenTest {
 
     @Test
     public void aPaidAccountUnlocksOnTheUnlockScreenAndIsRestoredAtTheNextStart() {
-        BillingClient.paidForTests = true;
+        PaidBilling.install();
         Activity_Unlock unlock = Robolectric.buildActivity(Activity_Unlock.class).setup().get();
         idle(10);
         unlock.findViewById(R.id.btnBuy).performClick();
