@@ -495,6 +495,9 @@ public class CurrentWarningNotifier {
             this.windChillText = this.calculator.formatFeelsLikeValue(this.temperatureValue, wFloat, humidityFloat, this.tempUnit);
             this.dewPointText = this.calculator.apparentTemperatureValue(this.temperatureValue, humidityFloat, this.tempUnit);
             this.windSpeedText = this.calculator.formatWindSpeedValue(wFloat, this.windUnit);
+            // Temperature and pressure are then compared and shown in the user's units too.
+            this.temperatureValue = Float.parseFloat(this.calculator.formatTemperatureValue(this.temperatureValue, this.tempUnit));
+            this.pressureValue = Float.parseFloat(this.calculator.formatPressureValue(this.pressureValue, this.pressureUnit));
             this.warningActive = true;
             return;
         }

@@ -16,8 +16,8 @@ public class NightModeChecker {
     }
 
     /**
-     * While night mode is on, returns false from today's start time until the stop time (past
-     * midnight). Otherwise it returns defaultValue unchanged.
+     * While night mode is on, returns false from the start time until the stop time (past
+     * midnight when the stop time is the earlier one). Otherwise it returns defaultValue unchanged.
      */
     public boolean applyNightMode(boolean defaultValue) {
         if (prefs.getBoolean("nightModeBool", false)) {
@@ -31,7 +31,10 @@ public class NightModeChecker {
             Calendar nightModeStop = Calendar.getInstance();
             nightModeStop.set(Calendar.HOUR_OF_DAY, nightEndHour);
             nightModeStop.set(Calendar.MINUTE, prefs.getInt("nightModeStopMinuteString", 0));
-            if (currentTime.after(nightModeStart) || currentTime.before(nightModeStop)) {
+            // A night that starts before its stop time lies within one day; otherwise it spans midnight.
+            if (nightModeStart.before(nightModeStop)
+                    ? currentTime.after(nightModeStart) && currentTime.before(nightModeStop)
+                    : currentTime.after(nightModeStart) || currentTime.before(nightModeStop)) {
                 return false;
             }
         }

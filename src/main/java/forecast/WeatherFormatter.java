@@ -312,7 +312,7 @@ public class WeatherFormatter {
     public String formatMinutesSince(String date, long currentTimeMillis) {
         try {
             Date minutesSince = new Date(Integer.parseInt(date));
-            return ((int) ((currentTimeMillis / 1000) - minutesSince.getTime())) * 1000 / (60 * 1000) + " min.";
+            return (int) (((currentTimeMillis / 1000) - minutesSince.getTime()) / 60) + " min.";
         } catch (Exception e) {
             e.printStackTrace();
         }

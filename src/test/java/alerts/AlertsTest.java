@@ -210,19 +210,21 @@ public class AlertsTest {
 
     @Test
     public void paidAppWarnsWhenServedTemperatureCrossesTheLimit() {
+        prefs.edit().putInt("selectedTempInt", 2).commit(); // °F: the limit is compared and shown in the user's unit
         PaidBilling.install();
         Menu_Fragments main = startApp();
+        long fahrenheit = Math.round(Math.round(served().temperature) * 9f / 5f + 32f);
         openSettings(main);
         main.findViewById(R.id.layoutNotifWarning).performClick();
         Activity_Notification_Warnings screen = next(main, Activity_Notification_Warnings.class);
         screen.findViewById(R.id.layoutActivate).performClick();
-        ((EditText) screen.findViewById(R.id.edittextGreater)).setText("-60");
+        ((EditText) screen.findViewById(R.id.edittextGreater)).setText("" + (fahrenheit - 1));
 
         main.refreshData();
         waitFor(() -> shadowOf(nm).getNotification(2) != null);
         String desc = text(shown(2), R.id.textDesc);
-        assertTrue(desc, desc.startsWith(app.getString(R.string.temp) + " (" + (float) Math.round(served().temperature) + "°C) "
-                + app.getString(R.string.custom_warnings_notif_greater) + " -60.0"));
+        assertTrue(desc, desc.startsWith(app.getString(R.string.temp) + " (" + (float) fahrenheit + "°F) "
+                + app.getString(R.string.custom_warnings_notif_greater) + " " + (float) (fahrenheit - 1) + "°F"));
     }
 
     @Test
@@ -233,11 +235,19 @@ public class AlertsTest {
         while (ServerWeather.at(lat, 10.0, first).rainMm == 0 || ServerWeather.at(lat, 10.0, first + 3).rainMm == 0) {
             lat += 0.5f;
         }
-        prefs.edit().putBoolean("firstTimeProviderBool", false).putInt("WEATHER_PROVIDER", 0).putBoolean("warningActivate", true)
+        prefs.edit().putBoolean("firstTimeProviderBool", false).putInt("WEATHER_PROVIDER", 0)
                 .putFloat("myPosLatFloat", lat).putFloat("myPosLonFloat", 10f).commit();
         PaidBilling.install();
         Menu_Fragments main = startApp();
-        waitFor(() -> shadowOf(nm).getNotification(3) != null);
+        assertNull(shadowOf(nm).getNotification(3));
+
+        // Settings' warning dialog: off on a fresh install, one tap switches the forecast warnings on.
+        openSettings(main);
+        main.findViewById(R.id.layoutWarning).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(((CheckBox) dialog.findViewById(R.id.checkBoxActivate)).isChecked());
+        dialog.findViewById(R.id.layoutActivate).performClick();
+        new NotificationScheduler(main).runAllTasks();
         Notification warning = shadowOf(nm).getNotification(3);
         assertEquals("NOTIFICATION_CHANNEL_WARNINGS_NOTIFY", warning.getChannelId());
         assertTrue(text(shown(3), R.id.textDesc).startsWith(app.getString(R.string.current_rainfall) + ": "));

@@ -160,7 +160,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutAmPm))
 			{
 				toggleSetting(checkBoxAmPm, "amPmBoolean", true, false);
-				// Read after zmenitNastavenia so the value reflects the toggled box.
+				// Read after toggleSetting so the value reflects the toggled box.
 				amPm = checkBoxAmPm.isChecked();
 				// The four date-format arrays are indexed by the same selectedDateFormat, so they
 				// must stay equal in length and in order.
@@ -1727,7 +1727,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 		((AlarmManager)requireActivity().getSystemService(Context.ALARM_SERVICE)).cancel(pintent);
 
-		// The checkbox is read, not the preference. Callers toggle it through zmenitNastavenia
+		// The checkbox is read, not the preference. Callers toggle it through toggleSetting
 		// first, so this method must run after that call.
 		if(checkBoxBgUpdate.isChecked())
 		{
@@ -2091,8 +2091,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 		b.setView(dialogLayout);
 
-		// Defaults here are true for all four toggles, with sound type 1 and icon type 6.
-		warningActivate = prefs.getBoolean("warningActivate", true);
+		// Activation defaults to off, as the warnings read it; LED, vibration and sound default to
+		// on, with sound type 1 and icon type 6.
+		warningActivate = prefs.getBoolean("warningActivate", false);
 		warningLed = prefs.getBoolean("warningLed", true);
 		warningVibrate = prefs.getBoolean("warningVibrate", true);
 		warningSound = prefs.getBoolean("warningSound", true);
@@ -2481,8 +2482,8 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 	/**
 	 * Syncs each checkbox with its stored value. Here the third argument is false, where the click
-	 * path passes true. The fourth is true only for leadingZeroBoolean, showZodiacBoolean,
-	 * currentImageBoolean and selectCityBool.
+	 * path passes true. The fourth is true only for shakeUpdateBoolean, leadingZeroBoolean,
+	 * showZodiacBoolean, currentImageBoolean and selectCityBool, as their readers default to true.
 	 */
 	private void resetBooleanSettings()
 	{

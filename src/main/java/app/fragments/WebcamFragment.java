@@ -266,7 +266,7 @@ public class WebcamFragment extends BaseFragment {
         if (selectedWebcam != null && showingDaylightImage) {
             webcamImage.setImageBitmap(webcamBitmap);
             showingDaylightImage = false;
-        } else {
+        } else if (selectedWebcam != null) {
             webcamImage.setImageBitmap(daylightBitmap);
             showingDaylightImage = true;
         }
@@ -290,14 +290,14 @@ public class WebcamFragment extends BaseFragment {
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(@NonNull Animation animation) {
-                topLayout.setVisibility(View.GONE);
-                bottomLayout.setVisibility(View.GONE);
             }
             @Override
             public void onAnimationRepeat(@NonNull Animation animation) {
             }
             @Override
             public void onAnimationEnd(@NonNull Animation animation) {
+                topLayout.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -400,7 +400,7 @@ public class WebcamFragment extends BaseFragment {
 
         cityText.setText(webcam.getTitle() + " (" + webcam.getCity() + ", " + webcam.getCountry() + ")");
         ratingText.setText(getActivity().getResources().getString(R.string.webcam_views_count) + ": " + webcam.getViewCount() + " - " + getActivity().getResources().getString(R.string.webcam_rating) + ": " + webcam.getRating());
-        timeText.setText(getActivity().getResources().getString(R.string.update_time) + ": " + formatter.formatDateTime(webcam.getLastUpdate()) + " (" + formatter.formatMinutesSince(webcam.getLastUpdate(), System.currentTimeMillis()) + ")");
+        timeText.setText(getActivity().getResources().getString(R.string.update_time) + ": " + formatter.formatDateTimeMillis(Long.parseLong(webcam.getLastUpdate()) * 1000) + " (" + formatter.formatMinutesSince(webcam.getLastUpdate(), System.currentTimeMillis()) + ")");
     }
 
     private void reloadImages() {
@@ -575,7 +575,7 @@ public class WebcamFragment extends BaseFragment {
                 .replaceAll("[Ýý]", "y")
                 .replaceAll("[Žž]", "z")
                 .replaceAll("%", "")
-                .replaceAll("$", "")
+                .replaceAll("\\$", "")
                 .replaceAll("&", "")
                 .replaceAll(":", "")
                 .replaceAll(";", "")

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -138,6 +139,16 @@ public class ForecastScreensTest {
         return pagerActivity;
     }
 
+    /** A page's element dialog shows the element with the element's own description. */
+    private static void elementDialogMatches(View page) {
+        page.findViewById(R.id.txtElementText).performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String[] elements = page.getResources().getStringArray(R.array.about_element_value);
+        int element = Arrays.asList(elements).indexOf(text(dialog.getWindow().getDecorView(), R.id.txtTitle));
+        assertEquals(page.getResources().getStringArray(R.array.about_element_desc)[element],
+                text(dialog.getWindow().getDecorView(), R.id.txtDesc));
+    }
+
     @Test
     public void currentScreenShowsThePlaceItsStripOpensTheHourlyPagerAndCitySwitchChangesIt() {
         String cityId = storePlaces(true);
@@ -180,6 +191,7 @@ public class ForecastScreensTest {
         View page = currentPage(pager);
         assertTrue(text(page, R.id.txtUpdate).endsWith(text(row, R.id.txtHour)));
         assertEquals(text(row, R.id.txtTemp), text(page, R.id.txtTempNumber));
+        elementDialogMatches(page);
 
         pickSavedCity(activity);
         assertNotEquals(myPosRows, rows(activity.findViewById(R.id.list), R.id.txtTemp));
@@ -200,6 +212,7 @@ public class ForecastScreensTest {
         View page = currentPage(pager);
         assertEquals(text(row, R.id.txtTempMax), text(page, R.id.txtTempNumberMax));
         assertTrue(text(page, R.id.txtUpdateDay).startsWith(text(row, R.id.txtDate)));
+        elementDialogMatches(page);
         // the page's picture is the stored icon's uniweather_<icon>_d drawable (no ".jpg" in the name)
         ImageView picture = page.findViewById(R.id.imgNow);
         for (int i = 0; i < 40 && picture.getDrawable() == null; i++) {

@@ -7,17 +7,24 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.jaredrummler.android.colorpicker.ColorPickerView;
@@ -31,9 +38,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.weather.storage.CityDatabaseHelper;
+import astro.NotificationScheduler;
 
 import forecast.WeatherUpdater;
 import localserver.LocalServer;
@@ -110,7 +124,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void unitsSizeAndColourShowOnTheCurrentScreen() {
+    public void unitsFormatsSizeAndColourShowOnTheCurrentScreen() {
         assertTrue(new WeatherUpdater(app).update());
         prefs.edit().putInt("sizeCurrentInt", 150).commit();
         SettingsFragment settings = openSettings();
@@ -118,6 +132,12 @@ public class SettingsScreenTest {
         tap(settings, R.id.layoutTemp);
         pick(2);
         assertEquals("Fahrenheit (°F)", ((TextView) view(settings, R.id.txtTemp)).getText().toString());
+
+        tap(settings, R.id.layoutAmPm);
+        tap(settings, R.id.layoutDateFormat);
+        pick(3);
+        tap(settings, R.id.layoutImgTransparency);
+        pick(5);
 
         tap(settings, R.id.layoutTextSize);
         AlertDialog size = dialog();
@@ -135,6 +155,9 @@ public class SettingsScreenTest {
         TextView temp = view(current, R.id.txtTempNumber);
         assertTrue(temp.getText().toString(), temp.getText().toString().endsWith("°F"));
         assertEquals(Color.RED, temp.getCurrentTextColor());
+        String updated = ((TextView) view(current, R.id.txtUpdate)).getText().toString();
+        assertTrue(updated, updated.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d [AP]M"));
+        assertEquals(0.5f, view(current, R.id.imgTransparent).getAlpha(), 0.001f);
     }
 
     @Test
@@ -246,20 +269,145 @@ public class SettingsScreenTest {
         assertTrue(prefs.getBoolean("shakeUpdateBoolean", false));
         assertTrue(((android.widget.CheckBox) view(settings, R.id.checkBoxShake)).isChecked());
 
-        // night from 23:59 until 23:58 (through midnight): now is night, the dark layout shows
+        // night from two hours ago until two hours from now: now is night, the dark layout shows
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.add(java.util.Calendar.HOUR_OF_DAY, -2);
         tap(settings, R.id.layoutNightModeActivate);
-        setTime(settings, R.id.layoutStartTime, 23, 59);
-        setTime(settings, R.id.layoutStopTime, 23, 58);
-        assertEquals("23:58", ((TextView) view(settings, R.id.txtStopTime)).getText().toString());
+        setTime(settings, R.id.layoutStartTime, at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE));
+        at.add(java.util.Calendar.HOUR_OF_DAY, 4);
+        setTime(settings, R.id.layoutStopTime, at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE));
         openRow(0);
         SettingsFragment dark = (SettingsFragment) openRow(7);
         assertNotEquals(Color.WHITE, ((ColorDrawable) dark.requireView().getBackground()).getColor());
 
-        // night from 23:59 until 0:00: now is day, the light theme stays
-        setTime(dark, R.id.layoutStopTime, 0, 0);
+        // the same night stopping an hour ago: now is day again, the light theme stays
+        at.add(java.util.Calendar.HOUR_OF_DAY, -3);
+        setTime(dark, R.id.layoutStopTime, at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE));
         openRow(0);
         SettingsFragment light = (SettingsFragment) openRow(7);
         assertEquals(Color.WHITE, ((ColorDrawable) light.requireView().getBackground()).getColor());
+    }
+
+    @Test
+    public void mainScreenFollowsFullScreenDoubleBackToastAutoUpdateAndCityPickerRows() {
+        prefs.edit().putBoolean("firstTimeBool", false).commit();
+        SettingsFragment settings = openSettings();
+        for (int row : new int[] {R.id.layoutFull, R.id.layoutDouble, R.id.layoutToast, R.id.layoutAutoupdate, R.id.layoutShowSelectCity}) {
+            tap(settings, row);
+        }
+        assertFalse(((Toolbar) activity.findViewById(R.id.myToolbar)).getMenu().findItem(R.id.select_city).isVisible());
+
+        int refreshes = prefs.getInt("rateInt", 0);
+        int toasts = ShadowToast.shownToastCount();
+        launch(null);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        waitFor(() -> prefs.getInt("rateInt", 0) == refreshes + 1); // refreshed by itself, without the toast
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(app.getString(R.string.close_app), ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void screenOnAndConnectionRowsLetTheReceiversRefresh() {
+        prefs.edit().putBoolean("unlockedAppBool", true).putBoolean("firstTimeBool", false).commit();
+        SettingsFragment settings = openSettings();
+        tap(settings, R.id.layoutAutoupdateScreenOn);
+        tap(settings, R.id.layoutAutoConnection);
+        pick(3);
+        assertEquals(app.getResources().getStringArray(R.array.connection_array)[3],
+                ((TextView) view(settings, R.id.txtAutoconnection)).getText().toString());
+
+        prefs.edit().putLong("timeUpdateIntMyPos", 100).commit();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        while (shadowOf(app).getNextStartedService() != null) { }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        waitFor(() -> prefs.getLong("timeUpdateIntMyPos", 100) > 100);
+    }
+
+    @Test
+    public void detailPagersUseTheChosenAnimation() {
+        assertTrue(new WeatherUpdater(app).update());
+        SettingsFragment settings = openSettings();
+        assertFalse(view(settings, R.id.layoutAnimationList).isEnabled());
+        tap(settings, R.id.layoutAnimation);
+        assertTrue(view(settings, R.id.layoutAnimationList).isEnabled());
+        tap(settings, R.id.layoutAnimationList);
+        pick(app.getResources().getStringArray(R.array.jazzy_effects).length - 1);
+        for (Class<? extends android.app.Activity> pager : java.util.Arrays.asList(Activity_HourlyRow.class, Activity_DailyRow.class)) {
+            android.app.Activity shown = Robolectric.buildActivity(pager, new Intent(app, pager).putExtra("rowPosition", 1)).setup().get();
+            assertTrue(shown.findViewById(R.id.jazzy_pager) instanceof com.jfeinstein.jazzyviewpager.JazzyViewPager);
+        }
+    }
+
+    @Test
+    public void dataSizeIsShownAndDeletedAndSimpleWallpaperIsSetAndRemoved() {
+        prefs.edit().putBoolean("firstTimeBool", false).commit();
+        assertTrue(new WeatherUpdater(app).update());
+        prefs.edit().putFloat("dataSizeFloat", 2500000f).commit();
+        SettingsFragment settings = openSettings();
+        assertEquals("2.5 MB", ((TextView) view(settings, R.id.txtUsage)).getText().toString());
+        tap(settings, R.id.layoutUsage);
+        dialog().findViewById(R.id.btnOk).performClick();
+        assertEquals("0.0 B", ((TextView) view(settings, R.id.txtUsage)).getText().toString());
+        assertEquals(0f, prefs.getFloat("dataSizeFloat", -1f), 0f);
+
+        // on: set at once and redrawn after each refresh; off: a refresh leaves it alone
+        ShadowWallpaperManager wallpaper = shadowOf(WallpaperManager.getInstance(app));
+        tap(settings, R.id.layoutSimpleWallpaper);
+        Bitmap set = wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertNotNull(set);
+        new NotificationScheduler(app).runAllTasks();
+        assertNotSame(set, wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM));
+        tap(settings, R.id.layoutSimpleWallpaper);
+        set = wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM);
+        new NotificationScheduler(app).runAllTasks();
+        assertSame(set, wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void aCityPickedInSettingsIsTheNextRefreshedAndDeletingTheDatabaseGoesBackToMyPosition() {
+        CityDatabaseHelper.databaseName = "cities3.sqlite";
+        CityDatabaseHelper.cityTableName = "cities2";
+        CityDatabaseHelper cities = new CityDatabaseHelper(app).setupDatabase("cities3.sqlite").open2();
+        ContentValues prague = new ContentValues();
+        prague.put("name", "Prague");
+        prague.put("lat", "50.0755");
+        prague.put("lon", "14.4378");
+        String id = "" + cities.insertRow("cities2", prague);
+        cities.close();
+        SettingsFragment settings = openSettings();
+        tap(settings, R.id.layoutCitySelect);
+        pick(1);
+        assertEquals("Prague", ((TextView) view(settings, R.id.txtSelectedCity)).getText().toString());
+        assertTrue(new WeatherUpdater(app).update());
+        assertTrue(prefs.getBoolean("current" + id, false));
+        assertEquals("50.0755", prefs.getString(id + "selectedCityLatitudeString", ""));
+
+        tap(settings, R.id.layoutDatabase);
+        dialog().findViewById(R.id.btnOk).performClick();
+        idle();
+        assertEquals("MyPos", prefs.getString("selectedIdentificatorString", ""));
+        assertFalse(prefs.getBoolean("current" + id, true));
+        assertEquals(app.getString(R.string.my_position), ((TextView) view(settings, R.id.txtSelectedCity)).getText().toString());
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int tries = 0; !done.getAsBoolean(); tries++) {
+            assertTrue("timed out", tries < 2000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private void setTime(Fragment f, int rowId, int hour, int minute) {

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.securepreferences.SecurePreferences;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import app.weather.storage.CityDatabaseHelper;
@@ -136,22 +137,31 @@ public class DataRulesTest {
         assertFalse(client.geocode("Atlantis").hasPlaces());
     }
 
+    /** Sets night mode from now + startMinutes to now + stopMinutes and returns whether the light theme stays. */
+    private boolean lightThemeWithNight(NightModeChecker checker, int startMinutes, int stopMinutes) {
+        Calendar start = Calendar.getInstance(), stop = Calendar.getInstance();
+        start.add(Calendar.MINUTE, startMinutes);
+        stop.add(Calendar.MINUTE, stopMinutes);
+        prefs.edit().putBoolean("nightModeBool", true)
+                .putInt("nightModeStartHourString", start.get(Calendar.HOUR_OF_DAY)).putInt("nightModeStartMinuteString", start.get(Calendar.MINUTE))
+                .putInt("nightModeStopHourString", stop.get(Calendar.HOUR_OF_DAY)).putInt("nightModeStopMinuteString", stop.get(Calendar.MINUTE)).commit();
+        return checker.applyNightMode(true);
+    }
+
     @Test
-    public void nightModeCoversTheEveningAndTheEarlyMorning() {
+    public void nightModeCoversItsSpanOnly() {
         NightModeChecker checker = new NightModeChecker(context);
-        // Night from 23:59 until 23:59 of the next day: now is before the stop time.
-        prefs.edit().putBoolean("nightModeBool", true).putInt("nightModeStartHourString", 23).putInt("nightModeStartMinuteString", 59)
-                .putInt("nightModeStopHourString", 23).putInt("nightModeStopMinuteString", 59).commit();
-        assertFalse(checker.applyNightMode(true));
-        // Night from 23:59 to 00:00: daytime now.
-        prefs.edit().putInt("nightModeStopHourString", 0).putInt("nightModeStopMinuteString", 0).commit();
-        assertTrue(checker.applyNightMode(true));
+        // A night around now (within a day, or across midnight late in the evening): dark.
+        assertFalse(lightThemeWithNight(checker, -60, 60));
+        // A night that starts and ends later (e.g. 01:00-05:00 seen at 23:00): light now.
+        assertTrue(lightThemeWithNight(checker, 60, 120));
         prefs.edit().putBoolean("nightModeBool", false).commit();
     }
 
     @Test
-    public void minutesSinceDoNotWrapAtAnHour() {
+    public void minutesSinceDoNotWrapAtAnHourNorOverflowAfterWeeks() {
         long now = System.currentTimeMillis();
         assertEquals("75 min.", new WeatherFormatter(context).formatMinutesSince("" + (now / 1000 - 75 * 60), now));
+        assertEquals("43200 min.", new WeatherFormatter(context).formatMinutesSince("" + (now / 1000 - 30 * 24 * 3600), now));
     }
 }

@@ -665,10 +665,10 @@ public class Activity_Cities extends BaseActivity {
         @Override
         protected String doInBackground(Integer... integers) {
             try {
+                setSearchResults(Activity_Cities.this, new ArrayList<>());
                 WeatherClient weatherClient = new WeatherClient(Activity_Cities.this, getLanguage(Activity_Cities.this), 4);
                 GeocodeResult result = weatherClient.geocode(getSearchQuery(Activity_Cities.this));
                 if (result.hasPlaces()) {
-                    setSearchResults(Activity_Cities.this, new ArrayList<>());
                     for (City place : result.getPlaces()) {
                         getSearchResults(Activity_Cities.this).add(place);
                     }

@@ -72,6 +72,7 @@ public class Activity_DailyRow extends BaseActivity {
 	private String[] chineseSignValues;
 	private String[] chineseSignDescs;
 	private String[] elementValues;
+	private String[] elementDescs;
 	private String currentZodiacDesc;
 	private String currentChineseSignDesc;
 	private String currentElementDesc;
@@ -318,6 +319,7 @@ public class Activity_DailyRow extends BaseActivity {
 		chineseSignValues = getResources().getStringArray(R.array.about_chinese_sign_value);
 		chineseSignDescs = getResources().getStringArray(R.array.about_chinese_sign_desc);
 		elementValues = getResources().getStringArray(R.array.about_element_value);
+		elementDescs = getResources().getStringArray(R.array.about_element_desc);
 		
 		if (fullscreen) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -817,16 +819,16 @@ public class Activity_DailyRow extends BaseActivity {
 	 */
 	private String elementName(int index) {
 		if (index == 1) {
-			currentElementDesc = zodiacDescs[0];
+			currentElementDesc = elementDescs[0];
 			return elementValues[0];
 		} else if (index == 2) {
-			currentElementDesc = zodiacDescs[1];
+			currentElementDesc = elementDescs[1];
 			return elementValues[1];
 		} else if (index == 3) {
-			currentElementDesc = zodiacDescs[2];
+			currentElementDesc = elementDescs[2];
 			return elementValues[2];
 		} else {
-			currentElementDesc = zodiacDescs[3];
+			currentElementDesc = elementDescs[3];
 			return elementValues[3];
 		}
 	}

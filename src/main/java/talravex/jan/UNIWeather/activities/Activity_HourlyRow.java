@@ -77,6 +77,7 @@ public class Activity_HourlyRow extends BaseActivity {
     private String sunriseInfo;
     private String sunsetInfo;
     private String[] elementValues;
+    private String[] elementDescs;
     private JazzyViewPager jazzyPager;
     private WeatherFormatter converter;
     private ArrayList<String> times;
@@ -126,16 +127,16 @@ public class Activity_HourlyRow extends BaseActivity {
     private String elementFor(int elementType) {
         switch (elementType) {
             case 1:
-                this.elementDesc = this.zodiacDescs[0];
+                this.elementDesc = this.elementDescs[0];
                 return this.elementValues[0];
             case 2:
-                this.elementDesc = this.zodiacDescs[1];
+                this.elementDesc = this.elementDescs[1];
                 return this.elementValues[1];
             case 3:
-                this.elementDesc = this.zodiacDescs[2];
+                this.elementDesc = this.elementDescs[2];
                 return this.elementValues[2];
             default:
-                this.elementDesc = this.zodiacDescs[3];
+                this.elementDesc = this.elementDescs[3];
                 return this.elementValues[3];
         }
     }
@@ -258,6 +259,7 @@ public class Activity_HourlyRow extends BaseActivity {
         this.chineseSignValues = resources.getStringArray(R.array.about_chinese_sign_value);
         this.chineseSignDescs = resources.getStringArray(R.array.about_chinese_sign_desc);
         this.elementValues = resources.getStringArray(R.array.about_element_value);
+        this.elementDescs = resources.getStringArray(R.array.about_element_desc);
 
         if (fullscreen) {
             // 1024 is the platform's fullscreen window flag. It is passed as both value and mask,

@@ -49,8 +49,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
-import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -291,12 +291,12 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
     }
 
     private void acknowledgePurchase(final Purchase purchase) {
-        ConsumeResponseListener listener = (result, purchaseToken) ->
-                handlePurchase(result, purchaseToken);
+        AcknowledgePurchaseResponseListener listener = result ->
+                handlePurchase(result, purchase.getPurchaseToken());
 
 
-        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-        billingClient.consumeAsync(consumeParams, listener);
+        AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+        billingClient.acknowledgePurchase(acknowledgeParams, listener);
 
     }
 
@@ -771,6 +771,15 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
         }
     }
 
+    // The Toolbar is not an action bar, so its menu is prepared here when the menu is invalidated
+    @Override
+    public void invalidateOptionsMenu() {
+        super.invalidateOptionsMenu();
+        if (toolbar != null) {
+            onPrepareOptionsMenu(toolbar.getMenu());
+        }
+    }
+
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean showMenu = false;
@@ -901,6 +910,10 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            // the download failed: the stored data stays shown
+            setRefreshing(false);
+            lockOrientation(false);
         }
         refresh = true;
     }
@@ -1151,7 +1164,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
     private void openCategory(int pos) {
         if (connectionChecker.isConnected()) {
             adCounter++;
-            if (interstitialAd != null) {
+            if (interstitialAd != null && shouldShowAds()) {
                 if (adCounter > 3) {
                     adCounter = 0;
                     interstitialAd.show(this);

@@ -852,6 +852,9 @@ public class Wallpaper_Sett extends AppCompatActivity{
             shadowXSeekBar.setProgress(shadowAxisX);
             shadowYSeekBar.setProgress(shadowAxisY);
             textSkewXSeekBar.setProgress(textSkewX);
+            showDataCheckBox.setChecked(showData);
+            showImageCheckBox.setChecked(showImage);
+            typefaceText.setText(typefaceNames[typeface]);
 
             // Because the sliders did not save, this call repaints the colour previews and writes
             // the reset values to preferences.

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -150,6 +153,13 @@ public class CitiesTest {
         assertEquals(1, saved(cities).getAdapter().getCount());
         int newYork = savedAt(cities, 0).id;
 
+        // A name the server doesn't know shows no picker (not the previous search's places).
+        AlertDialog unknownSearch = search(cities, "Zzz");
+        AlertDialog progress = latest();
+        assertTrue(progress != unknownSearch);
+        waitFor(() -> !progress.isShowing());
+        assertTrue(latest() == progress);
+
         // Selecting it, then a refresh on the main screen (whose readers repoint the shared database name).
         selectInCities(cities, 1);
         assertEquals("" + newYork, prefs.getString("selectedIdentificatorString", ""));
@@ -195,5 +205,14 @@ public class CitiesTest {
         assertEquals(3, picker.getAdapter().getCount());
         assertEquals("NYC", picker.getAdapter().getItem(1));
         assertEquals("Berlin", picker.getAdapter().getItem(2));
+
+        // Selecting a city whose weather is stored refreshes the ongoing notification with it at once.
+        selectInCities(again, 1);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        waitFor(() -> {
+            Notification n = shadowOf(nm).getNotification(1);
+            TextView city = (n.bigContentView != null ? n.bigContentView : n.contentView).apply(app, new FrameLayout(app)).findViewById(R.id.textCity);
+            return "NYC".equals(city.getText().toString());
+        });
     }
 }

@@ -2,6 +2,7 @@ package talravex.jan.UNIWeather.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -192,7 +194,8 @@ public class MainScreenTest {
         assertServed("MyPos", 51.508743f, -0.116944f);
         // the server's place name for My position becomes the title; the bottom bar shows the update time
         assertEquals("London", toolbar(activity).getTitle().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.txtUpdateTime)).getText().toString().contains("0"));
+        String updated = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(prefs.getLong("timeUpdate2IntMyPos", 0)));
+        assertTrue(((TextView) activity.findViewById(R.id.txtUpdateTime)).getText().toString().startsWith(updated + ", "));
 
         prefs.edit().putBoolean("hourlyMyPos", false).commit();
         refreshBy(() -> activity.findViewById(R.id.layoutUpdateBottom).performClick());
@@ -275,6 +278,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void refreshFromAnUnreachableHostStopsTheSpinnerAndKeepsTheStoredData() {
+        Menu_Fragments activity = launch();
+        LocalServer.pointApp("http://127.0.0.1:1");
+        toolbar(activity).getMenu().performIdentifierAction(R.id.refresh, 0);
+        assertNotNull(toolbar(activity).getMenu().findItem(R.id.refresh).getActionView());
+        waitFor(() -> toolbar(activity).getMenu().findItem(R.id.refresh).getActionView() == null);
+        assertFalse(prefs.getBoolean("hourlyMyPos", false));
+        assertNotEquals(app.getString(R.string.update_data_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshWhileSettingsIsShownUpdatesItsDataSize() {
+        prefs.edit().putInt("categoryInt", 7).putFloat("dataSizeFloat", 0f).commit();
+        Menu_Fragments activity = launch();
+        TextView usage = activity.findViewById(R.id.txtUsage);
+        assertEquals("0.0 B", usage.getText().toString());
+        refreshBy(() -> toolbar(activity).getMenu().performIdentifierAction(R.id.refresh, 0));
+        assertTrue(usage.getText().toString().endsWith(" kB"));
+    }
+
+    @Test
     public void freshOpenWeatherMapDataFinishesWithoutADownloadAndLetsTheNextRefreshRun() {
         Menu_Fragments activity = launch();
         // OpenWeatherMap chosen in Settings, its data downloaded a minute ago
@@ -339,7 +363,7 @@ public class MainScreenTest {
 
     @Test
     public void aPaidAccountUnlocksOnTheUnlockScreenAndIsRestoredAtTheNextStart() {
-        PaidBilling.install();
+        PaidBilling.install(false);
         Activity_Unlock unlock = Robolectric.buildActivity(Activity_Unlock.class).setup().get();
         idle(10);
         unlock.findViewById(R.id.btnBuy).performClick();
@@ -352,6 +376,21 @@ public class MainScreenTest {
         Menu_Fragments activity = launch();
         assertTrue(prefs.getBoolean("unlockedAppBool", false));
         assertEquals(app.getString(R.string.menu_cities), drawer(activity).getAdapter().getItem(8));
+    }
+
+    @Test
+    public void aPurchaseMadeOutsideTheAppIsAcknowledgedByTheMainScreenAndKept() {
+        PaidBilling.install(false);
+        Menu_Fragments activity = launch();
+        assertEquals(app.getString(R.string.menu_unlock), drawer(activity).getAdapter().getItem(8));
+        PaidBilling.buyOutsideTheApp();
+        idle(10);
+        assertEquals(app.getString(R.string.menu_cities), drawer(activity).getAdapter().getItem(8));
+
+        // a fresh install: the next start finds the purchase again (it was acknowledged, not consumed)
+        prefs.edit().putBoolean("unlockedAppBool", false).commit();
+        launch();
+        assertTrue(prefs.getBoolean("unlockedAppBool", false));
     }
 
     @Test

@@ -61,7 +61,8 @@ public class ScreensTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SET_WALLPAPER, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
         prefs = BaseApplication.getSecurePreferences();
-        prefs.edit().putFloat("myPosLatFloat", 48.15f).putFloat("myPosLonFloat", 17.11f).commit();
+        // not a first start: the launcher starts no refresh of its own that would race the tests' readers
+        prefs.edit().putFloat("myPosLatFloat", 48.15f).putFloat("myPosLonFloat", 17.11f).putBoolean("firstTimeBool", false).commit();
     }
 
     static void idle() {
@@ -245,7 +246,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void bonusShowsSignsSunMoonAndTurnsTheCompass() {
+    public void bonusShowsSignsSunMoonTurnsTheCompassAndTimesAStorm() throws InterruptedException {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(orientation);
@@ -282,5 +283,11 @@ public class ScreensTest {
                 .setValues(new float[]{90.4f, 1f, 2f}).setTimestamp(1).build());
         assertEquals(90f, (float) ReflectionHelpers.getField(bonus.findViewById(R.id.mycompassview), "degrees"), 0f);
         assertTrue(text(bonus, R.id.txtX).endsWith("90.4"));
+
+        // Storm timer: 2 to 4 s between the taps count as 1 mi (half the seconds, as the code counts), 1 km.
+        bonus.findViewById(R.id.btnTimer).performClick();
+        Thread.sleep(2100);
+        bonus.findViewById(R.id.btnTimer).performClick();
+        assertEquals("1 mi, 1 km", text(bonus, R.id.txtResult));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import forecast.WeatherUpdater;
 import talravex.jan.UNIWeather.service.MyService;
 
 /** Background updates: boot, a new connection and unlocking the screen, each as Android broadcasts it. */
@@ -45,8 +47,11 @@ public class ServicesReceiversTest {
     @Test
     public void bootRestoresTheUpdateAlarmWhoseFiringRefreshes() throws Exception {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(new WeatherUpdater(app).update()); // weather stored before the restart
         broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertNull("background updates off: no alarm", shadowOf(alarms).getNextScheduledAlarm());
+        assertFalse("the weather notification is back", shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        prefs.edit().putLong("timeUpdateIntMyPos", 0).commit();
 
         prefs.edit().putBoolean("allowUpdateServiceBoolean", true).putInt("selectedUpdateIntervalInt", 3600000).commit();
         broadcast(Intent.ACTION_BOOT_COMPLETED);

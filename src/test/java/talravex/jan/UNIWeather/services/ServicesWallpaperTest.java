@@ -17,6 +17,11 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.android.internal.view.BaseSurfaceHolder;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
@@ -117,6 +122,16 @@ public class ServicesWallpaperTest {
         settings.findViewById(R.id.layoutShowData).performClick();
         engine.onVisibilityChanged(true);
         assertTrue(frames.get(frames.size() - 1).texts.isEmpty());
+
+        // Default: data shown again, and the screen says so (its checkbox, the first typeface).
+        settings.findViewById(R.id.layoutTypeface).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 2, 2);
+        ((Toolbar) settings.findViewById(R.id.myToolbar)).getMenu().performIdentifierAction(R.id.action_default, 0);
+        assertTrue(((CheckBox) settings.findViewById(R.id.checkBoxShowData)).isChecked());
+        assertEquals(app.getResources().getStringArray(R.array.typeface_array)[0],
+                ((TextView) settings.findViewById(R.id.txtTypeface)).getText().toString());
+        engine.onVisibilityChanged(true);
+        assertEquals(city, frames.get(frames.size() - 1).texts.get(0));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package talravex.jan.UNIWeather.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -38,13 +44,21 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
+import app.fragments.WebcamFragment;
 import talravex.jan.UNIWeather.R;
+import talravex.jan.UNIWeather.activities.Menu_Fragments;
 import talravex.jan.UNIWeather.webcams.Activity_Webcam_Map;
 
-/** The webcam map: started by its intent with a point, it lists the local server's webcams near it. */
+/**
+ * The webcam map: started by its intent with a point, it lists the local server's webcams near it.
+ * And the webcam screen, shown in the main screen's content as the app shows its screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesWebcamMapTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -153,5 +167,33 @@ public class ServicesWebcamMapTest {
         for (int i = 0; i < 30; i++) screen.onMapClick(new LatLng(48.2, 16.37));
         screen.onMapClick(new LatLng(48.2, 16.37));
         assertEquals(app.getString(R.string.map_limit_reached), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void webcamScreenListsWebcamsAndShowsTheChosenOne() {
+        prefs.edit().putBoolean("firstTimeBool", false).commit();
+        Menu_Fragments main = Robolectric.buildActivity(Menu_Fragments.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new WebcamFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.imgSelect).performClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        menu.performItemClick(null, 4, 4); // the most popular
+        ServicesSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        GridView grid = main.findViewById(R.id.layoutPack);
+        assertEquals(14, grid.getAdapter().getCount());
+
+        grid.performItemClick(null, 0, 0);
+        ServicesSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Times Square (New York, United States)", ((TextView) main.findViewById(R.id.txtCity)).getText().toString());
+        assertNotNull(((android.widget.ImageView) main.findViewById(R.id.imageWebcam)).getDrawable());
+        // Its last update, 11 minutes ago, as a date and time.
+        String time = ((TextView) main.findViewById(R.id.txtTime)).getText().toString();
+        String day = new SimpleDateFormat("dd.MM.yyyy").format(new Date(System.currentTimeMillis() - 11 * 60000));
+        assertTrue(time, time.contains(day) && time.endsWith("(11 min.)"));
+
+        // A tap on the image fades its texts and buttons out.
+        main.findViewById(R.id.imageWebcam).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, main.findViewById(R.id.topLayout).getVisibility());
     }
 }

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
+import talravex.jan.UNIWeather.activities.Menu_Fragments;
 import talravex.jan.UNIWeather.service.MyService;
 import talravex.jan.UNIWeather.widgets_prefs.*;
 
@@ -253,6 +254,9 @@ public class WidgetsTest {
         runStartedService(context);
 
         assertShowsStoredWeather(host.getViewFor(id));
+
+        host.getViewFor(id).findViewById(R.id.layoutFull).performClick();
+        assertEquals(Menu_Fragments.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
