@@ -45,22 +45,6 @@ public class WidgetUpdater {
         }
     }
 
-    public void updateWidgets() {
-        update();
-    }
-
-    public void updateAll() {
-        update();
-    }
-
-    public void fillWidgetsWithData() {
-        update();
-    }
-
-    /** The widgets read the stored data themselves; nothing to open. */
-    public void openDb() {
-    }
-
     /** Cancels the repeating background download (the same PendingIntent the settings schedule). */
     public void forceUnableSystemUpdateNextTime() {
         PendingIntent pending = PendingIntent.getService(context, 0, new Intent(context, MyService.class), IntentFlags.getDefaultFlags());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.App.text;
 
 import android.Manifest;
 import android.app.Activity;
@@ -106,10 +107,6 @@ public class AlertsTest {
         Notification n = shadowOf(nm).getNotification(id);
         assertNotNull(n);
         return (n.bigContentView != null ? n.bigContentView : n.contentView).apply(app, new FrameLayout(app));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void pick(Activity screen, int row, int position) {

@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.securepreferences.SecurePreferences;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 import localserver.ServerWeather;
@@ -29,14 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.service.MyService;
+import testsupport.App;
 
 /** The weather data path: refresh through the app's classes against the local server, read back. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRefreshTest {
 
-    static final float[] BRATISLAVA = {48.1486f, 17.1077f};
+    static final float[] BRATISLAVA = {App.LAT, App.LON};
     static final float[] OSLO = {59.9139f, 10.7522f};
 
     private Context context;
@@ -49,33 +46,14 @@ public class WeatherRefreshTest {
         // UTC+05:30: met.no's UTC times must not be read as local ones.
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         context = RuntimeEnvironment.getApplication();
-        LocalServer.pointApp();
-        prefs = BaseApplication.getSecurePreferences();
-        prefs.edit().putFloat("myPosLatFloat", BRATISLAVA[0]).putFloat("myPosLonFloat", BRATISLAVA[1])
-                .putString("selectedIdentificatorString", "MyPos").putInt("WEATHER_PROVIDER", 1)
-                .putString("languageOwmString", "en").putInt("selectedTempInt", -1).putInt("selectedWindInt", -1).commit();
+        prefs = App.bratislava();
+        prefs.edit().putInt("WEATHER_PROVIDER", 1).putString("languageOwmString", "en")
+                .putInt("selectedTempInt", -1).putInt("selectedWindInt", -1).commit();
     }
 
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
-        // The preferences object outlives the test: leave the hosts and provider as found.
-        LocalServer.pointApp();
-        prefs.edit().putInt("WEATHER_PROVIDER", 1).putInt("selectedTempInt", -1).putInt("selectedWindInt", -1)
-                .putString("selectedIdentificatorString", "MyPos").commit();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** A refresh as the main screen runs it; returns what the loader reported. */
@@ -84,7 +62,7 @@ public class WeatherRefreshTest {
         WeatherLoader loader = new WeatherLoader(context);
         loader.view = ok -> result[0] = ok;
         loader.refresh();
-        waitFor(() -> result[0] != null);
+        App.waitFor(() -> result[0] != null);
         return result[0];
     }
 
@@ -94,27 +72,8 @@ public class WeatherRefreshTest {
                 .putString("selectedCityLongitudeString", "" + place[1]).commit();
     }
 
-    static long hourOf(String iso) throws Exception {
-        long ms = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(iso).getTime();
-        return ms / 3600000L;
-    }
-
     private String text(String name) {
         return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
-    }
-
-    private HourlyForecast hourly(String id, float[] place) {
-        HourlyForecast hourly = new HourlyForecast(context, id);
-        hourly.setUnits(-1, -1, -1, -1, -1, "smil");
-        hourly.resetLists();
-        hourly.loadForecast("" + place[1], "" + place[0], false, true, ":");
-        return hourly;
-    }
-
-    private WeatherCacheReader current(String id) {
-        WeatherCacheReader current = new WeatherCacheReader(context, id);
-        current.load();
-        return current;
     }
 
     private ForecastData daily(String id) {
@@ -126,24 +85,24 @@ public class WeatherRefreshTest {
     }
 
     private void assertMetnoServed(String id, float[] place) throws Exception {
-        HourlyForecast hourly = hourly(id, place);
+        HourlyForecast hourly = App.hourly(id, place[0], place[1]);
         List<String> times = hourly.getIsoTimes();
         assertTrue(times.size() > 40);
         for (int i = 0; i < 3; i++) {
-            ServerWeather w = ServerWeather.at(place[0], place[1], hourOf(times.get(i)));
+            ServerWeather w = ServerWeather.at(place[0], place[1], App.hourOf(times.get(i)));
             assertEquals(Math.round(w.temperature) + "°C", hourly.getTemperatures().get(i));
             assertEquals(w.windName, hourly.getWindShorts().get(i));
             assertEquals(text("text_yr_" + w.symbol), hourly.getDescriptions().get(i));
         }
         // The current slot is the hour before the first hourly row.
-        ServerWeather now = ServerWeather.at(place[0], place[1], hourOf(times.get(0)) - 1);
-        WeatherCacheReader current = current(id);
+        ServerWeather now = ServerWeather.at(place[0], place[1], App.hourOf(times.get(0)) - 1);
+        WeatherCacheReader current = App.stored(id);
         assertEquals(String.format(Locale.ROOT, "%.1f", now.temperature), current.getTemperature());
         assertEquals(String.format(Locale.ROOT, "%.1f", now.pressure), current.getBaroPressure());
         assertEquals(text("text_yr_" + now.symbol), current.getDescription());
 
         ForecastData daily = daily(id);
-        ServerWeather day = ServerWeather.at(place[0], place[1], hourOf(daily.getIsoDates().get(0)));
+        ServerWeather day = ServerWeather.at(place[0], place[1], App.hourOf(daily.getIsoDates().get(0)));
         assertEquals(day.humidity + "%", daily.getHumidities().get(0));
         assertEquals(text("text_yr_" + day.symbol), daily.getDescriptions().get(0));
     }
@@ -173,19 +132,19 @@ public class WeatherRefreshTest {
         for (Object[] p : new Object[][]{{"MyPos", BRATISLAVA}, {"7", OSLO}}) {
             String id = (String) p[0];
             float[] place = (float[]) p[1];
-            WeatherCacheReader current = current(id);
-            ServerWeather now = ServerWeather.at(place[0], place[1], hourOf(current.getIso8601()));
+            WeatherCacheReader current = App.stored(id);
+            ServerWeather now = ServerWeather.at(place[0], place[1], App.hourOf(current.getIso8601()));
             assertEquals(String.valueOf((float) now.temperature), current.getTemperature());
             assertEquals(text("lang_en_" + now.owmId), current.getDescription());
 
-            HourlyForecast hourly = hourly(id, place);
+            HourlyForecast hourly = App.hourly(id, place[0], place[1]);
             assertEquals(40, hourly.getIsoTimes().size());
-            ServerWeather slot = ServerWeather.at(place[0], place[1], hourOf(hourly.getIsoTimes().get(0)));
+            ServerWeather slot = ServerWeather.at(place[0], place[1], App.hourOf(hourly.getIsoTimes().get(0)));
             assertEquals(Math.round(slot.temperature) + "°C", hourly.getTemperatures().get(0));
             assertEquals(text("lang_en_" + slot.owmId), hourly.getDescriptions().get(0));
 
             ForecastData daily = daily(id);
-            ServerWeather noon = ServerWeather.at(place[0], place[1], hourOf(daily.getIsoDates().get(0)));
+            ServerWeather noon = ServerWeather.at(place[0], place[1], App.hourOf(daily.getIsoDates().get(0)));
             assertEquals(noon.humidity + "%", daily.getHumidities().get(0));
             assertEquals(text("lang_en_" + noon.owmId), daily.getDescriptions().get(0));
         }
@@ -195,7 +154,7 @@ public class WeatherRefreshTest {
     public void myServiceStartedByTheWidgetRefreshStoresRowsAndStops() throws Exception {
         Intent intent = new Intent(context, MyService.class).setAction("INTENT_DOWNLOADING");
         MyService service = Robolectric.buildService(MyService.class, intent).create().startCommand(0, 1).get();
-        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        App.waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertTrue(prefs.getBoolean("hourlyMyPos", false));
         assertMetnoServed("MyPos", BRATISLAVA);
     }
@@ -206,14 +165,14 @@ public class WeatherRefreshTest {
             LocalServer.pointApp();
             prefs.edit().putInt("WEATHER_PROVIDER", provider).commit();
             assertTrue(refresh());
-            String stored = current("MyPos").getIso8601();
-            int rows = hourly("MyPos", BRATISLAVA).getIsoTimes().size();
+            String stored = App.stored("MyPos").getIso8601();
+            int rows = App.hourly("MyPos", BRATISLAVA[0], BRATISLAVA[1]).getIsoTimes().size();
 
             LocalServer.pointApp("http://127.0.0.1:1");
             assertFalse(refresh());
             assertFalse(new WeatherUpdater(context).update());
-            assertEquals(stored, current("MyPos").getIso8601());
-            assertEquals(rows, hourly("MyPos", BRATISLAVA).getIsoTimes().size());
+            assertEquals(stored, App.stored("MyPos").getIso8601());
+            assertEquals(rows, App.hourly("MyPos", BRATISLAVA[0], BRATISLAVA[1]).getIsoTimes().size());
         }
     }
 }

@@ -1761,7 +1761,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 	{
 		try
 		{
-			new WidgetUpdater(getActivity()).updateWidgets();
+			new WidgetUpdater(getActivity()).update();
 		}
 		catch (Exception e)
 		{

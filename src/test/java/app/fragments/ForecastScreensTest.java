@@ -5,19 +5,21 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.App.idle;
+import static testsupport.App.launch;
+import static testsupport.App.pickSavedCity;
+import static testsupport.App.storePlaces;
+import static testsupport.App.text;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,25 +31,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 
-import app.weather.storage.CityDatabaseHelper;
 import forecast.WeatherCacheReader;
 import forecast.WeatherUpdater;
-import localserver.LocalServer;
-import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Activity_DailyRow;
 import talravex.jan.UNIWeather.activities.Activity_HourlyRow;
 import talravex.jan.UNIWeather.activities.Menu_Fragments;
 import talravex.jan.UNIWeather.views.HorizontalListView;
+import testsupport.App;
 
 /**
  * The current, hourly and daily screens (drawer rows 0, 1 and 3) from the launcher, with weather
@@ -61,61 +57,10 @@ public class ForecastScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+        prefs = App.myPosition(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SET_WALLPAPER,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ReflectionHelpers.setStaticField(BaseApplication.class, "securePreferences", null);
-        LocalServer.pointApp();
-        prefs = BaseApplication.getSecurePreferences();
-        prefs.edit().putBoolean("firstTimeBool", false).putFloat("myPosLatFloat", 48.15f).putFloat("myPosLonFloat", 17.11f)
-                .putString("selectedIdentificatorString", "MyPos").commit();
-    }
-
-    /** Stores the weather of the device position ("MyPos") and adds a saved city (Helsinki) with its weather if asked; MyPos stays selected. */
-    private String storePlaces(boolean cityWeather) {
-        assertTrue(new WeatherUpdater(app).update());
-        CityDatabaseHelper.databaseName = "cities3.sqlite";
-        CityDatabaseHelper.cityTableName = "cities2";
-        CityDatabaseHelper cities = new CityDatabaseHelper(app).setupDatabase("cities3.sqlite").open2();
-        ContentValues city = new ContentValues();
-        city.put("name", "Helsinki");
-        city.put("lat", "60.17");
-        city.put("lon", "24.94");
-        String id = "" + cities.insertRow("cities2", city);
-        cities.close();
-        if (cityWeather) {
-            prefs.edit().putString("selectedIdentificatorString", id).putString("selectedCityLatitudeString", "60.17")
-                    .putString("selectedCityLongitudeString", "24.94").commit();
-            assertTrue(new WeatherUpdater(app).update());
-        }
-        prefs.edit().putString("selectedIdentificatorString", "MyPos").commit();
-        return id;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    private static Menu_Fragments launch(int row) {
-        Menu_Fragments activity = Robolectric.buildActivity(Menu_Fragments.class).setup().get();
-        idle();
-        if (row != 0) {
-            activity.drawerList.performItemClick(null, row, row);
-            idle();
-        }
-        return activity;
-    }
-
-    /** Picks the second entry (the saved city) in the toolbar's city picker. */
-    private static void pickSavedCity(Menu_Fragments activity) {
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.select_city));
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        list.performItemClick(null, 1, 1);
-        idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        prefs.edit().putBoolean("firstTimeBool", false).putString("selectedIdentificatorString", "MyPos").commit();
     }
 
     /** The page the pager shows (the one laid out at its scroll position). */
@@ -134,7 +79,7 @@ public class ForecastScreensTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T pagerActivity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
+        idle(600);
         assertEquals(intent.getIntExtra("rowPosition", -1), ((ViewPager) pagerActivity.findViewById(R.id.viewpager)).getCurrentItem());
         return pagerActivity;
     }
@@ -155,8 +100,7 @@ public class ForecastScreensTest {
         Menu_Fragments activity = launch(0);
         View root = activity.findViewById(R.id.content_frame);
 
-        WeatherCacheReader myPos = new WeatherCacheReader(app, "MyPos");
-        myPos.load();
+        WeatherCacheReader myPos = App.stored("MyPos");
         assertEquals(View.VISIBLE, root.findViewById(R.id.layoutFull).getVisibility());
         assertEquals(myPos.getDescription(), text(root, R.id.txtTempText));
         assertEquals(Math.round(Float.parseFloat(myPos.getTemperature())) + "°C", text(root, R.id.txtTempNumber));
@@ -170,8 +114,7 @@ public class ForecastScreensTest {
         assertTrue(text(currentPage(pager), R.id.txtUpdate).endsWith(text(strip.getChildAt(2), R.id.txtDate)));
 
         pickSavedCity(activity);
-        WeatherCacheReader city = new WeatherCacheReader(app, cityId);
-        city.load();
+        WeatherCacheReader city = App.stored(cityId);
         assertEquals(Math.round(Float.parseFloat(city.getTemperature())) + "°C", text(root, R.id.txtTempNumber));
         assertNotEquals(myPosTemp, text(root, R.id.txtTempNumber));
     }
@@ -216,7 +159,7 @@ public class ForecastScreensTest {
         // the page's picture is the stored icon's uniweather_<icon>_d drawable (no ".jpg" in the name)
         ImageView picture = page.findViewById(R.id.imgNow);
         for (int i = 0; i < 40 && picture.getDrawable() == null; i++) {
-            idle();
+            idle(600);
             Thread.sleep(50);
         }
         assertNotNull(picture.getDrawable());
@@ -250,7 +193,7 @@ public class ForecastScreensTest {
                 pager.beginFakeDrag();
                 pager.fakeDragBy(-5);
                 pager.endFakeDrag();
-                idle();
+                idle(600);
                 assertEquals(1, pager.getCurrentItem());
             }
         }
@@ -269,7 +212,7 @@ public class ForecastScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.layoutFull).getVisibility());
         for (int row : new int[]{1, 3}) {
             activity.drawerList.performItemClick(null, row, row);
-            idle();
+            idle(600);
             assertEquals(View.GONE, activity.findViewById(R.id.layoutMain).getVisibility());
         }
     }

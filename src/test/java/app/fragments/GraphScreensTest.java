@@ -6,15 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.App.idle;
+import static testsupport.App.launch;
+import static testsupport.App.pickSavedCity;
+import static testsupport.App.storePlaces;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,16 +31,13 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -47,12 +46,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.weather.storage.CityDatabaseHelper;
-import forecast.WeatherUpdater;
-import localserver.LocalServer;
-import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Menu_Fragments;
+import testsupport.App;
 import uk.co.senab.photoview.PhotoView;
 
 /** The hourly and daily graphs, the map and the satellite screen (drawer rows 2, 4, 5, 6) from the launcher. */
@@ -66,47 +62,16 @@ public class GraphScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+        prefs = App.myPosition(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        LocalServer.pointApp();
-        prefs = BaseApplication.getSecurePreferences();
-        prefs.edit().putBoolean("firstTimeBool", false).putFloat("myPosLatFloat", LAT).putFloat("myPosLonFloat", LON)
-                .putString("selectedIdentificatorString", "MyPos").commit();
-    }
-
-    /** Stores the weather of "MyPos" and of a saved city; returns the city's id. MyPos stays selected. */
-    private String storeTwoPlaces() {
-        assertTrue(new WeatherUpdater(app).update());
-        CityDatabaseHelper.databaseName = "cities3.sqlite"; CityDatabaseHelper.cityTableName = "cities2";
-        CityDatabaseHelper cities = new CityDatabaseHelper(app).setupDatabase("cities3.sqlite").open2();
-        ContentValues city = new ContentValues();
-        city.put("name", "Helsinki"); city.put("lat", "60.17"); city.put("lon", "24.94");
-        String id = "" + cities.insertRow("cities2", city);
-        cities.close();
-        prefs.edit().putString("selectedIdentificatorString", id).putString("selectedCityLatitudeString", "60.17")
-                .putString("selectedCityLongitudeString", "24.94").commit();
-        assertTrue(new WeatherUpdater(app).update());
-        prefs.edit().putString("selectedIdentificatorString", "MyPos").commit();
-        return id;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    private static Menu_Fragments launch(int row) {
-        Menu_Fragments activity = Robolectric.buildActivity(Menu_Fragments.class).setup().get();
-        idle();
-        activity.drawerList.performItemClick(null, row, row);
-        idle();
-        return activity;
+        prefs.edit().putBoolean("firstTimeBool", false).putString("selectedIdentificatorString", "MyPos").commit();
     }
 
     /** Picks a row in the list dialog the last action opened. */
     private static void choose(int position) {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         list.performItemClick(null, position, position);
-        idle();
+        idle(600);
     }
 
     /** A stored column in row order: times as epoch millis, other values rounded as the screens show them. */
@@ -157,14 +122,13 @@ public class GraphScreensTest {
 
     @Test
     public void hourlyGraphDrawsThePlacesTemperaturesAndCitySwitchChangesThem() throws Exception {
-        String cityId = storeTwoPlaces();
+        String cityId = storePlaces(true);
         Menu_Fragments activity = launch(2);
         GraphicalView chart = chart(activity);
         assertEquals(stored("hourlyMyPos", "temperature"), values(series(chart, 0), false));
         assertTrue(drawsColour(chart, app.getColor(R.color.graph_red_2)));
 
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.select_city));
-        choose(1);
+        pickSavedCity(activity);
         GraphicalView cityChart = chart(activity);
         assertEquals(stored("hourly" + cityId, "temperature"), values(series(cityChart, 0), false));
         assertNotEquals(values(series(chart, 0), false), values(series(cityChart, 0), false));
@@ -172,7 +136,7 @@ public class GraphScreensTest {
 
     @Test
     public void dailyGraphDrawsThePlacesHighsAndLowsAndCitySwitchChangesThem() throws Exception {
-        String cityId = storeTwoPlaces();
+        String cityId = storePlaces(true);
         prefs.edit().putBoolean("amPmBoolean", true).commit();
         Menu_Fragments activity = launch(4);
         GraphicalView chart = chart(activity);
@@ -183,8 +147,7 @@ public class GraphScreensTest {
         assertEquals(stored("dailyMyPos", "iso8601"), values(series(chart, 1), true));
         assertTrue(drawsColour(chart, app.getColor(R.color.graph_red_2)));
 
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.select_city));
-        choose(1);
+        pickSavedCity(activity);
         GraphicalView cityChart = chart(activity);
         assertEquals(stored("daily" + cityId, "high_temp"), values(series(cityChart, 0), false));
         assertNotEquals(values(series(chart, 0), false), values(series(cityChart, 0), false));
@@ -240,7 +203,7 @@ public class GraphScreensTest {
         choose(1);
         // Glide fetches on its own threads and delivers on the main looper
         for (long end = System.currentTimeMillis() + 20000; photo.getDrawable() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idle(20);
         }
         assertNotNull(photo.getDrawable());
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
@@ -251,13 +214,13 @@ public class GraphScreensTest {
         Menu_Fragments activity = launch(2);
         assertEquals(View.GONE, activity.findViewById(R.id.layoutMain).getVisibility());
         activity.drawerList.performItemClick(null, 4, 4);
-        idle();
+        idle(600);
         assertEquals(View.GONE, activity.findViewById(R.id.layoutMain).getVisibility());
     }
 
     @Test
     public void graphRulesYRangeAmPmTimesAndBarLabels() throws Exception {
-        storeTwoPlaces();
+        storePlaces(true);
         prefs.edit().putBoolean("amPmBoolean", true).commit();
         Menu_Fragments activity = launch(2);
         GraphicalView chart = chart(activity);

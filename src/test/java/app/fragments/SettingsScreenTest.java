@@ -2,25 +2,23 @@ package app.fragments;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.App.idle;
+import static testsupport.App.pick;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -41,21 +39,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import app.weather.storage.CityDatabaseHelper;
 import astro.NotificationScheduler;
 
 import forecast.WeatherUpdater;
-import localserver.LocalServer;
-import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.*;
 import talravex.jan.UNIWeather.service.MyService;
 import talravex.jan.UNIWeather.widgets_prefs.*;
+import testsupport.App;
 
 /** The Settings screen, opened from the launcher's drawer row 7; settings grouped by what reads them. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,30 +60,17 @@ public class SettingsScreenTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the app keeps one SecurePreferences for the process: start each test on this test's fresh storage
-        ReflectionHelpers.setStaticField(BaseApplication.class, "securePreferences", null);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.SET_WALLPAPER,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
-        LocalServer.pointApp();
-        prefs = BaseApplication.getSecurePreferences();
-        prefs.edit().putFloat("myPosLatFloat", 48.15f).putFloat("myPosLonFloat", 17.11f).commit();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        prefs = App.myPosition(App.PERMISSIONS);
     }
 
     private Menu_Fragments launch(Intent intent) {
         activity = Robolectric.buildActivity(Menu_Fragments.class, intent).setup().get();
-        idle();
+        idle(1000);
         return activity;
     }
 
     private Fragment openRow(int row) {
-        ListView drawer = activity.findViewById(R.id.left_drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-        idle();
+        App.tapDrawerRow(activity, row);
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -105,18 +85,11 @@ public class SettingsScreenTest {
 
     private void tap(Fragment f, int rowId) {
         assertTrue(view(f, rowId).performClick());
-        idle();
+        idle(1000);
     }
 
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Picks entry {@code pos} of the list dialog shown last. */
-    private static void pick(int pos) {
-        ListView list = dialog().findViewById(R.id.list);
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        idle();
     }
 
     private Intent nextStarted() {
@@ -146,7 +119,7 @@ public class SettingsScreenTest {
         bar.setProgress(120);
         assertEquals(120, prefs.getInt("sizeCurrentInt", 0));
         size.findViewById(R.id.viewColorCurrent).performClick();
-        idle();
+        idle(1000);
         ((ColorPickerView) dialog().findViewById(R.id.color_picker_view)).setColor(Color.RED, true);
         dialog().findViewById(R.id.btnOk).performClick();
         assertEquals(Color.RED, ((ColorDrawable) size.findViewById(R.id.viewColorCurrent).getBackground()).getColor());
@@ -184,7 +157,7 @@ public class SettingsScreenTest {
         pick(3);
         tap(settings, R.id.layoutTheme);
         dialog().findViewById(R.id.btnOk).performClick();
-        idle();
+        idle(1000);
 
         assertTrue(activity.isFinishing());
         Intent relaunch = nextStarted();
@@ -301,7 +274,7 @@ public class SettingsScreenTest {
         int toasts = ShadowToast.shownToastCount();
         launch(null);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        waitFor(() -> prefs.getInt("rateInt", 0) == refreshes + 1); // refreshed by itself, without the toast
+        App.idleUntil(() -> prefs.getInt("rateInt", 0) == refreshes + 1); // refreshed by itself, without the toast
         assertEquals(toasts, ShadowToast.shownToastCount());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
@@ -325,10 +298,10 @@ public class SettingsScreenTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         while (shadowOf(app).getNextStartedService() != null) { }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
+        idle(1000);
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        waitFor(() -> prefs.getLong("timeUpdateIntMyPos", 100) > 100);
+        App.idleUntil(() -> prefs.getLong("timeUpdateIntMyPos", 100) > 100);
     }
 
     @Test
@@ -373,15 +346,7 @@ public class SettingsScreenTest {
 
     @Test
     public void aCityPickedInSettingsIsTheNextRefreshedAndDeletingTheDatabaseGoesBackToMyPosition() {
-        CityDatabaseHelper.databaseName = "cities3.sqlite";
-        CityDatabaseHelper.cityTableName = "cities2";
-        CityDatabaseHelper cities = new CityDatabaseHelper(app).setupDatabase("cities3.sqlite").open2();
-        ContentValues prague = new ContentValues();
-        prague.put("name", "Prague");
-        prague.put("lat", "50.0755");
-        prague.put("lon", "14.4378");
-        String id = "" + cities.insertRow("cities2", prague);
-        cities.close();
+        String id = App.addCity("Prague", "50.0755", "14.4378");
         SettingsFragment settings = openSettings();
         tap(settings, R.id.layoutCitySelect);
         pick(1);
@@ -392,22 +357,10 @@ public class SettingsScreenTest {
 
         tap(settings, R.id.layoutDatabase);
         dialog().findViewById(R.id.btnOk).performClick();
-        idle();
+        idle(1000);
         assertEquals("MyPos", prefs.getString("selectedIdentificatorString", ""));
         assertFalse(prefs.getBoolean("current" + id, true));
         assertEquals(app.getString(R.string.my_position), ((TextView) view(settings, R.id.txtSelectedCity)).getText().toString());
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int tries = 0; !done.getAsBoolean(); tries++) {
-            assertTrue("timed out", tries < 2000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private void setTime(Fragment f, int rowId, int hour, int minute) {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import talravex.jan.UNIWeather.BaseApplication;
+import testsupport.App;
 
 /** Parsing and storage rules of the data path (the slips mended in it). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,19 +47,13 @@ public class DataRulesTest {
     public void setUp() {
         zone = TimeZone.getDefault();
         context = RuntimeEnvironment.getApplication();
-        prefs = BaseApplication.getSecurePreferences();
-        prefs.edit().putFloat("myPosLatFloat", (float) LAT).putFloat("myPosLonFloat", (float) LON)
-                .putString("selectedIdentificatorString", "MyPos").putInt("WEATHER_PROVIDER", 1)
-                .putInt("selectedTempInt", -1).putInt("selectedWindInt", -1).commit();
+        prefs = App.bratislava();
+        prefs.edit().putInt("WEATHER_PROVIDER", 1).putInt("selectedTempInt", -1).putInt("selectedWindInt", -1).commit();
     }
 
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
-        // The preferences object outlives the test: leave the hosts and provider as found.
-        LocalServer.pointApp();
-        prefs.edit().putInt("WEATHER_PROVIDER", 1).putInt("selectedTempInt", -1).putInt("selectedWindInt", -1)
-                .putString("selectedIdentificatorString", "MyPos").commit();
     }
 
     /** Serves one fixed met.no document (forecast from 2024-03-10T00:00Z) and refreshes from it. */

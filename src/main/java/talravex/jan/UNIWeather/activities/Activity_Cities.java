@@ -588,7 +588,7 @@ public class Activity_Cities extends BaseActivity {
     private void updateWidgets() {
         try {
             WidgetUpdater wu = new WidgetUpdater(getApplicationContext());
-            wu.updateAll();
+            wu.update();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -224,8 +224,7 @@ public class ChatHeadService extends Service {
                         } else {
                             resetMS = 1000;
                             WidgetUpdater db = new WidgetUpdater(getApplicationContext());
-                            db.openDb();
-                            db.fillWidgetsWithData();
+                            db.update();
 
                             Date d = new Date();
                             SecurePreferences.Editor editor = sharedPref.edit();

@@ -720,7 +720,7 @@ public class Widget_Prefs_Current_Middle_Sett extends BaseActivity {
      * */
     private void saveAndFinish(){
         // Runs after savePrefs has committed, so the refreshed widgets pick up the new settings.
-        new WidgetUpdater(getApplicationContext()).updateWidgets();
+        new WidgetUpdater(getApplicationContext()).update();
         finish();
     }
 

@@ -501,7 +501,7 @@ public class Widget_Prefs_Current_Small_Sett extends BaseActivity {
     private void saveAndExit() {
 
         // Refresh the widget.
-        new WidgetUpdater(getApplicationContext()).updateWidgets();
+        new WidgetUpdater(getApplicationContext()).update();
 
         // Close the activity.
         finish();

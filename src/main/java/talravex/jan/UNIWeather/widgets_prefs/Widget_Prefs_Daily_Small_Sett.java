@@ -451,7 +451,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
 
     private void saveAndFinish(){
         WidgetUpdater widgetUpdater = new WidgetUpdater(getApplicationContext());
-        widgetUpdater.updateWidgets();
+        widgetUpdater.update();
         finish();
     }
 

@@ -463,7 +463,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
     private void saveAndFinish() {
         // Widgets are refreshed before the screen closes so the saved settings show at once.
         WidgetUpdater updater = new WidgetUpdater(getApplicationContext());
-        updater.updateWidgets();
+        updater.update();
         finish();
     }
 

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -32,14 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import forecast.WeatherCacheReader;
-import localserver.LocalServer;
 import model.City;
 import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
+import testsupport.App;
 
 /** Cities: search by name on the local server, add, rename, select; the main screen then shows the selected place. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,29 +46,13 @@ public class CitiesTest {
     @Before
     public void setUp() {
         BaseApplication.getSecurePreferences().edit().clear().commit();
-        LocalServer.pointApp();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SET_WALLPAPER, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
-        prefs = BaseApplication.getSecurePreferences();
-        prefs.edit().putFloat("myPosLatFloat", 48.15f).putFloat("myPosLonFloat", 17.11f).putBoolean("firstTimeBool", false).commit();
+        prefs = App.myPosition(App.PERMISSIONS);
+        prefs.edit().putBoolean("firstTimeBool", false).commit();
     }
 
     @After
     public void tearDown() {
         PaidBilling.uninstall();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int tries = 0; !done.getAsBoolean(); tries++) {
-            assertTrue("timed out", tries < 2000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static AlertDialog latest() {
@@ -91,7 +71,7 @@ public class CitiesTest {
     /** Searches and picks the named place from the results. */
     private static void searchAndPick(Activity_Cities cities, String text, String place) {
         AlertDialog searchDialog = search(cities, text);
-        waitFor(() -> latest() != searchDialog && latest().isShowing() && latest().findViewById(R.id.list) != null);
+        App.idleUntil(() -> latest() != searchDialog && latest().isShowing() && latest().findViewById(R.id.list) != null);
         ListView results = latest().findViewById(R.id.list);
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
             if (place.equals(results.getAdapter().getItem(i))) {
@@ -116,23 +96,16 @@ public class CitiesTest {
         list.performItemClick(null, position, position);
     }
 
-    /** Refreshes from the main screen's toolbar and waits until the refresh has finished. */
-    private void refresh(Menu_Fragments main) {
-        int finished = prefs.getInt("rateInt", 0);
-        ((Toolbar) main.findViewById(R.id.myToolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
-        waitFor(() -> prefs.getInt("rateInt", 0) == finished + 1);
-    }
-
     @Test
     public void searchAddRenameAndSelectCities() {
         PaidBilling.install();
         Menu_Fragments main = Robolectric.buildActivity(Menu_Fragments.class).setup().get();
         ListView drawer = main.findViewById(R.id.left_drawer_list);
-        waitFor(() -> app.getString(R.string.menu_cities).equals(drawer.getAdapter().getItem(8)));
+        App.idleUntil(() -> app.getString(R.string.menu_cities).equals(drawer.getAdapter().getItem(8)));
         drawer.performItemClick(null, 8, 8);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        App.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        Activity_Cities cities = ScreensTest.start(Activity_Cities.class, intent);
+        Activity_Cities cities = App.start(Activity_Cities.class, intent);
 
         // My position's coordinates go to the clipboard.
         assertEquals("48.15, 17.11", ((TextView) cities.findViewById(R.id.txtPosition)).getText().toString());
@@ -142,7 +115,7 @@ public class CitiesTest {
 
         // Fewer than 3 letters: refused, the dialog stays open and nothing is searched.
         AlertDialog refused = search(cities, "Ne");
-        ScreensTest.idle();
+        App.idle(1000);
         assertTrue(refused.isShowing());
         assertTrue(latest() == refused);
         refused.cancel();
@@ -157,14 +130,14 @@ public class CitiesTest {
         AlertDialog unknownSearch = search(cities, "Zzz");
         AlertDialog progress = latest();
         assertTrue(progress != unknownSearch);
-        waitFor(() -> !progress.isShowing());
+        App.idleUntil(() -> !progress.isShowing());
         assertTrue(latest() == progress);
 
         // Selecting it, then a refresh on the main screen (whose readers repoint the shared database name).
         selectInCities(cities, 1);
         assertEquals("" + newYork, prefs.getString("selectedIdentificatorString", ""));
         assertEquals("40.7128", prefs.getString("selectedCityLatitudeString", ""));
-        refresh(main);
+        App.refreshBy(() -> ((Toolbar) main.findViewById(R.id.myToolbar)).getMenu().performIdentifierAction(R.id.refresh, 0));
         assertEquals("New York", ((Toolbar) main.findViewById(R.id.myToolbar)).getTitle().toString());
 
         // A second city is added to the cities database; the same place again is not.
@@ -182,7 +155,7 @@ public class CitiesTest {
 
         // Both cities and the new name are kept.
         cities.finish();
-        Activity_Cities again = ScreensTest.start(Activity_Cities.class, intent);
+        Activity_Cities again = App.start(Activity_Cities.class, intent);
         assertEquals(2, saved(again).getAdapter().getCount());
         assertEquals("NYC", savedAt(again, 0).name);
         assertEquals(newYork, savedAt(again, 0).id);
@@ -191,11 +164,10 @@ public class CitiesTest {
 
         // Selecting Berlin: after a refresh the main screen shows Berlin's weather.
         selectInCities(again, 2);
-        refresh(main);
+        App.refreshBy(() -> ((Toolbar) main.findViewById(R.id.myToolbar)).getMenu().performIdentifierAction(R.id.refresh, 0));
         assertEquals("Berlin", ((Toolbar) main.findViewById(R.id.myToolbar)).getTitle().toString());
         assertTrue(prefs.getString(berlin + "selectedCityLatitudeString", "").startsWith("52.52"));
-        WeatherCacheReader stored = new WeatherCacheReader(app, "" + berlin);
-        stored.load();
+        WeatherCacheReader stored = App.stored("" + berlin);
         String temperature = ((TextView) main.findViewById(R.id.txtTempNumber)).getText().toString();
         assertTrue(temperature, temperature.startsWith(Math.round(Float.parseFloat(stored.getTemperature())) + "°"));
 
@@ -209,7 +181,7 @@ public class CitiesTest {
         // Selecting a city whose weather is stored refreshes the ongoing notification with it at once.
         selectInCities(again, 1);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        waitFor(() -> {
+        App.idleUntil(() -> {
             Notification n = shadowOf(nm).getNotification(1);
             TextView city = (n.bigContentView != null ? n.bigContentView : n.contentView).apply(app, new FrameLayout(app)).findViewById(R.id.textCity);
             return "NYC".equals(city.getText().toString());

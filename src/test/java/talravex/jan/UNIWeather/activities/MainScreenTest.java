@@ -7,10 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.App.idle;
+import static testsupport.App.refreshBy;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,7 +20,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -37,15 +37,12 @@ import com.securepreferences.SecurePreferences;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import app.fragments.HourlyWeatherFragment;
-import app.weather.storage.CityDatabaseHelper;
 import forecast.HourlyForecast;
 import localserver.LocalServer;
 import localserver.ServerWeather;
@@ -66,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
+import testsupport.App;
 
 /** The app's start: the launcher Menu_Fragments with its drawer, refresh, city picker, location, ads and unlock. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,22 +88,6 @@ public class MainScreenTest {
         PaidBilling.uninstall();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int tries = 0; !done.getAsBoolean(); tries++) {
-            assertTrue("timed out", tries < 3000);
-            idle(50);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Launches the launcher activity as the host does, with the permissions granted. */
     private Menu_Fragments launch() {
         shadowOf(app).grantPermissions(asked);
@@ -123,26 +105,12 @@ public class MainScreenTest {
         return activity.findViewById(R.id.myToolbar);
     }
 
-    /** Runs the given refresh trigger and waits until the refresh has finished (it counts toward the rate dialog). */
-    private void refreshBy(Runnable trigger) {
-        int finished = prefs.getInt("rateInt", 0);
-        trigger.run();
-        waitFor(() -> prefs.getInt("rateInt", 0) == finished + 1);
-    }
-
-    private static long hourOf(String iso) throws Exception {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(iso).getTime() / 3600000L;
-    }
-
     /** The stored hourly rows of the place are the ones the local server computed for its coordinates. */
     private void assertServed(String id, float lat, float lon) throws Exception {
-        HourlyForecast hourly = new HourlyForecast(app, id);
-        hourly.setUnits(-1, -1, -1, -1, -1, "smil");
-        hourly.resetLists();
-        hourly.loadForecast("" + lon, "" + lat, false, true, ":");
+        HourlyForecast hourly = App.hourly(id, lat, lon);
         List<String> times = hourly.getIsoTimes();
         assertTrue(times.size() > 40);
-        ServerWeather first = ServerWeather.at(lat, lon, hourOf(times.get(0)));
+        ServerWeather first = ServerWeather.at(lat, lon, App.hourOf(times.get(0)));
         assertEquals(Math.round(first.temperature) + "°C", hourly.getTemperatures().get(0));
     }
 
@@ -214,15 +182,7 @@ public class MainScreenTest {
 
     @Test
     public void cityPickerListsMyPositionAndTheSavedCitiesAndThePickedCityIsRefreshed() throws Exception {
-        CityDatabaseHelper.databaseName = "cities3.sqlite";
-        CityDatabaseHelper.cityTableName = "cities2";
-        CityDatabaseHelper cities = new CityDatabaseHelper(app).setupDatabase("cities3.sqlite").open2();
-        ContentValues prague = new ContentValues();
-        prague.put("name", "Prague");
-        prague.put("lat", "50.0755");
-        prague.put("lon", "14.4378");
-        long id = cities.insertRow("cities2", prague);
-        cities.close();
+        String id = App.addCity("Prague", "50.0755", "14.4378");
         Menu_Fragments activity = launch();
 
         toolbar(activity).getMenu().performIdentifierAction(R.id.select_city, 0);
@@ -235,11 +195,11 @@ public class MainScreenTest {
 
         list.performItemClick(null, 1, 1);
         assertFalse(picker.isShowing());
-        assertEquals("" + id, prefs.getString("selectedIdentificatorString", ""));
+        assertEquals(id, prefs.getString("selectedIdentificatorString", ""));
         assertEquals("Prague", toolbar(activity).getTitle().toString());
 
         refreshBy(() -> toolbar(activity).getMenu().performIdentifierAction(R.id.refresh, 0));
-        assertServed("" + id, 50.0755f, 14.4378f);
+        assertServed(id, 50.0755f, 14.4378f);
     }
 
     @Test
@@ -283,7 +243,7 @@ public class MainScreenTest {
         LocalServer.pointApp("http://127.0.0.1:1");
         toolbar(activity).getMenu().performIdentifierAction(R.id.refresh, 0);
         assertNotNull(toolbar(activity).getMenu().findItem(R.id.refresh).getActionView());
-        waitFor(() -> toolbar(activity).getMenu().findItem(R.id.refresh).getActionView() == null);
+        App.idleUntil(() -> toolbar(activity).getMenu().findItem(R.id.refresh).getActionView() == null);
         assertFalse(prefs.getBoolean("hourlyMyPos", false));
         assertNotEquals(app.getString(R.string.update_data_success), ShadowToast.getTextOfLatestToast());
     }

@@ -3,14 +3,16 @@ package talravex.jan.UNIWeather.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.App.idle;
+import static testsupport.App.pick;
+import static testsupport.App.start;
+import static testsupport.App.tapDrawerRow;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
@@ -36,16 +38,15 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
 import astro.MoonPhaseCalculator;
 import astro.SunTimesCalculator;
 import forecast.WeatherUpdater;
-import localserver.LocalServer;
 import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
+import testsupport.App;
 
 /** Unit converter, icon packs, help, bonus and current conditions, each opened where the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,49 +57,28 @@ public class ScreensTest {
     @Before
     public void setUp() {
         BaseApplication.getSecurePreferences().edit().clear().commit();
-        LocalServer.pointApp();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SET_WALLPAPER, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
-        prefs = BaseApplication.getSecurePreferences();
+        prefs = App.myPosition(App.PERMISSIONS);
         // not a first start: the launcher starts no refresh of its own that would race the tests' readers
-        prefs.edit().putFloat("myPosLatFloat", 48.15f).putFloat("myPosLonFloat", 17.11f).putBoolean("firstTimeBool", false).commit();
+        prefs.edit().putBoolean("firstTimeBool", false).commit();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Starts the launcher, taps a drawer row and returns the intent of the screen it starts. */
-    static Intent fromDrawer(int row) {
+    /** Starts the launcher and taps a drawer row; returns the launcher. */
+    private static Menu_Fragments fromDrawer(int row) {
         Menu_Fragments main = Robolectric.buildActivity(Menu_Fragments.class).setup().get();
-        idle();
-        ListView drawer = main.findViewById(R.id.left_drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-        idle();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    /** Starts the launcher, opens Settings (drawer row 7) and taps the row with the given id. */
-    static Menu_Fragments openSettingsRow(int rowId) {
-        Menu_Fragments main = Robolectric.buildActivity(Menu_Fragments.class).setup().get();
-        idle();
-        ListView drawer = main.findViewById(R.id.left_drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(7, null, drawer), 7, 7);
-        idle();
-        main.findViewById(rowId).performClick();
-        idle();
+        idle(1000);
+        tapDrawerRow(main, row);
         return main;
     }
 
-    static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
+    /** Starts the launcher, opens Settings (drawer row 7) and taps the row with the given id. */
+    private static Menu_Fragments openSettingsRow(int rowId) {
+        Menu_Fragments main = fromDrawer(7);
+        main.findViewById(rowId).performClick();
+        idle(1000);
+        return main;
     }
 
-    static String text(android.app.Activity a, int id) {
+    private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -109,19 +89,12 @@ public class ScreensTest {
     static void clickMenu(android.app.Activity a, int itemId) {
         Toolbar toolbar = a.findViewById(R.id.myToolbar);
         toolbar.getMenu().performIdentifierAction(itemId, 0);
-        idle();
-    }
-
-    static void pickInLatestDialog(int position) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = dialog.findViewById(R.id.list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
+        idle(1000);
     }
 
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
-        idle();
+        idle(1000);
     }
 
     @Test
@@ -132,7 +105,7 @@ public class ScreensTest {
         Spinner out = conv.findViewById(R.id.spinnerOutput);
 
         clickMenu(conv, R.id.action_units);
-        pickInLatestDialog(21); // length: km -> m
+        pick(21); // length: km -> m
         select(in, 1);
         select(out, 0);
         conv.findViewById(R.id.btnOne).performClick();
@@ -140,7 +113,7 @@ public class ScreensTest {
         assertEquals("15000.0", text(conv, R.id.textOutput));
 
         clickMenu(conv, R.id.action_units);
-        pickInLatestDialog(1); // speed: the same 15, now m/s -> km/h
+        pick(1); // speed: the same 15, now m/s -> km/h
         select(in, 0);
         select(out, 1);
         assertEquals("54.0", text(conv, R.id.textOutput));
@@ -153,7 +126,7 @@ public class ScreensTest {
 
         // Number system: decimal to binary and decimal to hex (radix 10 in, 2 / 16 out).
         clickMenu(conv, R.id.action_units);
-        pickInLatestDialog(14);
+        pick(14);
         select(in, 1);
         select(out, 0);
         conv.findViewById(R.id.btnTwo).performClick();
@@ -178,8 +151,7 @@ public class ScreensTest {
 
         assertTrue(new WeatherUpdater(app).update());
         Activity_Current current = start(Activity_Current.class, intent);
-        forecast.WeatherCacheReader stored = new forecast.WeatherCacheReader(app, "MyPos");
-        stored.load();
+        forecast.WeatherCacheReader stored = App.stored("MyPos");
         assertEquals(View.VISIBLE, current.findViewById(R.id.layoutFull).getVisibility());
         assertTrue(text(current, R.id.txtTempNumber).startsWith(Math.round(Float.parseFloat(stored.getTemperature())) + "°"));
         assertEquals(stored.getHumidity() + "%", text(current, R.id.txtHumidityValue));
@@ -206,7 +178,7 @@ public class ScreensTest {
     @Test
     public void choosingAnIconPackChangesTheCurrentScreensIcons() {
         assertTrue(new WeatherUpdater(app).update());
-        Activity_Icons icons = start(Activity_Icons.class, fromDrawer(11));
+        Activity_Icons icons = start(Activity_Icons.class, shadowOf(fromDrawer(11)).getNextStartedActivity());
         assertTrue(drawableName(icons.findViewById(R.id.image1)).startsWith("smil_"));
 
         GridView packs = icons.findViewById(R.id.layoutPack);
@@ -231,9 +203,9 @@ public class ScreensTest {
         for (int i = 0; i < items.length; i++) {
             if (i > 0) {
                 main.findViewById(R.id.layoutHelp).performClick();
-                idle();
+                idle(1000);
             }
-            pickInLatestDialog(i);
+            pick(i);
             Activity_Help help = start(Activity_Help.class, shadowOf(main).getNextStartedActivity());
             assertEquals(items[i].substring(items[i].indexOf(" - ") + 3), ((Toolbar) help.findViewById(R.id.myToolbar)).getTitle().toString());
             ListView list = help.findViewById(R.id.listview);
@@ -250,7 +222,7 @@ public class ScreensTest {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(orientation);
-        Activity_Bonus bonus = start(Activity_Bonus.class, fromDrawer(9));
+        Activity_Bonus bonus = start(Activity_Bonus.class, shadowOf(fromDrawer(9)).getNextStartedActivity());
 
         String[][] births = {{"1990", "6", "30", "Leo", "Horse", "Fire", "7"}, {"1985", "0", "5", "Capricorn", "Ox", "Earth", "0"}};
         for (String[] b : births) {
@@ -278,7 +250,7 @@ public class ScreensTest {
         assertEquals(app.getResources().getStringArray(R.array.moon_value)[moon.getPhase()], text(bonus, R.id.txtMoonValue));
 
         ((ViewPager) bonus.findViewById(R.id.viewpager)).setCurrentItem(2);
-        idle();
+        idle(1000);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation)
                 .setValues(new float[]{90.4f, 1f, 2f}).setTimestamp(1).build());
         assertEquals(90f, (float) ReflectionHelpers.getField(bonus.findViewById(R.id.mycompassview), "degrees"), 0f);

@@ -28,6 +28,7 @@ import java.util.List;
 
 import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.service.ChatHeadService;
+import testsupport.App;
 
 /** The floating refresh icon, started as the host starts a service. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class ServicesChatHeadTest {
 
     @Before
     public void setUp() {
-        prefs = ServicesSupport.setUp();
+        prefs = App.forServices();
     }
 
     private static List<View> shownWindows() {
@@ -59,11 +60,11 @@ public class ServicesChatHeadTest {
 
         tap(root.findViewById(R.id.content_container));
         assertEquals(View.VISIBLE, root.findViewById(R.id.iconUpdate).getVisibility());
-        ServicesSupport.runStartedRefresh();
-        assertTrue(ServicesSupport.refreshedJustNow(prefs));
+        App.runStartedRefresh();
+        assertTrue(App.refreshedJustNow(prefs));
 
         // The icon comes back 5 s after the tap.
-        ServicesSupport.waitFor(() -> {
+        App.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return root.findViewById(R.id.icon).getVisibility() == View.VISIBLE;
         });

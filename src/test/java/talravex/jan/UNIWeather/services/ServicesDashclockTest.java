@@ -33,6 +33,7 @@ import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Menu_Fragments;
 import talravex.jan.UNIWeather.dashclock.Activity_DashclockSettings;
 import talravex.jan.UNIWeather.dashclock.Dashclock_Service;
+import testsupport.App;
 
 /** The DashClock extension with its settings screen, bound the way the DashClock app binds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +43,13 @@ public class ServicesDashclockTest {
 
     @Before
     public void setUp() {
-        prefs = ServicesSupport.setUp();
+        prefs = App.forServices();
     }
 
     @Test
     public void extensionPublishesStoredWeatherAndItsClickOpensTheApp() throws Exception {
         assertTrue(new WeatherUpdater(app).update());
-        ServerWeather w = ServicesSupport.served();
+        ServerWeather w = App.served();
 
         // Its settings screen: the pack it shows is the one the extension uses; the first item becomes the pressure.
         Activity_DashclockSettings settings = Robolectric.buildActivity(Activity_DashclockSettings.class).setup().get();
@@ -67,7 +68,7 @@ public class ServicesDashclockTest {
             @Override public void removeAllWatchContentUris() { }
         }, false);
         extension.onUpdate(DashClockExtension.UPDATE_REASON_INITIAL);
-        ServicesSupport.waitFor(() -> published.get() != null);
+        App.waitFor(() -> published.get() != null);
 
         ExtensionData data = published.get();
         assertTrue(data.status(), data.status().startsWith(Math.round(w.temperature) + "°"));

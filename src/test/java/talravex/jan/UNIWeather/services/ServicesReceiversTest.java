@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import forecast.WeatherUpdater;
 import talravex.jan.UNIWeather.service.MyService;
+import testsupport.App;
 
 /** Background updates: boot, a new connection and unlocking the screen, each as Android broadcasts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class ServicesReceiversTest {
 
     @Before
     public void setUp() {
-        prefs = ServicesSupport.setUp();
+        prefs = App.forServices();
     }
 
     private void broadcast(String action) {
@@ -61,8 +62,8 @@ public class ServicesReceiversTest {
         assertEquals(MyService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         alarm.operation.send();
-        ServicesSupport.runStartedRefresh();
-        assertTrue(ServicesSupport.refreshedJustNow(prefs));
+        App.runStartedRefresh();
+        assertTrue(App.refreshedJustNow(prefs));
     }
 
     @Test
@@ -77,8 +78,8 @@ public class ServicesReceiversTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
-        ServicesSupport.runStartedRefresh();
-        assertTrue(ServicesSupport.refreshedJustNow(prefs));
+        App.runStartedRefresh();
+        assertTrue(App.refreshedJustNow(prefs));
 
         broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
         assertNull("data under an hour old", shadowOf(app).getNextStartedService());
@@ -91,12 +92,12 @@ public class ServicesReceiversTest {
         broadcast(Intent.ACTION_USER_PRESENT);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse("locked app: 115 minutes", ServicesSupport.refreshedJustNow(prefs));
+        assertFalse("locked app: 115 minutes", App.refreshedJustNow(prefs));
 
         prefs.edit().putLong("timeUpdateIntMyPos", System.currentTimeMillis() - 120 * 60000).commit();
         broadcast(Intent.ACTION_USER_PRESENT);
-        assertFalse("onReceive returns before the download", ServicesSupport.refreshedJustNow(prefs));
-        ServicesSupport.waitFor(() -> ServicesSupport.refreshedJustNow(prefs));
-        ServicesSupport.waitForBackgroundWork();
+        assertFalse("onReceive returns before the download", App.refreshedJustNow(prefs));
+        App.waitFor(() -> App.refreshedJustNow(prefs));
+        App.waitForBackgroundWork();
     }
 }

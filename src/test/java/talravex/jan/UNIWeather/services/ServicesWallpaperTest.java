@@ -45,6 +45,7 @@ import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.service.MyService;
 import talravex.jan.UNIWeather.wallpaper.MyWallpaperService;
 import talravex.jan.UNIWeather.wallpaper.Wallpaper_Sett;
+import testsupport.App;
 
 /** The live wallpaper with its settings screen, and the simple wallpaper set after a refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,7 @@ public class ServicesWallpaperTest {
 
     @Before
     public void setUp() {
-        prefs = ServicesSupport.setUp();
+        prefs = App.forServices();
     }
 
     /** A canvas that keeps each text drawn on it with its colour. */
@@ -105,7 +106,7 @@ public class ServicesWallpaperTest {
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 480, 800);
         List<String> texts = frames.get(frames.size() - 1).texts;
         assertEquals(city, texts.get(0));
-        assertTrue(texts.get(1), texts.get(1).startsWith(Math.round(ServicesSupport.served().temperature) + "°"));
+        assertTrue(texts.get(1), texts.get(1).startsWith(Math.round(App.served().temperature) + "°"));
         assertEquals((Integer) Color.WHITE, frames.get(frames.size() - 1).colors.get(0));
 
         // Its settings screen, opened as the wallpaper picker opens it: a new text colour ...
@@ -140,7 +141,7 @@ public class ServicesWallpaperTest {
         prefs.edit().putBoolean("simpleWallpaperBoolean", true).commit();
         assertNull(shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM));
         app.startService(new android.content.Intent(app, MyService.class));
-        ServicesSupport.runStartedRefresh();
+        App.runStartedRefresh();
         Bitmap wallpaper = shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertNotNull(wallpaper);
         assertEquals(app.getResources().getDisplayMetrics().widthPixels, wallpaper.getWidth());

@@ -54,6 +54,7 @@ import app.fragments.WebcamFragment;
 import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Menu_Fragments;
 import talravex.jan.UNIWeather.webcams.Activity_Webcam_Map;
+import testsupport.App;
 
 /**
  * The webcam map: started by its intent with a point, it lists the local server's webcams near it.
@@ -66,7 +67,7 @@ public class ServicesWebcamMapTest {
 
     @Before
     public void setUp() {
-        prefs = ServicesSupport.setUp();
+        prefs = App.forServices();
     }
 
     @SuppressWarnings("unchecked")
@@ -124,7 +125,7 @@ public class ServicesWebcamMapTest {
 
     private void searchAroundThePoint(Activity_Webcam_Map screen, FakeMap map, int expectedMarkers) {
         screen.onInfoWindowClick(map.tapped(app.getString(R.string.map_selected_point)));
-        ServicesSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(map.titles().toString(), expectedMarkers, map.markers.size());
     }
@@ -178,12 +179,12 @@ public class ServicesWebcamMapTest {
         main.findViewById(R.id.imgSelect).performClick();
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         menu.performItemClick(null, 4, 4); // the most popular
-        ServicesSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         GridView grid = main.findViewById(R.id.layoutPack);
         assertEquals(14, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 0, 0);
-        ServicesSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Times Square (New York, United States)", ((TextView) main.findViewById(R.id.txtCity)).getText().toString());
         assertNotNull(((android.widget.ImageView) main.findViewById(R.id.imageWebcam)).getDrawable());
         // Its last update, 11 minutes ago, as a date and time.

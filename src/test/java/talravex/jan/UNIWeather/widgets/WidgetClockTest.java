@@ -2,7 +2,7 @@ package talravex.jan.UNIWeather.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static talravex.jan.UNIWeather.widgets.WidgetsTest.text;
+import static testsupport.App.text;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;

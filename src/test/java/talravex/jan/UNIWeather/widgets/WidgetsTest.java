@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
+import static testsupport.App.text;
 
 import android.app.Activity;
 import android.app.Application;
@@ -31,13 +32,11 @@ import com.securepreferences.SecurePreferences;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import forecast.ForecastData;
 import forecast.HourlyForecast;
 import forecast.WeatherCacheReader;
-import localserver.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +56,7 @@ import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Menu_Fragments;
 import talravex.jan.UNIWeather.service.MyService;
 import talravex.jan.UNIWeather.widgets_prefs.*;
+import testsupport.App;
 
 /** The eight home-screen widgets placed through the widget host, against the local server. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -103,8 +103,7 @@ public class WidgetsTest {
         HourlyForecast hourly;
 
         Stored(Context context) {
-            current = new WeatherCacheReader(context, "MyPos");
-            current.load();
+            current = App.stored("MyPos");
             daily = new ForecastData(context, "MyPos");
             daily.setUnits(-1, -1, -1, "smil");
             daily.reset();
@@ -189,12 +188,9 @@ public class WidgetsTest {
 
     /** Nothing stored; the app pointed at the local server, "My position" in Bratislava. */
     static SecurePreferences prepare() {
-        SecurePreferences prefs = BaseApplication.getSecurePreferences();
-        prefs.edit().clear().commit();
-        LocalServer.pointApp();
-        prefs.edit().putFloat("myPosLatFloat", 48.1486f).putFloat("myPosLonFloat", 17.1077f)
-                .putString("selectedIdentificatorString", "MyPos").putInt("WEATHER_PROVIDER", 1)
-                .putString("languageOwmString", "en").commit();
+        BaseApplication.getSecurePreferences().edit().clear().commit();
+        SecurePreferences prefs = App.bratislava();
+        prefs.edit().putInt("WEATHER_PROVIDER", 1).putString("languageOwmString", "en").commit();
         return prefs;
     }
 
@@ -202,27 +198,12 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Runs the service the widget's refresh started, as the system would, until it stops. */
     static void runStartedService(Application context) {
-        Intent started = shadowOf(context).getNextStartedService();
+        Intent started = shadowOf(context).peekNextStartedService();
         assertNotNull("refresh started no service", started);
-        assertEquals(MyService.class.getName(), started.getComponent().getClassName());
         assertEquals("INTENT_DOWNLOADING", started.getAction());
-        MyService service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1).get();
-        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        App.runStartedRefresh();
         idle();
     }
 
@@ -230,10 +211,6 @@ public class WidgetsTest {
     static void download(Application context) {
         context.startService(new Intent(context, MyService.class).setAction("INTENT_DOWNLOADING"));
         runStartedService(context);
-    }
-
-    static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
     private void assertShowsStoredWeather(View widget) {
