@@ -63,7 +63,7 @@ public class NotificationScheduler {
     public void applySimpleWallpaper() {
         if (prefs.getBoolean("simpleWallpaperBoolean", false)) {
             WallpaperHelper wallpaperHelper = new WallpaperHelper(context);
-            wallpaperHelper.apply();
+            wallpaperHelper.setWallpaper();
         }
     }
 

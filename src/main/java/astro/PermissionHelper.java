@@ -66,8 +66,8 @@ public class PermissionHelper {
                 }
             } else {
                 // With showDialog false, denied permissions are never requested, and the caller is
-                // told the request was skipped.
-                permissionCallback.onRequestSkipped();
+                // told they stay denied.
+                permissionCallback.onPermanentlyDenied();
             }
         }
     }

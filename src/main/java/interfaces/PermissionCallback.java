@@ -9,8 +9,4 @@ public interface PermissionCallback {
     void onDenied();
 
     void onPermanentlyDenied();
-
-    /** The denied permissions were not asked for (the request was made without a dialog). */
-    default void onRequestSkipped() {
-    }
 }

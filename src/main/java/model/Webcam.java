@@ -32,7 +32,6 @@ public class Webcam {
     public void setSelected(boolean selected) { this.selected = selected; }
 
     public String getId() { return webcamId; }
-    public String getName() { return title; }
     public String getTitle() { return title; }
     public String getCity() { return city; }
     public String getCountry() { return country; }
@@ -42,8 +41,6 @@ public class Webcam {
     public String getViewCount() { return viewCount; }
     public String getRating() { return ratingAvg; }
     public String getUrl() { return urlMobile; }
-    public String getThumbnailUrl() { return thumbnailUrl; }
-    public String getPreviewUrl() { return previewUrl; }
     /** Small image: the thumbnail. */
     public String getImageUrl() { return thumbnailUrl; }
     /** Large image: the preview. */

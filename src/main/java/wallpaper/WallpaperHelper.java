@@ -34,16 +34,6 @@ public class WallpaperHelper {
         this.context = context;
     }
 
-    /** Redraws the wallpaper from the stored weather (after a refresh). */
-    public void apply() {
-        setWallpaper();
-    }
-
-    /** Redraws the wallpaper from the stored weather (after the selected place changed). */
-    public void updateWallpaper() {
-        setWallpaper();
-    }
-
     /** Draws the stored weather of the selected place and sets it as the wallpaper. */
     public void setWallpaper() {
         Bitmap bitmap = createBitmap();

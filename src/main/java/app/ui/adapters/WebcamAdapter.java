@@ -65,7 +65,7 @@ public class WebcamAdapter extends ArrayAdapter<Webcam> {
             holder = (IconViewHolder) view.getTag();
         }
 
-        holder.txtName.setText(items.get(position).getName());
+        holder.txtName.setText(items.get(position).getTitle());
         // The author field shows the location, for example "Bern, Switzerland".
         holder.txtAuthor.setText(items.get(position).getCity() + ", " + items.get(position).getCountry());
         // Visibility is set on both branches so a recycled row never keeps another webcam's
@@ -77,8 +77,8 @@ public class WebcamAdapter extends ArrayAdapter<Webcam> {
         }
         // Loading into a recycled ImageView replaces the request it held for its previous row.
         Glide.with(holder.imgWeather)
-                .load(thumbnail ? items.get(position).getThumbnailUrl() :
-                        items.get(position).getPreviewUrl())
+                .load(thumbnail ? items.get(position).getImageUrl() :
+                        items.get(position).getImageUrlLarge())
                 .transition(DrawableTransitionOptions.withCrossFade(imageOptions))
                 .into(holder.imgWeather);
 

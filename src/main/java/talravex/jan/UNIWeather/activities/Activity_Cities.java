@@ -387,7 +387,7 @@ public class Activity_Cities extends BaseActivity {
 
         if (preferences.getBoolean("simpleWallpaperBoolean", false)) {
             WallpaperHelper wallpaperHelper = new WallpaperHelper(this);
-            wallpaperHelper.updateWallpaper();
+            wallpaperHelper.setWallpaper();
         }
 
         if (preferences.getBoolean("notificationWarningsBool", false)) {

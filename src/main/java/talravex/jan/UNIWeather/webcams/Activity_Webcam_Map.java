@@ -512,7 +512,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements GoogleMap.
                 googleMap.addMarker(
                         new MarkerOptions()
                                 .position(new LatLng(Double.parseDouble(webcams.get(i).getLatitude()), Double.parseDouble(webcams.get(i).getLongitude())))
-                                .title((i + 1) + ". " + webcams.get(i).getName())
+                                .title((i + 1) + ". " + webcams.get(i).getTitle())
                                 .snippet(webcams.get(i).getCity() + ", " + webcams.get(i).getCountry())
                                 .icon(BitmapDescriptorFactory.defaultMarker(240.0f)));
             }
