@@ -17,19 +17,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.internal.maps.zzah;
-import com.google.android.gms.internal.maps.zzi;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
-import com.google.android.gms.maps.internal.IGoogleMapDelegate;
-import com.google.android.gms.maps.internal.IUiSettingsDelegate;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.securepreferences.SecurePreferences;
 
 import org.junit.Before;
@@ -41,14 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.fragments.WebcamFragment;
 import talravex.jan.UNIWeather.R;
@@ -64,92 +53,61 @@ import testsupport.App;
 public class ServicesWebcamMapTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SecurePreferences prefs;
+    private GoogleMap map;
 
     @Before
     public void setUp() {
         prefs = App.forServices();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T fake(Class<T> type, InvocationHandler handler) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
-    }
-
-    private static Object none(Class<?> type) {
-        if (type == boolean.class) return false;
-        if (type == int.class) return 0;
-        if (type == float.class) return 0f;
-        if (type == long.class) return 0L;
-        if (type == double.class) return 0d;
-        return null;
-    }
-
-    /** Plays Google Play services' part: the map the fragment would hand over, recording markers and camera. */
-    static final class FakeMap {
-        final List<MarkerOptions> markers = new ArrayList<>();
-        LatLng camera;
-        final GoogleMap map = new GoogleMap(fake(IGoogleMapDelegate.class, (p, m, a) -> {
-            switch (m.getName()) {
-                case "addMarker": markers.add((MarkerOptions) a[0]); return null;
-                case "clear": markers.clear(); return null;
-                case "moveCamera": case "animateCamera": camera = (LatLng) ObjectWrapper.unwrap((IObjectWrapper) a[0]); return null;
-                case "getUiSettings": return fake(IUiSettingsDelegate.class, (p2, m2, a2) -> none(m2.getReturnType()));
-                default: return none(m.getReturnType());
-            }
-        }));
-
-        FakeMap() {
-            CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate.class, (p, m, a) -> ObjectWrapper.wrap(a[0])));
-            BitmapDescriptorFactory.zza(fake(zzi.class, (p, m, a) -> ObjectWrapper.wrap(a == null ? "" : a[0])));
-        }
-
-        List<String> titles() {
-            List<String> titles = new ArrayList<>();
-            for (MarkerOptions marker : markers) titles.add(marker.getTitle());
-            return titles;
-        }
-
-        /** The marker whose info window the user taps. */
-        Marker tapped(String title) {
-            return new Marker(fake(zzah.class, (p, m, a) -> m.getReturnType() == String.class ? title : none(m.getReturnType())));
-        }
-    }
-
-    private Activity_Webcam_Map open(String lat, String lon, FakeMap map) {
+    /** Starts the map as the webcam screen does ("show on map" with a point, the map button without) and takes its map. */
+    private Activity_Webcam_Map open(String lat, String lon) {
         Intent intent = new Intent(app, Activity_Webcam_Map.class).putExtra("webcamMapSpecificBoolean", lat != null)
                 .putExtra("webcamMapSpecificLatString", lat).putExtra("webcamMapSpecificLonString", lon);
         Activity_Webcam_Map screen = Robolectric.buildActivity(Activity_Webcam_Map.class, intent).setup().get();
-        screen.onMapReady(map.map);
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
 
-    private void searchAroundThePoint(Activity_Webcam_Map screen, FakeMap map, int expectedMarkers) {
-        screen.onInfoWindowClick(map.tapped(app.getString(R.string.map_selected_point)));
+    private List<String> titles() {
+        return map.getMarkers().stream().map(Marker::getTitle).collect(Collectors.toList());
+    }
+
+    /** The user taps the info window of the marker with this title. */
+    private void tapInfoWindow(String title) {
+        map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(titles().indexOf(title)));
+    }
+
+    private void searchAroundThePoint(int expectedMarkers) {
+        tapInfoWindow(app.getString(R.string.map_selected_point));
         App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(map.titles().toString(), expectedMarkers, map.markers.size());
+        assertEquals(titles().toString(), expectedMarkers, map.getMarkers().size());
     }
 
     @Test
     public void listsWebcamsNearThePointAndReturnsTheChosenOne() {
-        FakeMap map = new FakeMap();
-        Activity_Webcam_Map screen = open("48.1486", "17.1077", map);
+        Activity_Webcam_Map screen = open("48.1486", "17.1077");
         // Shown on the given point (a webcam's "show on map"), not on the user's own position.
-        assertEquals(new LatLng(48.1486, 17.1077), map.camera);
-        assertEquals(app.getString(R.string.map_selected_point), map.titles().get(0));
+        assertEquals(new LatLng(48.1486, 17.1077), map.getCameraTarget());
+        assertEquals(app.getString(R.string.map_selected_point), titles().get(0));
 
-        searchAroundThePoint(screen, map, 4);
-        assertEquals(List.of("1. Bratislava Castle", "2. Danube Bridge", "3. Devin Rock"), map.titles().subList(1, 4));
+        searchAroundThePoint(4);
+        assertEquals(List.of("1. Bratislava Castle", "2. Danube Bridge", "3. Devin Rock"), titles().subList(1, 4));
+        Marker bridge = map.getMarkers().get(2);
+        assertEquals(new LatLng(48.1380, 17.1050), bridge.getPosition());
+        assertEquals("Bratislava, Slovakia", bridge.getSnippet());
 
-        screen.onInfoWindowClick(map.tapped("2. Danube Bridge"));
+        tapInfoWindow("2. Danube Bridge");
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("1002", shadowOf(screen).getResultIntent().getStringExtra("webcamMapReturnWebcamidString"));
     }
 
     @Test
     public void aPointWithNoWebcamsSaysSo() {
-        FakeMap map = new FakeMap();
-        searchAroundThePoint(open("30.0", "-40.0", map), map, 1);
+        open("30.0", "-40.0");
+        searchAroundThePoint(1);
         assertEquals(app.getString(R.string.webcam_map_none_found), ShadowToast.getTextOfLatestToast());
     }
 
@@ -158,15 +116,17 @@ public class ServicesWebcamMapTest {
         // 31 picks on a day whose day-of-month number is today's (say, a month ago): a count from another date.
         prefs.edit().putInt("mapReachedLimitCounterInt", 31)
                 .putInt("mapReachedLimitDayInt", Calendar.getInstance().get(Calendar.DATE)).commit();
-        FakeMap map = new FakeMap();
-        Activity_Webcam_Map screen = open(null, null, map);
+        Activity_Webcam_Map screen = open(null, null);
+        assertEquals("no point given: the user's own position", new LatLng(App.LAT, App.LON), map.getCameraTarget());
         ((Toolbar) screen.findViewById(R.id.myToolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
         assertNull("no search around (0,0)", ShadowDialog.getLatestDialog());
 
-        screen.onMapClick(new LatLng(48.2, 16.37));
-        assertEquals("a new date: picks allowed again", app.getString(R.string.map_selected_point), map.titles().get(0));
-        for (int i = 0; i < 30; i++) screen.onMapClick(new LatLng(48.2, 16.37));
-        screen.onMapClick(new LatLng(48.2, 16.37));
+        GoogleMap.OnMapClickListener tap = map.getOnMapClickListener();
+        tap.onMapClick(new LatLng(48.2, 16.37));
+        assertEquals("a new date: picks allowed again", app.getString(R.string.map_selected_point), titles().get(0));
+        assertEquals(new LatLng(48.2, 16.37), map.getCameraTarget());
+        for (int i = 0; i < 30; i++) tap.onMapClick(new LatLng(48.2, 16.37));
+        tap.onMapClick(new LatLng(48.2, 16.37));
         assertEquals(app.getString(R.string.map_limit_reached), ShadowToast.getTextOfLatestToast());
     }
 
