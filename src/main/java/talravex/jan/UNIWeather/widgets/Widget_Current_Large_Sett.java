@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -39,7 +39,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import adapters.IconPackAdapter;
+import app.ui.adapters.IconDialogAdapter;
 import app.ui.adapters.RadioListAdapter;
 
 import astro.ColorParser;
@@ -228,7 +228,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
         WallpaperManager wm = WallpaperManager.getInstance(this);
 
         // Without read permission the wallpaper preview is hidden rather than requested.
-        if (androidx.core.content.a_2.a(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // We can read the external storage...
             Drawable drawable = wm.getDrawable();
@@ -325,8 +325,8 @@ public class Widget_Current_Large_Sett extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Handles items inflated into the toolbar itself. The home button is also handled in
@@ -628,7 +628,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
                 dialog.show();
 
                 tvName.setText(getResources().getString(R.string.notif_pack_desc));
-                listView.setAdapter(new IconPackAdapter(Widget_Current_Large_Sett.this, R.layout.item_dialog_list,
+                listView.setAdapter(new IconDialogAdapter(Widget_Current_Large_Sett.this, R.layout.item_dialog_list,
                         iconPackNames, iconPackIds, iconName, lightTheme3));
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1023,7 +1023,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
 
         //set alarm for updates in future
         PendingIntent pi = PendingIntent.getBroadcast(this, 0,
-                new Intent(Widget_Current_Large_AppWidgetProvider.intentFirstStart), IntentFlags.getFallbackFlags());
+                new Intent(this, Widget_Current_Large_AppWidgetProvider.class).setAction(Widget_Current_Large_AppWidgetProvider.INTENT_FIRST_START).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), IntentFlags.getFallbackFlags());
         AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP takes an absolute wall-clock time. 5000 ms after the epoch is long past, so
         // the first broadcast is due at once and then repeats every updateInterval ms (default

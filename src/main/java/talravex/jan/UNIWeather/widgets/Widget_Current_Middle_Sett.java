@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -349,8 +349,8 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setOnMenuItemClickListener(item -> {
@@ -426,8 +426,8 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
         AppWidgetManager.getInstance(getApplicationContext()).updateAppWidget(name, update);
 
         // Create and set the update Intent
-        final Intent intent = new Intent(Widget_Current_Middle_AppWidgetProvider.updateAction);
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, IntentFlags.pendingIntentFlags());
+        final Intent intent = new Intent(this, Widget_Current_Middle_AppWidgetProvider.class).setAction(Widget_Current_Middle_AppWidgetProvider.actionFirstStart).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, IntentFlags.getFallbackFlags());
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP takes a wall-clock time, and 5000 ms after the epoch is long past, so the
         // first broadcast fires at once and then repeats every updateInterval ms. The same action

@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -193,21 +193,21 @@ public class Widget_Current_Small_Sett extends BaseActivity {
 
     private void loadSettings()
     {
-        settings = BaseApplication.getSecurePreferences();
+        preferences = BaseApplication.getSecurePreferences();
 
-        boolean fullscreen = settings.getBoolean("fullscreenBool", false);
-        this.light_theme = settings.getBoolean("lightThemeBool", false);
+        boolean fullscreen = preferences.getBoolean("fullscreenBool", false);
+        this.light_theme = preferences.getBoolean("lightThemeBool", false);
         // Default interval in milliseconds: 3 * 3600 * 1000 = 10,800,000, i.e. three hours.
-        this.updateInterval = settings.getInt("selectedUpdateIntervalInt", 3 * 3600 * 1000);
+        this.updateInterval = preferences.getInt("selectedUpdateIntervalInt", 3 * 3600 * 1000);
 
         this.iconpack_name = getResources().getStringArray(R.array.weather_icons_pack_name);
         this.iconpack_val = getResources().getStringArray(R.array.weather_icons_pack_identificator);
-        this.iconSize = settings.getInt("widgetCurrentSmallSize1Int", 100);
-        this.icon_pack = settings.getString("widgetCurrentSmallIconString", "smil");
+        this.iconSize = preferences.getInt("widgetCurrentSmallSize1Int", 100);
+        this.icon_pack = preferences.getString("widgetCurrentSmallIconString", "smil");
 
-        this.textPosition = settings.getInt("widgetCurrentSmallPos1Int", 0);
-        this.textColor = settings.getInt("widgetCurrentSmallColorTxtString", Color.WHITE);
-        this.bgColor = settings.getInt("widgetCurrentSmallColorBgString", Color.BLACK);
+        this.textPosition = preferences.getInt("widgetCurrentSmallPos1Int", 0);
+        this.textColor = preferences.getInt("widgetCurrentSmallColorTxtString", Color.WHITE);
+        this.bgColor = preferences.getInt("widgetCurrentSmallColorBgString", Color.BLACK);
 
         this.bcgArray = getResources().getStringArray(R.array.widget_back_1_array);
         this.textArray = getResources().getStringArray(R.array.widget_text_1_array);
@@ -260,8 +260,8 @@ public class Widget_Current_Small_Sett extends BaseActivity {
         myToolbar.inflateMenu(this.light_theme ? R.menu.menu_widget_white : R.menu.menu_widget);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Toolbar menu clicks go to onMenuItemSelected, which also handles accept, generate and
         // default.
@@ -508,7 +508,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
                 prefsDialog.show();
                 title.setText(getResources().getString(R.string.widget_image_header));
 
-                RadioListAdapter rla = new RadioListAdapter(Widget_Current_Small_Sett.this, R.layout.item_dialog_list, getApplicationContext().getResources().getStringArray(R.array.widget_bg_type), settings.getInt("widgetCurrentSmallBgType", 0), light_theme);
+                RadioListAdapter rla = new RadioListAdapter(Widget_Current_Small_Sett.this, R.layout.item_dialog_list, getApplicationContext().getResources().getStringArray(R.array.widget_bg_type), preferences.getInt("widgetCurrentSmallBgType", 0), light_theme);
                 listView.setAdapter(rla);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -517,7 +517,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
 
                         // The background type is stored at once, not on accept, so it stays saved
                         // even if the configuration is abandoned.
-                        editor = settings.edit();
+                        editor = preferences.edit();
                         editor.putInt("widgetCurrentSmallBgType", position);
                         editor.commit();
                         prefsDialog.cancel();
@@ -585,7 +585,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
      * runs.
      */
     private void saveSettings() {
-        editor = settings.edit();
+        editor = preferences.edit();
         editor.putString("widgetCurrentSmallIconString", icon_pack);
         editor.putInt("widgetCurrentSmallPos1Int", textPosition);
         editor.putInt("widgetCurrentSmallColorTxtString", textColor);
@@ -598,7 +598,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
     private void saveAndUpdateWidget() {
 
         // Read again so the alarm uses the interval stored at the moment of accept.
-        this.updateInterval = settings.getInt("selectedUpdateIntervalInt", 3 * 3600 * 1000);
+        this.updateInterval = preferences.getInt("selectedUpdateIntervalInt", 3 * 3600 * 1000);
 
         ComponentName thisWidget = new ComponentName(getApplicationContext(), Widget_Current_Small_AppWidgetProvider.class.getName());
         RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.widget_current_small_appwidgetprovider);
@@ -606,7 +606,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
         // Targets every instance of the provider by ComponentName, not only mAppWidgetId.
         manager.updateAppWidget(thisWidget, remoteViews);
 
-        Intent intent = new Intent(Widget_Current_Small_AppWidgetProvider.updateAction);
+        Intent intent = new Intent(this, Widget_Current_Small_AppWidgetProvider.class).setAction(Widget_Current_Small_AppWidgetProvider.actionFirstStart).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         // Request code 0 and the same action give the same PendingIntent on each accept, so the
         // alarm below replaces any earlier one instead of adding another.
         PendingIntent alarmPending = PendingIntent.getBroadcast(this, 0, intent, IntentFlags.getFallbackFlags());

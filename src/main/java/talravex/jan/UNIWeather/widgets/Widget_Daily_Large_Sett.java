@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -147,7 +147,7 @@ import talravex.jan.UNIWeather.activities.BaseActivity;
   private void loadWallpaperPreview() {
     ImageView wallpaperImg = findViewById(R.id.imgWallpaper);
     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-    if (androidx.core.content.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+    if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
       Drawable wallpaperDrawable = wallpaperManager.getDrawable();
       try {
         wallpaperImg.setImageDrawable(wallpaperDrawable);
@@ -224,7 +224,7 @@ import talravex.jan.UNIWeather.activities.BaseActivity;
         oldColor.setColor(textColor);
         // The picker starts from the stored color with the alpha slider on. OK copies the full
         // ARGB value, including alpha.
-        colorPicker.o(textColor, true);
+        colorPicker.setColor(textColor, true);
         colorPicker.setAlphaSliderVisible(true);
 
         colorPicker.setOnColorChangedListener(color -> newColor.setColor(color));
@@ -274,7 +274,7 @@ import talravex.jan.UNIWeather.activities.BaseActivity;
 
         title.setText(getResources().getString(R.string.widget_bg_color));
         oldColor.setColor(backgroundColor);
-        colorPicker.o(backgroundColor, true);
+        colorPicker.setColor(backgroundColor, true);
         colorPicker.setAlphaSliderVisible(true);
 
         colorPicker.setOnColorChangedListener(color -> newColor.setColor(color));
@@ -391,13 +391,13 @@ import talravex.jan.UNIWeather.activities.BaseActivity;
     // Get the ActionBar here to configure the way it behaves.
     Toolbar toolbar = findViewById(R.id.myToolbar);
     toolbar.setTitle(getApplicationContext().getResources().getString(R.string.widget_settings));
-    toolbar.x(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget);
-    T(toolbar);
+    toolbar.inflateMenu(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget);
+    setSupportActionBar(toolbar);
 
     // enables the back button in toolbar
-    if (L() != null) {
-      L().r(true);
-      L().s(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     toolbar.setOnMenuItemClickListener(item -> onToolbarItemSelected(item));
   }
@@ -640,7 +640,7 @@ import talravex.jan.UNIWeather.activities.BaseActivity;
     manager.updateAppWidget(thisWidget, views);
 
     // reset widget update
-    Intent someIntent = new Intent(Widget_Daily_Large_AppWidgetProvider.firstStartAction);
+    Intent someIntent = new Intent(this, Widget_Daily_Large_AppWidgetProvider.class).setAction(Widget_Daily_Large_AppWidgetProvider.firstStartAction).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
     // The fixed request code 0 and the fixed action make this match any PendingIntent made the
     // same way elsewhere. The flags come from IntentFlags.
     PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, someIntent, IntentFlags.getFallbackFlags());

@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -447,7 +447,7 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 
 				colorPanelViewOld.setColor(getTextColor(Widget_Daily_Small_Sett.this));
 
-				colorPickerView.o(getTextColor(Widget_Daily_Small_Sett.this), true);
+				colorPickerView.setColor(getTextColor(Widget_Daily_Small_Sett.this), true);
 				colorPickerView.setAlphaSliderVisible(true);
 
 				// Only the preview panel follows the picker; the field changes only when OK is
@@ -490,7 +490,7 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 
 				colorPanelViewOld.setColor(getBgColor(Widget_Daily_Small_Sett.this));
 
-				colorPickerView.o(getBgColor(Widget_Daily_Small_Sett.this), true);
+				colorPickerView.setColor(getBgColor(Widget_Daily_Small_Sett.this), true);
 				colorPickerView.setAlphaSliderVisible(true);
 
 				colorPickerView.setOnColorChangedListener(color -> setBgPanelColor(colorPanelViewNew, color));
@@ -693,14 +693,14 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 
 		// Request code 0 with the same action gives a matching PendingIntent each time, so
 		// AlarmManager replaces an earlier alarm for it instead of adding one.
-		PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(Widget_Daily_Small_AppWidgetProvider.ACTION_UPDATE), IntentFlags.getFallbackFlags());
+		PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, Widget_Daily_Small_AppWidgetProvider.class).setAction(Widget_Daily_Small_AppWidgetProvider.intentFirstStart).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), IntentFlags.getFallbackFlags());
 		AlarmManager mAlarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 
 		// With RTC_WAKEUP the trigger time is wall clock time, and 5000 ms after the epoch is long
 		// past, so the first update fires right away.
 		mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 5000L, updateInterval, mPendingIntent);
 
-		Widget_Daily_Small_AppWidgetProvider.registerAlarm(mAlarmManager, mPendingIntent);
+		Widget_Daily_Small_AppWidgetProvider.setAlarm(mAlarmManager, mPendingIntent);
 
 		cancelled = false;
 
@@ -735,12 +735,12 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 
 		int selectedLayout = lightTheme7 ? R.menu.menu_widget_white : R.menu.menu_widget;
 
-		myToolbar.x(selectedLayout);
+		myToolbar.inflateMenu(selectedLayout);
 
 		setSupportActionBar(myToolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().r(true);
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 
 		// Toolbar clicks go to handleMenuItem; the action bar's home button goes through

@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -816,11 +816,11 @@ public class Widget_Hourly_Daily_Large_Sett extends BaseAdActivity  {
 		appWidgetManager.updateAppWidget(componentName, remViews);
 
 		// Define next update
-		Intent updateIntent = new Intent(Widget_Hourly_Daily_Large_AppWidgetProvider.intentFirstStart);
+		Intent updateIntent = new Intent(this, Widget_Hourly_Daily_Large_AppWidgetProvider.class).setAction(Widget_Hourly_Daily_Large_AppWidgetProvider.intentFirstStart).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 
 		// Request code 0 and the fixed action give an equal PendingIntent on every run, so a new
 		// setRepeating replaces the earlier alarm instead of adding a second one.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, updateIntent, IntentFlags.getPendingIntentFlags());
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, updateIntent, IntentFlags.getFallbackFlags());
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// RTC_WAKEUP takes wall-clock time, so 5000 ms after the epoch is long past; the first
 		// broadcast fires at once and then repeats every updateInterval ms (10800000 ms, 3 hours,

@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -153,8 +153,8 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
         }
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setOnMenuItemClickListener(item -> {
             // The preferences are written before the widget is updated and the activity closes, so
@@ -684,7 +684,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
         appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 
-        Intent firstStartIntent = new Intent(Widget_Hourly_Large_AppWidgetProvider.firstStartAction);
+        Intent firstStartIntent = new Intent(this, Widget_Hourly_Large_AppWidgetProvider.class).setAction(Widget_Hourly_Large_AppWidgetProvider.firstStartAction).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, firstStartIntent, IntentFlags.getFallbackFlags());
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 

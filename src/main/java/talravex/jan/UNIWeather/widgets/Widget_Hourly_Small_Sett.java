@@ -1,7 +1,7 @@
 package talravex.jan.UNIWeather.widgets;
 
-import afzkl.development.colorpickerview.view.ColorPanelView;
-import afzkl.development.colorpickerview.view.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -171,7 +171,7 @@ public class Widget_Hourly_Small_Sett extends BaseActivity
                 cpvOld.setColor(textColor);
 
                 // Initialize components
-                picker.o(textColor, true);
+                picker.setColor(textColor, true);
                 picker.setAlphaSliderVisible(true);
 
                 // cpvNew follows the picker live while cpvOld keeps the color the dialog opened
@@ -231,7 +231,7 @@ public class Widget_Hourly_Small_Sett extends BaseActivity
                 cpvOld.setColor(bgColor);
 
                 // Initialize components
-                picker.o(bgColor, true);
+                picker.setColor(bgColor, true);
                 picker.setAlphaSliderVisible(true);
 
                 picker.setOnColorChangedListener(color -> cpvNew.setColor(color));
@@ -675,10 +675,10 @@ public class Widget_Hourly_Small_Sett extends BaseActivity
 
         // Inflate Toolbar menu from resource file
         if (lightTheme) {
-            myToolbar.x(R.menu.menu_widget_white);
+            myToolbar.inflateMenu(R.menu.menu_widget_white);
         }
         else {
-            myToolbar.x(R.menu.menu_widget);
+            myToolbar.inflateMenu(R.menu.menu_widget);
         }
 
         // Set Toolbar as support Toolbar to show navigation icon
@@ -687,8 +687,8 @@ public class Widget_Hourly_Small_Sett extends BaseActivity
         setSupportActionBar(myToolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Toolbar onItemClick listener
@@ -844,7 +844,7 @@ public class Widget_Hourly_Small_Sett extends BaseActivity
         appWidgetManager.updateAppWidget(widgetComponent, remoteViews);
 
         // Update broadcast intent
-        final Intent updateIntent = new Intent(Widget_Hourly_Small_AppWidgetProvider.actionFirstStart);
+        final Intent updateIntent = new Intent(this, Widget_Hourly_Small_AppWidgetProvider.class).setAction(Widget_Hourly_Small_AppWidgetProvider.actionFirstStart).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
         // Initialize update intent
         final PendingIntent widgetUpdate = PendingIntent.getBroadcast(Widget_Hourly_Small_Sett.this, 0, updateIntent, IntentFlags.getFallbackFlags());
