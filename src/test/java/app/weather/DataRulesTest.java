@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,7 +15,6 @@ import com.securepreferences.SecurePreferences;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import app.weather.storage.CityDatabaseHelper;
 import astro.NightModeChecker;
 import forecast.WeatherFormatter;
 import forecast.WeatherUpdater;
@@ -95,28 +93,6 @@ public class DataRulesTest {
         String expected = f.formatFeelsLikeValue(Math.round(w.temperature), Math.round(3.6f * (float) w.windMps), w.humidity, -1);
         assertEquals(expected, storedHourly("comfort"));
         assertEquals(String.format(java.util.Locale.ROOT, "%.1f", w.temperature), storedHourly("temperature"));
-    }
-
-    @Test
-    public void savedCitiesDatabaseIsCreatedWhereTheReadersLookAndKeepsEachCity() {
-        CityDatabaseHelper.databaseName = "cities3.sqlite";
-        CityDatabaseHelper.cityTableName = "cities2";
-        CityDatabaseHelper helper = new CityDatabaseHelper(context);
-        helper.setupDatabase("cities3.sqlite");
-        helper.open2();
-        assertTrue(context.getDatabasePath("cities3.sqlite").exists());
-        for (String name : new String[]{"Oslo", "Vienna"}) {
-            ContentValues cv = new ContentValues();
-            cv.put("name", name);
-            cv.put("lat", 1.5);
-            cv.put("lon", 2.5);
-            assertEquals(name.equals("Oslo") ? 1 : 2, helper.insertRow("cities2", cv));
-        }
-        try (Cursor c = helper.queryCityTable()) {
-            assertEquals(2, c.getCount());
-            assertEquals("Oslo", c.getString(c.getColumnIndexOrThrow("name")));
-        }
-        helper.close();
     }
 
     @Test

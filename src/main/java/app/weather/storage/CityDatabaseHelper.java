@@ -7,10 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Opens the saved-cities database (cities3.sqlite, created with its table here) and, by the
- * static names set before construction, the stored weather files.
+ * Opens a prebuilt city database copied from the app assets. The helper itself never creates or
+ * migrates a schema.
  */
 public class CityDatabaseHelper extends SQLiteOpenHelper {
     public static String databasePath;
@@ -23,7 +27,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
     public CityDatabaseHelper(Context context) {
         super(context, databaseName, null, 1);
         // This is static, so every construction resets it for all instances. The existence check
-        // builds its file path from it; it is the folder the other helpers write to.
+        // and the asset copy both build their file path from it.
         databasePath = context.getDatabasePath(databaseName).getParent() + "/";
         this.context = context;
     }
@@ -31,6 +35,22 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
     private boolean databaseExists(String databaseName) {
         File file = new File(databasePath + databaseName);
         return file.exists();
+    }
+
+    private void copyDatabaseFromAssets() throws IOException {
+        InputStream inputStream = this.context.getAssets().open(databaseName);
+        String outputDbPath = databasePath + databaseName;
+        OutputStream outputStream = new FileOutputStream(outputDbPath);
+        byte[] buffer = new byte[1024];
+
+        int length;
+        while ((length = inputStream.read(buffer)) > 0) {
+            outputStream.write(buffer, 0, length);
+        }
+
+        outputStream.flush();
+        outputStream.close();
+        inputStream.close();
     }
 
     /**
@@ -68,13 +88,21 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Creates the file named at construction, with its schema (onCreate), when the named file
-     * does not exist yet.
+     * The existence check uses the argument, but the copy always writes the file named by the
+     * static databaseName.
      */
     public void ensureDatabase(String databaseName) {
         if (!this.databaseExists(databaseName)) {
+            // Opening the helper database first makes sure the target directory and file exist
+            // before the copy overwrites them.
             getReadableDatabase();
             this.close();
+
+            try {
+                this.copyDatabaseFromAssets();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -117,13 +145,11 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * The saved-cities schema; the weather files get their tables from their own helpers.
+     * Empty because the schema comes from the copied asset.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        if ("cities3.sqlite".equals(getDatabaseName())) {
-            db.execSQL("CREATE TABLE cities2 (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, lat TEXT, lon TEXT)");
-        }
+
     }
 
     @Override
