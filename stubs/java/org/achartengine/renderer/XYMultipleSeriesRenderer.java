@@ -30,7 +30,6 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     private int xLabelsColor = Color.LTGRAY;
     private int yLabelsColor = Color.LTGRAY;
     private float pointSize = 3;
-    private float axisTitleTextSize = 12;
     private int xLabels = 5;
     private int yLabels = 5;
     private double barSpacing;
@@ -124,12 +123,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
         pointSize = size;
     }
 
-    public float getAxisTitleTextSize() {
-        return axisTitleTextSize;
-    }
-
     public void setAxisTitleTextSize(float size) {
-        axisTitleTextSize = size;
     }
 
     public int getXLabels() {

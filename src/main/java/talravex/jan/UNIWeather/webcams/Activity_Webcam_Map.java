@@ -168,8 +168,6 @@ public class Activity_Webcam_Map extends AppCompatActivity implements GoogleMap.
         @Override
         protected void onPostExecute(final String result) {
             addWebcamMarkers();
-            // Says so when the server found no webcam near the point.
-            if(webcams.isEmpty()) showToast(R.string.webcam_map_none_found);
             // The flag stays set after results arrive, so map taps and further searches are
             // ignored until clearSelection resets it.
             searching = true;

@@ -105,13 +105,6 @@ public class ServicesWebcamMapTest {
     }
 
     @Test
-    public void aPointWithNoWebcamsSaysSo() {
-        open("30.0", "-40.0");
-        searchAroundThePoint(1);
-        assertEquals(app.getString(R.string.webcam_map_none_found), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void searchNeedsAPickedPointAndTheDailyLimitFollowsTheDate() {
         // 31 picks on a day whose day-of-month number is today's (say, a month ago): a count from another date.
         prefs.edit().putInt("mapReachedLimitCounterInt", 31)

@@ -1,6 +1,6 @@
 // Stand-in for Google Maps (play-services-maps): the served 19.0.0 is not usable under Robolectric
 // (its SupportMapFragment never hands over a map without Google Play services); no Google services,
-// draws nothing. The map keeps its markers, camera target and map type; the getters marked
+// draws nothing. The map keeps its markers and camera target; the getters marked
 // "stand-in only" are not in the real API and let tests read what the app told the map.
 package com.google.android.gms.maps;
 
@@ -33,7 +33,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private LatLng cameraTarget;
-    private int mapType = 1;
     private OnMapClickListener onMapClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
 
@@ -59,11 +58,6 @@ public class GoogleMap {
     }
 
     public final void setMapType(int type) {
-        mapType = type;
-    }
-
-    public final int getMapType() {
-        return mapType;
     }
 
     public final UiSettings getUiSettings() {
