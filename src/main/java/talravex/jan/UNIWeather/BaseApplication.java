@@ -61,8 +61,6 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // the preferences belong to this application object (made again on first use)
-        securePreferences = null;
         WeatherNotification.createNotificationChannel(this);
         CurrentWarningNotifier.createNotificationChannel(this);
 
