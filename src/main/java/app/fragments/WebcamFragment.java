@@ -266,7 +266,7 @@ public class WebcamFragment extends BaseFragment {
         if (selectedWebcam != null && showingDaylightImage) {
             webcamImage.setImageBitmap(webcamBitmap);
             showingDaylightImage = false;
-        } else if (selectedWebcam != null) {
+        } else {
             webcamImage.setImageBitmap(daylightBitmap);
             showingDaylightImage = true;
         }

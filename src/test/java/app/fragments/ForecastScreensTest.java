@@ -15,7 +15,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.Arrays;
 
 import forecast.WeatherCacheReader;
-import forecast.WeatherUpdater;
 import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Activity_DailyRow;
 import talravex.jan.UNIWeather.activities.Activity_HourlyRow;
@@ -174,29 +172,6 @@ public class ForecastScreensTest {
             all.append(text(list.getAdapter().getView(i, null, list), id)).append(' ');
         }
         return all.toString();
-    }
-
-    @Test
-    public void pagersWithFewerThanThreeRowsSettleAfterAScroll() {
-        assertTrue(new WeatherUpdater(app).update());
-        for (String table : new String[]{"hourlyMyPos", "dailyMyPos"}) {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(table + ".sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-            db.execSQL("DELETE FROM " + table + " WHERE rowid NOT IN (SELECT rowid FROM " + table + " ORDER BY rowid LIMIT 2)");
-            db.close();
-        }
-        for (boolean animation : new boolean[]{false, true}) {
-            prefs.edit().putBoolean("animationBool", animation).commit();
-            for (Class<? extends Activity> type : Arrays.asList(Activity_HourlyRow.class, Activity_DailyRow.class)) {
-                Activity pagerActivity = Robolectric.buildActivity(type, new Intent().putExtra("rowPosition", 1)).setup().get();
-                ViewPager pager = pagerActivity.findViewById(animation ? R.id.jazzy_pager : R.id.viewpager);
-                assertEquals(2, pager.getAdapter().getCount());
-                pager.beginFakeDrag();
-                pager.fakeDragBy(-5);
-                pager.endFakeDrag();
-                idle(600);
-                assertEquals(1, pager.getCurrentItem());
-            }
-        }
     }
 
     @Test

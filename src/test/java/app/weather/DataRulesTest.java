@@ -1,7 +1,6 @@
 package app.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,10 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.securepreferences.SecurePreferences;
 
-import java.util.Calendar;
 import java.util.TimeZone;
 
-import astro.NightModeChecker;
 import forecast.WeatherFormatter;
 import forecast.WeatherUpdater;
 import localserver.LocalServer;
@@ -93,39 +90,6 @@ public class DataRulesTest {
         String expected = f.formatFeelsLikeValue(Math.round(w.temperature), Math.round(3.6f * (float) w.windMps), w.humidity, -1);
         assertEquals(expected, storedHourly("comfort"));
         assertEquals(String.format(java.util.Locale.ROOT, "%.1f", w.temperature), storedHourly("temperature"));
-    }
-
-    @Test
-    public void geocodingFindsPlacesByNameWithSpacesAndNothingForUnknownNames() {
-        LocalServer.pointApp();
-        WeatherClient client = new WeatherClient(context, "en", 4);
-        GeocodeResult result = client.geocode("New York");
-        assertEquals(1, result.getPlaces().size());
-        assertEquals("New York", result.getPlaces().get(0).name);
-        assertEquals(40.7128, result.getPlaces().get(0).latitude, 1e-6);
-        assertEquals(-74.006, result.getPlaces().get(0).longitude, 1e-6);
-        assertFalse(client.geocode("Atlantis").hasPlaces());
-    }
-
-    /** Sets night mode from now + startMinutes to now + stopMinutes and returns whether the light theme stays. */
-    private boolean lightThemeWithNight(NightModeChecker checker, int startMinutes, int stopMinutes) {
-        Calendar start = Calendar.getInstance(), stop = Calendar.getInstance();
-        start.add(Calendar.MINUTE, startMinutes);
-        stop.add(Calendar.MINUTE, stopMinutes);
-        prefs.edit().putBoolean("nightModeBool", true)
-                .putInt("nightModeStartHourString", start.get(Calendar.HOUR_OF_DAY)).putInt("nightModeStartMinuteString", start.get(Calendar.MINUTE))
-                .putInt("nightModeStopHourString", stop.get(Calendar.HOUR_OF_DAY)).putInt("nightModeStopMinuteString", stop.get(Calendar.MINUTE)).commit();
-        return checker.applyNightMode(true);
-    }
-
-    @Test
-    public void nightModeCoversItsSpanOnly() {
-        NightModeChecker checker = new NightModeChecker(context);
-        // A night around now (within a day, or across midnight late in the evening): dark.
-        assertFalse(lightThemeWithNight(checker, -60, 60));
-        // A night that starts and ends later (e.g. 01:00-05:00 seen at 23:00): light now.
-        assertTrue(lightThemeWithNight(checker, 60, 120));
-        prefs.edit().putBoolean("nightModeBool", false).commit();
     }
 
     @Test

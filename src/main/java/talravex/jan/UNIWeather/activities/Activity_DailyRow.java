@@ -172,9 +172,9 @@ public class Activity_DailyRow extends BaseActivity {
 			    @Override
 			    public void onPageScrollStateChanged(int state) {
 			    	// 0 = idle
-			    	if (state == 0 && sliderStates.length >= 3) {
+			    	if (state == 0) {
 
-						// Reads the first three slider states, so it runs only with at least three
+						// Reads the first three slider states, so this needs at least three
 						// forecast rows.
 						PageIndex _currentItem1 = sliderStates[0];
 						PageIndex _currentItem2 = sliderStates[1];
@@ -220,10 +220,10 @@ public class Activity_DailyRow extends BaseActivity {
 			    @Override
 			    public void onPageScrollStateChanged(int state) {
 			    	// 0 = idle
-			    	if (state == 0 && sliderStates.length >= 3) {
+			    	if (state == 0) {
 
-						// Same window shift as the animated pager: it runs only with at least
-						// three rows and only reacts on pages 0 and 2.
+						// Same window shift as the animated pager: it needs at least three rows
+						// and only reacts on pages 0 and 2.
 						PageIndex _currentItem1 = sliderStates[0];
 						PageIndex _currentItem2 = sliderStates[1];
 						PageIndex _currentItem3 = sliderStates[2];

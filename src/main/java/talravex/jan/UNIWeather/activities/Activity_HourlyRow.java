@@ -462,9 +462,9 @@ public class Activity_HourlyRow extends BaseActivity {
                 // When scrolling settles, shift the three page indexes around the current page.
                 @Override
                 public void onPageScrollStateChanged(int position) {
-                    // This reads slots 0 to 2, so it runs only when at least three rows were
+                    // This reads slots 0 to 2, so it relies on at least three rows having been
                     // loaded.
-                    if (position == 0 && pageStates.length >= 3) {
+                    if (position == 0) {
                         PageIndex first = pageStates[0];
                         PageIndex second = pageStates[1];
                         PageIndex third = pageStates[2];
@@ -506,7 +506,7 @@ public class Activity_HourlyRow extends BaseActivity {
                 public void onPageScrollStateChanged(int position) {
                     // This is the same shift as in the animated branch. The two listeners must be
                     // changed together.
-                    if (position == 0 && pageStates.length >= 3) {
+                    if (position == 0) {
                         PageIndex first = pageStates[0];
                         PageIndex second = pageStates[1];
                         PageIndex third = pageStates[2];

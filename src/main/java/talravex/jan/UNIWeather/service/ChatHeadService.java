@@ -61,7 +61,6 @@ public class ChatHeadService extends Service {
     private Handler resetHandler = new Handler();
 
     private boolean updating = false;
-    private boolean destroyed;
 
 
     @Override
@@ -100,7 +99,7 @@ public class ChatHeadService extends Service {
 
         // The short delay gives the window a layout pass before EdgeSnapTask reads rootView's
         // size.
-        this.animHandler.postDelayed(new Runnable() {
+        this.rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ChatHeadService.this.rootView.setVisibility(View.VISIBLE);
@@ -128,12 +127,6 @@ public class ChatHeadService extends Service {
 
     @Override
     public void onDestroy() {
-        // A snap step the timer thread is posting right now still arrives after the cancel.
-        destroyed = true;
-        if (this.snapTimer != null) this.snapTimer.cancel();
-        if (this.resetTimer != null) this.resetTimer.cancel();
-        this.animHandler.removeCallbacksAndMessages(null);
-        this.resetHandler.removeCallbacksAndMessages(null);
         if (this.rootView != null) {
             this.windowManager.removeView(this.rootView);
         }
@@ -278,7 +271,6 @@ public class ChatHeadService extends Service {
             ChatHeadService.this.animHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (destroyed) return;
                     // Example: x 300, targetX -12 gives (312*2/3)-12 = 196. Integer division
                     // truncates toward zero, so the gap keeps shrinking and falls below 2.
                     ChatHeadService.this.layoutParams.x = (ChatHeadService.this.layoutParams.x - targetX)*2/3 + targetX;

@@ -356,8 +356,6 @@ public class MyWallpaperService extends WallpaperService {
         }
 
         public void resizeBuffers(int width, int height) {
-            // Before the first onSurfaceChanged there is no size yet, and a 0x0 bitmap would throw.
-            if (width <= 0 || height <= 0) return;
             backBuffer = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             updateBackground();
             imageDestRect = new Rect(0, 0, width, height);

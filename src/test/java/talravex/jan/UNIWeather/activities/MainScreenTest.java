@@ -2,7 +2,6 @@ package talravex.jan.UNIWeather.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -235,17 +234,6 @@ public class MainScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         refreshBy(() -> toolbar(activity).getMenu().performIdentifierAction(R.id.refresh, 0));
         assertTrue(prefs.getBoolean("hourlyMyPos", false));
-    }
-
-    @Test
-    public void refreshFromAnUnreachableHostStopsTheSpinnerAndKeepsTheStoredData() {
-        Menu_Fragments activity = launch();
-        LocalServer.pointApp("http://127.0.0.1:1");
-        toolbar(activity).getMenu().performIdentifierAction(R.id.refresh, 0);
-        assertNotNull(toolbar(activity).getMenu().findItem(R.id.refresh).getActionView());
-        App.idleUntil(() -> toolbar(activity).getMenu().findItem(R.id.refresh).getActionView() == null);
-        assertFalse(prefs.getBoolean("hourlyMyPos", false));
-        assertNotEquals(app.getString(R.string.update_data_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

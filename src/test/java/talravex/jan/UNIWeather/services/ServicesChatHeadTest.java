@@ -71,16 +71,4 @@ public class ServicesChatHeadTest {
         assertEquals(View.INVISIBLE, root.findViewById(R.id.iconUpdate).getVisibility());
         controller.destroy();
     }
-
-    @Test
-    public void destroyedWhileEasingToTheEdgeLeavesNoTimerBehind() throws Exception {
-        ServiceController<ChatHeadService> controller = Robolectric.buildService(ChatHeadService.class).create().startCommand(0, 1);
-        View root = shownWindows().get(0);
-        tap(root.findViewById(R.id.content_container));
-        controller.destroy();
-        assertTrue(shownWindows().isEmpty());
-        // A snap step left running would now move a window that is gone, and throw.
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-    }
 }

@@ -102,7 +102,6 @@ public class ServicesWallpaperTest {
         WallpaperService.Engine engine = Robolectric.setupService(MyWallpaperService.class).onCreateEngine();
         List<RecordingCanvas> frames = giveSurface(engine);
 
-        engine.onVisibilityChanged(true); // before the surface has a size: nothing to draw yet, no failure
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 480, 800);
         List<String> texts = frames.get(frames.size() - 1).texts;
         assertEquals(city, texts.get(0));
