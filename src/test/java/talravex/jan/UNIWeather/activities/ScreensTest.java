@@ -11,9 +11,11 @@ import static testsupport.App.tapDrawerRow;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -92,6 +95,16 @@ public class ScreensTest {
         idle(1000);
     }
 
+    /** Taps the one button of the screen that reads the label, as a user finds it. */
+    private static void press(android.app.Activity a, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !(v instanceof Button) || !((Button) v).getText().toString().equals(label));
+        assertEquals(label, 1, found.size());
+        assertTrue(label, found.get(0).getGlobalVisibleRect(new Rect()));
+        found.get(0).performClick();
+    }
+
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         idle(1000);
@@ -108,8 +121,8 @@ public class ScreensTest {
         pick(21); // length: km -> m
         select(in, 1);
         select(out, 0);
-        conv.findViewById(R.id.btnOne).performClick();
-        conv.findViewById(R.id.btnFive).performClick();
+        press(conv, "1");
+        press(conv, "5");
         assertEquals("15000.0", text(conv, R.id.textOutput));
 
         clickMenu(conv, R.id.action_units);
@@ -119,7 +132,7 @@ public class ScreensTest {
         assertEquals("54.0", text(conv, R.id.textOutput));
 
         // An emptied field shows "-" and a recompute leaves the output as it is.
-        conv.findViewById(R.id.btnDelete).performClick();
+        press(conv, "Clear");
         select(out, 2);
         assertEquals("-", text(conv, R.id.textInput));
         assertEquals("-", text(conv, R.id.textOutput));
@@ -129,9 +142,13 @@ public class ScreensTest {
         pick(14);
         select(in, 1);
         select(out, 0);
-        conv.findViewById(R.id.btnTwo).performClick();
-        conv.findViewById(R.id.btnFive).performClick();
-        conv.findViewById(R.id.btnFive).performClick();
+        // Every key types what it reads; the sign goes in front.
+        for (String key : "0 1 2 3 4 5 6 7 8 9 , ±".split(" ")) press(conv, key);
+        assertEquals("- 0123456789,", text(conv, R.id.textInput));
+        press(conv, "Clear");
+        press(conv, "2");
+        press(conv, "5");
+        press(conv, "5");
         assertEquals("11111111", text(conv, R.id.textOutput));
         select(out, 2);
         assertEquals("ff", text(conv, R.id.textOutput));
