@@ -193,6 +193,22 @@ public class GraphScreensTest {
     }
 
     @Test
+    public void eachMapLayerNameLoadsItsOwnLayerOnTheMainAndTheBackupMap() {
+        String[] layers = app.getResources().getStringArray(R.array.map_type_id);
+        for (boolean backup : new boolean[]{false, true}) {
+            prefs.edit().putBoolean("backupMapBoolean", backup).commit();
+            Menu_Fragments activity = launch(5);
+            WebView web = activity.findViewById(R.id.web);
+            for (int i = 2; i < layers.length; i++) {
+                activity.findViewById(R.id.imgSelect).performClick();
+                choose(i);
+                String url = shadowOf(web).getLastLoadedUrl();
+                assertTrue(url, url.matches(".*[?&]layer=" + layers[i] + "([&#].*)?") && !url.matches(".*opacity=([&#].*)?"));
+            }
+        }
+    }
+
+    @Test
     public void satelliteShowsTheServersImageForThePickedType() {
         Menu_Fragments activity = launch(6);
         PhotoView photo = activity.findViewById(R.id.img);
