@@ -24,14 +24,8 @@ public final class MetnoForecast {
 
     static void handle(HttpExchange exchange) throws IOException {
         Map<String, String> q = LocalServer.query(exchange);
-        double lat, lon;
-        try {
-            lat = Double.parseDouble(q.get("lat"));
-            lon = Double.parseDouble(q.get("lon"));
-        } catch (RuntimeException e) {
-            LocalServer.send(exchange, 400, "text/plain", "lat and lon required");
-            return;
-        }
+        double lat = Double.parseDouble(q.get("lat"));
+        double lon = Double.parseDouble(q.get("lon"));
         LocalServer.send(exchange, 200, "application/xml", xml(lat, lon, System.currentTimeMillis()));
     }
 

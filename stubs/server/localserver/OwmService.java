@@ -28,14 +28,8 @@ public final class OwmService {
 
     private static void serve(HttpExchange exchange, String kind) throws IOException {
         Map<String, String> q = LocalServer.query(exchange);
-        double lat, lon;
-        try {
-            lat = Double.parseDouble(q.get("lat"));
-            lon = Double.parseDouble(q.get("lon"));
-        } catch (RuntimeException e) {
-            LocalServer.send(exchange, 400, "application/json", "{\"cod\":\"400\",\"message\":\"wrong latitude\"}");
-            return;
-        }
+        double lat = Double.parseDouble(q.get("lat"));
+        double lon = Double.parseDouble(q.get("lon"));
         int cnt = q.containsKey("cnt") ? Integer.parseInt(q.get("cnt")) : 7;
         long now = System.currentTimeMillis();
         String body = switch (kind) {

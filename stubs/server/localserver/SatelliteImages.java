@@ -22,10 +22,6 @@ final class SatelliteImages {
 
     static void handle(HttpExchange exchange) throws IOException {
         String[] parts = exchange.getRequestURI().getPath().substring(PATH.length()).split("/");
-        if (parts.length != 2 || !parts[1].endsWith(".png")) {
-            LocalServer.send(exchange, 404, "text/plain", "no such image");
-            return;
-        }
         long hour = System.currentTimeMillis() / 3_600_000L;
         int rgb = (parts[0].hashCode() * 31 + parts[1].hashCode() + (int) hour * 0x0F0F0F) & 0xFFFFFF;
         LocalServer.send(exchange, 200, "image/png", LocalServer.png(64, 64, rgb));

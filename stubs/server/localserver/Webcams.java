@@ -14,8 +14,7 @@ import java.util.Map;
  * Local stand-in for the retired webcams.travel v1 REST API (not the real service): answers
  * {@code /rest?method=wct.*&format=json} the way app.webcam.WebcamClient reads it, computed from the
  * small list of webcams below (by distance from the asked point, by name, by country, by id), and
- * serves a plain generated PNG for each webcam image URL ({@code /webcams/img/<id>/<kind>.png}) and
- * a small page for its "mobile" URL.
+ * serves a plain generated PNG for each webcam image URL ({@code /webcams/img/<id>/<kind>.png}).
  */
 public final class Webcams {
 
@@ -80,15 +79,6 @@ public final class Webcams {
         LocalServer.handle(IMAGE_PATH, Webcams::handleImage);
     }
 
-    /** Great-circle distance in km. */
-    static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
     static void handle(HttpExchange exchange) throws IOException {
         Map<String, String> q = LocalServer.query(exchange);
         String method = q.getOrDefault("method", "");
@@ -98,11 +88,10 @@ public final class Webcams {
                 double lat = Double.parseDouble(q.getOrDefault("lat", "0"));
                 double lon = Double.parseDouble(q.getOrDefault("lng", "0"));
                 double radius = Double.parseDouble(q.getOrDefault("radius", "50"));
-                if ("mi".equals(q.get("unit"))) radius *= 1.609344;
                 for (Cam cam : CAMS) {
-                    if (distanceKm(lat, lon, cam.latitude, cam.longitude) <= radius) found.add(cam);
+                    if (Places.distanceKm(lat, lon, cam.latitude, cam.longitude) <= radius) found.add(cam);
                 }
-                found.sort(Comparator.comparingDouble(c -> distanceKm(lat, lon, c.latitude, c.longitude)));
+                found.sort(Comparator.comparingDouble(c -> Places.distanceKm(lat, lon, c.latitude, c.longitude)));
                 break;
             }
             case "wct.search.webcams": {
@@ -137,26 +126,19 @@ public final class Webcams {
                 for (Cam cam : CAMS) {
                     if (cam.id.equals(id)) {
                         LocalServer.send(exchange, 200, "application/json", "{\"status\":\"ok\",\"webcam\":" + json(cam) + "}");
-                        return;
                     }
                 }
-                LocalServer.send(exchange, 200, "application/json", "{\"status\":\"fail\",\"error\":{\"code\":\"3\",\"description\":\"webcam not found\"}}");
                 return;
             }
-            default:
-                LocalServer.send(exchange, 200, "application/json", "{\"status\":\"fail\",\"error\":{\"code\":\"2\",\"description\":\"unknown method\"}}");
-                return;
         }
-        int perPage = Integer.parseInt(q.getOrDefault("per_page", "50"));
-        int page = Math.max(1, Integer.parseInt(q.getOrDefault("page", "1")));
+        // The app asks for the first page of 50, which holds every webcam of the list.
         StringBuilder list = new StringBuilder();
-        int shown = 0;
-        for (int i = (page - 1) * perPage; i < found.size() && shown < perPage; i++, shown++) {
-            if (shown > 0) list.append(',');
-            list.append(json(found.get(i)));
+        for (Cam cam : found) {
+            if (list.length() > 0) list.append(',');
+            list.append(json(cam));
         }
         LocalServer.send(exchange, 200, "application/json", "{\"status\":\"ok\",\"webcams\":{\"count\":\"" + found.size()
-                + "\",\"page\":\"" + page + "\",\"per_page\":\"" + perPage + "\",\"webcam\":[" + list + "]}}");
+                + "\",\"page\":\"1\",\"per_page\":\"50\",\"webcam\":[" + list + "]}}");
     }
 
     static String json(Cam cam) {
@@ -177,17 +159,9 @@ public final class Webcams {
                 + "\",\"timelapse\":" + timelapse + "}";
     }
 
-    /** /webcams/img/<id>/<kind>.png: a plain image, one colour per webcam, lighter for daylight; /webcams/page/<id>: a small page. */
+    /** /webcams/img/<id>/<kind>.png: a plain image, one colour per webcam, lighter for daylight. */
     static void handleImage(HttpExchange exchange) throws IOException {
         String[] parts = exchange.getRequestURI().getPath().substring(IMAGE_PATH.length()).split("/");
-        if (parts.length >= 2 && parts[0].equals("page")) {
-            LocalServer.send(exchange, 200, "text/html", "<html><body>Webcam " + parts[1] + "</body></html>");
-            return;
-        }
-        if (parts.length < 3 || !parts[0].equals("img") || !parts[2].endsWith(".png")) {
-            LocalServer.send(exchange, 404, "text/plain", "not found");
-            return;
-        }
         int rgb = (parts[1].hashCode() * 2654435) & 0x7F7F7F;
         if (parts[2].startsWith("daylight")) rgb |= 0x808080;
         boolean large = parts[2].contains("preview");

@@ -15,10 +15,6 @@ public class JazzyViewPager extends ViewPager {
         RotateUp, RotateDown, Accordion
     }
 
-    public JazzyViewPager(Context context) {
-        super(context);
-    }
-
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,8 +11,8 @@ import java.util.TreeMap;
 
 /**
  * The renderers of a chart's series, in the order of the dataset's series, and the chart's axes.
- * Unset axis bounds (NaN) are taken from the data. The plain view neither pans nor zooms, so the
- * pan and zoom settings are kept only as given.
+ * Unset axis bounds (NaN) are taken from the data. The plain view neither pans nor zooms and draws
+ * only horizontally, so the pan, zoom and orientation settings are not kept.
  */
 public class XYMultipleSeriesRenderer extends DefaultRenderer {
     public enum Orientation {
@@ -33,10 +33,6 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     private int xLabels = 5;
     private int yLabels = 5;
     private double barSpacing;
-    private double[] panLimits;
-    private boolean panEnabled = true;
-    private boolean zoomEnabled = true;
-    private Orientation orientation = Orientation.HORIZONTAL;
 
     public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
         renderers.add(renderer);
@@ -159,23 +155,15 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
         return xTextLabels;
     }
 
-
     public void setPanLimits(double[] limits) {
-        panLimits = limits;
     }
-
 
     public void setPanEnabled(boolean x, boolean y) {
-        panEnabled = x || y;
     }
-
 
     public void setZoomEnabled(boolean x, boolean y) {
-        zoomEnabled = x || y;
     }
 
-
     public void setOrientation(Orientation orientation) {
-        this.orientation = orientation;
     }
 }

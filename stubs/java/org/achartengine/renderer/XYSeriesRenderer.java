@@ -60,15 +60,10 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
             BELOW
         }
 
-        private final Type type;
         private int color;
 
+        /** Only BELOW is drawn, so the type is not kept. */
         public FillOutsideLine(Type type) {
-            this.type = type;
-        }
-
-        public Type getType() {
-            return type;
         }
 
         public int getColor() {

@@ -2,11 +2,9 @@
 // finds no purchase, and a purchase flow ends unpaid.
 package com.android.billingclient.api;
 
+/** The token is not kept: the stand-in answers every acknowledgement the same way. */
 public class AcknowledgePurchaseParams {
-    final String purchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    private AcknowledgePurchaseParams() {
     }
 
     public static Builder newBuilder() {
@@ -14,15 +12,12 @@ public class AcknowledgePurchaseParams {
     }
 
     public static final class Builder {
-        private String purchaseToken;
-
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 }

@@ -2,11 +2,9 @@
 // finds no purchase, and a purchase flow ends unpaid.
 package com.android.billingclient.api;
 
+/** The product type is not kept: the stand-in finds no purchase of any type. */
 public class QueryPurchasesParams {
-    final String productType;
-
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
+    private QueryPurchasesParams() {
     }
 
     public static Builder newBuilder() {
@@ -14,15 +12,12 @@ public class QueryPurchasesParams {
     }
 
     public static final class Builder {
-        private String productType;
-
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams();
         }
     }
 }
