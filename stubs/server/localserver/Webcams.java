@@ -126,8 +126,10 @@ public final class Webcams {
                 for (Cam cam : CAMS) {
                     if (cam.id.equals(id)) {
                         LocalServer.send(exchange, 200, "application/json", "{\"status\":\"ok\",\"webcam\":" + json(cam) + "}");
+                        return;
                     }
                 }
+                LocalServer.send(exchange, 200, "application/json", "{\"status\":\"fail\",\"error\":{\"code\":\"3\",\"description\":\"webcam not found\"}}");
                 return;
             }
         }
