@@ -245,11 +245,13 @@ public class AppearanceSettingsFragment extends BaseFragment {
                 // feedbackTitles here exactly as it did in showFeedbackDialog.
                 intent.putExtra("android.intent.extra.TEXT", feedbackTitles[i] + (" ") + editText.getText().toString());
                 startActivity(intent);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                showToast(R.string.toast_error);
+                return;
             }
         }
-        // This runs on every path, including a short text or a failed send, so the dialog never
-        // stays open after OK.
+        // This runs on every path except a failed send, which keeps the dialog and its text open,
+        // so a short text still closes the dialog after OK.
         alertDialog.cancel();
     }
 
