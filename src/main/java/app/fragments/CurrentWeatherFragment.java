@@ -501,6 +501,8 @@ public class CurrentWeatherFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (fullLayout != null)
+                fullLayout.setVisibility(View.GONE);
         }
 
         return result;
