@@ -138,6 +138,8 @@ public class GraphFragment extends BaseFragment {
         // Views are bound before init, since setupModeButton needs modeButton and refresh needs
         // mainLayout.
         bindViews();
+        if (savedInstanceState != null)
+            graphMode = savedInstanceState.getInt("graphSelectedPositionInt", graphMode);
         init();
 
         return rootView;
@@ -183,6 +185,7 @@ public class GraphFragment extends BaseFragment {
                     try {
                         adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i + 1));
                     } catch (Exception s) {
+                        adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i + 1) / 4);
                     }
 
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i + 1)));
@@ -190,6 +193,7 @@ public class GraphFragment extends BaseFragment {
                     try {
                         adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i -1));
                     } catch (Exception s) {
+                        adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i - 1) / 4);
                     }
 
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i - 1)));
@@ -205,6 +209,7 @@ public class GraphFragment extends BaseFragment {
                     try {
                         adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i + 1));
                     } catch (Exception s) {
+                        adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i + 1) / 4);
                     }
 
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i + 1)));
@@ -212,6 +217,7 @@ public class GraphFragment extends BaseFragment {
                     try {
                         adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i -1));
                     } catch (Exception s) {
+                        adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i - 1) / 4);
                     }
 
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i - 1)));
@@ -260,6 +266,7 @@ public class GraphFragment extends BaseFragment {
                     try {
                         adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i + 1));
                     } catch (Exception s) {
+                        adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i + 1) / 4);
                     }
 
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i + 1)));
@@ -267,6 +274,7 @@ public class GraphFragment extends BaseFragment {
                     try {
                         adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i -1));
                     } catch (Exception s) {
+                        adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i - 1) / 4);
                     }
 
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i - 1)));
@@ -283,6 +291,7 @@ public class GraphFragment extends BaseFragment {
                     try {
                         adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i + 1));
                     } catch (Exception s) {
+                        adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i + 1) / 4);
                     }
 
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i + 1)));
@@ -290,6 +299,7 @@ public class GraphFragment extends BaseFragment {
                     try {
                         adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i -1));
                     } catch (Exception s) {
+                        adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i - 1) / 4);
                     }
 
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i - 1)));
@@ -457,8 +467,7 @@ public class GraphFragment extends BaseFragment {
             multipleRenderer.setXAxisMax(end);
 
             // forcePos pins the lower bound at 0 and limitTo100 pins the upper at 101, ignoring
-            // min, max and overflow. Humidity uses both; pressure, wind and dew point use only
-            // forcePos.
+            // min, max and overflow. Humidity uses both; pressure and wind use only forcePos.
             if (forcePos)
                 multipleRenderer.setYAxisMin(0);
             else
@@ -575,6 +584,11 @@ public class GraphFragment extends BaseFragment {
         chartTitleSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_chart_title);
         chartValueSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_chart_value);
 
+        // Night mode is applied before the colors are chosen, so the charts, the layouts and the
+        // dialogs all follow the same theme.
+        NightModeChecker nightModeChecker = new NightModeChecker(getActivity());
+        lightTheme = nightModeChecker.applyNightMode(lightTheme);
+
         if (lightTheme) {
             redColor = getActivity().getResources().getColor(R.color.white_graph_red_2);
             redDarkColor = getActivity().getResources().getColor(R.color.white_graph_red_3);
@@ -595,13 +609,6 @@ public class GraphFragment extends BaseFragment {
             textColor = getActivity().getResources().getColor(R.color.graph_txt_2);
             snowColor = getActivity().getResources().getColor(R.color.graph_snow);
         }
-
-        // Night mode is applied only after the colors above are chosen. Chart colors therefore
-        // follow the stored lightThemeBool, while layouts and dialogs inflated later follow the
-        // adjusted lightTheme. Moving this call above the color block would change which palette
-        // the charts use.
-        NightModeChecker nightModeChecker = new NightModeChecker(getActivity());
-        lightTheme = nightModeChecker.applyNightMode(lightTheme);
     }
 
     private List<double[]> buildDailyData(int seriesColor, int argTextColor, ArrayList<String> data, int backgroundColor, String xtitle, String ytitle, boolean usePoints, boolean useFeels, int ov, int minV, int maxV) {
@@ -734,7 +741,7 @@ public class GraphFragment extends BaseFragment {
                         getActivity(),
                         dataset,
                         configureDualRenderer(multipleRenderer, renderer, renderer2, getActivity().getResources().getString(R.string.time), true, true, getActivity().getResources().getString(R.string.current_dew)
-                                + " " + unitFormatter.getTemperatureUnit(selectedTemp), blueColor, blueLighterColor, forecast.getMinDewPoint(), forecast.getMaxDewPoint(), true, false, 5), "dd.MM");
+                                + " " + unitFormatter.getTemperatureUnit(selectedTemp), blueColor, blueLighterColor, forecast.getMinDewPoint(), forecast.getMaxDewPoint(), false, false, 5), "dd.MM");
 
             } else if (index == 7) {
                 List<double[]> values = buildDailyData(redColor, textColor, forecast.getBeaufortScales(), backgroundColor,
