@@ -190,6 +190,9 @@ public class HourlyWeatherFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (layoutMain != null) {
+                layoutMain.setVisibility(View.GONE);
+            }
         }
     }
 
