@@ -59,7 +59,7 @@ public class SatelliteFragment extends BaseFragment {
     /**
      * category indexes sat_cat, and type indexes the current typeNames and typeUrls.
      */
-    private int category, type;
+    private int category, type, shownCategory;
     private String[] categoryNames;
     private String[] typeNames;
     private String[] typeUrls;
@@ -82,9 +82,9 @@ public class SatelliteFragment extends BaseFragment {
      */
     private void saveFavorite(int which) {
         editor = preferences.edit();
-        editor.putString("satFavorite" + (which + 1) + "Name", categoryNames[category] + " - " + currentName);
-        editor.putString("satFavorite" + (which + 1) + "Url", typeUrls[type]);
-        editor.putInt("satFavorite" + (which + 1) + "Cat", category);
+        editor.putString("satFavorite" + (which + 1) + "Name", categoryNames[shownCategory] + " - " + currentName);
+        editor.putString("satFavorite" + (which + 1) + "Url", currentUrl);
+        editor.putInt("satFavorite" + (which + 1) + "Cat", shownCategory);
         editor.putInt("satFavorite" + (which + 1) + "Type", type);
         editor.commit();
     }
@@ -235,6 +235,7 @@ public class SatelliteFragment extends BaseFragment {
     private void showImage(int which) {
         currentName = typeNames[which];
         currentUrl = typeUrls[which];
+        shownCategory = category;
 
         progressBar.setVisibility(View.VISIBLE);
         lastUrl = currentUrl;

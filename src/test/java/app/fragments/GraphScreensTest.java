@@ -223,6 +223,14 @@ public class GraphScreensTest {
         }
         assertNotNull(photo.getDrawable());
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+
+        // Another region (one type only) picked but no type yet: the favourite is the image shown.
+        activity.findViewById(R.id.imgCategory).performClick();
+        choose(2);
+        activity.findViewById(R.id.imgAddSat).performClick();
+        choose(0);
+        assertEquals(0, prefs.getInt("satFavorite1Cat", -1));
+        assertEquals("/sat/europe/infrared.png", prefs.getString("satFavorite1Url", "").replaceFirst("^.*(/sat/)", "$1"));
     }
 
     @Test
