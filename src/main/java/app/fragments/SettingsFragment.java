@@ -719,7 +719,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			else if(v.equals(layoutDefaultItem))
 			{
 				// A one-element array lets the listener below write a value captured from this
-				// method. selectedCategory itself is not updated.
+				// method. selectedCategory is updated along with it.
 				final int[] lastSelectedItem = {selectedCategory};
 
 				final AlertDialog AlertDialog_new;
@@ -755,6 +755,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 						editor.commit();
 
 						txtDefaultItem.setText(categoryNames[lastSelectedItem[0]]);
+						selectedCategory = lastSelectedItem[0];
 
 						AlertDialog_new.cancel();
 					}
@@ -2223,10 +2224,10 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 					{
 						editor = prefs.edit();
 
-						// Only the preference is written; warningSoundType keeps the value read
-						// when the dialog opened.
+						// The preference is written and warningSoundType is updated with it.
 						editor.putInt("warningSoundType", position);
 						editor.commit();
+						warningSoundType = position;
 
 						AlertDialog_new.cancel();
 					}
@@ -2268,6 +2269,9 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 						editor.putInt("warningIconType", position);
 						editor.commit();
+
+						warningIconType = position;
+						textNotifArea.setText(notifAreaNames[position]);
 
 						AlertDialog_new.cancel();
 					}
