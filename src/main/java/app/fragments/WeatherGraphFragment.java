@@ -113,7 +113,8 @@ public class WeatherGraphFragment extends BaseFragment {
                         neighbourDate = df.parse(data.getDisplayTimes().get(i+1));
                     }
                     catch(Exception e) {
-                        // keep the previous neighbour date
+                        // use the same spaced fallback time as the main series
+                        neighbourDate = new Date(dt + ((i+1)*86400000L/4));
                     }
 
                     currentSeries2.add(neighbourDate, Double.parseDouble(values.get(i+1)));
@@ -123,7 +124,8 @@ public class WeatherGraphFragment extends BaseFragment {
                         neighbourDate = df.parse(data.getDisplayTimes().get(i-1));
                     }
                     catch(Exception e) {
-                        // keep the previous neighbour date
+                        // use the same spaced fallback time as the main series
+                        neighbourDate = new Date(dt + ((i-1)*86400000L/4));
                     }
 
                     currentSeries2.add(neighbourDate, Double.parseDouble(values.get(i-1)));
@@ -141,7 +143,8 @@ public class WeatherGraphFragment extends BaseFragment {
                         neighbourDate = df.parse(data.getDisplayTimes().get(i+1));
                     }
                     catch(Exception e) {
-                        // keep the previous neighbour date
+                        // use the same spaced fallback time as the main series
+                        neighbourDate = new Date(dt + ((i+1)*86400000L/4));
                     }
 
                     currentSeries2.add(neighbourDate, Double.parseDouble(values.get(i+1)));
@@ -151,7 +154,8 @@ public class WeatherGraphFragment extends BaseFragment {
                         neighbourDate = df.parse(data.getDisplayTimes().get(i-1));
                     }
                     catch(Exception e) {
-                        // keep the previous neighbour date
+                        // use the same spaced fallback time as the main series
+                        neighbourDate = new Date(dt + ((i-1)*86400000L/4));
                     }
 
                     currentSeries2.add(neighbourDate, Double.parseDouble(values.get(i-1)));
@@ -321,9 +325,10 @@ public class WeatherGraphFragment extends BaseFragment {
         chartTitleTextSize = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_chart_title);
         valueTextSize = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_chart_value);
 
-        // The colours follow the stored preference. The night-mode result on the last line changes
-        // useLightThemeBool only afterwards, and the layout choice in onCreateView and the dialog
-        // read it from then on.
+        // The night-mode result is applied first, so the colours, the layout choice in
+        // onCreateView and the dialog all follow the same theme.
+        useLightThemeBool = new NightModeChecker(getActivity()).applyNightMode(useLightThemeBool);
+
         if(useLightThemeBool) {
             redColor = getActivity().getResources().getColor(R.color.white_graph_red_2);
             blueColor = getActivity().getResources().getColor(R.color.white_graph_blue_2);
@@ -344,8 +349,6 @@ public class WeatherGraphFragment extends BaseFragment {
             textColor = getActivity().getResources().getColor(R.color.graph_txt_2);
             snowColor = getActivity().getResources().getColor(R.color.graph_snow);
         }
-
-        useLightThemeBool = new NightModeChecker(getActivity()).applyNightMode(useLightThemeBool);
     }
 
     private List<double[]> buildBarData(int chartColor, int labelsColor, ArrayList<String> list, int bgrdColor, String tabTitle, String chartTitle, boolean lineChart, boolean xAcis, int yMargin, int minValue, int maxValue) {
@@ -448,7 +451,7 @@ public class WeatherGraphFragment extends BaseFragment {
             else if(graphMode == 5)
             {
                 dataset = buildTimeSeries(data.getDewPoints(), dataset);
-                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, getActivity().getResources().getString(R.string.time), true, true, getActivity().getResources().getString(R.string.current_dew) + " " + format.getTemperatureUnit(temperatureUnit), lightBlueColor, lighterBlueColor, data.getMinDewPoint(), data.getMaxDewPoint(), true, false, 5);
+                multipleSeriesRenderer = configureRenderer(multipleSeriesRenderer, r1, r2, getActivity().getResources().getString(R.string.time), true, true, getActivity().getResources().getString(R.string.current_dew) + " " + format.getTemperatureUnit(temperatureUnit), lightBlueColor, lighterBlueColor, data.getMinDewPoint(), data.getMaxDewPoint(), false, false, 5);
 
                 mChartView = ChartFactory.getTimeChartView(getActivity(), dataset, multipleSeriesRenderer, "dd.MM");
             }
