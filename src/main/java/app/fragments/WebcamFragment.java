@@ -46,6 +46,7 @@ import astro.NetworkChecker;
 import astro.NightModeChecker;
 import forecast.WeatherFormatter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -215,27 +216,27 @@ public class WebcamFragment extends BaseFragment {
 
     private boolean showRefreshTip(View view) {
         Toast.makeText(getActivity(), R.string.webcam_long_refresh, Toast.LENGTH_SHORT).show();
-        return false;
+        return true;
     }
 
     private boolean showSaveTip(View view) {
         Toast.makeText(getActivity(), R.string.webcam_long_save, Toast.LENGTH_SHORT).show();
-        return false;
+        return true;
     }
 
     private boolean showUrlTip(View view) {
         Toast.makeText(getActivity(), R.string.webcam_long_url, Toast.LENGTH_SHORT).show();
-        return false;
+        return true;
     }
 
     private boolean showMapTip(View view) {
         Toast.makeText(getActivity(), R.string.webcam_long_map, Toast.LENGTH_SHORT).show();
-        return false;
+        return true;
     }
 
     private boolean showDaylightTip(View view) {
         Toast.makeText(getActivity(), R.string.webcam_long_daylight, Toast.LENGTH_SHORT).show();
-        return false;
+        return true;
     }
 
     private void openWebsite(View view) {
@@ -637,7 +638,7 @@ public class WebcamFragment extends BaseFragment {
 
         if (lock) {
             //saving old orientation to a field
-            requestedOrientation = getResources().getConfiguration().orientation;
+            savedOrientation = getActivity().getRequestedOrientation();
 
             //lock screen to current orientation
             Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -690,7 +691,7 @@ public class WebcamFragment extends BaseFragment {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else {
                 // Restore persisted orientation value
-                getActivity().setRequestedOrientation(requestedOrientation);
+                getActivity().setRequestedOrientation(savedOrientation);
             }
         }
     }
@@ -763,7 +764,7 @@ public class WebcamFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String result) {
 
-            if (webcamBitmap != null) {
+            if (selectedWebcam != null) {
                 webcamImage.setImageBitmap(webcamBitmap);
                 showingDaylightImage = false;
                 updateWebcamInfo(selectedWebcam);
@@ -801,10 +802,8 @@ public class WebcamFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if (webcamBitmap != null) {
-                webcamImage.setImageBitmap(webcamBitmap);
-                showingDaylightImage = false;
-            }
+            webcamImage.setImageBitmap(webcamBitmap);
+            showingDaylightImage = false;
             updateWebcamInfo(selectedWebcam);
             viewPager.setCurrentItem(1, true);
             progressDialog.cancel();
@@ -815,11 +814,12 @@ public class WebcamFragment extends BaseFragment {
     // Large screens load the first URL; type 0 fills the main image, any other type the daylight image
     private void downloadBitmap(String url1, String url2, int type) {
 
-        InputStream inputStream;
+        InputStream inputStream = null;
+        HttpURLConnection conn = null;
 
         try {
             URL connectURL = new URL(largeScreen ? url1 : url2);
-            HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
+            conn = (HttpURLConnection) connectURL.openConnection();
             conn.setDoInput(true);
             conn.connect();
             inputStream = conn.getInputStream();
@@ -830,6 +830,22 @@ public class WebcamFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (type == 0) {
+                webcamBitmap = null;
+            } else {
+                daylightBitmap = null;
+            }
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -870,6 +886,7 @@ public class WebcamFragment extends BaseFragment {
     private WebcamClient webcamApi;
     private boolean showingDaylightImage;
     private int requestedOrientation;
+    private int savedOrientation;
 
     private float latitude, longitude;
 
