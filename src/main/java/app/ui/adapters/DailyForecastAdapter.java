@@ -94,7 +94,7 @@ public class DailyForecastAdapter extends ArrayAdapter<String> {
 			holder.warningIcon.setVisibility(View.VISIBLE);
 		}
 		// Precip levels 1 to 5 each set a text color, with level 1 white on this dark layout. Any
-		// other level leaves the text color as it was.
+		// other level is shown white as well.
 		if(forecast.getPrecipLevels().get(position) == 1) {
 			holder.precip.setTextColor(Color.WHITE);
 		} else if(forecast.getPrecipLevels().get(position) == 2) {
@@ -105,6 +105,8 @@ public class DailyForecastAdapter extends ArrayAdapter<String> {
 			holder.precip.setTextColor(0xfff03131);
 		} else if(forecast.getPrecipLevels().get(position) == 5) {
 			holder.precip.setTextColor(0xffcc0000);
+		} else {
+			holder.precip.setTextColor(Color.WHITE);
 		}
 
 		return v;
