@@ -101,7 +101,7 @@ public class IconAdapter extends ArrayAdapter<String> {
                     "UNIWeather" + File.separator + "Icons" + File.separator +
                     icons.get(position) + "_1.png");
             if (!iconFile.exists()) {
-                iconFile.mkdirs();
+                iconFile.getParentFile().mkdirs();
             }
             // The file is <external storage>/UNIWeather/Icons/<icon>_1.png. decodeFile returns
             // null when it cannot decode the file, which leaves the view without an image.
