@@ -80,8 +80,7 @@ public class WeatherClient {
         request.get();
         Call call = getHttpClient().newCall(request.build());
         String value = null;
-        try {
-            final Response response = call.execute();
+        try (final Response response = call.execute()) {
 
             if (response.code() == 200) {
                 value = response.body().string();
@@ -100,8 +99,7 @@ public class WeatherClient {
         request.get();
 
         Call call = getHttpClient().newCall(request.build());
-        try {
-            final Response response = call.execute();
+        try (final Response response = call.execute()) {
             // Only a 200 response is read; otherwise null is returned.
             if (response.code() == 200) {
                 value = response.body().string();
