@@ -102,6 +102,8 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
                 this.copyDatabaseFromAssets();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Remove the partial or empty file so the next call copies again.
+                this.context.deleteDatabase(CityDatabaseHelper.databaseName);
             }
         }
     }
