@@ -16,7 +16,7 @@ public class ForecastDatabaseHelper extends SQLiteOpenHelper {
     public static String databasePath;
     public static String createTablePrefix = "CREATE TABLE";
     public static String columnDefinitions = "(_id INTEGER PRIMARY KEY  NOT NULL ,daylight TEXT, sky_desc TEXT, sky TEXT, temp TEXT, description TEXT, temperature TEXT, wind_speed TEXT, wind_dir TEXT, wind_short TEXT, humidity TEXT, dew_point TEXT, baro_pressure TEXT, icon TEXT, iso8601 TEXT);";
-    // Built before the constructor stores the new table name, so it uses the previously set one
+    // Built before the constructor stores the new table name, so onUpgrade builds it again
     private String dropTableSql = "DROP TABLE IF EXISTS " + ForecastDatabaseHelper.tableName;
 
     public ForecastDatabaseHelper(Context context, String name, String tableName) {
@@ -36,6 +36,7 @@ public class ForecastDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public synchronized void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Recreates the table empty, so existing rows are discarded.
+        dropTableSql = "DROP TABLE IF EXISTS " + ForecastDatabaseHelper.tableName;
         db.execSQL(dropTableSql);
         this.onCreate(db);
     }
