@@ -319,8 +319,14 @@ public class WeatherStorage {
         // Open right after constructing. onCreate reads the static table name, so another
         // ForecastDatabaseHelper built in between would redirect it.
         SQLiteOpenHelper helper = new ForecastDatabaseHelper(context, "current" + locationId + ".sqlite", "current" + locationId);
-        helper.getWritableDatabase().execSQL(buildOwmCurrentSql(result, "current" + locationId));
-        helper.close();
+        try {
+            SQLiteDatabase db = helper.getWritableDatabase();
+            String sql = buildOwmCurrentSql(result, "current" + locationId);
+            if (!sql.isEmpty())
+                db.execSQL(sql);
+        } finally {
+            helper.close();
+        }
         editor = preferences.edit();
         // The flag is set even when no row was inserted.
         editor.putBoolean("current" + locationId, true);
@@ -354,7 +360,9 @@ public class WeatherStorage {
         SQLiteDatabase db = helper.getWritableDatabase();
         // One INSERT per entry with no enclosing transaction, so each row is written separately.
         for (int i = 0; i < result.getEntries().size(); i++) {
-            db.execSQL(buildOwmDailySql((DailyForecastResult.Entry) result.getEntries().get(i), "daily" + locationId));
+            String sql = buildOwmDailySql((DailyForecastResult.Entry) result.getEntries().get(i), "daily" + locationId);
+            if (!sql.isEmpty())
+                db.execSQL(sql);
         }
         helper.close();
         editor = preferences.edit();
@@ -392,7 +400,9 @@ public class WeatherStorage {
         SQLiteOpenHelper helper = new HourlyDatabaseHelper(context, "hourly" + locationId + ".sqlite", "hourly" + locationId);
         SQLiteDatabase db = helper.getWritableDatabase();
         for (int i = 0; i < result.getEntries().size(); i++) {
-            db.execSQL(buildOwmHourlySql((CurrentConditionsResult.Entry) result.getEntries().get(i), "hourly" + locationId));
+            String sql = buildOwmHourlySql((CurrentConditionsResult.Entry) result.getEntries().get(i), "hourly" + locationId);
+            if (!sql.isEmpty())
+                db.execSQL(sql);
         }
         helper.close();
         editor = preferences.edit();
