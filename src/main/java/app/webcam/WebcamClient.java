@@ -42,8 +42,9 @@ public class WebcamClient {
         try {
             JSONObject body = json.getJSONObject("webcams");
             // count arrives as a string, and a non-numeric value throws and is caught below. With
-            // count 0 the list is not replaced and keeps any earlier result.
+            // count 0 the list is cleared to null.
             int count = Integer.parseInt(body.getString("count"));
+            webcams = null;
             if (count > 0) {
                 webcamArray = body.getJSONArray("webcam");
                 // The list is stored before it is filled, so a missing key in a later entry stops
@@ -92,7 +93,7 @@ public class WebcamClient {
             // Any other status leaves webcam as a previous load set it.
             if (status.equals("ok")) {
                 JSONObject body = json.getJSONObject("webcam");
-                webcam = new Webcam();
+                Webcam webcam = new Webcam();
                 webcam.setUser(body.getString("user"));
                 webcam.setWebcamId(body.getString("webcamid"));
 
@@ -116,6 +117,7 @@ public class WebcamClient {
                 	webcam.setTimelapseMp4(t.getString("format_mp4"));
                 	webcam.setTimelapseWebm(t.getString("format_webm"));
                 }
+                this.webcam = webcam;
 
             }
         } catch (Exception e) {
@@ -152,6 +154,9 @@ public class WebcamClient {
     }
 
     public JSONObject fetchJson(String url) {
+        responseStream = null;
+        lastBody = "";
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             HttpParams httpParams = new BasicHttpParams();
             // Connect and read timeouts are 10 * 1000 = 10,000 ms each.
@@ -159,7 +164,6 @@ public class WebcamClient {
                     1000);
             HttpConnectionParams.setSoTimeout(httpParams, 10 * 1000);
 
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             httpClient.setParams(httpParams);
 
             // Sent as a POST with no body, so any parameters must be in the URL.
@@ -172,8 +176,7 @@ public class WebcamClient {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // If the request failed, a read error is swallowed here and lastBody keeps its previous
-        // text.
+        // If the request failed, a read error is swallowed here and lastBody stays empty.
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     responseStream, "UTF-8"), 8);
@@ -186,15 +189,17 @@ public class WebcamClient {
             lastBody = sb.toString();
         } catch (Exception e) {
             // Error reading response.
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
-        // If parsing fails, lastResponse keeps its earlier value, which is null before any
-        // success.
+        // If parsing fails, lastResponse is set to null.
         try {
             // Create jSON Object from server's response.
             lastResponse = new JSONObject(lastBody);
         } catch (JSONException e1) {
             // Error creating JSON object (response from server)
+            lastResponse = null;
         }
         return lastResponse;
     }
