@@ -86,7 +86,7 @@ public class PermissionHelper {
 
     /**
      * READ_MEDIA_IMAGES is added only on Android 13+, and WRITE_EXTERNAL_STORAGE only below
-     * Android 9. READ_EXTERNAL_STORAGE is always included.
+     * Android 9. READ_EXTERNAL_STORAGE is included only below Android 13.
      */
     private static ArrayList<String> getRequiredPermissions() {
         ArrayList<String> perm = new ArrayList<>();
@@ -97,8 +97,9 @@ public class PermissionHelper {
 
         if (isAndroid13OrLater()) {
             perm.add(Manifest.permission.READ_MEDIA_IMAGES);
+        } else {
+            perm.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        perm.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (isBelowAndroid9()) {
             perm.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -144,6 +144,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void onAndroid13AndLaterTheGateDoesNotWaitForTheOldStoragePermission() {
+        // such a device never grants READ_EXTERNAL_STORAGE to an app that targets 33 or later
+        shadowOf(app).grantPermissions(java.util.Arrays.stream(asked)
+                .filter(p -> !p.equals(android.Manifest.permission.READ_EXTERNAL_STORAGE)).toArray(String[]::new));
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Menu_Fragments activity = Robolectric.buildActivity(Menu_Fragments.class, intent).setup().get();
+        idle(350);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HourlyWeatherFragment);
+    }
+
+    @Test
     public void refreshFromTheToolbarTheBottomBarAndAShakeReachesTheLocalServer() throws Exception {
         shadowOf(app).grantPermissions(asked);
         ActivityController<Menu_Fragments> controller = Robolectric.buildActivity(Menu_Fragments.class,
