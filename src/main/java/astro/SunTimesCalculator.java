@@ -69,12 +69,12 @@ public class SunTimesCalculator {
         // Minutes are rounded, so a fraction of .999 gives minute 60, which the lenient Calendar
         // rolls into the next hour.
         cal.set((int) tempYear, (int) tempMonth, (int) tempDay,
-                (int) time1,
+                (int) Math.floor(time1),
                 (int) Math.round((time1 - Math.floor(time1)) * 60.0),
                 0);
         Date riseTime = cal.getTime();
         cal.set((int) tempYear, (int) tempMonth, (int) tempDay,
-                (int) time2,
+                (int) Math.floor(time2),
                 (int) Math.round((time2 - Math.floor(time2)) * 60.0),
                 0);
         Date setTime = cal.getTime();
