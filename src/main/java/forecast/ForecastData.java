@@ -91,12 +91,13 @@ public class ForecastData {
 
     /**
      * Reads rows from the cursor's current position until it is past the last row. Each row adds
-     * to the hourly lists and updates the min and max fields. The cursor and db are closed only
-     * when the loop ends without an exception.
+     * to the hourly lists and updates the min and max fields. The cursor and db are closed when
+     * the loop ends, whether or not an exception is thrown.
      */
     private void parseHourlyRows() {
         formatter = new WeatherFormatter(context);
 
+        try {
         while (!cursor.isAfterLast()) {
             String date_time = formatter.formatDateTime(cursor.getString(cursor.getColumnIndexOrThrow
                     ("iso8601")));
@@ -324,9 +325,10 @@ public class ForecastData {
             cursor.moveToNext();
 
         }
-
-        cursor.close();
-        db.close();
+        } finally {
+            cursor.close();
+            db.close();
+        }
     }
 
     public int getMinRainfall() {
@@ -411,6 +413,7 @@ public class ForecastData {
 
     public void parseDailyRows() {
         formatter = new WeatherFormatter(context);
+        try {
         while (!cursor.isAfterLast()) {
 
             // In this pass dateLabels holds weekday text, but in the hourly pass it holds
@@ -555,14 +558,17 @@ public class ForecastData {
 
         }
 
-        cursor.close();
-        db.close();
+        } finally {
+            cursor.close();
+            db.close();
+        }
     }
 
 
     public void parseDailySummaries() {
         formatter = new WeatherFormatter(context);
 
+        try {
         while (!cursor.isAfterLast()) {
 
             String weekday = formatter
@@ -771,8 +777,10 @@ public class ForecastData {
 
         }
 
-        cursor.close();
-        db.close();
+        } finally {
+            cursor.close();
+            db.close();
+        }
     }
 
     public ArrayList<String> getWindDirections() {
