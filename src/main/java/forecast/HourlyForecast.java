@@ -81,8 +81,8 @@ public class HourlyForecast {
         formatter = new WeatherFormatter(context);
 
         int i = 0;
-        // keeps reading until the cursor is exhausted and at least nine rows were taken
-        while (!cursor.isAfterLast() || i <= 8) {
+        // keeps reading until the cursor is exhausted
+        while (!cursor.isAfterLast()) {
             displayTimes.add(formatter.formatTimeOrFullDate(cursor.getString(cursor.getColumnIndexOrThrow("iso8601")), true));
             descriptions.add(cursor.getString(cursor.getColumnIndexOrThrow("description")));
             daylights.add(cursor.getString(cursor.getColumnIndexOrThrow("daylight")));
@@ -154,8 +154,8 @@ public class HourlyForecast {
         formatter = new WeatherFormatter(context);
 
         int i = 0;
-        // keeps reading until the cursor is exhausted and at least nine rows were taken
-        while (!cursor.isAfterLast() || i <= 8) {
+        // keeps reading until the cursor is exhausted
+        while (!cursor.isAfterLast()) {
             isoTimes.add(cursor.getString(cursor.getColumnIndexOrThrow("iso8601")));
             displayTimes.add(formatter.formatTimeOrFullDate(cursor.getString(cursor.getColumnIndexOrThrow("iso8601")), true));
             dayLabels.add(formatter.formatWeekdayDate(cursor.getString(cursor.getColumnIndexOrThrow("iso8601"))));
@@ -250,6 +250,7 @@ public class HourlyForecast {
     public void parseShortRows() {
         this.formatter = new WeatherFormatter(context);
 
+        try {
         while (!cursor.isAfterLast()) {
             String iso = cursor.getString(cursor.getColumnIndexOrThrow("iso8601"));
             displayTimes.add(formatter.formatTimeOfDay(cursor.getString(cursor.getColumnIndexOrThrow("iso8601"))));
@@ -319,12 +320,14 @@ public class HourlyForecast {
                 windDirs.add("" + formatter.getWindDirectionIcon(formatter.roundValue(Float.parseFloat(cursor.getString(cursor.getColumnIndexOrThrow("wind_dir"))), false)));
             } catch (Exception ex) {
                 ex.printStackTrace();
-                windDirs.add(formatter.formatWindSpeed(0f, windUnit));
+                windDirs.add(formatter.getWindDirectionIcon(0f));
             }
             cursor.moveToNext();
         }
-        cursor.close();
-        db.close();
+        } finally {
+            cursor.close();
+            db.close();
+        }
     }
 
     /**
@@ -335,6 +338,7 @@ public class HourlyForecast {
     public void computeRanges() {
         formatter = new WeatherFormatter(context);
 
+        try {
         while (!cursor.isAfterLast()) {
             String temp = formatter.formatTemperatureValue(formatter.roundValue(Float.parseFloat(cursor.getString(cursor.getColumnIndexOrThrow("temperature"))), false), tempUnit);
             String hum = formatter.roundValue(Float.parseFloat(cursor.getString(cursor.getColumnIndexOrThrow("humidity"))), false) + "";
@@ -448,8 +452,10 @@ public class HourlyForecast {
 
             cursor.moveToNext();
         }
-        cursor.close();
-        db.close();
+        } finally {
+            cursor.close();
+            db.close();
+        }
     }
 
     public void loadRainData() {
