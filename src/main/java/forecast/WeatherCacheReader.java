@@ -54,6 +54,12 @@ public class WeatherCacheReader {
             readRows();
         } catch (Exception e) {
             e.printStackTrace();
+            if (this.cursor != null && !this.cursor.isClosed()) {
+                this.cursor.close();
+            }
+            if (this.database != null) {
+                this.database.close();
+            }
         }
 
     }
