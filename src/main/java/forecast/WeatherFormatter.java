@@ -182,7 +182,7 @@ public class WeatherFormatter {
             String dayOfWeek = formatter.format(value);
             // EEEE yields lowercase weekday names in some locales, so the leading letter is
             // upper-cased.
-            dayOfWeek = dayOfWeek.replace(dayOfWeek.substring(0, 1), dayOfWeek.substring(0, 1).toUpperCase(Locale.getDefault()));
+            dayOfWeek = dayOfWeek.substring(0, 1).toUpperCase(Locale.getDefault()) + dayOfWeek.substring(1);
 
             formatter = new SimpleDateFormat("dd.MM", Locale.getDefault());
             finalDate = dayOfWeek + ", " + formatter.format(value);
@@ -204,7 +204,7 @@ public class WeatherFormatter {
             SimpleDateFormat formatter;
             formatter = new SimpleDateFormat("EEEE", Locale.getDefault());
             String dayOfWeek = formatter.format(value);
-            dayOfWeek = dayOfWeek.replace(dayOfWeek.substring(0, 1), dayOfWeek.substring(0, 1).toUpperCase(Locale.getDefault()));
+            dayOfWeek = dayOfWeek.substring(0, 1).toUpperCase(Locale.getDefault()) + dayOfWeek.substring(1);
 
             finalDate = dayOfWeek;
         } catch (Exception e) {
@@ -519,7 +519,7 @@ public class WeatherFormatter {
             feelsLike = (float) (0.6215f * temperature + 13.12f - Math.pow(humidity, 0.16f) * 11.37f + temperature * 0.3965f * Math.pow(humidity, 0.16f));
         } else if (temperature >= 27f && temperature <= 43f && wind >= 40f && wind <= 100f) {
             float t = temperature;
-            feelsLike = Math.round(t + (Math.pow(10, 7.5f * t / (237.7f + t) * (wind / 100f)) * 6.112f - 10) * 0.5555f);
+            feelsLike = Math.round(t + (Math.pow(10, 7.5f * t / (237.7f + t)) * 6.112f * (wind / 100f) - 10) * 0.5555f);
         } else {
             feelsLike = temperature;
         }
@@ -532,7 +532,7 @@ public class WeatherFormatter {
             feelsLike = (float) (0.6215f * temperature + 13.12f - Math.pow(humidity, 0.16f) * 11.37f + temperature * 0.3965f * Math.pow(humidity, 0.16f));
         } else if (temperature >= 27f && temperature <= 43f && wind >= 40f && wind <= 100f) {
             float t = temperature;
-            feelsLike = Math.round(t + (Math.pow(10, 7.5f * t / (237.7f + t) * (wind / 100f)) * 6.112f - 10) * 0.5555f);
+            feelsLike = Math.round(t + (Math.pow(10, 7.5f * t / (237.7f + t)) * 6.112f * (wind / 100f) - 10) * 0.5555f);
         } else {
             feelsLike = temperature;
         }
@@ -822,7 +822,7 @@ public class WeatherFormatter {
             case 4:
                 // Beaufort scale from km/h
                 int windAccWeatherRaw = (int) windSpeed;
-                if (windAccWeatherRaw < 0) {
+                if (windAccWeatherRaw < 1) {
                     value = "0";
                 } else if (windAccWeatherRaw >= 1 && windAccWeatherRaw <= 6) {
                     value = "1";
@@ -1048,7 +1048,7 @@ public class WeatherFormatter {
                 break;
 
             default:
-                value = roundValue(distance * 0.6213712f, false) + " mi";
+                value = formatDecimal(distance * 0.6213712f, false) + " mi";
                 break;
 
             case -1:

@@ -93,6 +93,22 @@ public class DataRulesTest {
     }
 
     @Test
+    public void formatterRulesFeelsLikeInTheHeatCalmBeaufortMilesAndWeekdayCapitals() {
+        WeatherFormatter f = new WeatherFormatter(context);
+        // 30 °C at 70 % humidity (the humidex): the humidity scales the vapour pressure
+        assertEquals("41", f.formatFeelsLikeValue(30f, 10f, 70f, -1));
+        assertEquals("0", f.formatWindSpeed(0.5f, 4));
+        assertEquals("6.21 mi", f.formatDistance(10f, 7));
+        java.util.Locale locale = java.util.Locale.getDefault();
+        try {
+            java.util.Locale.setDefault(new java.util.Locale("nl"));
+            assertEquals("Dinsdag", f.formatWeekday("2024-03-12T12:00:00.000+0000"));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void minutesSinceDoNotWrapAtAnHourNorOverflowAfterWeeks() {
         long now = System.currentTimeMillis();
         assertEquals("75 min.", new WeatherFormatter(context).formatMinutesSince("" + (now / 1000 - 75 * 60), now));
