@@ -166,8 +166,9 @@ public class Activity_Bonus extends BaseActivity implements SensorEventListener 
             boolean riseValid = calcSun.isSunriseValid();
             boolean setValid = calcSun.isSunsetValid();
 
-            // If either time is not valid, sunriseText and sunsetText keep whatever they held
-            // before. This could be an earlier date's times or the initial "--:--".
+            // If either time is not valid, sunriseText and sunsetText show the "--:--"
+            // placeholders.
+            sunriseText = sunsetText = "--:--";
             if (riseValid && setValid) {
 
                 DateFormat dateFormat;
@@ -815,7 +816,7 @@ public class Activity_Bonus extends BaseActivity implements SensorEventListener 
 
                 // The time format comes from amPm, which is read once in loadPreferences.
                 if (amPm)
-                    df = new SimpleDateFormat("KK:mm:ss aa", Locale.getDefault());
+                    df = new SimpleDateFormat("hh:mm:ss aa", Locale.getDefault());
                 else
                     df = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
@@ -837,10 +838,11 @@ public class Activity_Bonus extends BaseActivity implements SensorEventListener 
                     Calendar timerEnd = Calendar.getInstance();
                     timerButton.setText(R.string.timer_start);
                     intervalText.setText(df.format(timerStart.getTime()) + " - " + df.format(timerEnd.getTime()));
-                    // Elapsed milliseconds are cut to whole seconds and then halved with integer
-                    // division. For example, 9.8 s gives 9 s, then 4 mi, then 6 km (4 × 1.609344 =
-                    // 6.44, truncated).
-                    int substraction = (int) ((timerEnd.getTime().getTime() - timerStart.getTime().getTime()) / 1000) / 2;
+                    // Elapsed milliseconds are cut to whole seconds and then divided by five with
+                    // integer division, as sound travels about one mile in five seconds. For
+                    // example, 12.8 s gives 12 s, then 2 mi, then 3 km (2 × 1.609344 = 3.22,
+                    // truncated).
+                    int substraction = (int) ((timerEnd.getTime().getTime() - timerStart.getTime().getTime()) / 1000) / 5;
                     // 1.609344 is the number of kilometres in one mile. The cast truncates, so the
                     // km figure is never rounded up.
                     resultText.setText(substraction + " mi, " + ((int) (substraction * 1.609344)) + " km");
@@ -957,6 +959,34 @@ public class Activity_Bonus extends BaseActivity implements SensorEventListener 
         // Vlož položky do "Back" Toolbaru
         getMenuInflater().inflate(R.menu.menu_empty, menu);
         return true;
+    }
+
+    /**
+     * Pozastavení aktivity.
+     * Odregistruje posluchače sensoru.
+     */
+    @Override
+    public void onPause() {
+
+        // sensorManager is set only once the compass page has been inflated.
+        if (sensorManager != null)
+            sensorManager.unregisterListener(this);
+
+        super.onPause();
+    }
+
+    /**
+     * Obnovení aktivity.
+     * Znovu zaregistruje posluchače sensoru.
+     */
+    @Override
+    public void onResume() {
+
+        super.onResume();
+
+        // sensorManager is set only once the compass page has been inflated.
+        if (sensorManager != null)
+            registerSensor();
     }
 
     /**

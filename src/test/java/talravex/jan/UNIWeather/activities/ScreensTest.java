@@ -273,9 +273,9 @@ public class ScreensTest {
         assertEquals(90f, (float) ReflectionHelpers.getField(bonus.findViewById(R.id.mycompassview), "degrees"), 0f);
         assertTrue(text(bonus, R.id.txtX).endsWith("90.4"));
 
-        // Storm timer: 2 to 4 s between the taps count as 1 mi (half the seconds, as the code counts), 1 km.
+        // Storm timer: 5 to 9 s between the taps count as 1 mi (sound needs about 5 s a mile), 1 km.
         bonus.findViewById(R.id.btnTimer).performClick();
-        Thread.sleep(2100);
+        Thread.sleep(5100);
         bonus.findViewById(R.id.btnTimer).performClick();
         assertEquals("1 mi, 1 km", text(bonus, R.id.txtResult));
     }
