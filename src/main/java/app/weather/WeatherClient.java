@@ -156,13 +156,13 @@ public class WeatherClient {
     }
 
     /**
-     * Form encoding turns "New York" into "New+York". Null comes back only if encoding throws,
-     * since GeocodeResult swallows its own errors.
+     * Form encoding turns "New York" into "New+York". Null comes back when the request fails or
+     * encoding throws; GeocodeResult swallows its own errors.
      */
     public GeocodeResult geocode(String place){
         try {
             String data = fetchGeocodeJson(URLEncoder.encode(place, "UTF-8"));
-            return new GeocodeResult(data);
+            return data == null ? null : new GeocodeResult(data);
         }catch(Exception e){
             return null;
         }

@@ -659,8 +659,8 @@ public class Activity_Cities extends BaseActivity {
         }
 
         /**
-         * WeatherClient.geocode URL-encodes the query. Exceptions are only logged, and the
-         * returned string is always null.
+         * WeatherClient.geocode URL-encodes the query. Exceptions are logged, and the returned
+         * string is null unless the search failed.
          */
         @Override
         protected String doInBackground(Integer... integers) {
@@ -668,6 +668,8 @@ public class Activity_Cities extends BaseActivity {
                 setSearchResults(Activity_Cities.this, new ArrayList<>());
                 WeatherClient weatherClient = new WeatherClient(Activity_Cities.this, getLanguage(Activity_Cities.this), 4);
                 GeocodeResult result = weatherClient.geocode(getSearchQuery(Activity_Cities.this));
+                if (result == null)
+                    return "error";
                 if (result.hasPlaces()) {
                     for (City place : result.getPlaces()) {
                         getSearchResults(Activity_Cities.this).add(place);
@@ -675,6 +677,7 @@ public class Activity_Cities extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return "error";
             }
             return null;
         }
@@ -686,6 +689,8 @@ public class Activity_Cities extends BaseActivity {
             getProgressDialog(Activity_Cities.this).dismiss();
             if (getSearchResults(Activity_Cities.this) != null && !getSearchResults(Activity_Cities.this).isEmpty()) {
                 showSearchResults(Activity_Cities.this);
+            } else if (result != null) {
+                showToast(R.string.no_connection);
             }
         }
 
