@@ -386,6 +386,7 @@ public class Activity_DailyRow extends BaseActivity {
 	}
 	
 	private void readCursor() {
+		try {
 		while (!cursor.isAfterLast()) {
 			// Each pass appends exactly one entry to every list, so index i refers to the same row
 			// in all of them. The adapter relies on this when it uses dates.size() as its page
@@ -434,10 +435,25 @@ public class Activity_DailyRow extends BaseActivity {
 			}			
 			cursor.moveToNext();
 		}
-		// The cursor and database are closed once all rows have been copied into the lists. From
-		// here on, the pages read only the lists.
+		} finally {
+		// A row that failed part way is dropped, so every list keeps the same length.
+		trimLists(precipLevels.size());
+		// The cursor and database are closed once the rows have been copied into the lists, and
+		// also when the read fails. From here on, the pages read only the lists.
 		cursor.close();
 		dbHelper.close();
+		}
+	}
+
+	private void trimLists(int size) {
+		ArrayList<?>[] lists = {dates, descriptions, icons, highTemps, lowTemps, baroPressures, windSpeeds,
+				humidities, windShorts, windDirs, rainfalls, snowfalls, precipProbs, dewPoints, uvIndexes,
+				beaufortList, precipLevels};
+		for (ArrayList<?> list : lists) {
+			if (list.size() > size) {
+				list.subList(size, list.size()).clear();
+			}
+		}
 	}
 
 	private void createItems() {
@@ -595,10 +611,13 @@ public class Activity_DailyRow extends BaseActivity {
 			// before showing them.
 			txtZodiac.setOnClickListener(v -> showDialog(zodiacName(month, day), currentZodiacDesc));
 			txtChineseSign.setOnClickListener(v -> showDialog(chineseSignName(year), currentChineseSignDesc));
-			txtElement.setOnClickListener(v -> showDialog(elementName(elementIndex), currentElementDesc));
+			final int pageElementIndex = elementIndex;
+			txtElement.setOnClickListener(v -> showDialog(elementName(pageElementIndex), currentElementDesc));
 
-			sunriseLayout.setOnClickListener(v -> showDialog(getResources().getString(R.string.current_sunrise), sunriseInfo));
-			sunsetLayout.setOnClickListener(v -> showDialog(getResources().getString(R.string.current_sunset), sunsetInfo));
+			final String pageSunriseInfo = sunriseInfo;
+			final String pageSunsetInfo = sunsetInfo;
+			sunriseLayout.setOnClickListener(v -> showDialog(getResources().getString(R.string.current_sunrise), pageSunriseInfo));
+			sunsetLayout.setOnClickListener(v -> showDialog(getResources().getString(R.string.current_sunset), pageSunsetInfo));
 
 			// getTextSize returns pixels, so the new size is set in pixels as well. At 100 the
 			// size is unchanged; at 150 a 20 px text becomes 30 px. A page is inflated fresh each
