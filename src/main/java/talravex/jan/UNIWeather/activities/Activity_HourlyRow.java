@@ -214,7 +214,8 @@ public class Activity_HourlyRow extends BaseActivity {
 
     /**
      * The database and table names are built from locationId, so loadLabels must have run first.
-     * Any exception is only logged, and the lists keep whatever rows were read before it.
+     * Any exception is logged; a partly read row is dropped from times, and the cursor and
+     * database are closed.
      */
     private void openDatabase() {
         try {
@@ -232,6 +233,12 @@ public class Activity_HourlyRow extends BaseActivity {
             readRows();
         } catch (Exception e) {
             e.printStackTrace();
+            // Drop a partly read row so that times holds only complete rows.
+            while (this.times.size() > this.visibilities.size()) {
+                this.times.remove(this.times.size() - 1);
+            }
+            if (this.cursor != null) this.cursor.close();
+            if (this.database != null) this.database.close();
         }
     }
 
@@ -697,8 +704,10 @@ public class Activity_HourlyRow extends BaseActivity {
             zodiacText.setOnClickListener(this::onZodiacClick);
             chineseSignText.setOnClickListener(this::onChineseClick);
             elementText.setOnClickListener(this::onElementClick);
-            sunriseLayout.setOnClickListener(this::onSunriseClick);
-            sunsetLayout.setOnClickListener(this::onSunsetClick);
+            final String pageSunriseInfo = Activity_HourlyRow.this.sunriseInfo;
+            final String pageSunsetInfo = Activity_HourlyRow.this.sunsetInfo;
+            sunriseLayout.setOnClickListener(v -> onSunriseClick(pageSunriseInfo));
+            sunsetLayout.setOnClickListener(v -> onSunsetClick(pageSunsetInfo));
 
             // Unit 0 means pixels, which matches what getTextSize returns. At 120 percent, 20 px
             // becomes 24 px. Scaling applies only once because every page is freshly inflated.
@@ -781,19 +790,19 @@ public class Activity_HourlyRow extends BaseActivity {
             );
         }
 
-        private void onSunriseClick(View view) {
+        private void onSunriseClick(String pageSunriseInfo) {
             // sunriseInfo stays null until a page has been built with valid coordinates and both
             // sunrise and sunset.
             Activity_HourlyRow.this.showDialog(
                     Activity_HourlyRow.this.getResources().getString(R.string.current_sunrise),
-                    Activity_HourlyRow.this.sunriseInfo
+                    pageSunriseInfo
             );
         }
 
-        private void onSunsetClick(View view) {
+        private void onSunsetClick(String pageSunsetInfo) {
             Activity_HourlyRow.this.showDialog(
                     Activity_HourlyRow.this.getResources().getString(R.string.current_sunset),
-                    Activity_HourlyRow.this.sunsetInfo
+                    pageSunsetInfo
             );
         }
 
@@ -849,8 +858,8 @@ public class Activity_HourlyRow extends BaseActivity {
                 this.sunriseValue.setText(formatter.format(this.sunCalc.getSunrise()));
                 this.sunsetValue.setText(formatter.format(this.sunCalc.getSunset()));
 
-                // Both texts are stored on the activity, not on the page. The dialog shows the
-                // values from the page built most recently.
+                // Both texts are stored on the activity, and each page keeps its own copy for its
+                // dialog.
                 Activity_HourlyRow.this.sunriseInfo =
                         Activity_HourlyRow.this.getResources().getString(R.string.current_sunrise) + " - " + formatter.format(this.sunCalc.getSunrise()) + "\n" +
                                 Activity_HourlyRow.this.getResources().getString(R.string.civil_sunrise) + " - " + formatter.format(this.sunCalc.getCivilDawn()) + "\n" +
