@@ -231,6 +231,7 @@ public class Activity_Notification_Warnings extends BaseActivity {
                         editor = preferences.edit();
                         editor.putInt("notificationDataInt", pos);
                         editor.commit();
+                        dependsIndex = pos;
 
                         dependsText.setText(dependsItems[pos]);
 
