@@ -121,6 +121,7 @@ public class Activity_Notifications extends BaseActivity {
                 expEnabled = expBox.isChecked();
                 inflateNotification(notifType);
                 applyImage(imageKey);
+                bindTextViews();
                 applyCustomColors();
 
                 // As with the allow toggle, the notification is posted with the new layout when
@@ -365,6 +366,7 @@ public class Activity_Notifications extends BaseActivity {
                         expTypeText.setText(expTypeNames[expTypeIndex]);
                         inflateNotification(notifType);
                         applyImage(imageKey);
+                        bindTextViews();
                         applyCustomColors();
                         restartNotificationHelper();
 
@@ -1589,6 +1591,15 @@ public class Activity_Notifications extends BaseActivity {
             public void onClick(View v)
             {
                 applyAndDismiss(dialog, v);
+            }
+        });
+
+        btnCancel.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                dialog.cancel();
             }
         });
     }
