@@ -308,6 +308,9 @@ public class Activity_UnitConverter extends BaseActivity {
                 String out = outputText.getText().toString();
                 inputText.setText(out);
                 outputText.setText(in);
+                int swapIn = inputSpinner.getSelectedItemPosition();
+                inputSpinner.setSelection(outputSpinner.getSelectedItemPosition());
+                outputSpinner.setSelection(swapIn);
                 // The output is recomputed from the swapped text. If the output showed the
                 // wrong-input message, it now becomes the input and fails to parse.
                 updateResult();

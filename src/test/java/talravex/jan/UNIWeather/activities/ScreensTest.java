@@ -124,6 +124,12 @@ public class ScreensTest {
         press(conv, "1");
         press(conv, "5");
         assertEquals("15000.0", text(conv, R.id.textOutput));
+        // Swap turns the units round with the texts: 15000 m is 15 km; swapped back, as before.
+        conv.findViewById(R.id.btnChange).performClick();
+        assertEquals("15000.0", text(conv, R.id.textInput));
+        assertEquals("15.0", text(conv, R.id.textOutput));
+        conv.findViewById(R.id.btnChange).performClick();
+        assertEquals("15000.0", text(conv, R.id.textOutput));
 
         clickMenu(conv, R.id.action_units);
         pick(1); // speed: the same 15, now m/s -> km/h
