@@ -67,6 +67,7 @@ public class BaseActivity extends AppCompatActivity {
         txtDesc.setText(descTxt);
 
         ok.setOnClickListener(v -> dismissDialog(finalDialog, v));
+        cancel.setOnClickListener(v -> dismissDialog(finalDialog, v));
     }
 
     public void showToast(int resId) {
