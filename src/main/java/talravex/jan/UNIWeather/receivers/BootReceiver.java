@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.securepreferences.SecurePreferences;
 
@@ -68,6 +69,7 @@ public class BootReceiver extends BroadcastReceiver {
 		}
 		catch (Exception e)
 		{
+            Log.e("BootReceiver", "Failed to set update alarm or refresh notification at boot", e);
 		}
 	}
 }
