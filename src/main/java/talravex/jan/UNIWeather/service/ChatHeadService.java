@@ -127,6 +127,10 @@ public class ChatHeadService extends Service {
 
     @Override
     public void onDestroy() {
+        if (this.snapTimer != null) {
+            this.snapTimer.cancel();
+        }
+        this.animHandler.removeCallbacksAndMessages(null);
         if (this.rootView != null) {
             this.windowManager.removeView(this.rootView);
         }
@@ -301,6 +305,7 @@ public class ChatHeadService extends Service {
 
     private class ResetIconTask extends TimerTask{
         int delayMs;
+        final Timer timer = resetTimer;
 
         public ResetIconTask(int delayMs) {
             super();
@@ -319,7 +324,7 @@ public class ChatHeadService extends Service {
                     updateIconView.setVisibility(View.INVISIBLE);
                     updating = false;
                     ResetIconTask.this.cancel();
-                    resetTimer.cancel();
+                    timer.cancel();
                 }
             }, delayMs);
 
