@@ -138,6 +138,7 @@ public class MyWallpaperService extends WallpaperService {
 
                     myPaint.setAntiAlias(true);
                     myPaint.setDither(true);
+                    myPaint.clearShadowLayer();
 
                     if (showImage) {
                         // drawBitmap takes its alpha from the paint, so an opaque colour keeps the
@@ -341,6 +342,9 @@ public class MyWallpaperService extends WallpaperService {
         private Bitmap loadSampledImage(int desiredWidth, int desiredHeight) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
+            BitmapFactory.decodeResource(getResources(),
+                    getResources().getIdentifier("uniweather_" + cityData.getIcon() + "_" + cityData.getDaylight().toLowerCase(), "drawable",
+                            getPackageName()), options);
             final int heightRatio = (int) Math.ceil((float) options.outHeight / (float) desiredHeight);
             final int widthRatio = (int) Math.ceil((float) options.outWidth / (float) desiredWidth);
             if (heightRatio > 1 || widthRatio > 1) {
@@ -352,7 +356,7 @@ public class MyWallpaperService extends WallpaperService {
             options.inJustDecodeBounds = false;
             return BitmapFactory.decodeResource(getResources(),
                     getResources().getIdentifier("uniweather_" + cityData.getIcon() + "_" + cityData.getDaylight().toLowerCase(), "drawable",
-                            getPackageName()));
+                            getPackageName()), options);
         }
 
         public void resizeBuffers(int width, int height) {
