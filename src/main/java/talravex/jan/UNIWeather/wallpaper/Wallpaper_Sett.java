@@ -310,7 +310,7 @@ public class Wallpaper_Sett extends AppCompatActivity{
     @SuppressWarnings("UnusedParameters")
     private void onImageScaleSelected(AlertDialog dialog, AdapterView<?> parent, View view, int position, long id) {
         editor = prefs.edit();
-        // imageScale is persisted only here, because saveSettings does not write this key.
+        // imageScale is persisted here and on reset to defaults, because saveSettings does not write this key.
         editor.putInt("wallpaperImageScaleInt", position);
         editor.commit();
 
@@ -837,6 +837,7 @@ public class Wallpaper_Sett extends AppCompatActivity{
             showData = true;
             showImage = true;
             typeface = 0;
+            imageScale = 0;
             shadowRadius = 1;
             shadowAxisX = 1;
             shadowAxisY = 1;
@@ -855,6 +856,11 @@ public class Wallpaper_Sett extends AppCompatActivity{
             showDataCheckBox.setChecked(showData);
             showImageCheckBox.setChecked(showImage);
             typefaceText.setText(typefaceNames[typeface]);
+            imageTypeText.setText(imageScaleNames[imageScale]);
+
+            editor = prefs.edit();
+            editor.putInt("wallpaperImageScaleInt", imageScale);
+            editor.commit();
 
             // Because the sliders did not save, this call repaints the colour previews and writes
             // the reset values to preferences.
