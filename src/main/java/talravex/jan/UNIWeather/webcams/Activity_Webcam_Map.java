@@ -301,10 +301,13 @@ public class Activity_Webcam_Map extends AppCompatActivity implements GoogleMap.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A cancelled task does not reach onPostExecute, so no markers or dialog dismissal follow
-        // a destroyed activity.
+        // A cancelled task does not reach onPostExecute, so no markers follow a destroyed
+        // activity, and the progress dialog is dismissed here instead.
         if(searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING){
             searchTask.cancel(true);
+        }
+        if(progressDialog != null && progressDialog.isShowing()){
+            progressDialog.dismiss();
         }
     }
 
