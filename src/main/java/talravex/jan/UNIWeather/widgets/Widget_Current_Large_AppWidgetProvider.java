@@ -335,7 +335,10 @@ public class Widget_Current_Large_AppWidgetProvider extends BaseWidgetProvider {
     @Override
     public void onDeleted(Context prmContext, int[] appWidgetIds) {
         try {
-            alarmManager.cancel(pendingIntent);
+            int[] remainingIds = AppWidgetManager.getInstance(prmContext).getAppWidgetIds(new ComponentName(prmContext, Widget_Current_Large_AppWidgetProvider.class));
+            if (remainingIds == null || remainingIds.length == 0) {
+                alarmManager.cancel(pendingIntent);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
