@@ -141,6 +141,7 @@ public class Widget_Current_Middle_AppWidgetProvider extends BaseWidgetProvider 
                 views.setImageViewResource(R.id.ltImg,id);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -270,7 +271,7 @@ public class Widget_Current_Middle_AppWidgetProvider extends BaseWidgetProvider 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         try {
-            alarmManager.cancel(alarmIntent);
+            if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context.getPackageName(), Widget_Current_Middle_AppWidgetProvider.class.getName())).length == 0) alarmManager.cancel(alarmIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,12 +334,11 @@ public class Widget_Current_Middle_AppWidgetProvider extends BaseWidgetProvider 
                 int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), Widget_Current_Middle_AppWidgetProvider.class.getName()));
 
                 for (int appWidgetId : appWidgetIds) {
-                    // updateAppWidget with a new layout replaces the whole widget content. Text
-                    // and colours return to layout defaults until the next onUpdate, and the
-                    // shared views field is overwritten.
+                    // partiallyUpdateAppWidget only shows the download indicator and keeps the
+                    // current content. The shared views field is overwritten.
                     views = new RemoteViews(context.getPackageName(), R.layout.widget_current_middle_appwidgetprovider);
                     views.setViewVisibility(R.id.layoutDown, View.VISIBLE);
-                    appWidgetManager.updateAppWidget(appWidgetId, views);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
                 }
             }
         } catch (Exception e) {
