@@ -362,7 +362,8 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
                 // textColorPresets must be at least as long as bgColorPresets. The icon pack is
                 // chosen independently.
                 int index = (int) (Math.random() * bgColorPresets.length);
-                iconPackId = iconPackIds[(int) (Math.random() * iconPackIds.length)];
+                iconPackIndex = (int) (Math.random() * iconPackIds.length);
+                iconPackId = iconPackIds[iconPackIndex];
                 textColor = Color.parseColor(textColorPresets[index]);
                 bgColor = Color.parseColor(bgColorPresets[index]);
 
@@ -370,6 +371,13 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
             } else if (item.getItemId() == R.id.action_default) { // Reset to app defaults
                 // These values must match the defaults in loadPreferences.
                 iconPackId = "smil";
+                iconPackIndex = 0;
+                for (int i = 0; i < iconPackIds.length; i++) {
+                    if (iconPackIds[i].equals(iconPackId)) {
+                        iconPackIndex = i;
+                        break;
+                    }
+                }
                 weatherPosition = 0;
                 textColor = 0xffffffff;
                 bgColor = 0xff000000;
