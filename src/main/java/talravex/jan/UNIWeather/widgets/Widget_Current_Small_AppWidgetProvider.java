@@ -127,6 +127,7 @@ public class Widget_Current_Small_AppWidgetProvider extends BaseWidgetProvider {
                 views.setImageViewResource(R.id.ltImg,id);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -248,7 +249,8 @@ public class Widget_Current_Small_AppWidgetProvider extends BaseWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         try {
-            alarmManager.cancel(alarmIntent);
+            int[] remaining = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context.getPackageName(), Widget_Current_Small_AppWidgetProvider.class.getName()));
+            if (remaining == null || remaining.length == 0) alarmManager.cancel(alarmIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

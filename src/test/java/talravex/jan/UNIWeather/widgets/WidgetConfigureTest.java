@@ -87,5 +87,13 @@ public class WidgetConfigureTest {
         left.get().onBackPressed();
         left.pause().stop().destroy();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(left.get()).getResultCode());
+
+        // the host deletes that one; the placed widget keeps its update alarm
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .setComponent(new ComponentName(context, Widget_Current_Small_AppWidgetProvider.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, next));
+        WidgetsTest.idle();
+        assertTrue(alarms.getScheduledAlarms().stream().anyMatch(scheduled -> Widget_Current_Small_AppWidgetProvider.actionFirstStart
+                .equals(shadowOf(scheduled.operation).getSavedIntent().getAction())));
     }
 }
