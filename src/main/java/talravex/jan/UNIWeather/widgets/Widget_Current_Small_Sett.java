@@ -37,6 +37,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -322,13 +324,15 @@ public class Widget_Current_Small_Sett extends BaseActivity {
             // pair, so textArray must be at least as long as bcgArray. Math.random() is below 1,
             // so for length 5 the index is 0..4. The icon pack is drawn independently.
             int el = (int) (Math.random() * (bcgArray.length));
-            icon_pack = iconpack_val[(int) (Math.random() * (iconpack_val.length))];
+            packIndex = (int) (Math.random() * (iconpack_val.length));
+            icon_pack = iconpack_val[packIndex];
             textColor = Color.parseColor(textArray[el]);
             bgColor = Color.parseColor(bcgArray[el]);
             updatePreview();
         } else if (item.getItemId() == R.id.action_default) {
             // These values mirror the defaults read in loadSettings.
             icon_pack = "smil";
+            packIndex = Math.max(0, Arrays.asList(iconpack_val).indexOf(icon_pack));
             textPosition = 0;
             textColor = Color.WHITE;
             bgColor = Color.BLACK;
