@@ -312,8 +312,10 @@ public class Widget_Daily_Large_AppWidgetProvider extends BaseWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         try {
-            // Cancels the single shared alarm, even when other instances of this widget remain.
-            alarmManager.cancel(alarmIntent);
+            // Cancels the single shared alarm only once no instances of this widget remain.
+            AppWidgetManager manager = AppWidgetManager.getInstance(context);
+            if (manager.getAppWidgetIds(new ComponentName(context, Widget_Daily_Large_AppWidgetProvider.class)).length == 0)
+                alarmManager.cancel(alarmIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -374,11 +376,11 @@ public class Widget_Daily_Large_AppWidgetProvider extends BaseWidgetProvider {
                 for (int appWidgetId : appWidgetIds) {
 
                     // Fresh views that only show the download indicator, applied to every instance
-                    // of this provider.
+                    // of this provider as a partial update that keeps the rest of the widget.
                     views = new RemoteViews(context.getPackageName(), R.layout.widget_daily_large_appwidgetprovider);
                     views.setViewVisibility(R.id.layoutDown, View.VISIBLE);
 
-                    appWidgetManager.updateAppWidget(appWidgetId, views);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
                 }
             }
         } catch (Exception e) {
