@@ -44,6 +44,8 @@ import astro.ColorParser;
 import astro.IntentFlags;
 import astro.NightModeChecker;
 
+import java.util.Arrays;
+
 import talravex.jan.UNIWeather.BaseApplication;
 import talravex.jan.UNIWeather.R;
 import talravex.jan.UNIWeather.activities.Activity_Cities;
@@ -422,7 +424,8 @@ import talravex.jan.UNIWeather.activities.BaseActivity;
       // generate random icon pack, background color and text color
       int idx = (int) (Math.random() * backgroundPresets.length);
       // The pack is drawn on its own, independently of the color pair.
-      iconPackId = iconPackIdentifiers[(int) (Math.random() * iconPackIdentifiers.length)];
+      iconPackIndex = (int) (Math.random() * iconPackIdentifiers.length);
+      iconPackId = iconPackIdentifiers[iconPackIndex];
       textColor = Color.parseColor(textColorPresets[idx]);
       backgroundColor = Color.parseColor(backgroundPresets[idx]);
       updatePreview();
@@ -430,6 +433,7 @@ import talravex.jan.UNIWeather.activities.BaseActivity;
     else if (id == R.id.action_default) {
       // resets settings to default and updates preview
       iconPackId = "smil";
+      iconPackIndex = Math.max(0, Arrays.asList(iconPackIdentifiers).indexOf(iconPackId));
       position = 0;
       // These defaults match the fallbacks in loadPreferences: -1 is opaque white and -16777216 is
       // opaque black.
