@@ -48,8 +48,8 @@ public class Widget_Daily_Small_AppWidgetProvider extends BaseWidgetProvider {
 	}
 
 	public static void fillViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId){		
-		// Any exception here, such as a list with fewer than five entries, silently ends the fill
-		// at that point. bindClicks still pushes whatever was set before the failure.
+		// Any exception here, such as a list with fewer than five entries, ends the fill at that
+		// point and is logged. bindClicks still pushes whatever was set before the failure.
 		try{
 			setScaledTextSize(remoteViews, R.id.txtDate1, 11, textSize2);
 			setScaledTextSize(remoteViews, R.id.txtDate2, 11, textSize2);
@@ -130,6 +130,7 @@ public class Widget_Daily_Small_AppWidgetProvider extends BaseWidgetProvider {
 				remoteViews.setImageViewResource(R.id.ltImg, resID);
 			}			
 		}catch(Exception e){
+			e.printStackTrace();
 		}
 			
 	}
@@ -275,10 +276,12 @@ public class Widget_Daily_Small_AppWidgetProvider extends BaseWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		try {
-			// The alarm is cancelled whenever any instance is deleted, even if others remain. If
+			// The alarm is cancelled only once no instance of this provider remains. If
 			// setAlarm was never called in this process, the null manager throws and the exception
 			// is only logged.
-			alarmManager.cancel(alarmIntent);
+			int[] remainingIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget_Daily_Small_AppWidgetProvider.class));
+			if(remainingIds == null || remainingIds.length == 0)
+				alarmManager.cancel(alarmIntent);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
