@@ -596,7 +596,8 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 			// Math.random() is in [0, 1), so the cast gives 0 to length-1. The same index is used
 			// for both color arrays, so textColors must be at least as long as backColors.
 			int randomNum = (int) (Math.random() * backColors.length);
-			iconPack = iconPackIds[(int) (Math.random() * iconPackIds.length)];
+			iconPackIndex = (int) (Math.random() * iconPackIds.length);
+			iconPack = iconPackIds[iconPackIndex];
 
 			textColor = Color.parseColor(textColors[randomNum]);
 			bgColor = Color.parseColor(backColors[randomNum]);
@@ -604,6 +605,12 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 			updateViews();
 		} else if (item.getItemId() == R.id.action_default) {
 			iconPack = "smil";
+			for (int i = 0; i < iconPackIds.length; i++) {
+				if (iconPackIds[i].equals(iconPack)) {
+					iconPackIndex = i;
+					break;
+				}
+			}
 			textColor = -1;
 			bgColor = -16777216;
 			position = 0;
