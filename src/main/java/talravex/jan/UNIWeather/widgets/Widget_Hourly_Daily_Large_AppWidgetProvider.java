@@ -334,7 +334,10 @@ public class Widget_Hourly_Daily_Large_AppWidgetProvider extends BaseWidgetProvi
             // The alarm is a single static pair, not one per instance. If setAlarm was never
             // called in this process, the fields are null and the resulting exception is caught
             // and logged.
-            alarmManager.cancel(pendingIntent);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            ComponentName provider = new ComponentName(context.getPackageName(), Widget_Hourly_Daily_Large_AppWidgetProvider.class.getName());
+            if (appWidgetManager.getAppWidgetIds(provider).length == 0)
+                alarmManager.cancel(pendingIntent);
         }
         catch (Exception ex){ex.printStackTrace();}
     }
