@@ -727,7 +727,8 @@ public class Widget_Hourly_Daily_Large_Sett extends BaseAdActivity  {
 			// two arrays. textColorNames must be at least as long as bgColorNames. Math.random()
 			// is below 1, so for length 6 the index runs 0 to 5.
 			int i = (int)(Math.random() * bgColorNames.length);
-			iconName = packIdentifiers[(int)(Math.random() * packIdentifiers.length)];
+			iconIndex = (int)(Math.random() * packIdentifiers.length);
+			iconName = packIdentifiers[iconIndex];
 			// Color.parseColor throws IllegalArgumentException for an entry it cannot parse.
 			textColor = Color.parseColor(textColorNames[i]);
 			bgColor = Color.parseColor(bgColorNames[i]);
@@ -737,6 +738,7 @@ public class Widget_Hourly_Daily_Large_Sett extends BaseAdActivity  {
 		} else if(item.getItemId() == R.id.action_default) {
 
 			iconName = "smil";
+			for(int k = 0 ; k < packIdentifiers.length ; k++) { if(packIdentifiers[k].equals(iconName)) { iconIndex = k; break; } }
 			textColor = Color.WHITE;
 			bgColor = Color.BLACK;
 			position1 = 0;
