@@ -262,9 +262,12 @@ public class Widget_Hourly_Large_AppWidgetProvider extends BaseWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         try {
-            // This runs for every deleted instance, so removing one widget cancels the shared
-            // alarm even while others remain.
-            alarmManager.cancel(alarmIntent);
+            // This runs for every deleted instance, so the shared alarm is cancelled only when no
+            // instance remains.
+            if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context.getPackageName(),
+                    Widget_Hourly_Large_AppWidgetProvider.class.getName())).length == 0) {
+                alarmManager.cancel(alarmIntent);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -312,11 +315,10 @@ public class Widget_Hourly_Large_AppWidgetProvider extends BaseWidgetProvider {
                 for (int appWidgetId : mgr.getAppWidgetIds(new ComponentName(context.getPackageName(),
                         Widget_Hourly_Large_AppWidgetProvider.class.getName()))) {
                     // The layout is built fresh with only the download indicator made visible.
-                    // Because updateAppWidget replaces the whole view, the other fields show
-                    // layout defaults until the next full update.
+                    // As a partial update it keeps the other fields and click targets as they are.
                     views = new RemoteViews(context.getPackageName(), R.layout.widget_hourly_large_appwidgetprovider);
                     views.setViewVisibility(R.id.layoutDown, View.VISIBLE);
-                    mgr.updateAppWidget(appWidgetId, views);
+                    mgr.partiallyUpdateAppWidget(appWidgetId, views);
                 }
             }
         } catch (Exception e) {
