@@ -36,6 +36,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -168,12 +170,14 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
                 // backColors, or parseColor reads past its end.
                 int i = (int) (Math.random() * backColors.length);
                 double rand = Math.random() * iconPackIds.length;
-                iconPack = iconPackIds[(int) rand];
+                iconPackIndex = (int) rand;
+                iconPack = iconPackIds[iconPackIndex];
                 textColor = Color.parseColor(textColors[i]);
                 bgColor = Color.parseColor(backColors[i]);
                 refreshPreview();
             } else if (item.getItemId() == R.id.action_default) {
                 iconPack = "smil";
+                iconPackIndex = Math.max(0, Arrays.asList(iconPackIds).indexOf(iconPack));
                 textColor = Color.WHITE;
                 bgColor = Color.BLACK;
                 position = 0;
