@@ -273,14 +273,29 @@ public class Widget_Hourly_Small_AppWidgetProvider extends BaseWidgetProvider {
     }
 
     /**
-     * Cancels the shared alarm whenever any instance is deleted, even if others remain. If
+     * Cancels the shared alarm only when no other instance remains. If
      * setAlarm was never called, the null alarmManager throws here; the exception is caught and
      * logged.
      */
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         try {
-            alarmManager.cancel(alarmIntent);
+            int[] remaining = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget_Hourly_Small_AppWidgetProvider.class));
+            boolean othersRemain = false;
+            for (int id : remaining) {
+                boolean deleted = false;
+                for (int d : appWidgetIds) {
+                    if (d == id) {
+                        deleted = true;
+                    }
+                }
+                if (!deleted) {
+                    othersRemain = true;
+                }
+            }
+            if (!othersRemain) {
+                alarmManager.cancel(alarmIntent);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
