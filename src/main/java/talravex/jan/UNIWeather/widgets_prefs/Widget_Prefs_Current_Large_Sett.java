@@ -43,6 +43,8 @@ import talravex.jan.UNIWeather.activities.BaseActivity;
 
 import widget.WidgetUpdater;
 
+import java.util.Arrays;
+
 /**
  * Settings screen for the large current-weather widget. Edits are kept in fields and previewed
  * live. They are written only on accept; back or home drops them, except for the background type.
@@ -605,7 +607,8 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
             //setup random settings
             int randomNumber = (int) (Math.random() * (double) bgColorValues.length);
             // The icon pack is chosen independently of the color pair.
-            iconPackId2 = iconPackId3[(int) (Math.random() * (double) iconPackId3.length)];
+            iconPackPos11 = (int) (Math.random() * (double) iconPackId3.length);
+            iconPackId2 = iconPackId3[iconPackPos11];
             // Color.parseColor throws IllegalArgumentException on an entry it cannot parse.
             textColor = Color.parseColor(textColorValues[randomNumber]);
             bgColor = Color.parseColor(bgColorValues[randomNumber]);
@@ -615,6 +618,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
 
             //setup default settings
             iconPackId2 = "smil";
+            iconPackPos11 = Math.max(0, Arrays.asList(iconPackId3).indexOf(iconPackId2));
             slot1Pos = 2;
             slot2Pos = 1;
             slot3Pos = 3;
