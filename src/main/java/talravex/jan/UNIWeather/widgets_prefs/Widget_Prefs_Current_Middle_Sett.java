@@ -263,7 +263,8 @@ public class Widget_Prefs_Current_Middle_Sett extends BaseActivity {
                 // the two arrays. This needs textColors to be at least as long as bgColors.
                 // Math.random() is below 1, so the index runs from 0 to length - 1.
                 int rand = (int) (Math.random() * bgColors.length);
-                iconName = pakcageNames[(int) (Math.random() * pakcageNames.length)];
+                iconIndex = (int) (Math.random() * pakcageNames.length);
+                iconName = pakcageNames[iconIndex];
                 textColor = Color.parseColor(textColors[rand]);
                 bgColor = Color.parseColor(bgColors[rand]);
                 updatePreview();
@@ -271,6 +272,12 @@ public class Widget_Prefs_Current_Middle_Sett extends BaseActivity {
                 // These values must match the defaults used in loadPrefs. The background type is
                 // not reset here because it is stored separately.
                 iconName = "smil";
+                for (int i = 0; i < pakcageNames.length; i++) {
+                    if (pakcageNames[i].equals(iconName)) {
+                        iconIndex = i;
+                        break;
+                    }
+                }
                 position = 0;
                 textColor = Color.WHITE;
                 bgColor = Color.BLACK;
