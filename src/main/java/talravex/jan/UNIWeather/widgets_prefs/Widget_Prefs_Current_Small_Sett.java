@@ -459,6 +459,7 @@ public class Widget_Prefs_Current_Small_Sett extends BaseActivity {
             int alea2 = (int) (Math.random() * iconPackIds.length);
 
             iconName = iconPackIds[alea2];
+            iconIndex = alea2;
             // The same index picks both text and background colors so they stay paired; textNames
             // must be at least as long as bgTypeNames.
             textColor = Color.parseColor(textNames[alea]);
@@ -469,6 +470,12 @@ public class Widget_Prefs_Current_Small_Sett extends BaseActivity {
         } else if (item.getItemId() == R.id.action_default) {
             // These mirror the defaults read in loadSettings.
             iconName = "smil";
+            for (int i = 0; i < iconPackIds.length; i++) {
+                if (iconPackIds[i].equals(iconName)) {
+                    iconIndex = i;
+                    break;
+                }
+            }
             position = 0;
             textColor = Color.WHITE;
             bgColor = Color.BLACK;
