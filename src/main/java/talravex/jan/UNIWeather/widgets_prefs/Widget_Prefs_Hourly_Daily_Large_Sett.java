@@ -177,7 +177,8 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
             // 0..7. The same index is used for textColors, so that array must be at least as long
             // as backColors, and neither may be empty.
             int index = (int) (Math.random() * backColors.length);
-            iconName = packIdentifiers[(int) (Math.random() * (packIdentifiers.length))];
+            iconIndex = (int) (Math.random() * (packIdentifiers.length));
+            iconName = packIdentifiers[iconIndex];
             textColor = Color.parseColor(textColors[index]);
             bgColor = Color.parseColor(backColors[index]);
             updatePreview();
@@ -185,6 +186,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
             // These values mirror the defaults in loadPreferences. Nothing is saved until the
             // accept action.
             iconName = "smil";
+            iconIndex = Math.max(0, java.util.Arrays.asList(packIdentifiers).indexOf(iconName));
             textColor = 0xffffffff;
             bgColor = 0xff000000;
             position1 = 0;
