@@ -29,6 +29,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -433,6 +435,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
             int ids = (int) (Math.random() * bgColorValues.length);
             int idt = (int) (Math.random() * iconPackIds.length);
             iconPackId = iconPackIds[idt];
+            iconPackIndex = idt;
             // Color.parseColor throws IllegalArgumentException for an entry it cannot parse, so
             // every entry in both colour arrays must be a valid colour string.
             textColor = Color.parseColor(textColorValues[ids]);
@@ -442,6 +445,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
             // The icon pack, colours, sizes and spinner position are reset here. They reach the
             // preferences only if accept is pressed afterwards.
             iconPackId = "smil";
+            iconPackIndex = Math.max(0, Arrays.asList(iconPackIds).indexOf(iconPackId));
             textColor = Color.WHITE;
             bgColor = Color.BLACK;
             pos1 = 0;
