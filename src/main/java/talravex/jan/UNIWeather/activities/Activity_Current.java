@@ -274,9 +274,10 @@ public class Activity_Current extends BaseActivity {
                 showToast(R.string.download_data);
             }
         } catch (Exception e) {
-            // Failures while reading the cache are only logged, and the views keep whatever they
-            // showed before.
+            // Failures while reading the cache are logged, and the block is hidden rather than
+            // left showing what it showed before.
             e.printStackTrace();
+            fullLayout.setVisibility(View.GONE);
         }
     }
 
