@@ -169,6 +169,8 @@ public class DailyWeatherFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (layoutMain != null)
+                layoutMain.setVisibility(View.GONE);
         }
     }
 
