@@ -24,6 +24,7 @@ import logging.DebugLog;
 
 public class BaseAdActivity extends AppCompatActivity {
     public int orientation = 1;
+    private int savedOrientation;
     public boolean orientationRestored = true;
     protected SecurePreferences preferences;
     protected SecurePreferences.Editor editor;
@@ -37,7 +38,7 @@ public class BaseAdActivity extends AppCompatActivity {
     // Locks the screen to its current orientation, or releases the lock
     public void lockOrientation(boolean lock) {
         if (lock) {
-            orientation = getResources().getConfiguration().orientation;
+            savedOrientation = getRequestedOrientation();
 
             Display display = getWindowManager().getDefaultDisplay();
             int rotation = display.getRotation();
@@ -91,7 +92,7 @@ public class BaseAdActivity extends AppCompatActivity {
             if (rotation == 1) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else {
-                setRequestedOrientation(orientation);
+                setRequestedOrientation(savedOrientation);
             }
 
             orientationRestored = true;
