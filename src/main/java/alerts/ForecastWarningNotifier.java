@@ -204,9 +204,9 @@ public class ForecastWarningNotifier {
         // 12:30 as "00:30 PM".
         if (amPm.booleanValue()) {
             if (leadingZero2.booleanValue()) {
-                this.timeFormat = new SimpleDateFormat("KK:mm aa", Locale.getDefault());
+                this.timeFormat = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
             } else {
-                this.timeFormat = new SimpleDateFormat("K:mm aa", Locale.getDefault());
+                this.timeFormat = new SimpleDateFormat("h:mm aa", Locale.getDefault());
             }
         } else if (leadingZero2.booleanValue()) {
             this.timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());

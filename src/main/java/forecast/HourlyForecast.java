@@ -485,14 +485,14 @@ public class HourlyForecast {
             this.longitude = longitude;
             this.latitude = latitude;
 
-            // K is the hour from 0 to 11 and KK pads it to two digits, so half past noon renders
-            // as "0:30 PM" or "00:30 PM" in an English locale. H runs from 0 to 23. The AM/PM
+            // h is the hour from 1 to 12 and hh pads it to two digits, so half past noon renders
+            // as "12:30 PM" in an English locale. H runs from 0 to 23. The AM/PM
             // marker follows the default locale.
             if (is12Format) {
                 if (isPrefixZero) {
-                    timeFormat = new SimpleDateFormat("KK:mm aa", Locale.getDefault());
+                    timeFormat = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
                 } else {
-                    timeFormat = new SimpleDateFormat("K:mm aa", Locale.getDefault());
+                    timeFormat = new SimpleDateFormat("h:mm aa", Locale.getDefault());
                 }
             } else {
                 if (isPrefixZero) {

@@ -123,13 +123,13 @@ public class WeatherFormatter {
             if (!fullDate) {
                 formatter = new SimpleDateFormat(format, Locale.getDefault());
             } else {
-                // KK is the hour 0–11, so 13:05 shows as "01:05 PM" with a leading zero and as
+                // hh is the hour 1–12, so 13:05 shows as "01:05 PM" with a leading zero and as
                 // "1:05 PM" without one. The AM/PM text comes from the default locale.
                 if (amPm) {
                     if (leadingZero) {
-                        formatter = new SimpleDateFormat("KK:mm aa", Locale.getDefault());
+                        formatter = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
                     } else {
-                        formatter = new SimpleDateFormat("K:mm aa", Locale.getDefault());
+                        formatter = new SimpleDateFormat("h:mm aa", Locale.getDefault());
                     }
                 } else {
                     if (leadingZero) {
@@ -225,9 +225,9 @@ public class WeatherFormatter {
             SimpleDateFormat formatter;
             if (amPm) {
                 if (leadingZero) {
-                    formatter = new SimpleDateFormat("KK:mm aa", Locale.getDefault());
+                    formatter = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
                 } else {
-                    formatter = new SimpleDateFormat("K:mm aa", Locale.getDefault());
+                    formatter = new SimpleDateFormat("h:mm aa", Locale.getDefault());
                 }
             } else {
                 if (leadingZero) {
@@ -257,9 +257,9 @@ public class WeatherFormatter {
             if (amPm) {
                 if (leadingZero) {
                     // Two-digit year, with the same hour choices as formatTimeOfDay.
-                    formatter = new SimpleDateFormat("dd.MM.yy KK:mm aa", Locale.getDefault());
+                    formatter = new SimpleDateFormat("dd.MM.yy hh:mm aa", Locale.getDefault());
                 } else {
-                    formatter = new SimpleDateFormat("dd.MM.yy K:mm aa", Locale.getDefault());
+                    formatter = new SimpleDateFormat("dd.MM.yy h:mm aa", Locale.getDefault());
                 }
             } else {
                 if (leadingZero) {
@@ -290,9 +290,9 @@ public class WeatherFormatter {
         if (fullTime) {
             if (amPm) {
                 if (leadingZero) {
-                    formatter = new SimpleDateFormat("KK:mm aa", Locale.getDefault());
+                    formatter = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
                 } else {
-                    formatter = new SimpleDateFormat("K:mm aa", Locale.getDefault());
+                    formatter = new SimpleDateFormat("h:mm aa", Locale.getDefault());
                 }
 
             } else {
@@ -386,9 +386,9 @@ public class WeatherFormatter {
         SimpleDateFormat formatter;
         if (amPm) {
             if (leadingZero) {
-                formatter = new SimpleDateFormat("KK:mm aa", Locale.getDefault());
+                formatter = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
             } else {
-                formatter = new SimpleDateFormat("K:mm aa", Locale.getDefault());
+                formatter = new SimpleDateFormat("h:mm aa", Locale.getDefault());
             }
         } else {
             if (leadingZero) {
@@ -412,9 +412,9 @@ public class WeatherFormatter {
             SimpleDateFormat formatter;
             if (amPm) {
                 if (leadingZero) {
-                    formatter = new SimpleDateFormat("KK:mm aa", Locale.getDefault());
+                    formatter = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
                 } else {
-                    formatter = new SimpleDateFormat("K:mm aa", Locale.getDefault());
+                    formatter = new SimpleDateFormat("h:mm aa", Locale.getDefault());
                 }
             } else {
                 if (leadingZero) {
@@ -435,9 +435,9 @@ public class WeatherFormatter {
             SimpleDateFormat formatter;
             if (amPm) {
                 if (leadingZero) {
-                    formatter = new SimpleDateFormat("KK:mm aa, dd.MM.yyyy", Locale.getDefault());
+                    formatter = new SimpleDateFormat("hh:mm aa, dd.MM.yyyy", Locale.getDefault());
                 } else {
-                    formatter = new SimpleDateFormat("K:mm aa, dd.MM.yyyy", Locale.getDefault());
+                    formatter = new SimpleDateFormat("h:mm aa, dd.MM.yyyy", Locale.getDefault());
                 }
             } else {
                 if (leadingZero) {

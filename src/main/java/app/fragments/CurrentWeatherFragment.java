@@ -154,9 +154,9 @@ public class CurrentWeatherFragment extends BaseFragment {
                 // zero, e.g. 9:05 instead of 09:05.
                 if (showAmPm) {
                     if (showLeadingZeros) {
-                        timeFormat = new SimpleDateFormat("KK:mm aa", Locale.getDefault());
+                        timeFormat = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
                     } else {
-                        timeFormat = new SimpleDateFormat("K:mm aa", Locale.getDefault());
+                        timeFormat = new SimpleDateFormat("h:mm aa", Locale.getDefault());
                     }
                 } else {
                     if (showLeadingZeros) {

@@ -566,7 +566,7 @@ public class GraphFragment extends BaseFragment {
 
     private void loadPreferences() {
         prefs = BaseApplication.getSecurePreferences();
-        labelPattern = prefs.getBoolean("amPmBoolean", false) ? "dd.MM.yy K:mm aa" : "dd.MM.yy H:mm";
+        labelPattern = prefs.getBoolean("amPmBoolean", false) ? "dd.MM.yy h:mm aa" : "dd.MM.yy H:mm";
         lightTheme = prefs.getBoolean("lightThemeBool", false);
 
         // -1 is the default for every unit choice, and "MyPos" is the location used when none is

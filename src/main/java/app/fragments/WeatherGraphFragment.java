@@ -304,7 +304,7 @@ public class WeatherGraphFragment extends BaseFragment {
 
     private void loadPreferences() {
         preferences = BaseApplication.getSecurePreferences();
-        labelPattern = preferences.getBoolean("amPmBoolean", false) ? "dd.MM.yy K:mm aa" : "dd.MM.yy H:mm";
+        labelPattern = preferences.getBoolean("amPmBoolean", false) ? "dd.MM.yy h:mm aa" : "dd.MM.yy H:mm";
 
         useLightThemeBool = preferences.getBoolean("lightThemeBool", false);
 

@@ -177,12 +177,12 @@ public class Activity_Bonus extends BaseActivity implements SensorEventListener 
 
                 if (prefAmPm) {
 
-                    // "K" counts hours 0–11 and "H" counts hours 0–23. The doubled letter pads to
-                    // two digits, so "KK:mm aa" gives "07:05 PM" and "K:mm aa" gives "7:05 PM".
+                    // "h" counts hours 1–12 and "H" counts hours 0–23. The doubled letter pads to
+                    // two digits, so "hh:mm aa" gives "07:05 PM" and "h:mm aa" gives "7:05 PM".
                     if (prefLeadingZero)
-                        dateFormat = new SimpleDateFormat("KK:mm aa", Locale.getDefault());
+                        dateFormat = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
                     else
-                        dateFormat = new SimpleDateFormat("K:mm aa", Locale.getDefault());
+                        dateFormat = new SimpleDateFormat("h:mm aa", Locale.getDefault());
 
                 } else {
 

@@ -497,11 +497,11 @@ public class Activity_Current extends BaseActivity {
 
                 String format;
 
-                // KK is the 0-11 hour used with am/pm, and HH the 0-23 hour. A single K or H drops
-                // the leading zero. For 19:05, "KK:mm aa" gives "07:05 PM" and "H:mm" gives
+                // hh is the 1-12 hour used with am/pm, and HH the 0-23 hour. A single h or H drops
+                // the leading zero. For 19:05, "hh:mm aa" gives "07:05 PM" and "H:mm" gives
                 // "19:05"; for 7:05, "H:mm" gives "7:05".
                 if (amPm) {
-                    format = leadingZero ? "KK:mm aa" : "K:mm aa";
+                    format = leadingZero ? "hh:mm aa" : "h:mm aa";
                 } else {
                     format = leadingZero ? "HH:mm" : "H:mm";
                 }

@@ -708,14 +708,14 @@ public class Activity_DailyRow extends BaseActivity {
 					boolean leadingZero = preferences.getBoolean("leadingZeroBoolean", true);
 					DateFormat d;
 					
-					// KK gives 00-11 and K gives 0-11 with an AM/PM marker. HH gives 00-23 and H
+					// hh gives 01-12 and h gives 1-12 with an AM/PM marker. HH gives 00-23 and H
 					// gives 0-23. For example, 7:05 in the morning shows as "07:05 AM", "7:05 AM",
 					// "07:05" or "7:05".
 					if (amPM) {
 						if (leadingZero) {
-							d = new SimpleDateFormat("KK:mm aa", Locale.getDefault());
+							d = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
 						} else {
-							d = new SimpleDateFormat("K:mm aa", Locale.getDefault());
+							d = new SimpleDateFormat("h:mm aa", Locale.getDefault());
 						}
 					} else {
 						if (leadingZero) { 

@@ -844,11 +844,11 @@ public class Activity_HourlyRow extends BaseActivity {
 
                 DateFormat formatter;
                 if (amPm) {
-                    // KK gives hours 00-11, K gives 0-11, HH gives 00-23 and H gives 0-23. 7:05 in
+                    // hh gives hours 01-12, h gives 1-12, HH gives 00-23 and H gives 0-23. 7:05 in
                     // the evening prints as "07:05 PM", "7:05 PM" or "19:05".
                     formatter = leadingZero
-                            ? new SimpleDateFormat("KK:mm aa", Locale.getDefault())
-                            : new SimpleDateFormat("K:mm aa", Locale.getDefault());
+                            ? new SimpleDateFormat("hh:mm aa", Locale.getDefault())
+                            : new SimpleDateFormat("h:mm aa", Locale.getDefault());
                 } else {
                     formatter = leadingZero
                             ? new SimpleDateFormat("HH:mm", Locale.getDefault())

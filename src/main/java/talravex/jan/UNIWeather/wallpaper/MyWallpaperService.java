@@ -111,9 +111,9 @@ public class MyWallpaperService extends WallpaperService {
             // to two digits, so 7:05 becomes "07:05" with the leading zero and "7:05" without it.
             if (ampmBoolean) {
                 if (leadingZeroBoolean)
-                    dateFormat = new SimpleDateFormat("KK:mm aa", Locale.getDefault());
+                    dateFormat = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
                 else
-                    dateFormat = new SimpleDateFormat("K:mm aa", Locale.getDefault());
+                    dateFormat = new SimpleDateFormat("h:mm aa", Locale.getDefault());
             } else {
                 if (leadingZeroBoolean)
                     dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
