@@ -638,7 +638,7 @@ public class Menu_Fragments extends BaseActivity implements GoogleApiClient.Conn
         long diff = dateNow.getTime() - date.getTime();
 
         String dayOfWeek = dayNameFormat.format(date);
-        String dayOfWeekUpper = dayOfWeek.replace(dayOfWeek.substring(0, 1), dayOfWeek.substring(0, 1).toUpperCase(Locale.getDefault()));
+        String dayOfWeekUpper = dayOfWeek.substring(0, 1).toUpperCase(Locale.getDefault()) + dayOfWeek.substring(1);
         String time = dateFormat.format(date) + ", "
                 + dayOfWeekUpper + " "
                 + shortDateFormat.format(date);
