@@ -511,28 +511,26 @@ public class WeatherFormatter {
         return formatPressure((float) (speeds), unitType);
     }
 
-    public String formatFeelsLike(float temperature, float humidity, float wind, int unit) {
+    public String formatFeelsLike(float temperature, float wind, float humidity, int unit) {
         float feelsLike;
         // Both bands have inclusive bounds. Outside them the input temperature passes through
         // unchanged. The second branch rounds to a whole degree before the unit conversion.
-        if (temperature <= 10f && temperature >= -50f && humidity >= 10 && humidity <= 60) {
-            feelsLike = (float) (0.6215f * temperature + 13.12f - Math.pow(humidity, 0.16f) * 11.37f + temperature * 0.3965f * Math.pow(humidity, 0.16f));
-        } else if (temperature >= 27f && temperature <= 43f && wind >= 40f && wind <= 100f) {
-            float t = temperature;
-            feelsLike = Math.round(t + (Math.pow(10, 7.5f * t / (237.7f + t)) * 6.112f * (wind / 100f) - 10) * 0.5555f);
+        if (temperature <= 10f && temperature >= -50f && wind >= 10 && wind <= 60) {
+            feelsLike = (float) (0.6215f * temperature + 13.12f - Math.pow(wind, 0.16f) * 11.37f + temperature * 0.3965f * Math.pow(wind, 0.16f));
+        } else if (temperature >= 27f && temperature <= 43f && humidity >= 40f && humidity <= 100f) {
+            feelsLike = Math.round(temperature + (Math.pow(10, 7.5f * temperature / (237.7f + temperature)) * 6.112f * (humidity / 100f) - 10) * 0.5555f);
         } else {
             feelsLike = temperature;
         }
         return formatTemperature(feelsLike, unit);
     }
 
-    public String formatFeelsLikeValue(float temperature, float humidity, float wind, int unit) {
+    public String formatFeelsLikeValue(float temperature, float wind, float humidity, int unit) {
         float feelsLike;
-        if (temperature <= 10f && temperature >= -50f && humidity >= 10 && humidity <= 60) {
-            feelsLike = (float) (0.6215f * temperature + 13.12f - Math.pow(humidity, 0.16f) * 11.37f + temperature * 0.3965f * Math.pow(humidity, 0.16f));
-        } else if (temperature >= 27f && temperature <= 43f && wind >= 40f && wind <= 100f) {
-            float t = temperature;
-            feelsLike = Math.round(t + (Math.pow(10, 7.5f * t / (237.7f + t)) * 6.112f * (wind / 100f) - 10) * 0.5555f);
+        if (temperature <= 10f && temperature >= -50f && wind >= 10 && wind <= 60) {
+            feelsLike = (float) (0.6215f * temperature + 13.12f - Math.pow(wind, 0.16f) * 11.37f + temperature * 0.3965f * Math.pow(wind, 0.16f));
+        } else if (temperature >= 27f && temperature <= 43f && humidity >= 40f && humidity <= 100f) {
+            feelsLike = Math.round(temperature + (Math.pow(10, 7.5f * temperature / (237.7f + temperature)) * 6.112f * (humidity / 100f) - 10) * 0.5555f);
         } else {
             feelsLike = temperature;
         }
