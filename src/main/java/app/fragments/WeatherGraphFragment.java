@@ -64,7 +64,7 @@ public class WeatherGraphFragment extends BaseFragment {
     private int redColor, blueColor, lightBlueColor, lighterBlueColor, backgroundColor, textColor, snowColor;
 
     private int temperatureUnit, windUnit, precipUnit, visibilityUnit, pressureUnit;
-    private String forecastIdentificator, calendarIdentificator;
+    private String forecastIdentificator, selectedCityId;
 
     private void initViews() {
         mainLayout = rootView.findViewById(R.id.layoutMain);
@@ -81,7 +81,7 @@ public class WeatherGraphFragment extends BaseFragment {
 
         DateFormat df = new SimpleDateFormat(labelPattern, Locale.getDefault());
         // the second series holds the two points around the current time
-        TimeSeries currentSeries = new TimeSeries("Graph"), currentSeries2 = new TimeSeries("Graph2");
+        TimeSeries fullSeries = new TimeSeries("Graph"), highlightSeries = new TimeSeries("Graph2");
 
         Calendar current = java.util.Calendar.getInstance();
         boolean currentAdded = false;
@@ -107,7 +107,7 @@ public class WeatherGraphFragment extends BaseFragment {
                 // one. This needs at least two values, otherwise get(i+1) throws and drawChart's
                 // catch drops the chart. In both branches the points are added in time order.
                 if(i == 0) {
-                    currentSeries2.add(date, Double.parseDouble(values.get(i)));
+                    highlightSeries.add(date, Double.parseDouble(values.get(i)));
 
                     try {
                         neighbourDate = df.parse(data.getDisplayTimes().get(i+1));
@@ -117,7 +117,7 @@ public class WeatherGraphFragment extends BaseFragment {
                         neighbourDate = new Date(dt + ((i+1)*86400000L/4));
                     }
 
-                    currentSeries2.add(neighbourDate, Double.parseDouble(values.get(i+1)));
+                    highlightSeries.add(neighbourDate, Double.parseDouble(values.get(i+1)));
                 }
                 else {
                     try {
@@ -128,8 +128,8 @@ public class WeatherGraphFragment extends BaseFragment {
                         neighbourDate = new Date(dt + ((i-1)*86400000L/4));
                     }
 
-                    currentSeries2.add(neighbourDate, Double.parseDouble(values.get(i-1)));
-                    currentSeries2.add(date, Double.parseDouble(values.get(i)));
+                    highlightSeries.add(neighbourDate, Double.parseDouble(values.get(i-1)));
+                    highlightSeries.add(date, Double.parseDouble(values.get(i)));
                 }
             }
             else if(current.getTime().compareTo(date) <0 && !currentAdded) //first date after the current time
@@ -137,7 +137,7 @@ public class WeatherGraphFragment extends BaseFragment {
                 currentAdded = true;
 
                 if(i == 0) {
-                    currentSeries2.add(date, Double.parseDouble(values.get(i)));
+                    highlightSeries.add(date, Double.parseDouble(values.get(i)));
 
                     try {
                         neighbourDate = df.parse(data.getDisplayTimes().get(i+1));
@@ -147,7 +147,7 @@ public class WeatherGraphFragment extends BaseFragment {
                         neighbourDate = new Date(dt + ((i+1)*86400000L/4));
                     }
 
-                    currentSeries2.add(neighbourDate, Double.parseDouble(values.get(i+1)));
+                    highlightSeries.add(neighbourDate, Double.parseDouble(values.get(i+1)));
                 }
                 else {
                     try {
@@ -158,21 +158,21 @@ public class WeatherGraphFragment extends BaseFragment {
                         neighbourDate = new Date(dt + ((i-1)*86400000L/4));
                     }
 
-                    currentSeries2.add(neighbourDate, Double.parseDouble(values.get(i-1)));
-                    currentSeries2.add(date, Double.parseDouble(values.get(i)));
+                    highlightSeries.add(neighbourDate, Double.parseDouble(values.get(i-1)));
+                    highlightSeries.add(date, Double.parseDouble(values.get(i)));
                 }
             }
 
             // Every entry also goes into the full series, including those copied into the
             // highlight.
-            currentSeries.add(date, Double.parseDouble(values.get(i)));
+            fullSeries.add(date, Double.parseDouble(values.get(i)));
         }
 
         // The full series is added first and the current-time series second. configureRenderer
         // adds r1 and then r2 in the same order, so r1 styles the full curve and r2 the highlight.
         // Changing either order swaps their colours.
-        multipleSeriesDataset.addSeries(currentSeries);
-        multipleSeriesDataset.addSeries(currentSeries2);
+        multipleSeriesDataset.addSeries(fullSeries);
+        multipleSeriesDataset.addSeries(highlightSeries);
         return multipleSeriesDataset;
     }
 
@@ -315,7 +315,7 @@ public class WeatherGraphFragment extends BaseFragment {
         visibilityUnit = preferences.getInt("selectedVisibilityInt", -1);
         pressureUnit = preferences.getInt("selectedPressureInt", -1);
 
-        calendarIdentificator = preferences.getString("selectedIdentificatorString", "MyPos"); //settings
+        selectedCityId = preferences.getString("selectedIdentificatorString", "MyPos"); //settings
         forecastIdentificator = preferences.getString("weatherIdentificatorString", "smil"); //settings
 
         pointSize = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_point);
@@ -351,8 +351,8 @@ public class WeatherGraphFragment extends BaseFragment {
         }
     }
 
-    private List<double[]> buildBarData(int chartColor, int labelsColor, ArrayList<String> list, int bgrdColor, String tabTitle, String chartTitle, boolean lineChart, boolean xAcis, int yMargin, int minValue, int maxValue) {
-        // Stored in the field because drawChart passes this.renderer to ChartFactory.b after this
+    private List<double[]> buildBarData(int chartColor, int labelsColor, ArrayList<String> list, int bgrdColor, String tabTitle, String chartTitle, boolean minToZero, boolean maxTo100, int yMargin, int minValue, int maxValue) {
+        // Stored in the field because drawChart passes this.renderer to ChartFactory.getBarChartView after this
         // method returns.
         renderer = createRenderer(chartColor, labelsTextSize);
         renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
@@ -401,7 +401,7 @@ public class WeatherGraphFragment extends BaseFragment {
         values.add(zeros);
 
         // The visible x range ends at list.size()/3 in integer division: 24 bars give 8.
-        applyRendererSettings(renderer, chartTitle, tabTitle, 0.0, list.size()/3, minValue, maxValue, lineChart, xAcis, yMargin);
+        applyRendererSettings(renderer, chartTitle, tabTitle, 0.0, list.size()/3, minValue, maxValue, minToZero, maxTo100, yMargin);
 
         return values;
     }
@@ -556,7 +556,7 @@ public class WeatherGraphFragment extends BaseFragment {
     }
 
     @SuppressWarnings("WeakerAccess")
-    protected void applyRendererSettings(XYMultipleSeriesRenderer renderer, String titleChart, String titleTab, double minX, double maxX, double minY, double maxY, boolean ly, boolean wy, int scaler) {
+    protected void applyRendererSettings(XYMultipleSeriesRenderer renderer, String titleChart, String titleTab, double minX, double maxX, double minY, double maxY, boolean minToZero, boolean maxTo100, int yMargin) {
         // The x bound is one past the number of display times.
         renderer.setPanLimits(new double[] { minX, data.getDisplayTimes().size() + 1, minY, maxY });
 
@@ -572,19 +572,19 @@ public class WeatherGraphFragment extends BaseFragment {
         renderer.setShowGrid(false);
 
         // Same bound rules as configureRenderer: 0 and 101 when the flags are set, otherwise min
-        // and max widened by scaler.
-        if(ly) {
+        // and max widened by yMargin.
+        if(minToZero) {
             renderer.setYAxisMin(0);
         }
         else {
-            renderer.setYAxisMin(minY-scaler);
+            renderer.setYAxisMin(minY-yMargin);
         }
 
-        if(wy) {
+        if(maxTo100) {
             renderer.setYAxisMax(101);
         }
         else {
-            renderer.setYAxisMax(maxY+scaler);
+            renderer.setYAxisMax(maxY+yMargin);
         }
 
         renderer.setAxesColor(textColor);
@@ -620,8 +620,8 @@ public class WeatherGraphFragment extends BaseFragment {
 
             // The chart is drawn only when the hourly flag for the selected identificator is set.
             // Otherwise the whole layout is hidden and data keeps its previous value.
-            if(preferences.getBoolean("hourly"+calendarIdentificator, false)) {
-                data = new HourlyForecast(getActivity(), calendarIdentificator);
+            if(preferences.getBoolean("hourly"+selectedCityId, false)) {
+                data = new HourlyForecast(getActivity(), selectedCityId);
                 // Units are set before the lists are reset and the ranges loaded. drawChart reads
                 // the ranges after that.
                 data.setUnits(temperatureUnit, windUnit, pressureUnit, precipUnit, visibilityUnit, forecastIdentificator);
