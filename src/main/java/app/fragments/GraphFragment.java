@@ -164,23 +164,23 @@ public class GraphFragment extends BaseFragment {
         // least that many entries, each parseable as a double. A missing or unparseable date label
         // is caught and replaced by the fallback time, so only the value list has to be that long.
         for (int i = 0; i < forecast.getHighTemps().size(); i++) {
-            Date now2;
+            Date entryDate;
             try {
-                now2 = dateFormat.parse((String) forecast.getDateLabels().get(i));
+                entryDate = dateFormat.parse((String) forecast.getDateLabels().get(i));
             } catch (Exception s) {
                 // The fallback spacing is a quarter day per entry. 86,400,000 * i / 4 is
                 // 21,600,000 ms per step, 6 hours, so entry 4 lands 24 hours after startTime. The
                 // L suffix keeps the product in long arithmetic.
-                now2 = new Date(startTime + 24 * 3600 * 1000L * i / 4);
+                entryDate = new Date(startTime + 24 * 3600 * 1000L * i / 4);
             }
 
             // The highlight pair marks the first label at or after the current time. It holds that
             // label's value and the one before it, or the first two values when that label is the
             // very first. An exact match and a later label are handled alike. added limits this to
             // one pair. If every label lies in the past, highlightSeries stays empty.
-            if (cal.getTime().compareTo(now2) == 0 && added == false) {
+            if (cal.getTime().compareTo(entryDate) == 0 && added == false) {
                 if (i == 0){
-                    highlightSeries.add(now2, Double.parseDouble(maxes.get(i)));
+                    highlightSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
 
                     try {
                         adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i + 1));
@@ -197,14 +197,14 @@ public class GraphFragment extends BaseFragment {
                     }
 
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i - 1)));
-                    highlightSeries.add(now2, Double.parseDouble(maxes.get(i)));
+                    highlightSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
                 }
 
                 added = true;
-            } else if (cal.getTime().compareTo(now2) < 0 && added == false) {
+            } else if (cal.getTime().compareTo(entryDate) < 0 && added == false) {
 
                 if (i == 0){
-                    highlightSeries.add(now2, Double.parseDouble(maxes.get(i)));
+                    highlightSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
 
                     try {
                         adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i + 1));
@@ -221,12 +221,12 @@ public class GraphFragment extends BaseFragment {
                     }
 
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i - 1)));
-                    highlightSeries.add(now2, Double.parseDouble(maxes.get(i)));
+                    highlightSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
                 }
                 added = true;
             }
 
-            tempSeries.add(now2, Double.parseDouble(maxes.get(i)));
+            tempSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
         }
 
         // Values go first and the highlight second, matching renderer then currentRenderer in
@@ -243,7 +243,7 @@ public class GraphFragment extends BaseFragment {
         dateFormat = new SimpleDateFormat(labelPattern, Locale.getDefault());
 
         tempSeries = new TimeSeries("Graph");
-        TimeSeries tempSeries2 = new TimeSeries("Graph2");
+        TimeSeries minSeries = new TimeSeries("Graph2");
         highlightSeries = new TimeSeries("Graph2");
         Date adjacentDate = null;
         boolean added = false;
@@ -251,17 +251,17 @@ public class GraphFragment extends BaseFragment {
         Calendar cal = Calendar.getInstance();
 
         for (int i = 0; i < forecast.getHighTemps().size(); i++) {
-            Date now2;
+            Date entryDate;
             try {
-                now2 = dateFormat.parse((String) forecast.getDateLabels().get(i));
+                entryDate = dateFormat.parse((String) forecast.getDateLabels().get(i));
             } catch (Exception s) {
-                now2 = new Date(startTime + 24 * 3600 * 1000L * i / 4);
+                entryDate = new Date(startTime + 24 * 3600 * 1000L * i / 4);
             }
 
-            if (cal.getTime().compareTo(now2) == 0 && added == false) {
+            if (cal.getTime().compareTo(entryDate) == 0 && added == false) {
 
                 if (i == 0){
-                    highlightSeries.add(now2, Double.parseDouble(maxes.get(i)));
+                    highlightSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
 
                     try {
                         adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i + 1));
@@ -278,15 +278,15 @@ public class GraphFragment extends BaseFragment {
                     }
 
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i - 1)));
-                    highlightSeries.add(now2, Double.parseDouble(maxes.get(i)));
+                    highlightSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
                 }
 
                 added = true;
 
-            } else if (cal.getTime().compareTo(now2) < 0 && added == false) {
+            } else if (cal.getTime().compareTo(entryDate) < 0 && added == false) {
 
                 if (i == 0){
-                    highlightSeries.add(now2, Double.parseDouble(maxes.get(i)));
+                    highlightSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
 
                     try {
                         adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i + 1));
@@ -303,21 +303,21 @@ public class GraphFragment extends BaseFragment {
                     }
 
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i - 1)));
-                    highlightSeries.add(now2, Double.parseDouble(maxes.get(i)));
+                    highlightSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
                 }
 
                 added = true;
             }
 
-            tempSeries.add(now2, Double.parseDouble(maxes.get(i)));
-            tempSeries2.add(now2, Double.parseDouble(mins.get(i)));
+            tempSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
+            minSeries.add(entryDate, Double.parseDouble(mins.get(i)));
         }
 
         // The order max, min, highlight matches the order in which configureSingleRenderer passes
         // its red, blue and current-color renderers; keep the two in step. The highlight follows
         // maxes only.
         dataset.addSeries(tempSeries);
-        dataset.addSeries(tempSeries2);
+        dataset.addSeries(minSeries);
         dataset.addSeries(highlightSeries);
 
         return dataset;
@@ -325,10 +325,10 @@ public class GraphFragment extends BaseFragment {
 
     private XYMultipleSeriesRenderer configureSingleRenderer(XYMultipleSeriesRenderer multipleRenderer, XYSeriesRenderer renderer,
                                                            XYSeriesRenderer renderer2,
-                                                           XYSeriesRenderer currentRenderer, String xy1, boolean usePoints, String yAxis,
+                                                           XYSeriesRenderer currentRenderer, String xTitle, boolean usePoints, String yAxis,
                                                            int minV, int maxV, boolean forcePos, boolean limitTo100, int overflow) {
 
-        multipleRenderer.setXTitle(xy1);
+        multipleRenderer.setXTitle(xTitle);
 
         XYSeriesRenderer.FillOutsideLine fill;
 
