@@ -64,10 +64,10 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
     private boolean lightTheme10;
 
     //settings
-    private String[] bgColorValues, textColorValues, iconPackId3, iconPackNames4;
-    private int bgColor, textColor, citySize5, clockSize6, dateSize7, tempSize8, descSize9, rightSize10;
-    private int slot1Pos, slot2Pos, slot3Pos, iconPackPos11;
-    private String iconPackId2;
+    private String[] bgColorValues, textColorValues, iconPackIds, iconPackNames;
+    private int bgColor, textColor, citySize, clockSize, dateSize, tempSize, descSize, rightSize;
+    private int slot1Pos, slot2Pos, slot3Pos, iconPackIndex;
+    private String iconPackId;
 
     /**
      * Live swatch for the hex dialog. Text that ColorParser rejects leaves the last valid color
@@ -95,11 +95,11 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
     //dialog button
     private final View.OnClickListener optionClickListener = new View.OnClickListener() { //add new button to this var
 
-        // position indexes iconPackId3 because the adapter lists names and ids in the same order.
+        // position indexes iconPackIds because the adapter lists names and ids in the same order.
         // The choice stays in memory until accept.
         private void onIconPackSelected(AlertDialog dialog, AdapterView parent, View clickedView, final int position, long id) {
-            iconPackId2 = iconPackId3[position];
-            iconPackPos11 = position;
+            iconPackId = iconPackIds[position];
+            iconPackIndex = position;
             refreshPreview();
             dialog.cancel();
         }
@@ -171,7 +171,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
                 //title change
                 title.setText(getString(R.string.notif_pack_desc));
 
-                IconDialogAdapter adapter5 = new IconDialogAdapter(Widget_Prefs_Current_Large_Sett.this, R.layout.item_dialog_list, iconPackNames4, iconPackId3, iconPackId2, lightTheme10);
+                IconDialogAdapter adapter5 = new IconDialogAdapter(Widget_Prefs_Current_Large_Sett.this, R.layout.item_dialog_list, iconPackNames, iconPackIds, iconPackId, lightTheme10);
                 list.setAdapter(adapter5);
 
                 list.setOnItemClickListener((parent9, clickedView, position, id) -> onIconPackSelected(iconPackDialog, parent9, clickedView, position, id));
@@ -321,8 +321,8 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
     private void setupSeekBarListeners() {
         cityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                citySize5 = seekBar.getProgress();
-                citySizeLabel.setText(getString(R.string.widget_size_city) + " " + citySize5 + "%");
+                citySize = seekBar.getProgress();
+                citySizeLabel.setText(getString(R.string.widget_size_city) + " " + citySize + "%");
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -333,8 +333,8 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
         });
         clockBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                clockSize6 = seekBar.getProgress();
-                clockSizeLabel.setText(getString(R.string.widget_size_clock) + " " + clockSize6 + "%");
+                clockSize = seekBar.getProgress();
+                clockSizeLabel.setText(getString(R.string.widget_size_clock) + " " + clockSize + "%");
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -345,8 +345,8 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
         });
         dateBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                dateSize7 = seekBar.getProgress();
-                dateSizeLabel.setText(getString(R.string.widget_size_date) + " " + dateSize7 + "%");
+                dateSize = seekBar.getProgress();
+                dateSizeLabel.setText(getString(R.string.widget_size_date) + " " + dateSize + "%");
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -357,8 +357,8 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
         });
         tempBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                tempSize8 = seekBar.getProgress();
-                tempSizeLabel.setText(getString(R.string.widget_size_temp) + " " + tempSize8 + "%");
+                tempSize = seekBar.getProgress();
+                tempSizeLabel.setText(getString(R.string.widget_size_temp) + " " + tempSize + "%");
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -369,8 +369,8 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
         });
         descBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                descSize9 = seekBar.getProgress();
-                descSizeLabel.setText(getString(R.string.widget_size_desc) + " " + descSize9 + "%");
+                descSize = seekBar.getProgress();
+                descSizeLabel.setText(getString(R.string.widget_size_desc) + " " + descSize + "%");
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -381,8 +381,8 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
         });
         rightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                rightSize10 = seekBar.getProgress();
-                rightSizeLabel.setText(getString(R.string.widget_size_right) + " " + rightSize10 + "%");
+                rightSize = seekBar.getProgress();
+                rightSizeLabel.setText(getString(R.string.widget_size_right) + " " + rightSize + "%");
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -493,12 +493,12 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
         // SeekBar clamps to its range, and the clamped value is what lands in the field. If a
         // value equals the current progress no callback fires, which is fine because
         // refreshPreview already wrote the labels.
-        cityBar.setProgress(citySize5);
-        clockBar.setProgress(clockSize6);
-        dateBar.setProgress(dateSize7);
-        tempBar.setProgress(tempSize8);
-        descBar.setProgress(descSize9);
-        rightBar.setProgress(rightSize10);
+        cityBar.setProgress(citySize);
+        clockBar.setProgress(clockSize);
+        dateBar.setProgress(dateSize);
+        tempBar.setProgress(tempSize);
+        descBar.setProgress(descSize);
+        rightBar.setProgress(rightSize);
 
     }
 
@@ -533,24 +533,24 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
 
     private void loadSettings() {
         preferences = BaseApplication.getSecurePreferences();
-        boolean fullScreen41 = preferences.getBoolean("fullscreenBool", false);
+        boolean fullScreen = preferences.getBoolean("fullscreenBool", false);
         lightTheme10 = preferences.getBoolean("lightThemeBool", false);
 
-        iconPackNames4 = getResources().getStringArray(R.array.weather_icons_pack_name);
-        iconPackId3 = getResources().getStringArray(R.array.weather_icons_pack_identificator);
+        iconPackNames = getResources().getStringArray(R.array.weather_icons_pack_name);
+        iconPackIds = getResources().getStringArray(R.array.weather_icons_pack_identificator);
 
         // These defaults are repeated in the action_default branch of handleMenuItem; change both
         // together.
-        iconPackId2 = preferences.getString("widgetCurrentLargeIconString", "smil");
+        iconPackId = preferences.getString("widgetCurrentLargeIconString", "smil");
         slot1Pos = preferences.getInt("widgetCurrentLargePos1Int", 2);
         slot2Pos = preferences.getInt("widgetCurrentLargePos2Int", 1);
         slot3Pos = preferences.getInt("widgetCurrentLargePos3Int", 3);
-        citySize5 = preferences.getInt("widgetCurrentLargeSize1Int", 100);
-        clockSize6 = preferences.getInt("widgetCurrentLargeSize2Int", 100);
-        dateSize7 = preferences.getInt("widgetCurrentLargeSize3Int", 100);
-        tempSize8 = preferences.getInt("widgetCurrentLargeSize4Int", 100);
-        descSize9 = preferences.getInt("widgetCurrentLargeSize5Int", 100);
-        rightSize10 = preferences.getInt("widgetCurrentLargeSize6Int", 100);
+        citySize = preferences.getInt("widgetCurrentLargeSize1Int", 100);
+        clockSize = preferences.getInt("widgetCurrentLargeSize2Int", 100);
+        dateSize = preferences.getInt("widgetCurrentLargeSize3Int", 100);
+        tempSize = preferences.getInt("widgetCurrentLargeSize4Int", 100);
+        descSize = preferences.getInt("widgetCurrentLargeSize5Int", 100);
+        rightSize = preferences.getInt("widgetCurrentLargeSize6Int", 100);
         // -1 is opaque white as an ARGB int.
         textColor = preferences.getInt("widgetCurrentLargeColorTxtString", -1);
         bgColor = preferences.getInt("widgetCurrentLargeColorBgString", Color.BLACK);
@@ -560,14 +560,14 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
 
         // Finds the saved pack's position so its display name can be shown. Names and ids are
         // parallel arrays. If the saved id is not found, the position stays 0.
-        for (int i4 = 0; i4 < iconPackNames4.length; i4++) {
-            if (iconPackId3[i4].equals(iconPackId2)) {
-                iconPackPos11 = i4;
+        for (int i = 0; i < iconPackNames.length; i++) {
+            if (iconPackIds[i].equals(iconPackId)) {
+                iconPackIndex = i;
                 break;
             }
         }
 
-        if (fullScreen41) {
+        if (fullScreen) {
             // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Passing it as both value and
             // mask sets just that bit.
             getWindow().setFlags(1024, 1024);
@@ -583,13 +583,13 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
      * way.
      */
     private void applyHexInput(EditText editText, int target, AlertDialog dialog, View view) {
-        ColorParser colorParser2 = new ColorParser();
-        colorParser2.parseColor(editText.getText().toString());
-        if (colorParser2.isValid()) {
+        ColorParser colorParser = new ColorParser();
+        colorParser.parseColor(editText.getText().toString());
+        if (colorParser.isValid()) {
             if (target == 0) {
-                textColor = colorParser2.getColor();
+                textColor = colorParser.getColor();
             }else if (target == 1) {
-                    bgColor = colorParser2.getColor();
+                    bgColor = colorParser.getColor();
             }
 
             refreshPreview();
@@ -607,8 +607,8 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
             //setup random settings
             int randomNumber = (int) (Math.random() * (double) bgColorValues.length);
             // The icon pack is chosen independently of the color pair.
-            iconPackPos11 = (int) (Math.random() * (double) iconPackId3.length);
-            iconPackId2 = iconPackId3[iconPackPos11];
+            iconPackIndex = (int) (Math.random() * (double) iconPackIds.length);
+            iconPackId = iconPackIds[iconPackIndex];
             // Color.parseColor throws IllegalArgumentException on an entry it cannot parse.
             textColor = Color.parseColor(textColorValues[randomNumber]);
             bgColor = Color.parseColor(bgColorValues[randomNumber]);
@@ -617,28 +617,28 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
         }else if (item.getItemId() == R.id.action_default) {
 
             //setup default settings
-            iconPackId2 = "smil";
-            iconPackPos11 = Math.max(0, Arrays.asList(iconPackId3).indexOf(iconPackId2));
+            iconPackId = "smil";
+            iconPackIndex = Math.max(0, Arrays.asList(iconPackIds).indexOf(iconPackId));
             slot1Pos = 2;
             slot2Pos = 1;
             slot3Pos = 3;
-            citySize5 = 100;
-            clockSize6 = 100;
-            dateSize7 = 100;
-            tempSize8 = 100;
-            descSize9 = 100;
-            rightSize10 = 100;
+            citySize = 100;
+            clockSize = 100;
+            dateSize = 100;
+            tempSize = 100;
+            descSize = 100;
+            rightSize = 100;
             textColor = -1;
             bgColor = Color.BLACK;
 
             // Moving the bars fires their listeners, which copy the same values back and refresh
             // the labels.
-            cityBar.setProgress(citySize5);
-            clockBar.setProgress(clockSize6);
-            dateBar.setProgress(dateSize7);
-            tempBar.setProgress(tempSize8);
-            descBar.setProgress(descSize9);
-            rightBar.setProgress(rightSize10);
+            cityBar.setProgress(citySize);
+            clockBar.setProgress(clockSize);
+            dateBar.setProgress(dateSize);
+            tempBar.setProgress(tempSize);
+            descBar.setProgress(descSize);
+            rightBar.setProgress(rightSize);
 
             refreshPreview();
         }else if (item.getItemId() == android.R.id.home) {
@@ -706,19 +706,19 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
         // drawable is "<pack>_<suffix>". getIdentifier returns 0 for a missing name and
         // getString(0) throws, so every id in weather_icons_pack_identificator needs its "_1"
         // string.
-        int id = getResources().getIdentifier(iconPackId2 + "_1", "string", getPackageName());
+        int id = getResources().getIdentifier(iconPackId + "_1", "string", getPackageName());
         String drawableString = getResources().getString(id);
-        int resId = getResources().getIdentifier(iconPackId2 + "_" + drawableString, "drawable", getPackageName());
+        int resId = getResources().getIdentifier(iconPackId + "_" + drawableString, "drawable", getPackageName());
         weatherImage.setImageResource(resId);
 
-        citySizeLabel.setText(getString(R.string.widget_size_city) + " " + citySize5 + "%");
-        clockSizeLabel.setText(getString(R.string.widget_size_clock) + " " + clockSize6 + "%");
-        dateSizeLabel.setText(getString(R.string.widget_size_date) + " " + dateSize7 + "%");
-        tempSizeLabel.setText(getString(R.string.widget_size_temp) + " " + tempSize8 + "%");
-        descSizeLabel.setText(getString(R.string.widget_size_desc) + " " + descSize9 + "%");
-        rightSizeLabel.setText(getString(R.string.widget_size_right) + " " + rightSize10 + "%");
+        citySizeLabel.setText(getString(R.string.widget_size_city) + " " + citySize + "%");
+        clockSizeLabel.setText(getString(R.string.widget_size_clock) + " " + clockSize + "%");
+        dateSizeLabel.setText(getString(R.string.widget_size_date) + " " + dateSize + "%");
+        tempSizeLabel.setText(getString(R.string.widget_size_temp) + " " + tempSize + "%");
+        descSizeLabel.setText(getString(R.string.widget_size_desc) + " " + descSize + "%");
+        rightSizeLabel.setText(getString(R.string.widget_size_right) + " " + rightSize + "%");
 
-        iconPackText.setText(iconPackNames4[iconPackPos11]);
+        iconPackText.setText(iconPackNames[iconPackIndex]);
         // setSelection can fire onItemSelected, which calls back into this method. The cycle stops
         // because the position set here equals the one the listener just stored, so no further
         // change is reported.
@@ -733,22 +733,22 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
     }
 
     private void loadWallpaperPreview() {
-        ImageView wallpaperPreview4 = (ImageView) findViewById(R.id.imgWallpaper);
-        WallpaperManager wallpaperManager2 = WallpaperManager.getInstance(this);
+        ImageView wallpaperPreview = (ImageView) findViewById(R.id.imgWallpaper);
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
         // 0 is PackageManager.PERMISSION_GRANTED. Without storage read access the preview is
         // hidden instead of showing the wallpaper.
         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
-            Drawable wallpaperDrawable = wallpaperManager2.getDrawable();
+            Drawable wallpaperDrawable = wallpaperManager.getDrawable();
             try {
-                wallpaperPreview4.setImageDrawable(wallpaperDrawable);
+                wallpaperPreview.setImageDrawable(wallpaperDrawable);
             }catch (Exception e) {
                 // A failure while showing the wallpaper hides the preview rather than ending the
                 // screen.
-                wallpaperPreview4.setVisibility(View.GONE);
+                wallpaperPreview.setVisibility(View.GONE);
             }
         }else {
-            wallpaperPreview4.setVisibility(View.GONE);
+            wallpaperPreview.setVisibility(View.GONE);
         }
     }
 
@@ -759,16 +759,16 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
      */
     private void saveSettings() {
         editor = preferences.edit();
-        editor.putString("widgetCurrentLargeIconString", iconPackId2);
+        editor.putString("widgetCurrentLargeIconString", iconPackId);
         editor.putInt("widgetCurrentLargePos1Int", slot1Pos);
         editor.putInt("widgetCurrentLargePos2Int", slot2Pos);
         editor.putInt("widgetCurrentLargePos3Int", slot3Pos);
-        editor.putInt("widgetCurrentLargeSize1Int", citySize5);
-        editor.putInt("widgetCurrentLargeSize2Int", clockSize6);
-        editor.putInt("widgetCurrentLargeSize3Int", dateSize7);
-        editor.putInt("widgetCurrentLargeSize4Int", tempSize8);
-        editor.putInt("widgetCurrentLargeSize5Int", descSize9);
-        editor.putInt("widgetCurrentLargeSize6Int", rightSize10);
+        editor.putInt("widgetCurrentLargeSize1Int", citySize);
+        editor.putInt("widgetCurrentLargeSize2Int", clockSize);
+        editor.putInt("widgetCurrentLargeSize3Int", dateSize);
+        editor.putInt("widgetCurrentLargeSize4Int", tempSize);
+        editor.putInt("widgetCurrentLargeSize5Int", descSize);
+        editor.putInt("widgetCurrentLargeSize6Int", rightSize);
         editor.putInt("widgetCurrentLargeColorTxtString", textColor);
         editor.putInt("widgetCurrentLargeColorBgString", bgColor);
         editor.commit();
