@@ -61,7 +61,7 @@ public class Widget_Prefs_Current_Middle_Sett extends BaseActivity {
 
     private int position, textColor, bgColor, iconIndex;
     private int tempSize,citySize,updateSize;
-    private String[] bgColors, textColors, packNames, pakcageNames;
+    private String[] bgColors, textColors, packNames, iconPackIds;
     private String iconName;
     private boolean lightTheme;
 
@@ -200,7 +200,7 @@ public class Widget_Prefs_Current_Middle_Sett extends BaseActivity {
         preferences         = BaseApplication.getSecurePreferences();
         lightTheme          = preferences.getBoolean("lightThemeBool", false);
         packNames 	        = getResources().getStringArray(R.array.weather_icons_pack_name);
-        pakcageNames        = getResources().getStringArray(R.array.weather_icons_pack_identificator);
+        iconPackIds        = getResources().getStringArray(R.array.weather_icons_pack_identificator);
         iconName            = preferences.getString("widgetCurrentMiddleIconString", "smil");
         position            = preferences.getInt("widgetCurrentMiddlePos1Int", 0);
         // The color keys end in "String" but hold ints. savePrefs writes the same keys with
@@ -215,10 +215,10 @@ public class Widget_Prefs_Current_Middle_Sett extends BaseActivity {
         bgColors   = getResources().getStringArray(R.array.widget_back_1_array);
         textColors = getResources().getStringArray(R.array.widget_text_1_array);
 
-        // Indexes packNames and pakcageNames with the same i, so the two arrays must be the same
+        // Indexes packNames and iconPackIds with the same i, so the two arrays must be the same
         // length. If iconName is not found, iconIndex keeps its previous value (0 on first load).
         for (int i = 0; i < packNames.length; i++) {
-            if(pakcageNames[i].equals(iconName)) {
+            if(iconPackIds[i].equals(iconName)) {
                 iconIndex = i;
                 break;
             }
@@ -263,8 +263,8 @@ public class Widget_Prefs_Current_Middle_Sett extends BaseActivity {
                 // the two arrays. This needs textColors to be at least as long as bgColors.
                 // Math.random() is below 1, so the index runs from 0 to length - 1.
                 int rand = (int) (Math.random() * bgColors.length);
-                iconIndex = (int) (Math.random() * pakcageNames.length);
-                iconName = pakcageNames[iconIndex];
+                iconIndex = (int) (Math.random() * iconPackIds.length);
+                iconName = iconPackIds[iconIndex];
                 textColor = Color.parseColor(textColors[rand]);
                 bgColor = Color.parseColor(bgColors[rand]);
                 updatePreview();
@@ -272,8 +272,8 @@ public class Widget_Prefs_Current_Middle_Sett extends BaseActivity {
                 // These values must match the defaults used in loadPrefs. The background type is
                 // not reset here because it is stored separately.
                 iconName = "smil";
-                for (int i = 0; i < pakcageNames.length; i++) {
-                    if (pakcageNames[i].equals(iconName)) {
+                for (int i = 0; i < iconPackIds.length; i++) {
+                    if (iconPackIds[i].equals(iconName)) {
                         iconIndex = i;
                         break;
                     }
@@ -431,13 +431,13 @@ public class Widget_Prefs_Current_Middle_Sett extends BaseActivity {
 
                 IconDialogAdapter adapter = new IconDialogAdapter(Widget_Prefs_Current_Middle_Sett.this,
                         R.layout.item_dialog_list,
-                        packNames, pakcageNames, iconName,
+                        packNames, iconPackIds, iconName,
                         lightTheme);
 
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener((parent, view1, position1, id) -> {
                     //Get name and package active package from array
-                    iconName = pakcageNames[position1];
+                    iconName = iconPackIds[position1];
                     iconIndex = position1;
                     updatePreview();
                     aDialog.cancel();
