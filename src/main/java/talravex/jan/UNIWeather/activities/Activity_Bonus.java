@@ -842,10 +842,10 @@ public class Activity_Bonus extends BaseActivity implements SensorEventListener 
                     // integer division, as sound travels about one mile in five seconds. For
                     // example, 12.8 s gives 12 s, then 2 mi, then 3 km (2 × 1.609344 = 3.22,
                     // truncated).
-                    int substraction = (int) ((timerEnd.getTime().getTime() - timerStart.getTime().getTime()) / 1000) / 5;
+                    int distanceMiles = (int) ((timerEnd.getTime().getTime() - timerStart.getTime().getTime()) / 1000) / 5;
                     // 1.609344 is the number of kilometres in one mile. The cast truncates, so the
                     // km figure is never rounded up.
-                    resultText.setText(substraction + " mi, " + ((int) (substraction * 1.609344)) + " km");
+                    resultText.setText(distanceMiles + " mi, " + ((int) (distanceMiles * 1.609344)) + " km");
 
                 }
             }
