@@ -43,13 +43,13 @@ public class TimeReceiver extends BroadcastReceiver {
         {		
             // The ids are read up front. An empty array means no widget of that kind is placed,
             // and no broadcast is sent for it.
-            int[] allWidgetIds2 = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget_Hourly_Daily_Large_AppWidgetProvider.class));
-            int[] allWidgetIds3 = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget_Hourly_Large_AppWidgetProvider.class));
-            int[] allWidgetIds4 = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget_Daily_Large_AppWidgetProvider.class));
-            int[] allWidgetIds5 = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget_Current_Large_AppWidgetProvider.class));
+            int[] hourlyDailyLargeIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget_Hourly_Daily_Large_AppWidgetProvider.class));
+            int[] hourlyLargeIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget_Hourly_Large_AppWidgetProvider.class));
+            int[] dailyLargeIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget_Daily_Large_AppWidgetProvider.class));
+            int[] currentLargeIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget_Current_Large_AppWidgetProvider.class));
             // Each send has its own try, so a failure for one provider does not skip the rest.
             try {
-                if (allWidgetIds2.length > 0) {
+                if (hourlyDailyLargeIds.length > 0) {
                     // This is an explicit intent, so only this provider receives its
                     // updateTimeAction.
                     Intent i = new Intent(context, Widget_Hourly_Daily_Large_AppWidgetProvider.class);
@@ -60,7 +60,7 @@ public class TimeReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
             try {
-                if (allWidgetIds3.length > 0) {
+                if (hourlyLargeIds.length > 0) {
                     Intent i = new Intent(context, Widget_Hourly_Large_AppWidgetProvider.class);
                     i.setAction(Widget_Hourly_Large_AppWidgetProvider.updateTimeAction);
                     context.sendBroadcast(i);
@@ -69,7 +69,7 @@ public class TimeReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
             try {
-                if (allWidgetIds4.length > 0) {
+                if (dailyLargeIds.length > 0) {
                     Intent i = new Intent(context, Widget_Daily_Large_AppWidgetProvider.class);
                     i.setAction(Widget_Daily_Large_AppWidgetProvider.updateTimeAction);
                     context.sendBroadcast(i);
@@ -78,7 +78,7 @@ public class TimeReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
             try {
-                if (allWidgetIds5.length > 0) {
+                if (currentLargeIds.length > 0) {
                     Intent i = new Intent(context, Widget_Current_Large_AppWidgetProvider.class);
                     i.setAction(Widget_Current_Large_AppWidgetProvider.UPDATE_TIME);
                     context.sendBroadcast(i);
