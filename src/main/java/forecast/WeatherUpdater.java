@@ -102,7 +102,7 @@ public class WeatherUpdater {
                         myLon = Float.parseFloat(this.preferences.getString("selectedCityLongitudeString","-0.116944"));
                     }
 
-                    CityResult CityResult = geoWeatherService.getCity(myLat, myLon, 10);
+                    CityResult cityResult = geoWeatherService.getCity(myLat, myLon, 10);
                     CurrentConditionsResult weather = geoWeatherService.getCurrentConditions(myLat, myLon);
                     DailyForecastResult weatherFiveDay = geoWeatherService.getDailyForecast(myLat, myLon);
 
@@ -122,28 +122,28 @@ public class WeatherUpdater {
                     // Timestamps, city name and coordinates change only when the city lookup
                     // succeeds. If it fails, the hourly and daily data above may already be saved
                     // while these keep their old values.
-                    if (CityResult.isSuccessful()) {
-                        weatherStorage.updateTimestamps(CityResult.getTimestamp());
+                    if (cityResult.isSuccessful()) {
+                        weatherStorage.updateTimestamps(cityResult.getTimestamp());
                         if (selectedIdentifier.equals("MyPos")) {
                             this.editor = this.preferences.edit();
-                            this.editor.putString("selectedCityString", CityResult.getCityName());
+                            this.editor.putString("selectedCityString", cityResult.getCityName());
                             this.editor.commit();
                         }
 
                         // These keys are prefixed with the selected identifier. For example,
                         // "MyPos" gives "MyPosselectedCityLatitudeString".
                         this.editor = this.preferences.edit();
-                        this.editor.putString(this.selectedIdentifier + "selectedCityLatitudeString", "" + CityResult.getCoordinates().getLatitude());
-                        this.editor.putString(this.selectedIdentifier + "selectedCityLongitudeString", "" + CityResult.getCoordinates().getLongitude());
+                        this.editor.putString(this.selectedIdentifier + "selectedCityLatitudeString", "" + cityResult.getCoordinates().getLatitude());
+                        this.editor.putString(this.selectedIdentifier + "selectedCityLongitudeString", "" + cityResult.getCoordinates().getLongitude());
                         this.editor.commit();
 
-                        weatherStorage.saveSelectedCoordinates("" + CityResult.getCoordinates().getLatitude(), "" + CityResult.getCoordinates().getLongitude());
+                        weatherStorage.saveSelectedCoordinates("" + cityResult.getCoordinates().getLatitude(), "" + cityResult.getCoordinates().getLongitude());
 
-                        weatherStorage.saveCurrentOwm(CityResult);
+                        weatherStorage.saveCurrentOwm(cityResult);
                         weatherStorage.addDataSize(geoWeatherService.getDataSize());
                     }
                     // Returning here also skips the name lookup below.
-                    return CityResult.isSuccessful();
+                    return cityResult.isSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -122,7 +122,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
     private ArrayList<String> IDS;
     private ArrayList<String> lat;
     private ArrayList<String> lon;
-    private long timeLastUpdate2;
+    private long lastUpdateTime;
     private WeatherLoader weatherRequest;
     private SecurePreferences mSharedPreferences;
     private SecurePreferences.Editor editor;
@@ -147,7 +147,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
     private boolean autoUpdate;
     private int autostartupInt;
     private boolean colorIcons;
-    private boolean dissmissToast;
+    private boolean dismissToast;
     private NotificationScheduler mNotificationScheduler;
     private boolean isShakeUpdate;
     private SensorManager sensorManager;
@@ -233,7 +233,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
     private void loadPreferences() {
         selectedID = mSharedPreferences.getString("selectedIdentificatorString", "MyPos");
         selectedCity = mSharedPreferences.getString("selectedCityString", getResources().getString(R.string.my_position));
-        timeLastUpdate2 = mSharedPreferences.getLong("timeUpdateInt" + selectedID, 100);
+        lastUpdateTime = mSharedPreferences.getLong("timeUpdateInt" + selectedID, 100);
     }
 
     private void stripHelpItemPrefixes() {
@@ -253,7 +253,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
         boolean fullscreen = mSharedPreferences.getBoolean("fullscreenBool", false);
         firstTime = mSharedPreferences.getBoolean("firstTimeBool", true);
         autoUpdate = mSharedPreferences.getBoolean("autoupdateBoolean", false);
-        dissmissToast = mSharedPreferences.getBoolean("dissmissToastBoolean", false);
+        dismissToast = mSharedPreferences.getBoolean("dissmissToastBoolean", false);
         isShakeUpdate = mSharedPreferences.getBoolean("shakeUpdateBoolean", true);
         night = mSharedPreferences.getBoolean("lightThemeBool", false);
         autostartupInt = mSharedPreferences.getInt("autostartupLocateInt", 0);
@@ -528,7 +528,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
             lockOrientation(true);
             loadPreferences();
             long hourInMs = 1000 * 60 * 60;
-            long timeSinceLastUpdate = new Date().getTime() - timeLastUpdate2;
+            long timeSinceLastUpdate = new Date().getTime() - lastUpdateTime;
             int weatherProvider = mSharedPreferences.getInt("WEATHER_PROVIDER", 1);
             setRefreshing(true);
             if (timeSinceLastUpdate <= hourInMs && weatherProvider == 0) {
@@ -858,7 +858,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
         editor.commit();
 
         setRefreshing(false);
-        if (!dissmissToast) {
+        if (!dismissToast) {
             showToast(R.string.update_data_success);
         }
 
@@ -895,7 +895,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
                 } else if (currentCategory == 7) {
                     settingsFragment.showDataSize();
                 }
-                if (!dissmissToast) {
+                if (!dismissToast) {
                     showToast(R.string.update_data_success);
                 }
                 updateDrawerSelection(true, currentCategory);

@@ -60,7 +60,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements GoogleMap.
     private GoogleMap googleMap;
     private String[] mapTypeNames;
     private Geocoder geocoder;
-    private NetworkChecker locationChecker;
+    private NetworkChecker networkChecker;
     private TextView addressView;
     private AsyncTask<String, Void, String> searchTask;
     private ArrayList<Webcam> webcams;
@@ -110,8 +110,8 @@ public class Activity_Webcam_Map extends AppCompatActivity implements GoogleMap.
         // The selected point is recognised only by its title text, so a webcam whose title equals
         // that string would start a search instead of returning a result.
         if(marker.getTitle().equals(getResources().getString(R.string.map_selected_point))){
-            locationChecker = new NetworkChecker(this);
-            if(!searching && locationChecker.isConnected()) {
+            networkChecker = new NetworkChecker(this);
+            if(!searching && networkChecker.isConnected()) {
 
                 //zobraz progress dialog
                 progressDialog = new ProgressDialog(this);
@@ -457,8 +457,8 @@ public class Activity_Webcam_Map extends AppCompatActivity implements GoogleMap.
             showMapTypeDialog();
 
         } else if (item.getItemId() == R.id.action_search) {
-            locationChecker = new NetworkChecker(this);
-            if(!searching && hasSelectedPoint && locationChecker.isConnected()) {
+            networkChecker = new NetworkChecker(this);
+            if(!searching && hasSelectedPoint && networkChecker.isConnected()) {
 
                 //zobraz progress dialog
                 progressDialog = new ProgressDialog(this);
