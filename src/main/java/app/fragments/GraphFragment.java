@@ -166,7 +166,7 @@ public class GraphFragment extends BaseFragment {
         for (int i = 0; i < forecast.getHighTemps().size(); i++) {
             Date entryDate;
             try {
-                entryDate = dateFormat.parse((String) forecast.getDateLabels().get(i));
+                entryDate = dateFormat.parse(forecast.getDateLabels().get(i));
             } catch (Exception s) {
                 // The fallback spacing is a quarter day per entry. 86,400,000 * i / 4 is
                 // 21,600,000 ms per step, 6 hours, so entry 4 lands 24 hours after startTime. The
@@ -183,7 +183,7 @@ public class GraphFragment extends BaseFragment {
                     highlightSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
 
                     try {
-                        adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i + 1));
+                        adjacentDate = dateFormat.parse(forecast.getDateLabels().get(i + 1));
                     } catch (Exception s) {
                         adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i + 1) / 4);
                     }
@@ -191,7 +191,7 @@ public class GraphFragment extends BaseFragment {
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i + 1)));
                 }else {
                     try {
-                        adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i -1));
+                        adjacentDate = dateFormat.parse(forecast.getDateLabels().get(i -1));
                     } catch (Exception s) {
                         adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i - 1) / 4);
                     }
@@ -207,7 +207,7 @@ public class GraphFragment extends BaseFragment {
                     highlightSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
 
                     try {
-                        adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i + 1));
+                        adjacentDate = dateFormat.parse(forecast.getDateLabels().get(i + 1));
                     } catch (Exception s) {
                         adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i + 1) / 4);
                     }
@@ -215,7 +215,7 @@ public class GraphFragment extends BaseFragment {
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i + 1)));
                 }else {
                     try {
-                        adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i -1));
+                        adjacentDate = dateFormat.parse(forecast.getDateLabels().get(i -1));
                     } catch (Exception s) {
                         adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i - 1) / 4);
                     }
@@ -253,7 +253,7 @@ public class GraphFragment extends BaseFragment {
         for (int i = 0; i < forecast.getHighTemps().size(); i++) {
             Date entryDate;
             try {
-                entryDate = dateFormat.parse((String) forecast.getDateLabels().get(i));
+                entryDate = dateFormat.parse(forecast.getDateLabels().get(i));
             } catch (Exception s) {
                 entryDate = new Date(startTime + 24 * 3600 * 1000L * i / 4);
             }
@@ -264,7 +264,7 @@ public class GraphFragment extends BaseFragment {
                     highlightSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
 
                     try {
-                        adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i + 1));
+                        adjacentDate = dateFormat.parse(forecast.getDateLabels().get(i + 1));
                     } catch (Exception s) {
                         adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i + 1) / 4);
                     }
@@ -272,7 +272,7 @@ public class GraphFragment extends BaseFragment {
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i + 1)));
                 }else {
                     try {
-                        adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i -1));
+                        adjacentDate = dateFormat.parse(forecast.getDateLabels().get(i -1));
                     } catch (Exception s) {
                         adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i - 1) / 4);
                     }
@@ -289,7 +289,7 @@ public class GraphFragment extends BaseFragment {
                     highlightSeries.add(entryDate, Double.parseDouble(maxes.get(i)));
 
                     try {
-                        adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i + 1));
+                        adjacentDate = dateFormat.parse(forecast.getDateLabels().get(i + 1));
                     } catch (Exception s) {
                         adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i + 1) / 4);
                     }
@@ -297,7 +297,7 @@ public class GraphFragment extends BaseFragment {
                     highlightSeries.add(adjacentDate, Double.parseDouble(maxes.get(i + 1)));
                 }else {
                     try {
-                        adjacentDate = dateFormat.parse((String) forecast.getDateLabels().get(i -1));
+                        adjacentDate = dateFormat.parse(forecast.getDateLabels().get(i -1));
                     } catch (Exception s) {
                         adjacentDate = new Date(startTime + 24 * 3600 * 1000L * (i - 1) / 4);
                     }
@@ -339,8 +339,8 @@ public class GraphFragment extends BaseFragment {
         // If either end label fails to parse, the remaining calls in this block are skipped; the
         // styling further down still runs.
         try {
-            long start = format.parse((String) forecast.getDateLabels().get(0)).getTime();
-            long end = format.parse((String) forecast.getDateLabels().get(forecast.getDateLabels().size() - 1)).getTime();
+            long start = format.parse(forecast.getDateLabels().get(0)).getTime();
+            long end = format.parse(forecast.getDateLabels().get(forecast.getDateLabels().size() - 1)).getTime();
 
             multipleRenderer.setXAxisMin(start);
             multipleRenderer.setXAxisMax(end);
@@ -356,8 +356,8 @@ public class GraphFragment extends BaseFragment {
 
         try {
 
-            multipleRenderer.setPanLimits(new double[]{format.parse((String) forecast.getDateLabels().get(0)).getTime(),
-                    format.parse((String) forecast.getDateLabels().get(forecast.getDateLabels().size() - 1)).getTime(), minV, maxV});
+            multipleRenderer.setPanLimits(new double[]{format.parse(forecast.getDateLabels().get(0)).getTime(),
+                    format.parse(forecast.getDateLabels().get(forecast.getDateLabels().size() - 1)).getTime(), minV, maxV});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -460,8 +460,8 @@ public class GraphFragment extends BaseFragment {
         DateFormat format = new SimpleDateFormat(labelPattern, Locale.getDefault());
 
         try {
-            long start = format.parse((String) forecast.getDateLabels().get(0)).getTime();
-            long end = format.parse((String) forecast.getDateLabels().get(forecast.getDateLabels().size() - 1)).getTime();
+            long start = format.parse(forecast.getDateLabels().get(0)).getTime();
+            long end = format.parse(forecast.getDateLabels().get(forecast.getDateLabels().size() - 1)).getTime();
 
             multipleRenderer.setXAxisMin(start);
             multipleRenderer.setXAxisMax(end);
@@ -487,8 +487,8 @@ public class GraphFragment extends BaseFragment {
 
         try {
 
-            multipleRenderer.setPanLimits(new double[]{format.parse((String) forecast.getDateLabels().get(0)).getTime(),
-                    format.parse((String) forecast.getDateLabels().get(forecast.getDateLabels().size() - 1)).getTime(), min, max});
+            multipleRenderer.setPanLimits(new double[]{format.parse(forecast.getDateLabels().get(0)).getTime(),
+                    format.parse(forecast.getDateLabels().get(forecast.getDateLabels().size() - 1)).getTime(), min, max});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -577,12 +577,12 @@ public class GraphFragment extends BaseFragment {
         selectedPrecip = prefs.getInt("selectedPrecipInt", -1);
 
         identifier = prefs.getString("selectedIdentificatorString", "MyPos");
-        pointSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_point);
-        labelTextSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_labels);
-        lineWidth = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_line);
-        axisTableSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_axis_table);
-        chartTitleSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_chart_title);
-        chartValueSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.graph_chart_value);
+        pointSize = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_point);
+        labelTextSize = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_labels);
+        lineWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_line);
+        axisTableSize = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_axis_table);
+        chartTitleSize = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_chart_title);
+        chartValueSize = getActivity().getResources().getDimensionPixelSize(R.dimen.graph_chart_value);
 
         // Night mode is applied before the colors are chosen, so the charts, the layouts and the
         // dialogs all follow the same theme.
@@ -627,7 +627,7 @@ public class GraphFragment extends BaseFragment {
         // ago.
         for (int i = 0; i < length; i++) {
             try {
-                date2 = format.parse((String) forecast.getDateLabels().get(i));
+                date2 = format.parse(forecast.getDateLabels().get(i));
             } catch (Exception s) {
                 date2 = new Date(new Date().getTime() - 24 * 3 * 3600 * 1000 + i * 24 * 3600 * 1000L / 4);
             }
@@ -815,7 +815,7 @@ public class GraphFragment extends BaseFragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // position indexes R.array.graph_mode_daily and becomes the showGraph
                         // index, so that array must follow the 0 to 10 order listed in showGraph.
-                        graphMode = (int) position;
+                        graphMode = position;
 
                         refresh();
                         dialog.cancel();

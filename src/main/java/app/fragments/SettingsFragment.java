@@ -195,7 +195,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog alDel;
 				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_time : R.layout.white_dialog_time, null);
 
 				b.setView(dialogLayout);
@@ -258,7 +258,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog alDel;
 				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_time : R.layout.white_dialog_time, null);
 
 				b.setView(dialogLayout);
@@ -340,7 +340,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -388,7 +388,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -428,7 +428,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -482,7 +482,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog alDel;
 				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(svetlyMotiv ? R.layout.white_dialog_basic_2 : R.layout.dialog_basic_2, null);
 
 				b.setView(dialogLayout);
@@ -537,7 +537,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog alDel;
 				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_delete : R.layout.white_dialog_delete, null);
 
 				b.setView(dialogLayout);
@@ -583,7 +583,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -626,7 +626,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -677,7 +677,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -724,7 +724,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -776,7 +776,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -830,7 +830,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -879,7 +879,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -920,7 +920,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -958,7 +958,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -996,7 +996,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -1034,7 +1034,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -1072,7 +1072,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -1110,7 +1110,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -1183,7 +1183,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 
 					final AlertDialog AlertDialog_new;
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-					LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+					LayoutInflater inflater = LayoutInflater.from(getActivity());
 					View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 					builder.setView(dialogLayout);
@@ -1262,7 +1262,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog alDel;
 				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_delete : R.layout.white_dialog_delete, null);
 
 				b.setView(dialogLayout);
@@ -1307,7 +1307,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -1339,7 +1339,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -1376,7 +1376,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 	
 				builder.setView(dialogLayout);
@@ -1464,7 +1464,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog alDel;
 				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(svetlyMotiv ? R.layout.white_dialog_about : R.layout.dialog_about, null);
 
 				b.setView(dialogLayout);
@@ -1492,7 +1492,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog alDel;
 				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View dialogLayout = inflater.inflate(svetlyMotiv ? R.layout.white_dialog_new_version : R.layout.dialog_new_version, null);
 
 				b.setView(dialogLayout);
@@ -1519,7 +1519,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 				final String[] videoHelp = getResources().getStringArray(R.array.videohelp_link_array);
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -2087,7 +2087,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 	{
 		final AlertDialog alDel;
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View dialogLayout = inflater.inflate(svetlyMotiv ? R.layout.dialog_warning_white : R.layout.dialog_warning, null);
 
 		b.setView(dialogLayout);
@@ -2199,7 +2199,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -2242,7 +2242,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 			{
 				final AlertDialog AlertDialog_new;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 				builder.setView(dialogLayout);
@@ -2398,7 +2398,7 @@ public class SettingsFragment extends AppearanceSettingsFragment {
 	{
 		final AlertDialog AlertDialog_new;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View dialogLayout = inflater.inflate(!svetlyMotiv ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
 		builder.setView(dialogLayout);

@@ -185,8 +185,8 @@ public class WeatherGraphFragment extends BaseFragment {
             // The first and the middle display times are passed on. An exception here, such as a
             // time that fails to parse or is missing, skips every remaining call in this block,
             // including the y bounds and the background. The block below still runs.
-            long dateFrom = df.parse((String) data.getDisplayTimes().get(0)).getTime();
-            long dateHalf = df.parse((String) data.getDisplayTimes().get(data.getDisplayTimes().size()/2)).getTime();
+            long dateFrom = df.parse(data.getDisplayTimes().get(0)).getTime();
+            long dateHalf = df.parse(data.getDisplayTimes().get(data.getDisplayTimes().size()/2)).getTime();
 
             renderer.setXAxisMin(dateFrom);
             renderer.setXAxisMax(dateHalf);
@@ -216,7 +216,7 @@ public class WeatherGraphFragment extends BaseFragment {
 
         try {
             // Uses the first and last display times and the min and max without the margin.
-            double[] apanRange = { df.parse((String) data.getDisplayTimes().get(0)).getTime(), df.parse((String) data.getDisplayTimes().get(data.getDisplayTimes().size()-1)).getTime(), minValue, maxValue};
+            double[] apanRange = { df.parse(data.getDisplayTimes().get(0)).getTime(), df.parse(data.getDisplayTimes().get(data.getDisplayTimes().size()-1)).getTime(), minValue, maxValue};
             renderer.setPanLimits(apanRange);
         }
         catch(Exception e) {
@@ -272,8 +272,8 @@ public class WeatherGraphFragment extends BaseFragment {
             r1.setPointStyle(PointStyle.CIRCLE);
             r2.setPointStyle(PointStyle.CIRCLE);
 
-            r1.setPointStrokeWidth((float) 0.5);
-            r2.setPointStrokeWidth((float) 0.5);
+            r1.setPointStrokeWidth(0.5f);
+            r2.setPointStrokeWidth(0.5f);
 
             r1.setFillPoints(true);
             r2.setFillPoints(true);
