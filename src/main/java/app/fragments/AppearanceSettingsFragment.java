@@ -292,7 +292,7 @@ public class AppearanceSettingsFragment extends BaseFragment {
         colorPickerView.setOnColorChangedListener(colorPanelView2::setColor);
         button3.setOnClickListener(v -> saveDailyColor(colorPickerView, view3, alertDialog, v));
         // 8 is View.GONE, so the hex button takes no space in this dialog.
-        button2.setVisibility(8);
+        button2.setVisibility(View.GONE);
         button.setOnClickListener(v -> cancelDailyColorDialog(alertDialog, v));
     }
 
@@ -344,7 +344,7 @@ public class AppearanceSettingsFragment extends BaseFragment {
         colorPickerView.setAlphaSliderVisible(true);
         colorPickerView.setOnColorChangedListener(colorPanelView2::setColor);
         button3.setOnClickListener(v -> saveCurrentColor(colorPickerView, view3, alertDialog, v));
-        button2.setVisibility(8);
+        button2.setVisibility(View.GONE);
         button.setOnClickListener(v -> cancelCurrentColorDialog(alertDialog, v));
     }
 
@@ -389,7 +389,7 @@ public class AppearanceSettingsFragment extends BaseFragment {
         colorPickerView.setAlphaSliderVisible(true);
         colorPickerView.setOnColorChangedListener(colorPanelView2::setColor);
         button3.setOnClickListener(v -> saveHourlyColor(colorPickerView, view3, alertDialog, v));
-        button2.setVisibility(8);
+        button2.setVisibility(View.GONE);
         button.setOnClickListener(v -> cancelHourlyColorDialog(alertDialog, v));
     }
 

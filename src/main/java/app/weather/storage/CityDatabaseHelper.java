@@ -72,8 +72,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public boolean openDatabaseFile() {
-        // 268435456 = SQLiteDatabase.CREATE_IF_NECESSARY
-        sharedDatabase = android.database.sqlite.SQLiteDatabase.openDatabase(databasePath + databaseName, (android.database.sqlite.SQLiteDatabase.CursorFactory) null, 268435456);
+        sharedDatabase = SQLiteDatabase.openDatabase(databasePath + databaseName, null, SQLiteDatabase.CREATE_IF_NECESSARY);
         return sharedDatabase != null;
     }
 

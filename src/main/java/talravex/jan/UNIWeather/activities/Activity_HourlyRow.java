@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -271,7 +272,7 @@ public class Activity_HourlyRow extends BaseActivity {
         if (fullscreen) {
             // 1024 is the platform's fullscreen window flag. It is passed as both value and mask,
             // so only that bit changes.
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         NightModeChecker nightModeChecker = new NightModeChecker(getApplicationContext());
@@ -580,9 +581,8 @@ public class Activity_HourlyRow extends BaseActivity {
 
         @Override
         public int getItemPosition(Object objectValue) {
-            // -2 is PagerAdapter.POSITION_NONE, so every page is rebuilt when the adapter's data
-            // changes.
-            return -2;
+            // Every page is rebuilt when the adapter's data changes.
+            return POSITION_NONE;
         }
 
         @Override
@@ -625,23 +625,23 @@ public class Activity_HourlyRow extends BaseActivity {
             // Snow is decided first because the rain branch reads its visibility. 0 is VISIBLE, 4
             // is INVISIBLE and 8 is GONE.
             if (converter.convertLength(snowfall, precipUnit) > 0.0F) {
-                snowfallLayout.setVisibility(0);
+                snowfallLayout.setVisibility(View.VISIBLE);
                 snowfallValue.setText(converter.formatLength(snowfall, precipUnit));
             } else {
-                snowfallLayout.setVisibility(4);
+                snowfallLayout.setVisibility(View.INVISIBLE);
             }
 
             if (converter.convertLength(rainfall, precipUnit) > 0.0F) {
-                rainfallLayout.setVisibility(0);
+                rainfallLayout.setVisibility(View.VISIBLE);
                 // When it rains but there is no snow, the empty snow row is removed instead of
                 // only hidden, so it no longer takes up space. When both amounts are zero, both
                 // rows stay invisible and keep their space.
                 if (snowfallLayout.getVisibility() == 4) {
-                    snowfallLayout.setVisibility(8);
+                    snowfallLayout.setVisibility(View.GONE);
                 }
                 rainfallValue.setText(converter.formatLength(rainfall, precipUnit));
             } else {
-                rainfallLayout.setVisibility(4);
+                rainfallLayout.setVisibility(View.INVISIBLE);
             }
 
             // setAlpha on View needs API level 11 or later.
@@ -665,16 +665,16 @@ public class Activity_HourlyRow extends BaseActivity {
             // The zodiac text must be set before the element text, because zodiacFor sets the
             // elementIndex that elementFor reads.
             if (Activity_HourlyRow.this.showZodiac) {
-                zodiacText.setVisibility(0);
-                chineseSignText.setVisibility(0);
-                elementText.setVisibility(0);
+                zodiacText.setVisibility(View.VISIBLE);
+                chineseSignText.setVisibility(View.VISIBLE);
+                elementText.setVisibility(View.VISIBLE);
                 zodiacText.setText(Activity_HourlyRow.this.zodiacLabel + ": " + Activity_HourlyRow.this.zodiacFor(Activity_HourlyRow.this.month, Activity_HourlyRow.this.day));
                 chineseSignText.setText(Activity_HourlyRow.this.chineseSignLabel + ": " + Activity_HourlyRow.this.lookupChineseSign(Activity_HourlyRow.this.year));
                 elementText.setText(Activity_HourlyRow.this.elementLabel + ": " + Activity_HourlyRow.this.elementFor(Activity_HourlyRow.this.elementIndex));
             } else {
-                zodiacText.setVisibility(4);
-                chineseSignText.setVisibility(4);
-                elementText.setVisibility(4);
+                zodiacText.setVisibility(View.INVISIBLE);
+                chineseSignText.setVisibility(View.INVISIBLE);
+                elementText.setVisibility(View.INVISIBLE);
             }
 
             if (precipLevels.get(position) == 1) {

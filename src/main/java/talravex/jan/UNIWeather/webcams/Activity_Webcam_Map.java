@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -402,7 +403,7 @@ public class Activity_Webcam_Map extends AppCompatActivity implements GoogleMap.
 
         if(fullscreen){
             // 1024 is the fullscreen window flag.
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         // The night mode result overrides the stored light theme preference.

@@ -558,9 +558,9 @@ import talravex.jan.UNIWeather.activities.BaseActivity;
     // gets the widget id associated with this activity
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
-      // If the extra is absent, the id stays 0, which equals INVALID_APPWIDGET_ID, so the check
-      // below closes the screen.
-      appWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+      // If the extra is absent, the id is INVALID_APPWIDGET_ID, so the check below closes the
+      // screen.
+      appWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     }
     // this widget has an invalid id
     if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {

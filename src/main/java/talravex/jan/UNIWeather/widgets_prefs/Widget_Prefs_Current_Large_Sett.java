@@ -6,6 +6,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerView;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -570,7 +572,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
         if (fullScreen) {
             // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Passing it as both value and
             // mask sets just that bit.
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         // Night mode may override the stored theme choice. This happens before onCreate reads
@@ -736,9 +738,8 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
         ImageView wallpaperPreview = (ImageView) findViewById(R.id.imgWallpaper);
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-        // 0 is PackageManager.PERMISSION_GRANTED. Without storage read access the preview is
-        // hidden instead of showing the wallpaper.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        // Without storage read access the preview is hidden instead of showing the wallpaper.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             Drawable wallpaperDrawable = wallpaperManager.getDrawable();
             try {
                 wallpaperPreview.setImageDrawable(wallpaperDrawable);

@@ -6,6 +6,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerView;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -599,9 +600,8 @@ public class Widget_Prefs_Current_Small_Sett extends BaseActivity {
         WallpaperManager wallpaperManager = WallpaperManager
                 .getInstance(Widget_Prefs_Current_Small_Sett.this);
 
-        // 0 is PackageManager.PERMISSION_GRANTED; without storage permission the wallpaper preview
-        // is hidden.
-        if (ContextCompat.checkSelfPermission(Widget_Prefs_Current_Small_Sett.this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        // Without storage permission the wallpaper preview is hidden.
+        if (ContextCompat.checkSelfPermission(Widget_Prefs_Current_Small_Sett.this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             final Drawable wallpaperDrawable = wallpaperManager.getDrawable();
             try {
                 // Any failure while showing the wallpaper hides the preview instead of crashing

@@ -6,6 +6,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerView;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -718,10 +719,9 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
     private void loadWallpaper() {
         ImageView wallpaperImage = (ImageView) findViewById(R.id.imgWallpaper);
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(Widget_Prefs_Hourly_Daily_Large_Sett.this);
-        // A result of 0 is PackageManager.PERMISSION_GRANTED. Without read access the wallpaper
-        // preview is hidden and no wallpaper is requested.
+        // Without read access the wallpaper preview is hidden and no wallpaper is requested.
         if (ContextCompat.checkSelfPermission(Widget_Prefs_Hourly_Daily_Large_Sett.this,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+                android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Drawable wallpaperDrawable = wallpaperManager.getDrawable();
             // If showing the wallpaper fails, the image is hidden and the preview falls back to
             // the layout background.
