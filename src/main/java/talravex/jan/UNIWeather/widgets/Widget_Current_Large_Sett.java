@@ -65,7 +65,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
     private int tempSize, descSize, rightSize, clockSize,dateSize, citySize;
     private String iconName;
     private String[] iconPackNames, iconPackIds, bgColorNames, textColorNames;
-    private boolean lightTheme3, discardOnExit;
+    private boolean lightTheme, discardOnExit;
     private View colorPreview, viewColorText, viewColorBg;
     private int bgColor, textColor;
 
@@ -87,7 +87,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Must run before setContentView. It decides lightTheme3, including the night-mode
+        // Must run before setContentView. It decides lightTheme, including the night-mode
         // override, and sets the fullscreen flag, and setTheme only affects views inflated after
         // it.
         loadSettings();
@@ -96,7 +96,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
         // keep the widget. saveAndFinish replaces this with RESULT_OK.
         setResult(RESULT_CANCELED);
 
-        if (lightTheme3) {
+        if (lightTheme) {
             setTheme(R.style.AppTheme_white);
             setContentView(R.layout.white_widget_current_large_sett);
         }
@@ -127,7 +127,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(lightTheme3 ? R.menu.menu_widget_white : R.menu.menu_widget, menu);
+        getMenuInflater().inflate(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget, menu);
         return true;
     }
 
@@ -167,7 +167,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
     private void loadSettings() {
         preferences = BaseApplication.getSecurePreferences();
         boolean fs = preferences.getBoolean("fullscreenBool", false);
-        lightTheme3 = preferences.getBoolean("lightThemeBool", false);
+        lightTheme = preferences.getBoolean("lightThemeBool", false);
         // 10800000 ms is 3 hours.
         updateInterval = preferences.getInt("selectedUpdateIntervalInt", 10800000);
 
@@ -215,9 +215,9 @@ public class Widget_Current_Large_Sett extends BaseActivity {
 
         // check for night mode
         NightModeChecker nightModeChecker = new NightModeChecker(getApplicationContext());
-        // Runs last so night mode can override the stored theme choice. onCreate reads lightTheme3
+        // Runs last so night mode can override the stored theme choice. onCreate reads lightTheme
         // only after this.
-        lightTheme3 = nightModeChecker.applyNightMode(lightTheme3);
+        lightTheme = nightModeChecker.applyNightMode(lightTheme);
     }
 
     /**
@@ -321,7 +321,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.myToolbar);
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.widget_settings));
-        toolbar.inflateMenu(lightTheme3 ? R.menu.menu_widget_white : R.menu.menu_widget);
+        toolbar.inflateMenu(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -423,7 +423,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
         // One adapter serves all three spinners, so their positions share one index space with
         // getSampleValue.
         ArrayAdapter<CharSequence> adapter;
-        if (lightTheme3) {
+        if (lightTheme) {
             adapter = ArrayAdapter.createFromResource(this, R.array.widget_current_large_values, R.layout.white_simple_spinner_item);
             adapter.setDropDownViewResource(R.layout.white_simple_spinner_dropdown_item);
 
@@ -615,7 +615,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
 
             // Each settings row opens its own dialog, and the clicked view tells them apart.
             if (view.equals(layoutPack)) {
-                final View vDialog = LayoutInflater.from(Widget_Current_Large_Sett.this).inflate((!lightTheme3) ?
+                final View vDialog = LayoutInflater.from(Widget_Current_Large_Sett.this).inflate((!lightTheme) ?
                         R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Current_Large_Sett.this);
                 builder.setView(vDialog);
@@ -629,7 +629,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
 
                 tvName.setText(getResources().getString(R.string.notif_pack_desc));
                 listView.setAdapter(new IconDialogAdapter(Widget_Current_Large_Sett.this, R.layout.item_dialog_list,
-                        iconPackNames, iconPackIds, iconName, lightTheme3));
+                        iconPackNames, iconPackIds, iconName, lightTheme));
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -653,7 +653,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
 
             } else if (view.equals(layoutColorText)) {
 
-                final View vColorPicker = LayoutInflater.from(Widget_Current_Large_Sett.this).inflate((!lightTheme3) ? R.layout
+                final View vColorPicker = LayoutInflater.from(Widget_Current_Large_Sett.this).inflate((!lightTheme) ? R.layout
                         .dialog_color_picker : R.layout.white_dialog_color_picker, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Current_Large_Sett.this);
                 builder.setView(vColorPicker);
@@ -715,7 +715,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
                 });
 
             } else if (view.equals(layoutColorBg)) {
-                final View vColorPicker = LayoutInflater.from(Widget_Current_Large_Sett.this).inflate((!lightTheme3) ? R.layout
+                final View vColorPicker = LayoutInflater.from(Widget_Current_Large_Sett.this).inflate((!lightTheme) ? R.layout
                         .dialog_color_picker : R.layout.white_dialog_color_picker, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Current_Large_Sett.this);
                 builder.setView(vColorPicker);
@@ -777,7 +777,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
 
             } else if (view.equals(layoutImgType)) {
 
-                final View vDialog = LayoutInflater.from(Widget_Current_Large_Sett.this).inflate((!lightTheme3) ?
+                final View vDialog = LayoutInflater.from(Widget_Current_Large_Sett.this).inflate((!lightTheme) ?
                         R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Current_Large_Sett.this);
                 builder.setView(vDialog);
@@ -792,7 +792,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
                 tvName.setText(getResources().getString(R.string.widget_image_header));
                 Resources res = Widget_Current_Large_Sett.this.getApplicationContext().getResources();
                 listView.setAdapter(new RadioListAdapter(Widget_Current_Large_Sett.this, R.layout.item_dialog_list,
-                        res.getStringArray(R.array.widget_bg_type), preferences.getInt("widgetCurrentLargeBgType", 0), lightTheme3));
+                        res.getStringArray(R.array.widget_bg_type), preferences.getInt("widgetCurrentLargeBgType", 0), lightTheme));
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -817,7 +817,7 @@ public class Widget_Current_Large_Sett extends BaseActivity {
     private void showHexDialog(int color, final int pos) {
         // pos selects the target: 0 writes textColor, 1 writes bgColor, and any other value only
         // refreshes the preview.
-        final View vHexDialog = LayoutInflater.from(Widget_Current_Large_Sett.this).inflate((lightTheme3) ? R.layout.dialog_hex_white : R.layout
+        final View vHexDialog = LayoutInflater.from(Widget_Current_Large_Sett.this).inflate((lightTheme) ? R.layout.dialog_hex_white : R.layout
                 .dialog_hex, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Current_Large_Sett.this);
         builder.setView(vHexDialog);

@@ -61,7 +61,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
     private int weatherPosition;
     private int bgColor, textColor, tempSize, citySize, updateSize, iconPackIndex;
     private View textColorView, bgColorView, previewView;
-    private boolean lightTheme4;
+    private boolean lightTheme;
     private String[] iconPackNames, iconPackIds;
     private String[] bgColorPresets, textColorPresets;
     private boolean widgetDiscarded;
@@ -84,7 +84,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
             if (v.equals(packLayout))
             {
                 View layout = LayoutInflater.from(Widget_Current_Middle_Sett.this)
-                    .inflate(lightTheme4? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom, null);
+                    .inflate(lightTheme? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Current_Middle_Sett.this);
                 builder.setView(layout);
                 TextView title = (TextView) layout.findViewById(R.id.txtTitle);
@@ -94,7 +94,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
                 dialog.show();
 
                 title.setText(getResources().getString(R.string.notif_pack_desc));
-                list.setAdapter(new IconDialogAdapter(Widget_Current_Middle_Sett.this, R.layout.item_dialog_list, iconPackNames, iconPackIds, iconPackId, lightTheme4));
+                list.setAdapter(new IconDialogAdapter(Widget_Current_Middle_Sett.this, R.layout.item_dialog_list, iconPackNames, iconPackIds, iconPackId, lightTheme));
                 list.setOnItemClickListener((parent, view, which, id) -> {
                     // Id and index are updated together because the preview reads the name by
                     // index.
@@ -113,7 +113,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
             else if (v.equals(textColorLayout))
             {
                 View layout = LayoutInflater.from(Widget_Current_Middle_Sett.this)
-                    .inflate(lightTheme4? R.layout.white_dialog_color_picker : R.layout.dialog_color_picker, null);
+                    .inflate(lightTheme? R.layout.white_dialog_color_picker : R.layout.dialog_color_picker, null);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Current_Middle_Sett.this);
                 builder.setView(layout);
@@ -150,7 +150,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
             else if (v.equals(bgColorLayout))
             {
                 View layout = LayoutInflater.from(Widget_Current_Middle_Sett.this)
-                    .inflate(lightTheme4? R.layout.white_dialog_color_picker : R.layout.dialog_color_picker, null);
+                    .inflate(lightTheme? R.layout.white_dialog_color_picker : R.layout.dialog_color_picker, null);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Current_Middle_Sett.this);
                 builder.setView(layout);
@@ -187,7 +187,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
             else if (v.equals(bgTypeLayout))
             {
                 View layout = LayoutInflater.from(Widget_Current_Middle_Sett.this)
-                    .inflate(lightTheme4? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom, null);
+                    .inflate(lightTheme? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Current_Middle_Sett.this);
                 
                 builder.setView(layout);
@@ -199,7 +199,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
 
                 title.setText(getResources().getString(R.string.widget_image_header));
                 list.setAdapter(new RadioListAdapter(Widget_Current_Middle_Sett.this, R.layout.item_dialog_list, Widget_Current_Middle_Sett.this.getApplicationContext().getResources()
-                    .getStringArray(R.array.widget_bg_type), preferences.getInt("widgetCurrentMiddleBgType", 0), lightTheme4));
+                    .getStringArray(R.array.widget_bg_type), preferences.getInt("widgetCurrentMiddleBgType", 0), lightTheme));
                 list.setOnItemClickListener((p, v1, position, id) -> {
                     editor = preferences.edit();
                     // Written to preferences as soon as an item is picked, independent of the
@@ -247,7 +247,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
     private void loadPreferences() {
         preferences = BaseApplication.getSecurePreferences();
         boolean hiddenBar = preferences.getBoolean("fullscreenBool", false);
-        lightTheme4 = preferences.getBoolean("lightThemeBool", false);
+        lightTheme = preferences.getBoolean("lightThemeBool", false);
         updateInterval = preferences.getInt("selectedUpdateIntervalInt", 10_800_000);
         iconPackNames = getResources().getStringArray(R.array.weather_icons_pack_name);
         iconPackIds = getResources().getStringArray(R.array.weather_icons_pack_identificator);
@@ -278,9 +278,9 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         NightModeChecker nmc = new NightModeChecker(getApplicationContext());
-        // The night-mode check may override the stored theme choice, so lightTheme4 is final only
+        // The night-mode check may override the stored theme choice, so lightTheme is final only
         // after this line.
-        lightTheme4 = nmc.applyNightMode(lightTheme4);
+        lightTheme = nmc.applyNightMode(lightTheme);
     }
     
     private void savePreferences() {
@@ -312,7 +312,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Load preferences
         super.onCreate(savedInstanceState);
-        // Must run before setTheme and setContentView, because it decides lightTheme4 and sets the
+        // Must run before setTheme and setContentView, because it decides lightTheme and sets the
         // fullscreen window flag.
         loadPreferences();
         
@@ -320,7 +320,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
         setResult(RESULT_CANCELED);
         
         // Inflate the layout
-        if (lightTheme4) {
+        if (lightTheme) {
             setTheme(R.style.AppTheme_white);
             setContentView(R.layout.white_widget_current_middle_sett);
         } else {
@@ -345,7 +345,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.myToolbar);
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.widget_settings));
-        toolbar.inflateMenu(lightTheme4? R.menu.menu_widget_white : R.menu.menu_widget);
+        toolbar.inflateMenu(lightTheme? R.menu.menu_widget_white : R.menu.menu_widget);
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -403,7 +403,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
 
     private void showHexDialog(int color, int type) {
         View layout = LayoutInflater.from(Widget_Current_Middle_Sett.this)
-            .inflate(lightTheme4? R.layout.dialog_hex_white : R.layout.dialog_hex, null);
+            .inflate(lightTheme? R.layout.dialog_hex_white : R.layout.dialog_hex, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Current_Middle_Sett.this);
         builder.setView(layout);
@@ -523,7 +523,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
     private void setupSpinnerAdapter() {
         // Setup the position spinner
         ArrayAdapter<CharSequence> spinnerAdapter;
-        if (lightTheme4) {
+        if (lightTheme) {
             spinnerAdapter = ArrayAdapter.createFromResource(this, R.array.widget_current_middle_values, R.layout.white_simple_spinner_item);
             spinnerAdapter.setDropDownViewResource(R.layout.white_simple_spinner_dropdown_item);
         } else {
@@ -647,7 +647,7 @@ public class Widget_Current_Middle_Sett extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(lightTheme4? R.menu.menu_widget_white : R.menu.menu_widget, menu);
+        getMenuInflater().inflate(lightTheme? R.menu.menu_widget_white : R.menu.menu_widget, menu);
         return true;
     }
     

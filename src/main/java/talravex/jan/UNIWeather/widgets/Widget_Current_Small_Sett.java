@@ -69,7 +69,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
     private int mAppWidgetId, iconSize, textPosition, textColor, bgColor, updateInterval, packIndex;
     private String icon_pack;
     private String[] bcgArray , textArray, iconpack_name, iconpack_val;
-    private boolean light_theme, widgetBackPressed;
+    private boolean lightTheme, widgetBackPressed;
     private View bgColorView;
 
     //region onCreate related
@@ -77,14 +77,14 @@ public class Widget_Current_Small_Sett extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Must run before setTheme and setContentView: it sets light_theme, which picks both the
+        // Must run before setTheme and setContentView: it sets lightTheme, which picks both the
         // theme and the layout, and it applies the fullscreen window flag.
         loadSettings();
         // The host reads this if the screen closes before accept. RESULT_OK is set only in
         // saveAndUpdateWidget.
         setResult(RESULT_CANCELED);
 
-        if(this.light_theme) {
+        if(this.lightTheme) {
             setTheme(R.style.AppTheme_white);
             setContentView(R.layout.white_widget_current_small_sett);
         }
@@ -109,7 +109,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
     @SuppressWarnings("ConstantConditions")
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(light_theme ? R.menu.menu_widget_white : R.menu.menu_widget, menu);
+        getMenuInflater().inflate(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget, menu);
         return true;
     }
 
@@ -174,7 +174,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
 
         ArrayAdapter<CharSequence> adapter;
 
-        if(this.light_theme)
+        if(this.lightTheme)
         {
             adapter = ArrayAdapter.createFromResource(this, R.array.widget_current_middle_values, R.layout.white_simple_spinner_item);
             adapter.setDropDownViewResource(R.layout.white_simple_spinner_dropdown_item);
@@ -198,7 +198,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
         preferences = BaseApplication.getSecurePreferences();
 
         boolean fullscreen = preferences.getBoolean("fullscreenBool", false);
-        this.light_theme = preferences.getBoolean("lightThemeBool", false);
+        this.lightTheme = preferences.getBoolean("lightThemeBool", false);
         // Default interval in milliseconds: 3 * 3600 * 1000 = 10,800,000, i.e. three hours.
         this.updateInterval = preferences.getInt("selectedUpdateIntervalInt", 3 * 3600 * 1000);
 
@@ -231,7 +231,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
         NightModeChecker nightModeChecker = new NightModeChecker(getApplicationContext());
         // Night mode may override the stored light theme. This happens before onCreate picks the
         // theme and layout, so both follow the result.
-        this.light_theme = nightModeChecker.applyNightMode(this.light_theme);
+        this.lightTheme = nightModeChecker.applyNightMode(this.lightTheme);
     }
 
     private void loadWallpaperPreview()
@@ -259,7 +259,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
     private void setupToolbar() {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.myToolbar);
         myToolbar.setTitle(getApplicationContext().getResources().getString(R.string.widget_settings));
-        myToolbar.inflateMenu(this.light_theme ? R.menu.menu_widget_white : R.menu.menu_widget);
+        myToolbar.inflateMenu(this.lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -351,7 +351,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
         public void onClick(View v) {
             if (v.equals(iconPackLayout)) {
                 LayoutInflater li = LayoutInflater.from(Widget_Current_Small_Sett.this);
-                View promptsView = li.inflate(!light_theme ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
+                View promptsView = li.inflate(!lightTheme ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Widget_Current_Small_Sett.this);
                 alertDialogBuilder.setView(promptsView);
@@ -364,7 +364,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
                 prefsDialog.show();
                 title.setText(getResources().getString(R.string.notif_pack_desc));
 
-                IconDialogAdapter ida = new IconDialogAdapter(Widget_Current_Small_Sett.this, R.layout.item_dialog_list, iconpack_name, iconpack_val, icon_pack, light_theme);
+                IconDialogAdapter ida = new IconDialogAdapter(Widget_Current_Small_Sett.this, R.layout.item_dialog_list, iconpack_name, iconpack_val, icon_pack, lightTheme);
                 listView.setAdapter(ida);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -385,7 +385,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
             } else if (v.equals(textColorLayout)) {
 
                 LayoutInflater li = LayoutInflater.from(Widget_Current_Small_Sett.this);
-                View promptsView = li.inflate(!light_theme ? R.layout.dialog_color_picker : R.layout.white_dialog_color_picker, null);
+                View promptsView = li.inflate(!lightTheme ? R.layout.dialog_color_picker : R.layout.white_dialog_color_picker, null);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Widget_Current_Small_Sett.this);
                 alertDialogBuilder.setView(promptsView);
@@ -445,7 +445,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
 
             } else if (v.equals(bgColorLayout)) {
                 LayoutInflater li = LayoutInflater.from(Widget_Current_Small_Sett.this);
-                View promptsView = li.inflate(!light_theme ? R.layout.dialog_color_picker : R.layout.white_dialog_color_picker, null);
+                View promptsView = li.inflate(!lightTheme ? R.layout.dialog_color_picker : R.layout.white_dialog_color_picker, null);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Widget_Current_Small_Sett.this);
                 alertDialogBuilder.setView(promptsView);
@@ -499,7 +499,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
             }
             else if (v.equals(bgTypeLayout)) {
                 LayoutInflater li = LayoutInflater.from(Widget_Current_Small_Sett.this);
-                View promptsView = li.inflate(!light_theme ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
+                View promptsView = li.inflate(!lightTheme ? R.layout.dialog_list_custom : R.layout.white_dialog_list_custom, null);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Widget_Current_Small_Sett.this);
                 alertDialogBuilder.setView(promptsView);
@@ -512,7 +512,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
                 prefsDialog.show();
                 title.setText(getResources().getString(R.string.widget_image_header));
 
-                RadioListAdapter rla = new RadioListAdapter(Widget_Current_Small_Sett.this, R.layout.item_dialog_list, getApplicationContext().getResources().getStringArray(R.array.widget_bg_type), preferences.getInt("widgetCurrentSmallBgType", 0), light_theme);
+                RadioListAdapter rla = new RadioListAdapter(Widget_Current_Small_Sett.this, R.layout.item_dialog_list, getApplicationContext().getResources().getStringArray(R.array.widget_bg_type), preferences.getInt("widgetCurrentSmallBgType", 0), lightTheme);
                 listView.setAdapter(rla);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -635,7 +635,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
     private void showHexDialog(int color, int type) {
 
         LayoutInflater li = LayoutInflater.from(Widget_Current_Small_Sett.this);
-        View promptsView = li.inflate(light_theme ? R.layout.dialog_hex_white : R.layout.dialog_hex, null);
+        View promptsView = li.inflate(lightTheme ? R.layout.dialog_hex_white : R.layout.dialog_hex, null);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Widget_Current_Small_Sett.this);
         alertDialogBuilder.setView(promptsView);

@@ -103,7 +103,7 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 	 */
 	private boolean cancelled;
 
-	private boolean lightTheme7;
+	private boolean lightTheme;
 
 	private int updateInterval;
 
@@ -243,14 +243,14 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 	}
 
 	/**
-	 * Must run before setContentView in onCreate: lightTheme7 picks the theme and layout, and
+	 * Must run before setContentView in onCreate: lightTheme picks the theme and layout, and
 	 * preferences is used by every later step.
 	 */
 	private void loadSettings() {
 		preferences = BaseApplication.getSecurePreferences();
 
 		boolean noTitle = preferences.getBoolean("fullscreenBool", false);
-		lightTheme7 = preferences.getBoolean("lightThemeBool", false);
+		lightTheme = preferences.getBoolean("lightThemeBool", false);
 
 		// Milliseconds; 10800000 ms is 3 hours.
 		updateInterval = preferences.getInt("selectedUpdateIntervalInt", 10800000);
@@ -300,7 +300,7 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 		NightModeChecker nightModeChecker = new NightModeChecker(getApplicationContext());
 		// The night mode result overrides the stored light theme choice, and every later theme and
 		// layout choice reads this value.
-		lightTheme7 = nightModeChecker.applyNightMode(lightTheme7);
+		lightTheme = nightModeChecker.applyNightMode(lightTheme);
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 		// hex input dialog prefilled with the current color
 		LayoutInflater factory = LayoutInflater.from(this);
 		View dialogColor = null;
-		int selectedTheme = lightTheme7 ? R.layout.dialog_hex_white : R.layout.dialog_hex;
+		int selectedTheme = lightTheme ? R.layout.dialog_hex_white : R.layout.dialog_hex;
 
 		dialogColor = factory.inflate(selectedTheme, null);
 
@@ -658,7 +658,7 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 		// widget host.
 		setResult(RESULT_CANCELED);
 
-		if (lightTheme7) {
+		if (lightTheme) {
 			setTheme(R.style.AppTheme_white);
 			setContentView(R.layout.white_widget_daily_small_sett);
 		} else {
@@ -721,7 +721,7 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 	private void setupSpinner() {
 		ArrayAdapter<CharSequence> spinnerAdapter;
 
-		if (lightTheme7) {
+		if (lightTheme) {
 			spinnerAdapter = ArrayAdapter.createFromResource(this, R.array.widget_daily_values,
 					R.layout.white_simple_spinner_item);
 
@@ -740,7 +740,7 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 		Toolbar myToolbar = findViewById(R.id.myToolbar);
 		myToolbar.setTitle(getApplicationContext().getResources().getString(R.string.widget_settings));
 
-		int selectedLayout = lightTheme7 ? R.menu.menu_widget_white : R.menu.menu_widget;
+		int selectedLayout = lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget;
 
 		myToolbar.inflateMenu(selectedLayout);
 
@@ -757,7 +757,7 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		int selectedLayout = lightTheme7 ? R.menu.menu_widget_white : R.menu.menu_widget;
+		int selectedLayout = lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget;
 
 		getMenuInflater().inflate(selectedLayout, menu);
 		return true;
@@ -925,7 +925,7 @@ public class Widget_Daily_Small_Sett extends BaseActivity {
 	}
 
 	static boolean isLightTheme(Widget_Daily_Small_Sett widget_daily_small_sett) {
-		return widget_daily_small_sett.lightTheme7;
+		return widget_daily_small_sett.lightTheme;
 	}
 
 	static int getTempSize(Widget_Daily_Small_Sett widget_daily_small_sett) {

@@ -85,7 +85,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
 
     private String[] iconPackNames;
     private String[] iconPackIds;
-    private boolean lightTheme8;
+    private boolean lightTheme;
     private int updateInterval;
 
     private TextView clockLabel;
@@ -148,7 +148,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.myToolbar);
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.widget_settings));
-        if (lightTheme8) {
+        if (lightTheme) {
             toolbar.inflateMenu(R.menu.menu_widget_white);
         } else {
             toolbar.inflateMenu(R.menu.menu_widget);
@@ -284,7 +284,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
             if (v.equals(iconPackLayout)) {
                 LayoutInflater inflater = LayoutInflater.from(Widget_Hourly_Large_Sett.this);
                 View dialogLayout;
-                if (lightTheme8) {
+                if (lightTheme) {
                     dialogLayout = inflater.inflate(R.layout.white_dialog_list_custom, null);
                 } else {
                     dialogLayout = inflater.inflate(R.layout.dialog_list_custom, null);
@@ -306,7 +306,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
                         iconPackNames,
                         iconPackIds,
                         iconPack,
-                        lightTheme8));
+                        lightTheme));
 
                 // The pack id and its display index are updated together, so the label shown by
                 // refreshPreview matches the chosen pack.
@@ -322,7 +322,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
             } else if (v.equals(textColorLayout)) {
                 LayoutInflater inflater = LayoutInflater.from(Widget_Hourly_Large_Sett.this);
                 View dialogLayout;
-                if (lightTheme8) {
+                if (lightTheme) {
                     dialogLayout = inflater.inflate(R.layout.white_dialog_color_picker, null);
                 } else {
                     dialogLayout = inflater.inflate(R.layout.dialog_color_picker, null);
@@ -371,7 +371,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
             } else if (v.equals(bgColorLayout)) {
                 LayoutInflater inflater = LayoutInflater.from(Widget_Hourly_Large_Sett.this);
                 View dialogLayout;
-                if (lightTheme8) {
+                if (lightTheme) {
                     dialogLayout = inflater.inflate(R.layout.white_dialog_color_picker, null);
                 } else {
                     dialogLayout = inflater.inflate(R.layout.dialog_color_picker, null);
@@ -413,7 +413,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
             } else if (v.equals(iconTypeLayout)) {
                 LayoutInflater inflater = LayoutInflater.from(Widget_Hourly_Large_Sett.this);
                 View dialogLayout;
-                if (lightTheme8) {
+                if (lightTheme) {
                     dialogLayout = inflater.inflate(R.layout.white_dialog_list_custom, null);
                 } else {
                     dialogLayout = inflater.inflate(R.layout.dialog_list_custom, null);
@@ -434,7 +434,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
                         getApplicationContext().getResources().getStringArray(R.array.widget_bg_type),
                         preferences.getInt(
                                 "widgetHourlyLargeBgType",
-                                0), lightTheme8));
+                                0), lightTheme));
 
                 // The background type is stored right away rather than in savePreferences, so it
                 // persists even if the user then backs out without accepting.
@@ -458,7 +458,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
     private void showHexDialog(final int new_color, int items) {
         LayoutInflater inflater = LayoutInflater.from(Widget_Hourly_Large_Sett.this);
         View dialogLayout;
-        if (lightTheme8) {
+        if (lightTheme) {
             dialogLayout = inflater.inflate(R.layout.dialog_hex_white, null);
         } else {
             dialogLayout = inflater.inflate(R.layout.dialog_hex, null);
@@ -720,7 +720,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        if (lightTheme8) {
+        if (lightTheme) {
             inflater.inflate(R.menu.menu_widget_white, menu);
         } else {
             inflater.inflate(R.menu.menu_widget, menu);
@@ -757,7 +757,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
     }
 
     /**
-     * loadPreferences must run before setContentView because it fixes lightTheme8, which picks
+     * loadPreferences must run before setContentView because it fixes lightTheme, which picks
      * both the theme and the layout, and it sets window flags. setTheme only takes effect before
      * the content view is inflated.
      */
@@ -770,7 +770,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
         // Set to cancelled first, so leaving by back, home or a crash before saveAndExit does not
         // place the widget. Only saveAndExit replaces this with RESULT_OK and the widget id.
         setResult(RESULT_CANCELED);
-        if (lightTheme8) {
+        if (lightTheme) {
             this.setTheme(R.style.AppTheme_white);
             setContentView(R.layout.white_widget_hourly_large_sett);
         } else {
@@ -812,7 +812,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
         preferences = BaseApplication.getSecurePreferences();
 
         boolean fullscreen = preferences.getBoolean("fullscreenBool", false);
-        lightTheme8 = preferences.getBoolean("lightThemeBool", false);
+        lightTheme = preferences.getBoolean("lightThemeBool", false);
         // The default interval of 10800000 ms is 3 hours.
         updateInterval = preferences.getInt("selectedUpdateIntervalInt", 10800000);
 
@@ -851,10 +851,10 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        // This overrides the stored light-theme choice, so lightTheme8 reflects night mode from
+        // This overrides the stored light-theme choice, so lightTheme reflects night mode from
         // here on. Everything themed later reads the adjusted value.
         NightModeChecker nightModeChecker = new NightModeChecker(getApplicationContext());
-        lightTheme8 = nightModeChecker.applyNightMode(lightTheme8);
+        lightTheme = nightModeChecker.applyNightMode(lightTheme);
 
     }
 
@@ -886,7 +886,7 @@ public class Widget_Hourly_Large_Sett extends BaseActivity {
     private void setupIconSpinner() {
         ArrayAdapter<CharSequence> adapter;
 
-        if (lightTheme8) {
+        if (lightTheme) {
             adapter = ArrayAdapter
                     .createFromResource(this, R.array.widget_hourly_values,
                             R.layout.white_simple_spinner_item);

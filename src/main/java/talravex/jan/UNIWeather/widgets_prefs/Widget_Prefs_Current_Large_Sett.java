@@ -63,7 +63,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
     private TextView citySizeLabel, clockSizeLabel, dateSizeLabel, tempSizeLabel, descSizeLabel, rightSizeLabel, iconPackText;
 
     //themes
-    private boolean lightTheme10;
+    private boolean lightTheme;
 
     //settings
     private String[] bgColorValues, textColorValues, iconPackIds, iconPackNames;
@@ -152,14 +152,14 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
 
         @Override
         public void onClick(View view) {
-            // White variants, used when lightTheme10 is set.
+            // White variants, used when lightTheme is set.
             int i = R.layout.white_dialog_list_custom;
             int i2 = R.layout.white_dialog_color_picker;
 
             // All option rows share this listener and are told apart by identity.
             if (view.equals(packLayout)) {
                 //open dialog with all icons
-                final View dialogView = LayoutInflater.from(Widget_Prefs_Current_Large_Sett.this).inflate((!lightTheme10) ? R.layout.dialog_list_custom : i, null);
+                final View dialogView = LayoutInflater.from(Widget_Prefs_Current_Large_Sett.this).inflate((!lightTheme) ? R.layout.dialog_list_custom : i, null);
                 final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Widget_Prefs_Current_Large_Sett.this);
                 dialogBuilder.setView(dialogView);
 
@@ -173,7 +173,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
                 //title change
                 title.setText(getString(R.string.notif_pack_desc));
 
-                IconDialogAdapter adapter5 = new IconDialogAdapter(Widget_Prefs_Current_Large_Sett.this, R.layout.item_dialog_list, iconPackNames, iconPackIds, iconPackId, lightTheme10);
+                IconDialogAdapter adapter5 = new IconDialogAdapter(Widget_Prefs_Current_Large_Sett.this, R.layout.item_dialog_list, iconPackNames, iconPackIds, iconPackId, lightTheme);
                 list.setAdapter(adapter5);
 
                 list.setOnItemClickListener((parent9, clickedView, position, id) -> onIconPackSelected(iconPackDialog, parent9, clickedView, position, id));
@@ -185,7 +185,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
 
             } else if (view.equals(textColorLayout)) {
                 //open color dialog
-                View dialogView = LayoutInflater.from(Widget_Prefs_Current_Large_Sett.this).inflate((!lightTheme10) ? R.layout.dialog_color_picker : i2, null);
+                View dialogView = LayoutInflater.from(Widget_Prefs_Current_Large_Sett.this).inflate((!lightTheme) ? R.layout.dialog_color_picker : i2, null);
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Widget_Prefs_Current_Large_Sett.this);
                 dialogBuilder.setView(dialogView);
 
@@ -221,7 +221,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
                         });
             } else if (view.equals(bgColorLayout)) {
                 //open color dialog
-                View dialogView = LayoutInflater.from(Widget_Prefs_Current_Large_Sett.this).inflate((!lightTheme10) ? R.layout.dialog_color_picker : i2, null);
+                View dialogView = LayoutInflater.from(Widget_Prefs_Current_Large_Sett.this).inflate((!lightTheme) ? R.layout.dialog_color_picker : i2, null);
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Widget_Prefs_Current_Large_Sett.this);
                 dialogBuilder.setView(dialogView);
 
@@ -257,7 +257,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
             } else if (view.equals(imageTypeLayout)) {
 
                 //radio button
-                final View dialogView5 = LayoutInflater.from(Widget_Prefs_Current_Large_Sett.this).inflate((!lightTheme10) ? R.layout.dialog_list_custom : i, null);
+                final View dialogView5 = LayoutInflater.from(Widget_Prefs_Current_Large_Sett.this).inflate((!lightTheme) ? R.layout.dialog_list_custom : i, null);
                 AlertDialog.Builder dialogBuilder5 = new AlertDialog.Builder(Widget_Prefs_Current_Large_Sett.this);
                 dialogBuilder5.setView(dialogView5);
 
@@ -272,7 +272,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
 
                 final String[] array5 = getApplicationContext().getResources().getStringArray(R.array.widget_bg_type);
                 // Preselects the stored background type, or 0 when none is saved.
-                RadioListAdapter adapter10 = new RadioListAdapter(Widget_Prefs_Current_Large_Sett.this, R.layout.item_dialog_list, array5, preferences.getInt("widgetCurrentLargeBgType", 0), lightTheme10);
+                RadioListAdapter adapter10 = new RadioListAdapter(Widget_Prefs_Current_Large_Sett.this, R.layout.item_dialog_list, array5, preferences.getInt("widgetCurrentLargeBgType", 0), lightTheme);
                 list5.setAdapter(adapter10);
 
                 list5.setOnItemClickListener((parent5, clickedView, position, id) -> {
@@ -287,7 +287,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
              * target 0 edits the text color and 1 the background color.
              */
             private void showHexInputDialog(final int currentColor, final int target) {
-                final View dialogView = LayoutInflater.from(this).inflate(lightTheme10 ? R.layout.dialog_hex_white : R.layout.dialog_hex, null);
+                final View dialogView = LayoutInflater.from(this).inflate(lightTheme ? R.layout.dialog_hex_white : R.layout.dialog_hex, null);
                 final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setView(dialogView);
 
@@ -466,11 +466,11 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This must run before setTheme and setContentView, because it decides lightTheme10, which
+        // This must run before setTheme and setContentView, because it decides lightTheme, which
         // picks both the theme and the layout.
         loadSettings();
 
-        if (lightTheme10) {
+        if (lightTheme) {
             setTheme(R.style.AppTheme_white);
             setContentView(R.layout.white_widget_current_large_sett);
         }else {
@@ -536,7 +536,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
     private void loadSettings() {
         preferences = BaseApplication.getSecurePreferences();
         boolean fullScreen = preferences.getBoolean("fullscreenBool", false);
-        lightTheme10 = preferences.getBoolean("lightThemeBool", false);
+        lightTheme = preferences.getBoolean("lightThemeBool", false);
 
         iconPackNames = getResources().getStringArray(R.array.weather_icons_pack_name);
         iconPackIds = getResources().getStringArray(R.array.weather_icons_pack_identificator);
@@ -576,8 +576,8 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
         }
 
         // Night mode may override the stored theme choice. This happens before onCreate reads
-        // lightTheme10.
-        lightTheme10 = new NightModeChecker(getApplicationContext()).applyNightMode(lightTheme10);
+        // lightTheme.
+        lightTheme = new NightModeChecker(getApplicationContext()).applyNightMode(lightTheme);
     }
 
     /**
@@ -663,7 +663,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
      */
     private void setupSpinners() {
         ArrayAdapter<CharSequence> arrayAdapter;
-        if (lightTheme10) {
+        if (lightTheme) {
             ArrayAdapter<CharSequence> adapter5 = ArrayAdapter.createFromResource(Widget_Prefs_Current_Large_Sett.this, R.array.widget_current_large_values, R.layout.white_simple_spinner_item);
             adapter5.setDropDownViewResource(R.layout.white_simple_spinner_dropdown_item);
             arrayAdapter = adapter5;
@@ -682,7 +682,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.myToolbar);
         toolbar.setTitle(getApplicationContext().getString(R.string.widget_settings));
-        toolbar.inflateMenu(lightTheme10 ? R.menu.menu_widget_white : R.menu.menu_widget);
+        toolbar.inflateMenu(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -778,7 +778,7 @@ public class Widget_Prefs_Current_Large_Sett extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate((lightTheme10) ? R.menu.menu_widget_white : R.menu.menu_widget, menu);
+        inflater.inflate((lightTheme) ? R.menu.menu_widget_white : R.menu.menu_widget, menu);
         return true;
     }
 

@@ -73,7 +73,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
      * Starts as the stored theme preference and is then replaced by the night-mode result. Every
      * layout, dialog and menu choice reads this final value.
      */
-    private boolean lightTheme13;
+    private boolean lightTheme;
     private String[] iconPackIds, iconPackNames, backColors, textColors;
     private String iconPack;
     private int position;
@@ -86,7 +86,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
         @Override
         public void onClick(View view) {
             if (view.equals(packLayout)) {
-                View customView = LayoutInflater.from(Widget_Prefs_Daily_Large_Sett.this).inflate(lightTheme13 ? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom, null);
+                View customView = LayoutInflater.from(Widget_Prefs_Daily_Large_Sett.this).inflate(lightTheme ? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom, null);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Widget_Prefs_Daily_Large_Sett.this);
                 alertDialogBuilder.setView(customView);
                 TextView title = (TextView) customView.findViewById(R.id.txtTitle);
@@ -95,7 +95,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
                 AlertDialog dialog = alertDialogBuilder.create();
                 dialog.show();
                 title.setText(getString(R.string.notif_pack_desc));
-                list.setAdapter(new IconDialogAdapter(Widget_Prefs_Daily_Large_Sett.this, R.layout.item_dialog_list, iconPackNames, iconPackIds, iconPack, lightTheme13));
+                list.setAdapter(new IconDialogAdapter(Widget_Prefs_Daily_Large_Sett.this, R.layout.item_dialog_list, iconPackNames, iconPackIds, iconPack, lightTheme));
                 // Inside this lambda, position is the tapped row and shadows the spinner field of
                 // the same name. The field is left unchanged.
                 list.setOnItemClickListener((parent, view1, position, id) -> {
@@ -108,7 +108,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
                 Intent intent = new Intent(Widget_Prefs_Daily_Large_Sett.this, Activity_Cities.class);
                 startActivity(intent);
             } else if (view.equals(textColorLayout)) {
-                View customView = LayoutInflater.from(Widget_Prefs_Daily_Large_Sett.this).inflate(lightTheme13 ? R.layout.white_dialog_color_picker : R.layout.dialog_color_picker, null);
+                View customView = LayoutInflater.from(Widget_Prefs_Daily_Large_Sett.this).inflate(lightTheme ? R.layout.white_dialog_color_picker : R.layout.dialog_color_picker, null);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Widget_Prefs_Daily_Large_Sett.this);
                 alertDialogBuilder.setView(customView);
                 TextView title = (TextView) customView.findViewById(R.id.txtTitle);
@@ -141,7 +141,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
                 });
                 btnNegative.setOnClickListener(view1 -> dialog.cancel());
             } else if (view.equals(bgColorLayout)) {
-                View customView = LayoutInflater.from(Widget_Prefs_Daily_Large_Sett.this).inflate(lightTheme13 ? R.layout.white_dialog_color_picker : R.layout.dialog_color_picker, null);
+                View customView = LayoutInflater.from(Widget_Prefs_Daily_Large_Sett.this).inflate(lightTheme ? R.layout.white_dialog_color_picker : R.layout.dialog_color_picker, null);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Widget_Prefs_Daily_Large_Sett.this);
                 alertDialogBuilder.setView(customView);
                 TextView title = (TextView) customView.findViewById(R.id.txtTitle);
@@ -173,7 +173,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
                 });
                 btnNegative.setOnClickListener(view1 -> dialog.cancel());
             } else if (view.equals(imgTypeLayout)) {
-                View customView = LayoutInflater.from(Widget_Prefs_Daily_Large_Sett.this).inflate(lightTheme13 ? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom, null);
+                View customView = LayoutInflater.from(Widget_Prefs_Daily_Large_Sett.this).inflate(lightTheme ? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom, null);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Widget_Prefs_Daily_Large_Sett.this);
                 alertDialogBuilder.setView(customView);
                 TextView title = (TextView) customView.findViewById(R.id.txtTitle);
@@ -184,7 +184,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
                 title.setText(getString(R.string.widget_image_header));
                 // The checked row comes straight from the stored background type, not from a
                 // field, so it always reflects the last saved choice.
-                list.setAdapter(new RadioListAdapter(Widget_Prefs_Daily_Large_Sett.this, R.layout.item_dialog_list, getApplicationContext().getResources().getStringArray(R.array.widget_bg_type), preferences.getInt("widgetDailyLargeBgType", 0), lightTheme13));
+                list.setAdapter(new RadioListAdapter(Widget_Prefs_Daily_Large_Sett.this, R.layout.item_dialog_list, getApplicationContext().getResources().getStringArray(R.array.widget_bg_type), preferences.getInt("widgetDailyLargeBgType", 0), lightTheme));
                 list.setOnItemClickListener((parent, view1, position, id) -> {
                     // This is saved and committed at once. Unlike the other settings, it survives
                     // leaving without accept, and the defaults item does not reset it.
@@ -260,13 +260,13 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
     }
 
     /**
-     * Must run before setTheme and setContentView in onCreate, because lightTheme13 selects the
+     * Must run before setTheme and setContentView in onCreate, because lightTheme selects the
      * style and the layout.
      */
     private void loadPreferences() {
         preferences = BaseApplication.getSecurePreferences();
         boolean fullscreen = preferences.getBoolean("fullscreenBool", false);
-        lightTheme13 = preferences.getBoolean("lightThemeBool", false);
+        lightTheme = preferences.getBoolean("lightThemeBool", false);
         iconPackNames = getResources().getStringArray(R.array.weather_icons_pack_name);
         iconPackIds = getResources().getStringArray(R.array.weather_icons_pack_identificator);
         // The Color keys end in "String" but hold ints. They must be read with getInt and written
@@ -302,7 +302,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         NightModeChecker nightModeChecker = new NightModeChecker(getApplicationContext());
-        lightTheme13 = nightModeChecker.applyNightMode(lightTheme13);
+        lightTheme = nightModeChecker.applyNightMode(lightTheme);
     }
 
     /**
@@ -310,7 +310,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
      * refreshes the preview but changes neither color.
      */
     private void showHexDialog(int startColor, int flag) {
-        View customView = LayoutInflater.from(this).inflate(lightTheme13 ? R.layout.dialog_hex_white : R.layout.dialog_hex, null);
+        View customView = LayoutInflater.from(this).inflate(lightTheme ? R.layout.dialog_hex_white : R.layout.dialog_hex, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(customView);
         EditText editText = (EditText) customView.findViewById(R.id.edittxtInput);
@@ -590,7 +590,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
         super.onCreate(savedInstanceState);
         loadPreferences();
 
-        if (lightTheme13) {
+        if (lightTheme) {
             setTheme(R.style.AppTheme_white);
             setContentView(R.layout.white_widget_daily_large_sett);
         } else {
@@ -622,7 +622,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
      */
     private void setupSpinner() {
         ArrayAdapter<CharSequence> adapter;
-        if (lightTheme13) {
+        if (lightTheme) {
             adapter = ArrayAdapter.createFromResource(this,
                     R.array.widget_daily_values, R.layout.white_simple_spinner_item);
             adapter.setDropDownViewResource(R.layout.white_simple_spinner_dropdown_item);
@@ -637,7 +637,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.myToolbar);
         toolbar.setTitle(getString(R.string.widget_settings));
-        toolbar.inflateMenu(lightTheme13 ? R.menu.menu_widget_white : R.menu.menu_widget);
+        toolbar.inflateMenu(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -760,7 +760,7 @@ public class Widget_Prefs_Daily_Large_Sett extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(lightTheme13 ? R.menu.menu_widget_white : R.menu.menu_widget, menu);
+        getMenuInflater().inflate(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget, menu);
         return true;
     }
 

@@ -67,7 +67,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
 
     private int bgColor, textColor, valuePos, tempSize, dateSize;
 
-    private boolean lightTheme14;
+    private boolean lightTheme;
 
     /**
      * Shared by every hex dialog. It writes to the hexPreviewView field, which openHexDialog
@@ -93,11 +93,11 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Must run before setTheme and setContentView, because lightTheme14 chooses both the theme
+        // Must run before setTheme and setContentView, because lightTheme chooses both the theme
         // and the layout, and also every dialog, spinner and menu layout used later.
         loadPreferences();
 
-        if(lightTheme14){
+        if(lightTheme){
             setTheme(R.style.AppTheme_white);
             setContentView(R.layout.white_widget_daily_small_sett);
         } else {
@@ -121,7 +121,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater = getMenuInflater();
-        if(lightTheme14)menuInflater.inflate(R.menu.menu_widget_white, menu);
+        if(lightTheme)menuInflater.inflate(R.menu.menu_widget_white, menu);
         else menuInflater.inflate(R.menu.menu_widget, menu);
         return true;
     }
@@ -138,7 +138,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
         preferences = BaseApplication.getSecurePreferences();
 
         boolean fullscreen = preferences.getBoolean("fullscreenBool", false);
-        lightTheme14 = preferences.getBoolean("lightThemeBool", false);
+        lightTheme = preferences.getBoolean("lightThemeBool", false);
         iconPackNames = getResources().getStringArray(R.array.weather_icons_pack_name);
         iconPackIds = getResources().getStringArray(R.array.weather_icons_pack_identificator);
         iconSet = preferences.getString("widgetDailySmallIconString", "smil");
@@ -165,7 +165,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
         if(fullscreen)getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The stored light-theme flag is replaced by what applyNightMode returns. From here on,
         // that result is the value the rest of the screen uses.
-        lightTheme14 = new NightModeChecker(getApplicationContext()).applyNightMode(lightTheme14);
+        lightTheme = new NightModeChecker(getApplicationContext()).applyNightMode(lightTheme);
     }
 
     private void savePreferences(){
@@ -184,7 +184,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
     // state 0 edits the text colour, state 4 the background colour
     private void openHexDialog(int color, final int state){
         final LayoutInflater layoutInflater = LayoutInflater.from(this);
-        int resId = lightTheme14 ? R.layout.dialog_hex_white : R.layout.dialog_hex;
+        int resId = lightTheme ? R.layout.dialog_hex_white : R.layout.dialog_hex;
         View v = layoutInflater.inflate(resId, null);
         AlertDialog.Builder builderHex = new AlertDialog.Builder(this);
         builderHex.setView(v);
@@ -328,7 +328,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
 
     private void setupSpinner(){
         ArrayAdapter<CharSequence> widgetDailyAdapter;
-        if(lightTheme14){
+        if(lightTheme){
             widgetDailyAdapter = ArrayAdapter.createFromResource(
                     this, R.array.widget_daily_values, R.layout.white_simple_spinner_item);
             widgetDailyAdapter.setDropDownViewResource(R.layout.white_simple_spinner_dropdown_item);
@@ -343,7 +343,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
     private void setupToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.myToolbar);
         toolbar.setTitle(getString(R.string.widget_settings));
-        if(lightTheme14)toolbar.inflateMenu(R.menu.menu_widget_white);
+        if(lightTheme)toolbar.inflateMenu(R.menu.menu_widget_white);
         else toolbar.inflateMenu(R.menu.menu_widget);
         setSupportActionBar(toolbar);
 
@@ -479,7 +479,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
         public void onClick(View view) {
             if(view.equals(iconPackLayout)){
                 LayoutInflater dialogInflater = LayoutInflater.from(Widget_Prefs_Daily_Small_Sett.this);
-                View dialogLayout = dialogInflater.inflate(lightTheme14 ?
+                View dialogLayout = dialogInflater.inflate(lightTheme ?
                         R.layout.white_dialog_list_custom : R.layout.dialog_list_custom, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Prefs_Daily_Small_Sett.this);
                 builder.setView(dialogLayout);
@@ -493,7 +493,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
 
                 title.setText(getString(R.string.notif_pack_desc));
                 list.setAdapter(new IconDialogAdapter(Widget_Prefs_Daily_Small_Sett.this,
-                        R.layout.item_dialog_list, iconPackNames, iconPackIds, iconSet, lightTheme14));
+                        R.layout.item_dialog_list, iconPackNames, iconPackIds, iconSet, lightTheme));
 
                 list.setOnItemClickListener((parent, view1, position, id) -> {
                     // Changes only the in-memory pack. It is saved when the accept action runs.
@@ -508,7 +508,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
                 startActivity(cityScreenIntent);
             } else if(view.equals(textColorLayout)){
                 LayoutInflater colorInflater = LayoutInflater.from(Widget_Prefs_Daily_Small_Sett.this);
-                View dialogLayout = colorInflater.inflate(lightTheme14 ?
+                View dialogLayout = colorInflater.inflate(lightTheme ?
                         R.layout.white_dialog_color_picker : R.layout.dialog_color_picker, null);
                 AlertDialog.Builder colorBuilder = new AlertDialog.Builder(Widget_Prefs_Daily_Small_Sett.this);
                 colorBuilder.setView(dialogLayout);
@@ -550,7 +550,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
                 txtBtnCancel.setOnClickListener(v -> dialog.cancel());
             } else if(view.equals(bgColorLayout)){
                 LayoutInflater colorInflater = LayoutInflater.from(Widget_Prefs_Daily_Small_Sett.this);
-                View dialogLayout = colorInflater.inflate(lightTheme14 ?
+                View dialogLayout = colorInflater.inflate(lightTheme ?
                         R.layout.white_dialog_color_picker : R.layout.dialog_color_picker, null);
                 AlertDialog.Builder colorBuilder = new AlertDialog.Builder(Widget_Prefs_Daily_Small_Sett.this);
                 colorBuilder.setView(dialogLayout);
@@ -588,7 +588,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
                 txtBtnCancel.setOnClickListener(v -> dialog.cancel());
             } else if(view.equals(imgTypeLayout)){
                 LayoutInflater dialogInflater = LayoutInflater.from(Widget_Prefs_Daily_Small_Sett.this);
-                View dialogLayout = dialogInflater.inflate(lightTheme14 ?
+                View dialogLayout = dialogInflater.inflate(lightTheme ?
                         R.layout.white_dialog_list_custom : R.layout.dialog_list_custom, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Prefs_Daily_Small_Sett.this);
                 builder.setView(dialogLayout);
@@ -607,7 +607,7 @@ public class Widget_Prefs_Daily_Small_Sett extends BaseActivity{
                 int selected = preferences.getInt("widgetDailySmallBgType", 0);
 
                 list.setAdapter(new RadioListAdapter(Widget_Prefs_Daily_Small_Sett.this, R.layout.item_dialog_list,
-                        imageTypeNames, selected, lightTheme14));
+                        imageTypeNames, selected, lightTheme));
 
                 list.setOnItemClickListener((parent, view1, position, id) -> {
                     // Saved at once, so leaving without accepting does not undo it. The preview

@@ -81,11 +81,11 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
     /**
      * This holds the stored theme choice after the night-mode check, not the raw preference.
      */
-    private boolean lightTheme15;  //0 - dark, 1 - light
+    private boolean lightTheme;  //0 - dark, 1 - light
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // loadPreferences must run before setTheme and setContentView: it settles lightTheme15,
+        // loadPreferences must run before setTheme and setContentView: it settles lightTheme,
         // which picks both the theme and the layout.
         super.onCreate(savedInstanceState);
 
@@ -93,7 +93,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
         loadPreferences();
 
         //Nastavení podle tématu
-        if (lightTheme15) {
+        if (lightTheme) {
             // setTheme has to come before setContentView, or the inflated views do not get this
             // theme.
             setTheme(R.style.AppTheme_white);
@@ -130,7 +130,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Pridani menu v ActionBar
-        getMenuInflater().inflate(lightTheme15 ?  R.menu.menu_widget_white : R.menu.menu_widget, menu);
+        getMenuInflater().inflate(lightTheme ?  R.menu.menu_widget_white : R.menu.menu_widget, menu);
         return true;
     }
 
@@ -153,7 +153,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.myToolbar);
         toolbar.setTitle(getApplicationContext().getString(R.string.widget_settings));
-        toolbar.inflateMenu(lightTheme15 ? R.menu.menu_widget_white : R.menu.menu_widget);
+        toolbar.inflateMenu(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -288,7 +288,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
     private void setupSpinners() {
         ArrayAdapter<CharSequence> mySpinner1Adapter;
         ArrayAdapter<CharSequence> mySpinner2Adapter;
-        if (lightTheme15) {
+        if (lightTheme) {
             mySpinner1Adapter = ArrayAdapter.createFromResource(this,
                     R.array.widget_current_middle_values, R.layout.white_simple_spinner_item);
             mySpinner2Adapter = ArrayAdapter.createFromResource(this,
@@ -475,7 +475,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
         public void onClick(View v) {
             if (v.equals(packLayout)) {
                 View dialogView = LayoutInflater.from(Widget_Prefs_Hourly_Daily_Large_Sett.this).inflate(
-                        !lightTheme15 ?  R.layout.dialog_list_custom :  R.layout.white_dialog_list_custom, null);
+                        !lightTheme ?  R.layout.dialog_list_custom :  R.layout.white_dialog_list_custom, null);
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
                         Widget_Prefs_Hourly_Daily_Large_Sett.this);
                 builder.setView(dialogView);
@@ -487,7 +487,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
                 txtTitle.setText(getString(R.string.notif_pack_desc));
                 list.setAdapter(new IconDialogAdapter(Widget_Prefs_Hourly_Daily_Large_Sett.this,
                         R.layout.item_dialog_list, packNames, packIdentifiers, iconName,
-                        lightTheme15));
+                        lightTheme));
 
                 // Both iconName and iconIndex are set, so the preview image and the pack label
                 // stay in step.
@@ -499,7 +499,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
                 });
             } else if (v.equals(colorTextLayout)) {
                 View dialogView = LayoutInflater.from(Widget_Prefs_Hourly_Daily_Large_Sett.this).inflate(
-                        !lightTheme15 ?  R.layout.dialog_color_picker :  R.layout.white_dialog_color_picker, null);
+                        !lightTheme ?  R.layout.dialog_color_picker :  R.layout.white_dialog_color_picker, null);
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
                         Widget_Prefs_Hourly_Daily_Large_Sett.this);
                 builder.setView(dialogView);
@@ -547,7 +547,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
                 startActivity(intentActivityCityWeather);
             } else if (v.equals(colorBgLayout)) {
                 View dialogView = LayoutInflater.from(Widget_Prefs_Hourly_Daily_Large_Sett.this).inflate(
-                        !lightTheme15 ?  R.layout.dialog_color_picker :  R.layout.white_dialog_color_picker, null);
+                        !lightTheme ?  R.layout.dialog_color_picker :  R.layout.white_dialog_color_picker, null);
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
                         Widget_Prefs_Hourly_Daily_Large_Sett.this);
                 builder.setView(dialogView);
@@ -583,7 +583,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
                 btnAccept.setOnClickListener((View view) -> alertd.cancel());
             } else if (v.equals(imgTypeLayout)) {
                 View dialogView = LayoutInflater.from(Widget_Prefs_Hourly_Daily_Large_Sett.this).inflate(
-                        !lightTheme15 ?  R.layout.dialog_list_custom :  R.layout.white_dialog_list_custom, null);
+                        !lightTheme ?  R.layout.dialog_list_custom :  R.layout.white_dialog_list_custom, null);
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
                         Widget_Prefs_Hourly_Daily_Large_Sett.this);
                 builder.setView(dialogView);
@@ -597,7 +597,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
                 // that the click handler below writes.
                 list.setAdapter(new RadioListAdapter(Widget_Prefs_Hourly_Daily_Large_Sett.this,
                         R.layout.item_dialog_list, getApplicationContext().getResources().getStringArray(R.array.widget_bg_type),
-                        preferences.getInt("widgetHourlyDailyLargeBgType", 0), lightTheme15));
+                        preferences.getInt("widgetHourlyDailyLargeBgType", 0), lightTheme));
 
                 list.setOnItemClickListener((AdapterView<?> parent, View view, int position, long l) -> {
                     // Unlike every other setting on this screen, the background type is written at
@@ -742,7 +742,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
     private void showHexDialog(int hex, final int item) {
 
         View dialogView = LayoutInflater.from(Widget_Prefs_Hourly_Daily_Large_Sett.this).inflate(
-                lightTheme15 ?  R.layout.dialog_hex_white :  R.layout.dialog_hex, null);
+                lightTheme ?  R.layout.dialog_hex_white :  R.layout.dialog_hex, null);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Widget_Prefs_Hourly_Daily_Large_Sett.this);
         builder.setView(dialogView);
         EditText txtInput = (EditText) dialogView.findViewById(R.id.edittxtInput);
@@ -812,7 +812,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
         // The fullscreen flag is set here because this runs from onCreate before the layout is
         // inflated.
         boolean mFull = preferences.getBoolean("fullscreenBool", false);
-        lightTheme15 = preferences.getBoolean("lightThemeBool", false);
+        lightTheme = preferences.getBoolean("lightThemeBool", false);
         packNames = getResources().getStringArray(R.array.weather_icons_pack_name);
         packIdentifiers = getResources().getStringArray(R.array.weather_icons_pack_identificator);
         iconName = preferences.getString("widgetHourlyDailyLargeIconString", "smil");
@@ -854,7 +854,7 @@ public class Widget_Prefs_Hourly_Daily_Large_Sett extends BaseActivity{
         NightModeChecker nm = new NightModeChecker(getApplicationContext());
         // Night mode can override the stored light-theme choice, and the result is what decides
         // the theme, layout, menus and dialog layouts.
-        lightTheme15 = nm.applyNightMode(lightTheme15);
+        lightTheme = nm.applyNightMode(lightTheme);
     }
 
     /**

@@ -53,7 +53,7 @@ import widget.WidgetUpdater;
  */
 public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
     private int iconPackIndex;
-    private boolean lightTheme16;
+    private boolean lightTheme;
     private TextView dateText;
     private TextView tempText;
     private ImageView weatherIcon;
@@ -311,13 +311,13 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
     }
 
     /**
-     * Must run before setContentView in onCreate, because lightTheme16 picks both the theme and
+     * Must run before setContentView in onCreate, because lightTheme picks both the theme and
      * the layout, and the fullscreen flag is set here.
      */
     private void loadPreferences() {
         preferences = BaseApplication.getSecurePreferences();
         boolean isFullscreen = preferences.getBoolean("fullscreenBool", false);
-        lightTheme16 = preferences.getBoolean("lightThemeBool", false);
+        lightTheme = preferences.getBoolean("lightThemeBool", false);
         iconPackNames = getResources().getStringArray(R.array.weather_icons_pack_name);
         iconPackIds = getResources().getStringArray(R.array.weather_icons_pack_identificator);
         iconPack = preferences.getString("widgetHourlyLargeIconString", "smil");
@@ -353,8 +353,8 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
         // Night mode checking
         final NightModeChecker nightModeChecker = new NightModeChecker(getApplicationContext());
         // The value returned here replaces the stored theme preference. Everything after this
-        // point reads the adjusted lightTheme16.
-        lightTheme16 = nightModeChecker.applyNightMode(lightTheme16);
+        // point reads the adjusted lightTheme.
+        lightTheme = nightModeChecker.applyNightMode(lightTheme);
     }
 
     /**
@@ -426,7 +426,7 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
 
     private void setupSpinner() {
         final ArrayAdapter<CharSequence> spinnerAdapter;
-        if (lightTheme16) {
+        if (lightTheme) {
             spinnerAdapter = ArrayAdapter.createFromResource(this, R.array.widget_hourly_values,
                     R.layout.white_simple_spinner_item);
             spinnerAdapter.setDropDownViewResource(R.layout.white_simple_spinner_dropdown_item);
@@ -441,7 +441,7 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
     private void setupToolbar() {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.myToolbar);
         myToolbar.setTitle(getString(R.string.widget_settings));
-        myToolbar.inflateMenu(lightTheme16 ? R.menu.menu_widget_white : R.menu.menu_widget);
+        myToolbar.inflateMenu(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -581,7 +581,7 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
         super.onCreate(savedInstanceState);
         /* Load app preferences*/
         loadPreferences();
-        if (lightTheme16) {
+        if (lightTheme) {
             setTheme(R.style.AppTheme_white);
             setContentView(R.layout.white_widget_hourly_large_sett);
         } else {
@@ -611,7 +611,7 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(lightTheme16 ? R.menu.menu_widget_white : R.menu.menu_widget, menu);
+        inflater.inflate(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget, menu);
         return true;
     }
 
@@ -634,7 +634,7 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
              * This is click listener for ICON PACK*/
             if (view.equals(packLayout)) {
                 View dialogLayout = LayoutInflater.from(Widget_Prefs_Hourly_Large_Sett.this)
-                        .inflate(!lightTheme16 ? R.layout.dialog_list_custom
+                        .inflate(!lightTheme ? R.layout.dialog_list_custom
                                 : R.layout.white_dialog_list_custom, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Prefs_Hourly_Large_Sett.this);
                 builder.setView(dialogLayout);
@@ -653,7 +653,7 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
                         iconPackNames,
                         iconPackIds,
                         iconPack,
-                        lightTheme16));
+                        lightTheme));
                 // Picking a pack only changes the preview. It is saved with the rest on accept.
                 dialogList.setOnItemClickListener((parent, view1, position1, id) -> {
                     // position1 indexes iconPackIds, which is the same array given to the adapter,
@@ -669,7 +669,7 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
              */
             else if (view.equals(textColorLayout)) {
                 View dialogLayout = LayoutInflater.from(Widget_Prefs_Hourly_Large_Sett.this)
-                        .inflate(!lightTheme16 ? R.layout.dialog_color_picker
+                        .inflate(!lightTheme ? R.layout.dialog_color_picker
                                 : R.layout.white_dialog_color_picker, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Prefs_Hourly_Large_Sett.this);
                 builder.setView(dialogLayout);
@@ -723,7 +723,7 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
              * This is click listener for BACKGROUND COLOR*/
             else if (view.equals(bgColorLayout)) {
                 View dialogLayout = LayoutInflater.from(Widget_Prefs_Hourly_Large_Sett.this)
-                        .inflate(!lightTheme16 ? R.layout.dialog_color_picker
+                        .inflate(!lightTheme ? R.layout.dialog_color_picker
                                 : R.layout.white_dialog_color_picker, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Prefs_Hourly_Large_Sett.this);
                 builder.setView(dialogLayout);
@@ -760,7 +760,7 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
                 dialogButtonCancel.setOnClickListener(position -> dialog.cancel());
             } else if (view.equals(imageTypeLayout)) {
                 View dialogLayout = LayoutInflater.from(Widget_Prefs_Hourly_Large_Sett.this)
-                        .inflate(!lightTheme16 ? R.layout.dialog_list_custom
+                        .inflate(!lightTheme ? R.layout.dialog_list_custom
                                 : R.layout.white_dialog_list_custom, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Prefs_Hourly_Large_Sett.this);
                 builder.setView(dialogLayout);
@@ -775,7 +775,7 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
                 /* Fill dialog ListView with entries from resource*/
                 dialogList.setAdapter(new RadioListAdapter(Widget_Prefs_Hourly_Large_Sett.this, R.layout.item_dialog_list,
                         getApplicationContext().getResources().getStringArray(R.array.widget_bg_type), preferences.getInt(
-                        "widgetHourlyLargeBgType", 0), lightTheme16));
+                        "widgetHourlyLargeBgType", 0), lightTheme));
                 // In this lambda, position is the list index and hides the spinner field of the
                 // same name. The field is not changed.
                 dialogList.setOnItemClickListener((parent, view1, position, id) -> {
@@ -800,7 +800,7 @@ public class Widget_Prefs_Hourly_Large_Sett extends BaseActivity {
         // Shows a text field for a hex colour. OK writes the colour into the field chosen by mode:
         // 0 for textColor, 4 for bgColor.
         View dialogLayout = LayoutInflater.from(Widget_Prefs_Hourly_Large_Sett.this)
-                .inflate(lightTheme16 ? R.layout.dialog_hex_white : R.layout.dialog_hex, null);
+                .inflate(lightTheme ? R.layout.dialog_hex_white : R.layout.dialog_hex, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Prefs_Hourly_Large_Sett.this);
         builder.setView(dialogLayout);
         final EditText hexColorEditText = (EditText) dialogLayout.findViewById(R.id.edittxtInput);

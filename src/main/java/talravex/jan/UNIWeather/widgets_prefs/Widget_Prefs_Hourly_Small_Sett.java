@@ -56,7 +56,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
      * After loadSettings this reflects night mode. It chooses the white or dark layouts, menus,
      * spinner items and dialogs.
      */
-    private boolean lightTheme17;
+    private boolean lightTheme;
     private String iconPackId;
     private String[] iconPackNames;
     private String[] iconPackIds;
@@ -98,7 +98,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
         // This must run before setContentView. The fullscreen flag is applied here, and the theme
         // flag decides which layout is inflated.
         loadSettings();
-        if (lightTheme17) {
+        if (lightTheme) {
             setTheme(R.style.AppTheme_white);
             setContentView(R.layout.white_widget_hourly_small_sett);
         } else {
@@ -124,7 +124,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
         if (preferences.getBoolean("fullscreenBool", false)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        lightTheme17 = preferences.getBoolean("lightThemeBool", false);
+        lightTheme = preferences.getBoolean("lightThemeBool", false);
 
         iconPackNames = getResources().getStringArray(R.array.weather_icons_pack_name);
         iconPackIds = getResources().getStringArray(R.array.weather_icons_pack_identificator);
@@ -154,7 +154,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
         NightModeChecker nightMode = new NightModeChecker(getApplicationContext());
         // The night-mode result replaces the stored theme flag, so onCreate picks the theme and
         // layouts from it, not from the raw preference.
-        lightTheme17 = nightMode.applyNightMode(lightTheme17);
+        lightTheme = nightMode.applyNightMode(lightTheme);
     }
 
     private void bindViews() {
@@ -194,7 +194,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
      */
     private void setupSpinner() {
         ArrayAdapter<CharSequence> adapter;
-        if (lightTheme17) {
+        if (lightTheme) {
             adapter = ArrayAdapter.createFromResource(this, R.array.widget_hourly_values, R.layout.white_simple_spinner_item);
             adapter.setDropDownViewResource(R.layout.white_simple_spinner_dropdown_item);
         } else {
@@ -209,7 +209,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
         toolbar.setTitle(getString(R.string.widget_settings));
         // The same menu is also inflated in onCreateOptionsMenu. Both places choose the white or
         // dark variant from the theme flag.
-        toolbar.inflateMenu(lightTheme17 ? R.menu.menu_widget_white : R.menu.menu_widget);
+        toolbar.inflateMenu(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -326,7 +326,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (v.equals(packLayout)) {
-                int layoutId = lightTheme17 ? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom;
+                int layoutId = lightTheme ? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom;
                 View dialogView = LayoutInflater.from(Widget_Prefs_Hourly_Small_Sett.this).inflate(layoutId, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Prefs_Hourly_Small_Sett.this);
                 builder.setView(dialogView);
@@ -337,7 +337,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
                 dialog.show();
                 title.setText(getString(R.string.notif_pack_desc));
                 // The current pack id is passed so the adapter can mark the selected entry.
-                list.setAdapter(new IconDialogAdapter(Widget_Prefs_Hourly_Small_Sett.this, R.layout.item_dialog_list, iconPackNames, iconPackIds, iconPackId, lightTheme17));
+                list.setAdapter(new IconDialogAdapter(Widget_Prefs_Hourly_Small_Sett.this, R.layout.item_dialog_list, iconPackNames, iconPackIds, iconPackId, lightTheme));
                 list.setOnItemClickListener((parent, view, position, id) -> {
                     // The id and the index are set together so the pack label and the icons stay
                     // in step.
@@ -347,7 +347,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
                     dialog.cancel();
                 });
             } else if (v.equals(colorTextLayout)) {
-                int layoutId = lightTheme17 ? R.layout.white_dialog_color_picker : R.layout.dialog_color_picker;
+                int layoutId = lightTheme ? R.layout.white_dialog_color_picker : R.layout.dialog_color_picker;
                 View dialogView = LayoutInflater.from(Widget_Prefs_Hourly_Small_Sett.this).inflate(layoutId, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Prefs_Hourly_Small_Sett.this);
                 builder.setView(dialogView);
@@ -374,7 +374,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
             } else if (v.equals(citySelectLayout)) {
                 startActivity(new Intent(Widget_Prefs_Hourly_Small_Sett.this, Activity_Cities.class));
             } else if (v.equals(colorBgLayout)) {
-                int layoutId = lightTheme17 ? R.layout.white_dialog_color_picker : R.layout.dialog_color_picker;
+                int layoutId = lightTheme ? R.layout.white_dialog_color_picker : R.layout.dialog_color_picker;
                 View dialogView = LayoutInflater.from(Widget_Prefs_Hourly_Small_Sett.this).inflate(layoutId, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Prefs_Hourly_Small_Sett.this);
                 builder.setView(dialogView);
@@ -399,7 +399,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
                 hex.setOnClickListener(view -> { showHexDialog(bgColor, 4); dialog.cancel(); });
                 cancel.setOnClickListener(view -> dialog.cancel());
             } else if (v.equals(imgTypeLayout)) {
-                int layoutId = lightTheme17 ? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom;
+                int layoutId = lightTheme ? R.layout.white_dialog_list_custom : R.layout.dialog_list_custom;
                 View dialogView = LayoutInflater.from(Widget_Prefs_Hourly_Small_Sett.this).inflate(layoutId, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Widget_Prefs_Hourly_Small_Sett.this);
                 builder.setView(dialogView);
@@ -411,7 +411,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
                 title.setText(getString(R.string.widget_image_header));
                 // The background type is committed as soon as it is picked. Accept, default and
                 // leaving the screen all leave it unchanged.
-                list.setAdapter(new RadioListAdapter(Widget_Prefs_Hourly_Small_Sett.this, R.layout.item_dialog_list, getApplicationContext().getResources().getStringArray(R.array.widget_bg_type), preferences.getInt("widgetHourlySmallBgType", 0), lightTheme17));
+                list.setAdapter(new RadioListAdapter(Widget_Prefs_Hourly_Small_Sett.this, R.layout.item_dialog_list, getApplicationContext().getResources().getStringArray(R.array.widget_bg_type), preferences.getInt("widgetHourlySmallBgType", 0), lightTheme));
                 list.setOnItemClickListener((parent, view, position, id) -> {
                     editor = preferences.edit();
                     editor.putInt("widgetHourlySmallBgType", position);
@@ -517,7 +517,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
     };
 
     private void showHexDialog(int initialColor, final int type) {
-        int layoutId = lightTheme17 ? R.layout.dialog_hex_white : R.layout.dialog_hex;
+        int layoutId = lightTheme ? R.layout.dialog_hex_white : R.layout.dialog_hex;
         View dialogView = LayoutInflater.from(this).inflate(layoutId, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
@@ -557,7 +557,7 @@ public class Widget_Prefs_Hourly_Small_Sett extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(lightTheme17 ? R.menu.menu_widget_white : R.menu.menu_widget, menu);
+        inflater.inflate(lightTheme ? R.menu.menu_widget_white : R.menu.menu_widget, menu);
         return true;
     }
 
