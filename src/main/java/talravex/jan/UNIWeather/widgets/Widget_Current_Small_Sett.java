@@ -67,8 +67,8 @@ public class Widget_Current_Small_Sett extends BaseActivity {
     private View textColorView;
     private View prevview;
     private int mAppWidgetId, iconSize, textPosition, textColor, bgColor, updateInterval, packIndex;
-    private String icon_pack;
-    private String[] bcgArray , textArray, iconpack_name, iconpack_val;
+    private String iconPackId;
+    private String[] bgColorValues , textArray, iconPackNames, iconPackIds;
     private boolean lightTheme, widgetBackPressed;
     private View bgColorView;
 
@@ -202,23 +202,23 @@ public class Widget_Current_Small_Sett extends BaseActivity {
         // Default interval in milliseconds: 3 * 3600 * 1000 = 10,800,000, i.e. three hours.
         this.updateInterval = preferences.getInt("selectedUpdateIntervalInt", 3 * 3600 * 1000);
 
-        this.iconpack_name = getResources().getStringArray(R.array.weather_icons_pack_name);
-        this.iconpack_val = getResources().getStringArray(R.array.weather_icons_pack_identificator);
+        this.iconPackNames = getResources().getStringArray(R.array.weather_icons_pack_name);
+        this.iconPackIds = getResources().getStringArray(R.array.weather_icons_pack_identificator);
         this.iconSize = preferences.getInt("widgetCurrentSmallSize1Int", 100);
-        this.icon_pack = preferences.getString("widgetCurrentSmallIconString", "smil");
+        this.iconPackId = preferences.getString("widgetCurrentSmallIconString", "smil");
 
         this.textPosition = preferences.getInt("widgetCurrentSmallPos1Int", 0);
         this.textColor = preferences.getInt("widgetCurrentSmallColorTxtString", Color.WHITE);
         this.bgColor = preferences.getInt("widgetCurrentSmallColorBgString", Color.BLACK);
 
-        this.bcgArray = getResources().getStringArray(R.array.widget_back_1_array);
+        this.bgColorValues = getResources().getStringArray(R.array.widget_back_1_array);
         this.textArray = getResources().getStringArray(R.array.widget_text_1_array);
 
         // Walks the names array but indexes the identifier array, so both resource arrays must
         // have the same length and order. With no match, packIndex stays 0 and the first pack name
         // is shown.
-        for(int i=0; i < iconpack_name.length; i++)
-            if(iconpack_val[i].equals(icon_pack))
+        for(int i=0; i < iconPackNames.length; i++)
+            if(iconPackIds[i].equals(iconPackId))
             {
                 packIndex = i;
                 break;
@@ -321,18 +321,18 @@ public class Widget_Current_Small_Sett extends BaseActivity {
             saveAndUpdateWidget();
         } else if (item.getItemId() == R.id.action_generate) {
             // One random index serves both color arrays so text and background stay a matching
-            // pair, so textArray must be at least as long as bcgArray. Math.random() is below 1,
+            // pair, so textArray must be at least as long as bgColorValues. Math.random() is below 1,
             // so for length 5 the index is 0..4. The icon pack is drawn independently.
-            int el = (int) (Math.random() * (bcgArray.length));
-            packIndex = (int) (Math.random() * (iconpack_val.length));
-            icon_pack = iconpack_val[packIndex];
-            textColor = Color.parseColor(textArray[el]);
-            bgColor = Color.parseColor(bcgArray[el]);
+            int colorIndex = (int) (Math.random() * (bgColorValues.length));
+            packIndex = (int) (Math.random() * (iconPackIds.length));
+            iconPackId = iconPackIds[packIndex];
+            textColor = Color.parseColor(textArray[colorIndex]);
+            bgColor = Color.parseColor(bgColorValues[colorIndex]);
             updatePreview();
         } else if (item.getItemId() == R.id.action_default) {
             // These values mirror the defaults read in loadSettings.
-            icon_pack = "smil";
-            packIndex = Math.max(0, Arrays.asList(iconpack_val).indexOf(icon_pack));
+            iconPackId = "smil";
+            packIndex = Math.max(0, Arrays.asList(iconPackIds).indexOf(iconPackId));
             textPosition = 0;
             textColor = Color.WHITE;
             bgColor = Color.BLACK;
@@ -364,16 +364,16 @@ public class Widget_Current_Small_Sett extends BaseActivity {
                 prefsDialog.show();
                 title.setText(getResources().getString(R.string.notif_pack_desc));
 
-                IconDialogAdapter ida = new IconDialogAdapter(Widget_Current_Small_Sett.this, R.layout.item_dialog_list, iconpack_name, iconpack_val, icon_pack, lightTheme);
+                IconDialogAdapter ida = new IconDialogAdapter(Widget_Current_Small_Sett.this, R.layout.item_dialog_list, iconPackNames, iconPackIds, iconPackId, lightTheme);
                 listView.setAdapter(ida);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        // packIndex is kept in step with icon_pack so updatePreview shows the
+                        // packIndex is kept in step with iconPackId so updatePreview shows the
                         // matching pack name.
-                        icon_pack = iconpack_val[position];
+                        iconPackId = iconPackIds[position];
                         packIndex = position;
                         updatePreview();
                         prefsDialog.cancel();
@@ -540,13 +540,13 @@ public class Widget_Current_Small_Sett extends BaseActivity {
         // the preview icon. With pack "smil" and suffix "x" the drawable is smil_x. getIdentifier
         // returns 0 when a name is missing, and getString then throws, so every pack needs both
         // resources.
-        Integer resourceId = res.getIdentifier(icon_pack + "_" + 1, "string", getPackageName());
+        Integer resourceId = res.getIdentifier(iconPackId + "_" + 1, "string", getPackageName());
         String number = res.getString(resourceId);
-        Integer resourceId2 = res.getIdentifier(icon_pack + "_" + number, "drawable", getPackageName());
+        Integer resourceId2 = res.getIdentifier(iconPackId + "_" + number, "drawable", getPackageName());
 
         weatherImage.setImageResource(resourceId2);
         sizeText.setText(getResources().getString(R.string.widget_size_temp) + " " + iconSize + "%");
-        iconPackText.setText(iconpack_name[packIndex]);
+        iconPackText.setText(iconPackNames[packIndex]);
         // Selecting the position already chosen raises no new selection event, so this does not
         // loop back through onItemSelected.
         positionSpinner.setSelection(textPosition);
@@ -590,7 +590,7 @@ public class Widget_Current_Small_Sett extends BaseActivity {
      */
     private void saveSettings() {
         editor = preferences.edit();
-        editor.putString("widgetCurrentSmallIconString", icon_pack);
+        editor.putString("widgetCurrentSmallIconString", iconPackId);
         editor.putInt("widgetCurrentSmallPos1Int", textPosition);
         editor.putInt("widgetCurrentSmallColorTxtString", textColor);
         editor.putInt("widgetCurrentSmallColorBgString", bgColor);
