@@ -456,15 +456,15 @@ public class Widget_Prefs_Current_Small_Sett extends BaseActivity {
 
             // Math.random() is in [0, 1), so the index stays within the array; with length 5, 0.99
             // gives 4.
-            int alea = (int) (Math.random() * bgTypeNames.length);
-            int alea2 = (int) (Math.random() * iconPackIds.length);
+            int colorIndex = (int) (Math.random() * bgTypeNames.length);
+            int packIndex = (int) (Math.random() * iconPackIds.length);
 
-            iconName = iconPackIds[alea2];
-            iconIndex = alea2;
+            iconName = iconPackIds[packIndex];
+            iconIndex = packIndex;
             // The same index picks both text and background colors so they stay paired; textNames
             // must be at least as long as bgTypeNames.
-            textColor = Color.parseColor(textNames[alea]);
-            bgColor = Color.parseColor(bgTypeNames[alea]);
+            textColor = Color.parseColor(textNames[colorIndex]);
+            bgColor = Color.parseColor(bgTypeNames[colorIndex]);
 
             updatePreview();
 
@@ -573,14 +573,14 @@ public class Widget_Prefs_Current_Small_Sett extends BaseActivity {
         tempText.setTextColor(textColor);
         tempText.setText(getPreviewValue(position));
 
-        String humiName = iconName + "_1";
+        String codeStringName = iconName + "_1";
         // Icon lookup takes two steps: the string resource named iconName + "_1" holds a suffix,
         // and the drawable is iconName + "_" + that suffix. With iconName "smil" the string
         // "smil_1" is read and its value appended to "smil_". If the string is missing,
         // getIdentifier returns 0 and getString throws.
-        int sector = getResources().getIdentifier(humiName, "string", getPackageName());
-        String resName = getResources().getString(sector);
-        int resId = getResources().getIdentifier(iconName + "_" + resName, "drawable", getPackageName());
+        int codeStringId = getResources().getIdentifier(codeStringName, "string", getPackageName());
+        String iconCode = getResources().getString(codeStringId);
+        int resId = getResources().getIdentifier(iconName + "_" + iconCode, "drawable", getPackageName());
         weatherImage.setImageResource(resId);
         sizeText.setText(getString(R.string.widget_size_temp) + " " + size + "%");
         // iconIndex must stay in step with iconName, or the pack label shows a different pack than
