@@ -220,8 +220,8 @@ public class Widget_Current_Small_AppWidgetProvider extends BaseWidgetProvider {
         // components.
         PendingIntent pendingNext = PendingIntent.getActivity(context, 0, intentActivity, IntentFlags.getFallbackFlags());
         views.setOnClickPendingIntent(R.id.layoutFull, pendingNext);
-        PendingIntent name2 = PendingIntent.getActivity(context, 0, new Intent(context, Widget_Prefs_Current_Small_Sett.class), IntentFlags.getFallbackFlags());
-        views.setOnClickPendingIntent(R.id.imgPrefs, name2);
+        PendingIntent prefsIntent = PendingIntent.getActivity(context, 0, new Intent(context, Widget_Prefs_Current_Small_Sett.class), IntentFlags.getFallbackFlags());
+        views.setOnClickPendingIntent(R.id.imgPrefs, prefsIntent);
 
         Intent intentUpdate = new Intent(context, MyService.class);
         intentUpdate.setAction(actionDownloading);

@@ -256,18 +256,18 @@ public class Widget_Daily_Small_AppWidgetProvider extends BaseWidgetProvider {
 			
 	    // All pending intents use request code 0, so every widget instance shares the same
 	    // PendingIntent for each target.
-	    PendingIntent pendingIntent0 = PendingIntent.getActivity(context, 0, new Intent(context, Menu_Fragments.class), IntentFlags.getFallbackFlags());	    
-	    remoteViews.setOnClickPendingIntent(R.id.layoutFull, pendingIntent0); 
+	    PendingIntent openAppIntent = PendingIntent.getActivity(context, 0, new Intent(context, Menu_Fragments.class), IntentFlags.getFallbackFlags());	    
+	    remoteViews.setOnClickPendingIntent(R.id.layoutFull, openAppIntent); 
 	    
-	    PendingIntent pendingIntent8 = PendingIntent.getActivity(context, 0, new Intent(context, Widget_Prefs_Daily_Small_Sett.class), IntentFlags.getFallbackFlags());	    
-	    remoteViews.setOnClickPendingIntent(R.id.imgPrefs, pendingIntent8); 
+	    PendingIntent prefsIntent = PendingIntent.getActivity(context, 0, new Intent(context, Widget_Prefs_Daily_Small_Sett.class), IntentFlags.getFallbackFlags());	    
+	    remoteViews.setOnClickPendingIntent(R.id.imgPrefs, prefsIntent); 
 	    
 	    // A tap on layout5 asks MyService to download, and the service is started with
 	    // intentDownloading as its action.
 	    Intent intent = new Intent(context, MyService.class);
 	    intent.setAction(intentDownloading);
-		PendingIntent pendingIntent1 = PendingIntent.getService(context, 0, intent, IntentFlags.getFallbackFlags());
-		remoteViews.setOnClickPendingIntent(R.id.layout5, pendingIntent1);
+		PendingIntent refreshIntent = PendingIntent.getService(context, 0, intent, IntentFlags.getFallbackFlags());
+		remoteViews.setOnClickPendingIntent(R.id.layout5, refreshIntent);
 		
 	    
 		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

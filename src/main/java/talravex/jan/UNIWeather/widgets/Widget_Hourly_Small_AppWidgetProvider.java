@@ -252,10 +252,10 @@ public class Widget_Hourly_Small_AppWidgetProvider extends BaseWidgetProvider {
         views.setOnClickPendingIntent(R.id.layoutFull, intentOpen);
         PendingIntent pedIntentSettings = PendingIntent.getActivity(context, 0, new Intent(context, Widget_Prefs_Hourly_Small_Sett.class), IntentFlags.getFallbackFlags());
         views.setOnClickPendingIntent(R.id.imgPrefs, pedIntentSettings);
-        Intent dowloadIntent = new Intent(context, MyService.class);
-        dowloadIntent.setAction(actionDownloading);
-        PendingIntent pedIntentDownload = PendingIntent.getService(context, 0, dowloadIntent, IntentFlags.getFallbackFlags());
-        views.setOnClickPendingIntent(R.id.layout5, pedIntentDownload);
+        Intent downloadIntent = new Intent(context, MyService.class);
+        downloadIntent.setAction(actionDownloading);
+        PendingIntent downloadPendingIntent = PendingIntent.getService(context, 0, downloadIntent, IntentFlags.getFallbackFlags());
+        views.setOnClickPendingIntent(R.id.layout5, downloadPendingIntent);
         // This is the call that publishes both the filled content and the click handlers.
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
