@@ -561,7 +561,7 @@ public class HourlyForecast {
      * The selector is passed to readCurrentValue, where 0 means precipitation probability, 1
      * rainfall and 2 snowfall. Any failure while opening or reading returns "---".
      */
-    public String loadCurrentValue(int precip1_or_rain2) {
+    public String loadCurrentValue(int valueType) {
         try {
             CityDatabaseHelper.databaseName = "hourly" + locationId + ".sqlite";
             CityDatabaseHelper.cityTableName = "hourly" + locationId;
@@ -569,7 +569,7 @@ public class HourlyForecast {
             db.setupDatabase("hourly" + locationId + ".sqlite");
             db.open2();
             cursor = db.queryCityTable();
-            return readCurrentValue(precip1_or_rain2);
+            return readCurrentValue(valueType);
         } catch (Exception ex) {
             return "---";
         }
@@ -609,23 +609,23 @@ public class HourlyForecast {
      * example "40%". Selectors 1 and 2 format rainfall or snowfall in rainUnit. Any other
      * selector, an empty cursor, or a failed rainfall or snowfall format leaves "---".
      */
-    public String readCurrentValue(int precip1_or_rain2) {
+    public String readCurrentValue(int valueType) {
         String current = "---";
         formatter = new WeatherFormatter(context);
 
         if (!cursor.isAfterLast()) {
 
-            if (precip1_or_rain2 == 0) {
+            if (valueType == 0) {
                 current = cursor.getString(cursor.getColumnIndexOrThrow("precip_prob")) + "%";
             }
 
-            if (precip1_or_rain2 == 1) {
+            if (valueType == 1) {
                 try {
                     current = formatter.formatLength(formatter.parseFloatOrZero(cursor.getString(cursor.getColumnIndexOrThrow("rainfall"))), rainUnit);
                 } catch (Exception ex) {
                 }
             }
-            if (precip1_or_rain2 == 2) {
+            if (valueType == 2) {
                 try {
                     current = formatter.formatLength(formatter.parseFloatOrZero(cursor.getString(cursor.getColumnIndexOrThrow("snowfall"))), rainUnit);
                 } catch (Exception ex) {

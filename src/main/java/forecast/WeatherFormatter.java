@@ -100,7 +100,7 @@ public class WeatherFormatter {
     }
 
     //Time + Date
-    public String formatTimeOrDate(String date, String format, boolean fullDate) {
+    public String formatTimeOrDate(String date, String format, boolean timeOnly) {
         // On any failure the input string is returned unchanged
         String finalDate = date;
         try {
@@ -118,9 +118,9 @@ public class WeatherFormatter {
             }
 
             SimpleDateFormat formatter;
-            // When fullDate is true the format argument is ignored and only hour and minute are
+            // When timeOnly is true the format argument is ignored and only hour and minute are
             // produced.
-            if (!fullDate) {
+            if (!timeOnly) {
                 formatter = new SimpleDateFormat(format, Locale.getDefault());
             } else {
                 // hh is the hour 1–12, so 13:05 shows as "01:05 PM" with a leading zero and as
