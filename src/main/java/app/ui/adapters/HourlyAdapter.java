@@ -38,8 +38,8 @@ public class HourlyAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(final int position, final View view1, final ViewGroup group) {
-        View view = view1;
+    public View getView(final int position, final View convertView, final ViewGroup group) {
+        View view = convertView;
         ForecastItemViewHolder holder = null;
         // Rows are recycled, so every field below is set again on each bind; a field left unset
         // would keep the value of the row that last used this view.

@@ -49,8 +49,8 @@ public class IconAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(final int position, final View view1, final ViewGroup group) {
-        View view = view1;
+    public View getView(final int position, final View convertView, final ViewGroup group) {
+        View view = convertView;
         IconViewHolder holder = null;
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
