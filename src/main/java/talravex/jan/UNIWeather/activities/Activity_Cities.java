@@ -201,14 +201,10 @@ public class Activity_Cities extends BaseActivity {
     private void readCityNamesFromCursor(CityDatabaseHelper cityDatabase, Cursor cursor) {
 
         for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-            int idx1 = cursor.getColumnIndexOrThrow("name");
-            cityNames.add(cursor.getString(idx1));
-            int idx2 = cursor.getColumnIndexOrThrow("_id");
-            cityIds.add(cursor.getString(idx2));
-            int idx3 = cursor.getColumnIndexOrThrow("lat");
-            cityLatitudes.add(cursor.getString(idx3));
-            int idx4 = cursor.getColumnIndexOrThrow("lon");
-            cityLongitudes.add(cursor.getString(idx4));
+            cityNames.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+            cityIds.add(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
+            cityLatitudes.add(cursor.getString(cursor.getColumnIndexOrThrow("lat")));
+            cityLongitudes.add(cursor.getString(cursor.getColumnIndexOrThrow("lon")));
         }
         cursor.close();
         cityDatabase.close();
@@ -537,10 +533,9 @@ public class Activity_Cities extends BaseActivity {
         cv.put("name", name.replace("'", ""));
         cv.put("lat", lat.replace("'", ""));
         cv.put("lon", lon.replace("'", ""));
-        String id1 = id + "";
 
         String where = "_id=?";
-        String[] whereArgs = {id1};
+        String[] whereArgs = {id + ""};
 
         CityDatabaseHelper.databaseName = "cities3.sqlite";
         CityDatabaseHelper.cityTableName = "cities2";
