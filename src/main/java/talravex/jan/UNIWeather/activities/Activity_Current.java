@@ -483,13 +483,13 @@ public class Activity_Current extends BaseActivity {
             // The non-short-circuit & runs both checks, and official sunrise and sunset must both
             // exist. Nautical and astronomical times are optional and appear as "-" in the dialogs
             // when absent.
-            boolean success = sunCalc.isSunriseValid() & sunCalc.isSunsetValid();
-            boolean success2 = sunCalc.isNauticalDawnValid();
-            boolean success3 = sunCalc.isNauticalDuskValid();
-            boolean success4 = sunCalc.isAstroDawnValid();
-            boolean success5 = sunCalc.isAstroDuskValid();
+            boolean hasSunTimes = sunCalc.isSunriseValid() & sunCalc.isSunsetValid();
+            boolean hasNauticalDawn = sunCalc.isNauticalDawnValid();
+            boolean hasNauticalDusk = sunCalc.isNauticalDuskValid();
+            boolean hasAstroDawn = sunCalc.isAstroDawnValid();
+            boolean hasAstroDusk = sunCalc.isAstroDuskValid();
 
-            if (success) {
+            if (hasSunTimes) {
 
                 boolean amPm = preferences.getBoolean("amPmBoolean", false);
                 boolean leadingZero = preferences.getBoolean("leadingZeroBoolean", true);
@@ -515,12 +515,12 @@ public class Activity_Current extends BaseActivity {
 
                 sunriseDetails = getResources().getString(R.string.current_sunrise) + " - " + sdf.format(sunCalc.getSunrise()) + "\n"
                         + getResources().getString(R.string.civil_sunrise) + " - " + sdf.format(sunCalc.getCivilDawn()) + "\n"
-                        + getResources().getString(R.string.nautical_sunrise) + " - " + (success2 ? sdf.format(sunCalc.getNauticalDawn()) : "-") + "\n"
-                        + getResources().getString(R.string.astro_sunrise) + " - " + (success4 ? sdf.format(sunCalc.getAstroDawn()) : "-");
+                        + getResources().getString(R.string.nautical_sunrise) + " - " + (hasNauticalDawn ? sdf.format(sunCalc.getNauticalDawn()) : "-") + "\n"
+                        + getResources().getString(R.string.astro_sunrise) + " - " + (hasAstroDawn ? sdf.format(sunCalc.getAstroDawn()) : "-");
                 sunsetDetails = getResources().getString(R.string.current_sunset) + " - " + sdf.format(sunCalc.getSunset()) + "\n"
                         + getResources().getString(R.string.civil_sunset) + " - " + sdf.format(sunCalc.getCivilDusk()) + "\n"
-                        + getResources().getString(R.string.nautical_sunset) + " - " + (success3 ? sdf.format(sunCalc.getNauticalDusk()) : "-") + "\n"
-                        + getResources().getString(R.string.astro_sunset) + " - " + (success5 ? sdf.format(sunCalc.getAstroDusk()) : "-");
+                        + getResources().getString(R.string.nautical_sunset) + " - " + (hasNauticalDusk ? sdf.format(sunCalc.getNauticalDusk()) : "-") + "\n"
+                        + getResources().getString(R.string.astro_sunset) + " - " + (hasAstroDusk ? sdf.format(sunCalc.getAstroDusk()) : "-");
                 // The sunrise and sunset click listeners are attached only when official times
                 // exist, so the detail strings are always set before a click can read them.
                 sunriseLayout.setOnClickListener(this::onSunriseClick);
