@@ -812,13 +812,13 @@ public class WebcamFragment extends BaseFragment {
     }
 
     // Large screens load the first URL; type 0 fills the main image, any other type the daylight image
-    private void downloadBitmap(String url1, String url2, int type) {
+    private void downloadBitmap(String largeUrl, String smallUrl, int type) {
 
         InputStream inputStream = null;
         HttpURLConnection conn = null;
 
         try {
-            URL connectURL = new URL(largeScreen ? url1 : url2);
+            URL connectURL = new URL(largeScreen ? largeUrl : smallUrl);
             conn = (HttpURLConnection) connectURL.openConnection();
             conn.setDoInput(true);
             conn.connect();

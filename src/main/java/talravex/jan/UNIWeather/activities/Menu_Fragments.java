@@ -110,8 +110,8 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
     public NetworkChecker connectionChecker;
 
     private TextView updateTimeText;
-    private SimpleDateFormat sdfc;
-    private SimpleDateFormat sdfns;
+    private SimpleDateFormat dateFormat;
+    private SimpleDateFormat dayNameFormat;
     private SimpleDateFormat sdf;
     public ListView drawerList;
     private RelativeLayout leftDrawer;
@@ -161,7 +161,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
     private boolean destroyed = false;
     protected Runnable runnableCode;
     private LinearLayout updateBottomLayout;
-    protected Handler handler2 = new Handler();
+    protected Handler refreshHandler = new Handler();
 
     private FusedLocationProviderClient mFusedLocationClient;
     private Handler mainHandler;
@@ -445,8 +445,8 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
     private void initViews() {
 
         sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        sdfns = new SimpleDateFormat("EEEE", Locale.getDefault());
-        sdfc = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
+        dayNameFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         leftDrawer = (RelativeLayout) findViewById(R.id.left_drawer);
         updateTimeText = (TextView) findViewById(R.id.txtUpdateTime);
@@ -500,8 +500,8 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
 
         long timeDiff = currentDate.getTime() - d.getTime();
 
-        sw = sw + sdf.format(d) + ", " + sdfns.format(d).substring(0, 1).toUpperCase(Locale.getDefault()) + sdfns.format(d).substring(1)
-                + " " + sdfc.format(d);
+        sw = sw + sdf.format(d) + ", " + dayNameFormat.format(d).substring(0, 1).toUpperCase(Locale.getDefault()) + dayNameFormat.format(d).substring(1)
+                + " " + dateFormat.format(d);
 
         if (timeDiff < 3600000) {
             updateTimeText.setText(sw + " (" + getResources().getString(R.string.menu_minute) + " "
@@ -693,10 +693,10 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
         if (billingClient != null) {
             billingClient.endConnection();
         }
-        if (handler2 != null) {
+        if (refreshHandler != null) {
             if (runnableCode != null) {
                 try {
-                    handler2.removeCallbacks(runnableCode);
+                    refreshHandler.removeCallbacks(runnableCode);
                 } catch (Exception e) {
                 }
             }
@@ -956,9 +956,9 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
 
     private void scheduleAutoRefresh() {
         if (refresh) {
-            handler2 = new Handler();
+            refreshHandler = new Handler();
             runnableCode = () -> refreshData();
-            handler2.postDelayed(runnableCode, 2500);
+            refreshHandler.postDelayed(runnableCode, 2500);
         }
     }
 
@@ -1115,7 +1115,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
 
         if (autoUpdate) {
             runnableCode = () -> refreshData();
-            handler2.postDelayed(runnableCode, 2500);
+            refreshHandler.postDelayed(runnableCode, 2500);
         }
 
         if (isShakeUpdate) {
@@ -1127,7 +1127,7 @@ public class Menu_Fragments extends BaseAdActivity implements MainScreen {
             editor.putBoolean("firstTimeBool", false);
             editor.commit();
             runnableCode = () -> refreshData();
-            handler2.postDelayed(runnableCode, 2500);
+            refreshHandler.postDelayed(runnableCode, 2500);
         } else {
             mNotificationScheduler.showNormalNotification();
         }
