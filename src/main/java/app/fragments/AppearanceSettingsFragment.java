@@ -522,21 +522,21 @@ public class AppearanceSettingsFragment extends BaseFragment {
     }
 
     // Flips the box when z is set, otherwise loads the stored value (default z2); then saves it.
-    public void toggleSetting(CheckBox checkBox, String str, boolean z, boolean z2) {
-        boolean z3;
-        if (z) {
+    public void toggleSetting(CheckBox checkBox, String key, boolean toggle, boolean defaultValue) {
+        boolean checked;
+        if (toggle) {
             if (!checkBox.isChecked()) {
-                z3 = true;
+                checked = true;
             } else {
-                z3 = false;
+                checked = false;
             }
         } else {
-            z3 = preferences.getBoolean(str, z2);
+            checked = preferences.getBoolean(key, defaultValue);
         }
         // The box is set before saving, so the view and the stored value always match.
-        checkBox.setChecked(z3);
+        checkBox.setChecked(checked);
         editor = preferences.edit();
-        editor.putBoolean(str, z3);
+        editor.putBoolean(key, checked);
         editor.commit();
     }
 
