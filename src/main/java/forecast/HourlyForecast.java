@@ -80,7 +80,6 @@ public class HourlyForecast {
     public void parseDetailRows() {
         formatter = new WeatherFormatter(context);
 
-        int i = 0;
         // keeps reading until the cursor is exhausted
         while (!cursor.isAfterLast()) {
             displayTimes.add(formatter.formatTimeOrFullDate(cursor.getString(cursor.getColumnIndexOrThrow("iso8601")), true));
@@ -139,7 +138,6 @@ public class HourlyForecast {
             } catch (Exception ex) {
                 snowfalls.add(formatter.formatLengthValue(formatter.parseFloatOrZero("0"), rainUnit));
             }
-            i++;
             cursor.moveToNext();
         }
         cursor.close();
@@ -153,7 +151,6 @@ public class HourlyForecast {
     public void parseDetailRowsForecast() {
         formatter = new WeatherFormatter(context);
 
-        int i = 0;
         // keeps reading until the cursor is exhausted
         while (!cursor.isAfterLast()) {
             isoTimes.add(cursor.getString(cursor.getColumnIndexOrThrow("iso8601")));
@@ -208,7 +205,6 @@ public class HourlyForecast {
                 ex.printStackTrace();
                 windDirs.add(formatter.getWindDirectionIcon(0f));
             }
-            i++;
             cursor.moveToNext();
         }
         cursor.close();

@@ -84,7 +84,6 @@ public class WeatherClient {
 
             if (response.code() == 200) {
                 value = response.body().string();
-                response.close();
             }
         } catch (Exception e) {
         }
@@ -103,7 +102,6 @@ public class WeatherClient {
             // Only a 200 response is read; otherwise null is returned.
             if (response.code() == 200) {
                 value = response.body().string();
-                response.close();
                 recordDataSize(value.length());
             }
         } catch (IOException e) {
