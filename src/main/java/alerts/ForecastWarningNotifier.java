@@ -69,7 +69,7 @@ public class ForecastWarningNotifier {
      */
     private void detectPrecipitationType() {
         try {
-            // When both first entries are "*", neither precipType nor active is changed.
+            // When both first entries are "*", there is nothing to warn of.
             if ( !this.forecastData.getSnowfalls().get(0).equals("*")) {
                 this.precipType = 0;
                 String firstSnow2 = this.forecastData.getSnowfalls().get(0);
@@ -78,6 +78,8 @@ public class ForecastWarningNotifier {
                 this.precipType = 1;
                 String firstRain2 = this.forecastData.getRainfalls().get(0);
                 this.active = true;
+            } else {
+                this.active = false;
             }
         } catch (Exception e) {
             this.active = false;
@@ -240,14 +242,14 @@ public class ForecastWarningNotifier {
     private String buildPrecipitationContent() {
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
         Date parseDate = null;
+        SimpleDateFormat updateTimeFormat = new SimpleDateFormat("HH:mm, EEEE", Locale.getDefault());
         try {
             String forecastTime = this.forecastData.getIsoTimes().get(0);
             parseDate = parser.parse(forecastTime);
+            this.timeText = updateTimeFormat.format(parseDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SimpleDateFormat updateTimeFormat = new SimpleDateFormat("HH:mm, EEEE", Locale.getDefault());
-        this.timeText = updateTimeFormat.format(parseDate);
         try {
             WeatherFormatter parser2 = new WeatherFormatter(this.context);
             if (this.precipType == 0) {
@@ -310,22 +312,24 @@ public class ForecastWarningNotifier {
             Date parseDate2 = parser.parse(this.forecastData.getIsoTimes().get(0));
             GregorianCalendar cal2 = new GregorianCalendar();
             cal2.setTime(parseDate2);
-            // Field 5 is DAY_OF_MONTH and field 2 is the zero-based MONTH, so day 5 of month index
-            // 2 gives key "warningTime_5_2".
+            // Field 5 is DAY_OF_MONTH, field 2 the zero-based MONTH and field 1 the YEAR, so day 5
+            // of month index 2 in 2026 gives key "warningTime_5_2_2026".
             int currentDay = cal2.get(5);
             int currentMonth = cal2.get(2);
+            int currentYear = cal2.get(1);
             Calendar tempCal2 = Calendar.getInstance();
             // Only the key for the day before now is removed. Keys for older days stay stored.
             tempCal2.add(5, -1);
             int oldDay = tempCal2.get(5);
             int oldMonth = tempCal2.get(2);
+            int oldYear = tempCal2.get(1);
             // Warn at most once per forecast day; drop yesterday's marker
-            if (this.preferences.getBoolean("warningTime_" + currentDay + "_" + currentMonth, false)) {
+            if (this.preferences.getBoolean("warningTime_" + currentDay + "_" + currentMonth + "_" + currentYear, false)) {
                 this.active = false;
             } else {
                 SecurePreferences.Editor editor = this.preferences.edit();
-                editor.remove("warningTime_" + oldDay + "_" + oldMonth);
-                editor.putBoolean("warningTime_" + currentDay + "_" + currentMonth, true);
+                editor.remove("warningTime_" + oldDay + "_" + oldMonth + "_" + oldYear);
+                editor.putBoolean("warningTime_" + currentDay + "_" + currentMonth + "_" + currentYear, true);
                 // The marker is committed before the notification is posted. If posting fails,
                 // that day's warning is still used up.
                 editor.commit();

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -224,6 +225,25 @@ public class AlertsTest {
                 + app.getString(R.string.custom_warnings_notif_greater) + " " + (float) (fahrenheit - 1) + "°F"));
     }
 
+    /** Settings' warning dialog: off on a fresh install, one tap switches the forecast warnings on. */
+    private void switchForecastWarningsOn(Menu_Fragments main) {
+        openSettings(main);
+        main.findViewById(R.id.layoutWarning).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(((CheckBox) dialog.findViewById(R.id.checkBoxActivate)).isChecked());
+        dialog.findViewById(R.id.layoutActivate).performClick();
+    }
+
+    @Test
+    public void paidAppPostsNoForecastWarningWithoutRainOrSnow() {
+        // The default provider's hourly rows hold no rain or snow amount: nothing to warn of.
+        PaidBilling.install();
+        Menu_Fragments main = startApp();
+        switchForecastWarningsOn(main);
+        new NotificationScheduler(main).runAllTasks();
+        assertNull(shadowOf(nm).getNotification(3));
+    }
+
     @Test
     public void paidAppWarnsOnceADayOfRainInTheServedForecast() {
         // A place whose next three-hour forecast entries (OpenWeatherMap-style provider) bring rain.
@@ -234,16 +254,17 @@ public class AlertsTest {
         }
         prefs.edit().putBoolean("firstTimeProviderBool", false).putInt("WEATHER_PROVIDER", 0)
                 .putFloat("myPosLatFloat", lat).putFloat("myPosLonFloat", 10f).commit();
+        // Markers left from these dates a year ago do not hold this year's warning back.
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < 2; i++, day.add(Calendar.DATE, 1)) {
+            String marker = "warningTime_" + day.get(Calendar.DATE) + "_" + day.get(Calendar.MONTH);
+            prefs.edit().putBoolean(marker, true).putBoolean(marker + "_" + (day.get(Calendar.YEAR) - 1), true).commit();
+        }
         PaidBilling.install();
         Menu_Fragments main = startApp();
         assertNull(shadowOf(nm).getNotification(3));
 
-        // Settings' warning dialog: off on a fresh install, one tap switches the forecast warnings on.
-        openSettings(main);
-        main.findViewById(R.id.layoutWarning).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertFalse(((CheckBox) dialog.findViewById(R.id.checkBoxActivate)).isChecked());
-        dialog.findViewById(R.id.layoutActivate).performClick();
+        switchForecastWarningsOn(main);
         new NotificationScheduler(main).runAllTasks();
         Notification warning = shadowOf(nm).getNotification(3);
         assertEquals("NOTIFICATION_CHANNEL_WARNINGS_NOTIFY", warning.getChannelId());
