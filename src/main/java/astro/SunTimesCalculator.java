@@ -164,31 +164,31 @@ public class SunTimesCalculator {
     }
 
     /**
-     * Dawn checks only the never-rises side (cosine above 1). Dusk checks only the never-sets side
-     * (cosine below -1).
+     * An event occurs only when its hour-angle cosine lies within [-1, 1]: above 1 the sun never
+     * rises that high, below -1 it never sinks that low.
      */
     public boolean isAstroDawnValid() {
-        return astroDawn.cosine <= 1.0;
+        return astroDawn.cosine >= -1.0 && astroDawn.cosine <= 1.0;
     }
 
     public boolean isAstroDuskValid() {
-        return astroDusk.cosine >= -1.0;
+        return astroDusk.cosine >= -1.0 && astroDusk.cosine <= 1.0;
     }
 
     public boolean isNauticalDawnValid() {
-        return nauticalDawn.cosine <= 1.0;
+        return nauticalDawn.cosine >= -1.0 && nauticalDawn.cosine <= 1.0;
     }
 
     public boolean isNauticalDuskValid() {
-        return nauticalDusk.cosine >= -1.0;
+        return nauticalDusk.cosine >= -1.0 && nauticalDusk.cosine <= 1.0;
     }
 
     public boolean isSunriseValid() {
-        return sunrise.cosine <= 1.0;
+        return sunrise.cosine >= -1.0 && sunrise.cosine <= 1.0;
     }
 
     public boolean isSunsetValid() {
-        return sunset.cosine >= -1.0;
+        return sunset.cosine >= -1.0 && sunset.cosine <= 1.0;
     }
 
     /**

@@ -34,10 +34,22 @@ public class SunTimesCalculatorTest {
     }
 
     @Test
-    public void polarNightHasNoSunrise() {
+    public void polarNightAndMidnightSunHaveNoSunrise() {
         // 21 December at 78° N: the sun stays below the horizon.
         SunTimesCalculator sun = new SunTimesCalculator(21, 11, 2024, 15.6, 78.2);
         sun.computeOfficialTimes();
         assertFalse(sun.isSunriseValid());
+
+        // 21 June there: the sun stays above it, so it neither rises nor sets.
+        sun = new SunTimesCalculator(21, 5, 2024, 15.6, 78.2);
+        sun.computeOfficialTimes();
+        assertFalse(sun.isSunriseValid());
+        assertFalse(sun.isSunsetValid());
+
+        // 21 June in Stockholm: the sun never sinks 12° below the horizon, so no nautical dawn or dusk.
+        sun = new SunTimesCalculator(21, 5, 2024, 18.07, 59.33);
+        sun.computeNauticalTimes();
+        assertFalse(sun.isNauticalDawnValid());
+        assertFalse(sun.isNauticalDuskValid());
     }
 }
