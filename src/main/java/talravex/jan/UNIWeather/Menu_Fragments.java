@@ -861,6 +861,10 @@ public class Menu_Fragments extends BaseActivity implements GoogleApiClient.Conn
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            // the download failed: the stored data stays shown
+            setRefreshing(false);
+            setLoading(false);
         }
         canRefresh = true;
     }
